@@ -1,0 +1,118 @@
+package cn.org.bjca.anysign.android.api.core;
+
+import android.graphics.drawable.Drawable;
+import android.os.Message;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageButton;
+
+/**
+ * Swaps pressed and normal drawables and runs the OK, cancel and delete actions for the three
+ * buttons.
+ */
+class ButtonTouchListener implements View.OnTouchListener {
+   final SignPadView owner;
+   final ImageButton cancelButton;
+   final ImageButton deleteButton;
+   final ImageButton okButton;
+
+   ButtonTouchListener(SignPadView owner, ImageButton okButton, ImageButton cancelButton, ImageButton deleteButton) {
+      this.owner = owner;
+      this.okButton = okButton;
+      this.cancelButton = cancelButton;
+      this.deleteButton = deleteButton;
+   }
+
+   @Override
+   public boolean onTouch(View view, MotionEvent event) {
+      Drawable background;
+      if (view.equals(this.okButton)) {
+         // Action 0 is ACTION_DOWN, which shows the pressed drawable. Action 1 is ACTION_UP, which
+         // restores the normal drawable and acts.
+         if (event.getAction() == 0) {
+            background = this.owner.drawables.getOKP();
+         } else {
+            if (event.getAction() == 1) {
+               view.setBackgroundDrawable(this.owner.drawables.getOK());
+               if (this.owner.signatureView == null) {
+                  return false;
+               }
+
+               // The release is ignored while the text is empty, the view is busy, or a confirm
+               // has already been handled.
+               if (this.owner.commentEdit.length() == 0 || this.owner.signatureView.busy || this.owner.confirmHandled) {
+                  return false;
+               }
+
+               // Below charLimit, message 5 is sent and nothing is confirmed.
+               if (this.owner.commentEdit.getEditableText().length() / 4 < this.owner.charLimit) {
+                  Message message = this.owner.handler.obtainMessage();
+                  message.what = 5;
+                  this.owner.handler.sendMessage(message);
+                  return false;
+               }
+
+               // The flag is set before the callback so that repeated releases cannot confirm
+               // twice.
+               this.owner.confirmHandled = true;
+               this.owner.confirmed = true;
+               if (this.owner.confirmListener != null) {
+                  this.owner.confirmListener.onConfirm();
+               }
+
+               this.owner.closeInput();
+               return false;
+            }
+
+            // Other OK actions, such as move, are consumed without a visual change.
+            return true;
+         }
+      } else {
+         if (view.equals(this.cancelButton)) {
+            if (event.getAction() == 0) {
+               background = this.owner.drawables.getCancelP();
+            } else {
+               if (event.getAction() == 1) {
+                  view.setBackgroundDrawable(this.owner.drawables.getCancel());
+                  // Input is closed before the listener's onCancel runs.
+                  this.owner.closeInput();
+                  if (this.owner.confirmListener != null) {
+                     this.owner.confirmListener.onCancel();
+                  }
+               }
+
+               return true;
+            }
+         } else if (view.equals(this.deleteButton)) {
+            if (event.getAction() == 0) {
+               background = this.owner.drawables.getDeleteP();
+            } else {
+               if (event.getAction() == 1) {
+                  view.setBackgroundDrawable(this.owner.drawables.getDelete());
+                  boolean deleted;
+                  if (this.owner.commentEdit.getSelectionStart() == this.owner.commentEdit.length()) {
+                     deleted = this.owner.commentEdit.deleteChar();
+                  } else {
+                     deleted = this.owner.commentEdit.deleteChar();
+                  }
+
+                  // A successful delete also clears the drawn strokes.
+                  if (deleted) {
+                     this.owner.signatureView.clearSignature();
+                  }
+
+                  return false;
+               }
+
+               return true;
+            }
+         } else {
+            // Touches on any other view are not consumed.
+            return false;
+         }
+      }
+
+      view.setBackgroundDrawable(background);
+      return true;
+   }
+}

@@ -1,0 +1,82 @@
+package cn.org.bjca.anysign.core;
+
+import android.os.Message;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.Toast;
+
+/**
+ * Touch handler for the OK, cancel and clear buttons. It acts on ACTION_UP (1) and consumes
+ * ACTION_DOWN (0) and moves so that the release is delivered.
+ */
+final class ButtonTouchListener implements View.OnTouchListener {
+    private BJCAAnySignBjcaSingleInputApiNew api;
+    private Button okButton;
+    private Button cancelButton;
+    private ImageButton clearButton;
+
+    ButtonTouchListener(BJCAAnySignBjcaSingleInputApiNew api, Button okBtn, Button cancelBtn, ImageButton clearBtn) {
+        this.api = api;
+        this.okButton = okBtn;
+        this.cancelButton = cancelBtn;
+        this.clearButton = clearBtn;
+    }
+
+    @Override
+    public final boolean onTouch(View view, MotionEvent event) {
+        if (view.equals(this.okButton)) {
+            if (event.getAction() == 0) {
+                return true;
+            } else if (event.getAction() != 1) {
+                return true;
+            } else if (this.api.inputView.length() == 0 || this.api.cameraGranted) {
+                Toast.makeText(this.api.context, "请输入签名信息", Toast.LENGTH_SHORT).show();
+                return false;
+            } else if (this.api.inputView.getEditableText().length() / 4 < this.api.commitmentLength) {
+                Message msg = this.api.uiHandler.obtainMessage();
+                msg.what = 5;
+                this.api.uiHandler.sendMessage(msg);
+                return false;
+            } else {
+                this.api.setControlsEnabled(true);
+                // isConfirmed is set before confirm() runs.
+                this.api.isConfirmed = true;
+                this.api.confirm();
+            }
+        } else if (view.equals(this.cancelButton)) {
+            if (event.getAction() == 0) {
+                return true;
+            } else if (event.getAction() != 1) {
+                return true;
+            } else {
+                this.api.closeDialog();
+                // confirmListener is optional, and the cancel is reported after the dialog has
+                // closed.
+                if (this.api.confirmListener != null) {
+                    this.api.confirmListener.onCancel();
+                }
+                return true;
+            }
+        } else if (view.equals(this.clearButton)) {
+            if (event.getAction() == 0) {
+                return true;
+            } else if (event.getAction() != 1) {
+                return true;
+            } else {
+                boolean cleared = false;
+                if (this.api.inputView.getSelectionStart() == this.api.inputView.length()) {
+                    cleared = this.api.inputView.deleteSpan();
+                } else {
+                    cleared = this.api.inputView.deleteSpan();
+                }
+                // The pad is cleared only when a span was actually deleted.
+                if (cleared) {
+                    this.api.signView.clearSignature();
+                }
+            }
+        }
+        return false;
+    }
+}

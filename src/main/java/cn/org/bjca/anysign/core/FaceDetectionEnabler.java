@@ -1,0 +1,17 @@
+package cn.org.bjca.anysign.core;
+
+/**
+ * Runnable that turns on face detection in cameraPreview when it runs.
+ */
+final class FaceDetectionEnabler implements Runnable {
+    private BJCAAnySignBjcaSingleInputApiNew api;
+
+    FaceDetectionEnabler(BJCAAnySignBjcaSingleInputApiNew api) {
+        this.api = api;
+    }
+
+    @Override
+    public final void run() {
+        this.api.cameraPreview.setFaceDetection(true);
+    }
+}

@@ -1,0 +1,7 @@
+package cn.zendatec.a;
+
+/**
+ * Declares no members, so it carries no behaviour of its own.
+ */
+public class AppBlockCanaryContext {
+}

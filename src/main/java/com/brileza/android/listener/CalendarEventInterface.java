@@ -1,0 +1,6 @@
+package com.brileza.android.listener;
+
+public interface CalendarEventInterface {
+    void success(String txId);
+    void fail(String error);
+}

@@ -1,0 +1,4 @@
+package com.brileza.android.listener;
+
+public interface MaInterface extends PermissionInterface, ActivityResultBackInterface{
+}

@@ -1,0 +1,9 @@
+package com.brileza.android.listener;
+
+import com.brileza.android.bean.CheckDownloadResBean;
+
+public interface UpdateRequetInterface {
+    public abstract void netWorkSuccessCallback(CheckDownloadResBean result);
+
+    void checkVersionFailCallBack(String msg);
+}
