@@ -1,0 +1,19 @@
+package com.brileza.android.cryption;
+
+import android.util.Base64;
+
+import java.io.UnsupportedEncodingException;
+
+/**
+ * Standard Base64 (RFC 4648) encoding.
+ */
+public class Base64Encoder {
+
+    public static byte[] encode(byte[] data) {
+        return Base64.encode(data, Base64.NO_WRAP);
+    }
+
+    public static String encode(byte[] data, String charset) throws UnsupportedEncodingException {
+        return new String(encode(data), charset);
+    }
+}
