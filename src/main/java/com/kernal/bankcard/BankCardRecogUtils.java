@@ -706,7 +706,8 @@ public class BankCardRecogUtils {
 											context.getPackageName()))
 							+ code;
 				}
-			} else {
+			}
+		} else {
 				if (filepath != null && !filepath.equals("")) {
 					boolean isReadSDK = false;
 					String MachineNO = new MachineCode().MachineNO("1.0",
@@ -867,7 +868,6 @@ public class BankCardRecogUtils {
 											context.getPackageName()))
 							+ (-10401);
 				}
-			}
 		}
 		return bankInfo;
 	}

@@ -1,0 +1,15 @@
+package com.kernal.bankcard.lisence;
+
+/**
+ * 激活码校验
+ */
+public class CDKey {
+
+	/** true when the activation code is the one issued for this serial number on this machine */
+	public boolean checkjhm(String activationCode, String machineNo, String serialNo) {
+		if (activationCode == null || machineNo == null || serialNo == null || activationCode.equals("")) {
+			return false;
+		}
+		return activationCode.trim().equalsIgnoreCase(Common.digest(serialNo + "," + machineNo));
+	}
+}
