@@ -29,6 +29,6 @@ for a in $t/aar-files/*.aar; do
   pk="$pk:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml | head -1)"
 done
 rm -rf $t/classes/META-INF
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml $res -A $t/assets -I /usr/share/android-framework-res/framework-res.apk -J $t/generated-sources/r --extra-packages "${pk#:}" -F $t/resources.ap_
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml $res -A $t/assets -I /usr/share/android-framework-res/framework-res.apk -J $t/generated-sources/r --extra-packages "${pk#:}:com.kernal.bankCard_sdk" -F $t/resources.ap_
 mkdir -p $t/test-classes/com/android/tools
 printf 'android_resource_apk=%s\n' "$t/resources.ap_" > $t/test-classes/com/android/tools/test_config.properties

@@ -589,11 +589,7 @@ public class ShowResult extends Activity implements TextWatcher {
 
 		case 1:
 			// 未分组的卡号按每4位插入空格后重新分组显示
-			char[] chars = temp[0].toCharArray();
-			char[] chars_new = { chars[0], chars[1], chars[2], chars[3], ' ', chars[4], chars[5], chars[6], chars[7],
-					' ', chars[8], chars[9], chars[10], chars[11], ' ', chars[12], chars[13], chars[14], chars[15], ' ',
-					chars[16], chars[17], chars[18] };
-			String str_new = String.valueOf(chars_new);
+			String str_new = temp[0].replaceAll("(.{4})(?=.)", "$1 ");
 			String[] groups = str_new.split(" ");
 			// The temp field still holds the original one-element array. afterTextChanged
 			// therefore takes case 1 and reads only num1Show, although five fields are filled.

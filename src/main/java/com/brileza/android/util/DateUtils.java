@@ -122,9 +122,10 @@ public class DateUtils {
             Date t = sdf.parse(date_str.split("-")[0]);
             return new SimpleDateFormat("yyyy-MM-dd").format(t) + "-长期";
         } else {
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd-yyyy.MM.dd");
-            Date t = sdf.parse(date_str);
-            return new SimpleDateFormat("yyyyMMdd-yyyyMMdd").format(t);
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd");
+            SimpleDateFormat out = new SimpleDateFormat("yyyyMMdd");
+            String[] days = date_str.split("-");
+            return out.format(sdf.parse(days[0])) + "-" + out.format(sdf.parse(days[1]));
         }
     }
 

@@ -603,7 +603,6 @@ public class ScanCamera extends Activity  implements SurfaceHolder.Callback ,Pre
 								File file = new File(filePath);
 								FileOutputStream fileOS = new FileOutputStream(file);
 								bitmap1.compress(CompressFormat.JPEG, 100, fileOS);
-								fileOS.write(os.toByteArray());
 								fileOS.close();
 								os.close();
 							} catch (IOException e) {
@@ -618,6 +617,9 @@ public class ScanCamera extends Activity  implements SurfaceHolder.Callback ,Pre
 							intent.putExtra("CardNum",
 									cardinfo[1].toString());
 							intent.putExtra("CardDate", cardinfo[3]);
+							String[] bankInfo = bankCardRecogUtils.getBankInfo(devcode, cardinfo[1].replace(" ", ""));
+							intent.putExtra("bankName", bankInfo[0]).putExtra("cardName", bankInfo[1])
+									.putExtra("bankCode", bankInfo[2]).putExtra("cardType", bankInfo[3]);
 							intent.putExtra("devcode", devcode);
 							intent.putExtra("Success", 2);
 							setResult(RESULT_CODE, intent);
