@@ -1,0 +1,179 @@
+package com.brileza.android.util;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.webkit.URLUtil;
+
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+
+import org.apache.cordova.LOG;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Helpers shared by the screens and plugins: the app's server and its request envelope, the SDK
+ * keys, device facts and WeChat share helpers.
+ */
+public class CommonUtil {
+    private static final String TAG = "Test CommonUtil";
+
+    /** The app's server; the system property "app.server" points it elsewhere (tests, the start). */
+    private static final String AUTH_SERVER_URL = "https://dev.server.example/com.ifp.ipartner/";
+
+    public static String getAuthServerURL(String path) {
+        return System.getProperty("app.server", AUTH_SERVER_URL) + path;
+    }
+
+    /** The URL a request body is posted to. */
+    public static String getPostRequest(String url, String body) {
+        return url;
+    }
+
+    /** Wraps a transaction in the envelope the server answers in kind: packageList.packages.{header, request}. */
+    public static JSONObject formatRequestPackageListJSON(String transCode, JSONObject request) throws JSONException {
+        JSONObject header = new JSONObject();
+        header.put("transCode", transCode);
+        header.put("terminal", SystemUtils.getTerminal());
+        header.put("requestTime", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
+        JSONObject packages = new JSONObject();
+        packages.put("header", header);
+        packages.put("request", request);
+        JSONObject packageList = new JSONObject();
+        packageList.put("packages", packages);
+        return new JSONObject().put("packageList", packageList);
+    }
+
+    public static String getUmAppKey() {
+        return "YOUR_UMENG_APP_KEY";
+    }
+
+    public static String getUmAppMessageSecret() {
+        return "YOUR_UMENG_MESSAGE_SECRET";
+    }
+
+    /** Whether a process of this app is the one the user sees. */
+    public static boolean isRunningForeground(Application application) {
+        ActivityManager am = (ActivityManager) application.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+        if (processes == null) {
+            return false;
+        }
+        for (ActivityManager.RunningAppProcessInfo process : processes) {
+            if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                    && process.processName.equals(application.getApplicationInfo().processName)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The device's first IPv4 address that is not the loopback one, or null. */
+    public static InetAddress getMobileIPAddress() throws Exception {
+        for (NetworkInterface nif : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+            for (InetAddress address : Collections.list(nif.getInetAddresses())) {
+                if (!address.isLoopbackAddress() && address instanceof Inet4Address) {
+                    return address;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The Wi-Fi MAC address, or 02:00:00:00:00:00 when the system hides it. */
+    public static String getCommonMac(Context context) throws Exception {
+        NetworkInterface wlan = NetworkInterface.getByName("wlan0");
+        byte[] mac = wlan == null ? null : wlan.getHardwareAddress();
+        if (mac == null) {
+            return "02:00:00:00:00:00";
+        }
+        StringBuilder sb = new StringBuilder();
+        for (byte b : mac) {
+            sb.append(sb.length() == 0 ? "" : ":").append(String.format("%02X", b));
+        }
+        return sb.toString();
+    }
+
+    public static boolean checkAPKInstalled(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    public static boolean isWeChatAppInstalled(IWXAPI api, Context context) {
+        if (api != null) {
+            return api.isWXAppInstalled();
+        }
+        return checkAPKInstalled(context, "com.tencent.mm");
+    }
+
+    /** Fetches an http(s) file into the app's cache folder; null when it fails. */
+    public static File downloadAndCacheFile(Context context, String url) {
+        try {
+            File dir = new File(Path.getCachePath());
+            dir.mkdirs();
+            File file = new File(dir, URLUtil.guessFileName(url, null, null));
+            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(file)) {
+                byte[] buffer = new byte[8192];
+                int len;
+                while ((len = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, len);
+                }
+            } finally {
+                conn.disconnect();
+            }
+            return file;
+        } catch (Exception e) {
+            LOG.e(TAG, "downloadAndCacheFile " + url, e);
+            return null;
+        }
+    }
+
+    /** Decodes a local picture, or an http(s) one after fetching it; null when it fails. */
+    public static Bitmap getThumbnail(Context context, String pathOrUrl) {
+        String path = pathOrUrl;
+        if (URLUtil.isNetworkUrl(pathOrUrl)) {
+            File file = downloadAndCacheFile(context, pathOrUrl);
+            if (file == null) {
+                return null;
+            }
+            path = file.getAbsolutePath();
+        }
+        return BitmapFactory.decodeFile(path);
+    }
+
+    public static byte[] bmpToByteArray(Bitmap bmp, boolean needRecycle) {
+        ByteArrayOutputStream output = new ByteArrayOutputStream();
+        bmp.compress(Bitmap.CompressFormat.PNG, 100, output);
+        if (needRecycle) {
+            bmp.recycle();
+        }
+        return output.toByteArray();
+    }
+
+    public static String buildTransaction(String type) {
+        return type == null ? String.valueOf(System.currentTimeMillis()) : type + System.currentTimeMillis();
+    }
+}
