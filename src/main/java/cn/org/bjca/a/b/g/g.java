@@ -1,0 +1,21 @@
+package cn.org.bjca.a.b.g;
+
+import org.bouncycastle.crypto.params.ECDomainParameters;
+import org.bouncycastle.crypto.params.ECPublicKeyParameters;
+
+import java.math.BigInteger;
+
+/**
+ * An EC public value: the public point, given and returned as its uncompressed encoding read as a
+ * BigInteger. An encoding that is no point of the domain's curve throws IllegalArgumentException.
+ */
+public class g extends ECPublicKeyParameters {
+
+    public g(BigInteger pubValue, ECDomainParameters domain) {
+        super(domain.getCurve().decodePoint(pubValue.toByteArray()), domain);
+    }
+
+    public BigInteger b() {
+        return new BigInteger(getQ().getEncoded(false));
+    }
+}

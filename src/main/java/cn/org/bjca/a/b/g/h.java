@@ -1,0 +1,24 @@
+package cn.org.bjca.a.b.g;
+
+import org.bouncycastle.crypto.AsymmetricCipherKeyPair;
+import org.bouncycastle.crypto.params.ECDomainParameters;
+import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
+import org.bouncycastle.crypto.params.ECPublicKeyParameters;
+
+/**
+ * An EC key pair on a domain, from the private scalar and public point an EcPoint holds. A scalar
+ * outside [1, n - 1] or a point not of the curve's group throws IllegalArgumentException.
+ */
+public class h extends AsymmetricCipherKeyPair {
+
+    private final EcPoint point;
+
+    public h(EcPoint point, ECDomainParameters domain) {
+        super(new ECPublicKeyParameters(point.q, domain), new ECPrivateKeyParameters(point.d, domain));
+        this.point = point;
+    }
+
+    public EcPoint b() {
+        return point;
+    }
+}
