@@ -29,6 +29,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.zendatec.a.MainActivity;
+
 import com.kernal.bankCard_sdk.R;
 import com.kernal.bankcard.BankCardRecogUtils;
 import com.kernal.bankcard.camera.BankCardEditTextWatcher;

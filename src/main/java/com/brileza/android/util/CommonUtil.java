@@ -8,11 +8,16 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.webkit.URLUtil;
 
+import com.brileza.android.listener.TmpTokenListener;
+import com.kernal.passportreader.sdk.utils.DefaultPicSavePath;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
+
+import cn.zendatec.a.MyApplication;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -24,6 +29,12 @@ import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.apache.cordova.LOG;
 import org.json.JSONException;
@@ -175,5 +186,67 @@ public class CommonUtil {
 
     public static String buildTransaction(String type) {
         return type == null ? String.valueOf(System.currentTimeMillis()) : type + System.currentTimeMillis();
+    }
+
+    /* ---- card scanning (OCR) ---- */
+
+    /** The reply key for a label of the ID-card scan's "label:value" result; "" for labels left out. */
+    public static String getKeyOfWintoneOcrResult(String label) {
+        switch (label) {
+            case "姓名": return "name";
+            case "性别": return "sex";
+            case "民族": return "nation";
+            case "出生": return "birthday";
+            case "住址": return "address";
+            case "公民身份号码": return "ID";
+            case "签发机关": return "signOffice";
+            case "有效期限": return "validDuration";
+            case "签发日期": return "signData";
+            case "有效期至": return "validDeadline";
+            default: return "";
+        }
+    }
+
+    /**
+     * Fetches temporary cloud keys from the app's server (the credentials storagestr/index gives,
+     * as for storage) and hands them to the listener on OkHttp's thread.
+     */
+    public static void doUpdateTmpToken(TmpTokenListener listener) {
+        Request request = new Request.Builder().url(getAuthServerURL("storagestr/index")).get().build();
+        new OkHttpClient().newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                listener.onError(-1, "获取临时密钥失败：" + e.getMessage());
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                try {
+                    JSONObject reply = new JSONObject(response.body().string());
+                    if (reply.has("data")) {
+                        JSONObject c = reply.getJSONObject("data").getJSONObject("credentials");
+                        listener.onSuccess(c.getString("tmpSecretId"), c.getString("tmpSecretKey"), c.getString("sessionToken"));
+                    } else {
+                        JSONObject c = reply.getJSONObject("Credentials");
+                        listener.onSuccess(c.getString("TmpSecretId"), c.getString("TmpSecretKey"), c.getString("Token"));
+                    }
+                } catch (JSONException e) {
+                    listener.onError(response.code(), "获取临时密钥失败：" + e.getMessage());
+                }
+            }
+        });
+    }
+
+    /** Where OCR pictures go: named as the ID-card scan screen names its own. */
+    public static String getOcrFullImagePath() {
+        return new DefaultPicSavePath(MyApplication.getApplication()).getFullPicPath();
+    }
+
+    public static String getOcrCutImagePath() {
+        return new DefaultPicSavePath(MyApplication.getApplication()).getCropPicPath();
+    }
+
+    public static String getOcrHeadImagePath() {
+        return new DefaultPicSavePath(MyApplication.getApplication()).getHeadPicPath();
     }
 }
