@@ -1,0 +1,157 @@
+package com.brileza.stub;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Base64;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESedeKeySpec;
+
+/**
+ * Stand-in for the app's own server (not to be had here), on loopback. It answers the
+ * transactions the app posts to "interfaceChannel" in the server's envelope
+ * (packageList.packages.{header, response}, the response 3DES-encrypted and Base64-encoded), and
+ * serves the files its answers name under "files/".
+ * Run alone: java com.brileza.stub.StubServer [port]; the app finds it through the system
+ * property "app.server" (see CommonUtil.getAuthServerURL).
+ */
+public class StubServer {
+    /** The key the app decodes the server's responses with. */
+    public static final String KEY = "REPLACE_WITH_24BYTE_KEY!";
+
+    private final HttpServer server;
+    private final File fileRoot;
+
+    /** The newest release: its version, "1" for a full (APK) or "2" for a web-resource update, its text and file. */
+    private String latestVersion = "V3.41.001.002";
+    private String latestFlag = "1";
+    private String latestDescription = "";
+    private String latestFile = "northwind.apk";
+
+    public StubServer(int port, File fileRoot) throws IOException {
+        this.fileRoot = fileRoot;
+        fileRoot.mkdirs();
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/interfaceChannel", this::interfaceChannel);
+        server.createContext("/files/", this::file);
+        server.start();
+    }
+
+    /** The base URL to give the app as "app.server". */
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** Holds a newer release and the file it downloads. */
+    public void release(String version, String uploadFlag, String description, String fileName, byte[] content) throws IOException {
+        latestVersion = version;
+        latestFlag = uploadFlag;
+        latestDescription = description;
+        latestFile = fileName;
+        Files.write(new File(fileRoot, fileName).toPath(), content);
+    }
+
+    private void interfaceChannel(HttpExchange exchange) throws IOException {
+        try {
+            JSONObject packages = new JSONObject(new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8))
+                    .getJSONObject("packageList").getJSONObject("packages");
+            String transCode = packages.getJSONObject("header").getString("transCode");
+            JSONObject request = packages.getJSONObject("request");
+            switch (transCode) {
+                case "AXUPGRADE":
+                    upgrade(exchange, request.getJSONObject("order"));
+                    break;
+                default:
+                    reply(exchange, "1", "未知交易：" + transCode, new JSONObject());
+            }
+        } catch (Exception e) {
+            send(exchange, 500, String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** AXUPGRADE: "0" with the newest release when the app's version is older, else "1". */
+    private void upgrade(HttpExchange exchange, JSONObject order) throws Exception {
+        boolean newer = compareVersions(latestVersion, order.getString("versionNo")) > 0;
+        JSONObject answer = new JSONObject()
+                .put("URL", newer ? baseUrl() + "files/" + latestFile : "")
+                .put("uploadFlag", newer ? latestFlag : order.optString("uploadFlag"))
+                .put("versionNo", latestVersion)
+                .put("description", newer ? latestDescription : "")
+                .put("cosSign", "");
+        reply(exchange, newer ? "0" : "1", "", new JSONObject().put("order", answer));
+    }
+
+    static int compareVersions(String a, String b) {
+        String[] x = a.replaceAll("[^0-9.]", "").split("\\.");
+        String[] y = b.replaceAll("[^0-9.]", "").split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(i < x.length ? Integer.parseInt(x[i]) : 0, i < y.length ? Integer.parseInt(y[i]) : 0);
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
+    }
+
+    /** Answers in the envelope: the header in clear, the response encrypted. */
+    protected void reply(HttpExchange exchange, String responseCode, String errorMessage, JSONObject response) throws Exception {
+        JSONObject header = new JSONObject().put("responseCode", responseCode).put("errorMessage", errorMessage);
+        JSONObject packages = new JSONObject().put("header", header).put("response", encrypt(response.toString()));
+        JSONObject body = new JSONObject().put("packageList", new JSONObject().put("packages", packages));
+        send(exchange, 200, body.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    public static String encrypt(String text) throws Exception {
+        Cipher cipher = Cipher.getInstance("DESede/ECB/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, SecretKeyFactory.getInstance("DESede").generateSecret(new DESedeKeySpec(KEY.getBytes(StandardCharsets.UTF_8))));
+        return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    private void file(HttpExchange exchange) throws IOException {
+        File f = new File(fileRoot, exchange.getRequestURI().getPath().substring("/files/".length()));
+        if (!f.isFile() || !f.getCanonicalPath().startsWith(fileRoot.getCanonicalPath())) {
+            send(exchange, 404, new byte[0]);
+            return;
+        }
+        send(exchange, 200, Files.readAllBytes(f.toPath()));
+    }
+
+    protected static byte[] read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int len;
+        while ((len = in.read(buffer)) != -1) {
+            out.write(buffer, 0, len);
+        }
+        return out.toByteArray();
+    }
+
+    protected static void send(HttpExchange exchange, int code, byte[] body) throws IOException {
+        exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    public static void main(String[] args) throws IOException {
+        StubServer s = new StubServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080, new File("target/stub-files"));
+        System.out.println("StubServer at " + s.baseUrl());
+    }
+}
