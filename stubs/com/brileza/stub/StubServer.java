@@ -10,10 +10,12 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.SecureRandom;
 import java.util.Base64;
 
 import javax.crypto.Cipher;
@@ -24,7 +26,7 @@ import javax.crypto.spec.DESedeKeySpec;
  * Stand-in for the app's own server (not to be had here), on loopback. It answers the
  * transactions the app posts to "interfaceChannel" in the server's envelope
  * (packageList.packages.{header, response}, the response 3DES-encrypted and Base64-encoded), and
- * serves the files its answers name under "files/".
+ * serves the files its answers name under "files/" and temporary cloud keys at "storagestr/index".
  * Run alone: java com.brileza.stub.StubServer [port]; the app finds it through the system
  * property "app.server" (see CommonUtil.getAuthServerURL).
  */
@@ -47,6 +49,7 @@ public class StubServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/interfaceChannel", this::interfaceChannel);
         server.createContext("/files/", this::file);
+        server.createContext("/storagestr/index", this::credentials);
         server.start();
     }
 
@@ -122,6 +125,21 @@ public class StubServer {
         Cipher cipher = Cipher.getInstance("DESede/ECB/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, SecretKeyFactory.getInstance("DESede").generateSecret(new DESedeKeySpec(KEY.getBytes(StandardCharsets.UTF_8))));
         return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    /** storagestr/index: fresh temporary cloud keys, good for 30 minutes. */
+    private void credentials(HttpExchange exchange) throws IOException {
+        try {
+            SecureRandom random = new SecureRandom();
+            long now = System.currentTimeMillis() / 1000;
+            JSONObject credentials = new JSONObject().put("tmpSecretId", "AKID" + new BigInteger(128, random).toString(16))
+                    .put("tmpSecretKey", new BigInteger(128, random).toString(16))
+                    .put("sessionToken", new BigInteger(256, random).toString(16));
+            JSONObject data = new JSONObject().put("credentials", credentials).put("startTime", now).put("expiredTime", now + 1800);
+            send(exchange, 200, new JSONObject().put("data", data).toString().getBytes(StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            send(exchange, 500, String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
     }
 
     private void file(HttpExchange exchange) throws IOException {

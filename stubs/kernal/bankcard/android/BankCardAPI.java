@@ -6,7 +6,8 @@ package kernal.bankcard.android;
 public class BankCardAPI {
     /** Smallest brightness step (0-255) across a window side that counts as a card edge. */
     private static final int EDGE_STEP = 40;
-    private int[] roi;
+    /** The scan window; the native kernel keeps one for the process, whichever object set it. */
+    private static int[] roi;
 
     public int WTInitCardKernal(String devcode, int type) {
         return 0;
@@ -17,7 +18,7 @@ public class BankCardAPI {
     }
 
     public int WTSetROI(int[] roi, int previewWidth, int previewHeight) {
-        this.roi = roi.clone();
+        BankCardAPI.roi = roi.clone();
         return 0;
     }
 
