@@ -34,9 +34,11 @@ import com.brileza.android.listener.PermissionInterface;
 import com.brileza.android.util.CheckUpdateUtil;
 import com.brileza.android.util.CheckUtil;
 import com.brileza.android.util.FileDownLoader;
+import com.brileza.android.util.FileUtil;
 import com.brileza.android.util.Path;
 import com.brileza.android.util.PermissionHelper;
 import com.brileza.android.util.ShareReferenceUtil;
+import com.brileza.android.util.ZipUtil;
 import com.brileza.android.widget.HorizontalProgressBarWithNumber;
 import com.nordnetab.chcp.main.model.PluginFilesStructure;
 import com.umeng.analytics.MobclickAgent;
@@ -417,6 +419,14 @@ public class SplashActivity extends UmengNotifyClickActivity implements Permissi
                 LOG.d(TAG, "android.apk文件存在");
             }
             handler.sendEmptyMessage(DOWNLOAD_END_FULLDOSE);
+        } else if (code == DOWNLOAD_END) {
+            try {
+                ZipUtil.commonUnZip(Path.getDownloadPath(), Path.getDownloadPath() + "resource.zip", mActivity);
+                FileUtil.copy(Path.getDownloadPath() + "www/", Path.getRootPath() + "www");
+                handler.sendEmptyMessage(DOWNLOAD_END);
+            } catch (IOException e) {
+                runOnUiThread(() -> dealCheckVersionError("增量更新", "解压缩失败，请稍候重试或联系管理员"));
+            }
         }
     }
 
