@@ -1,12 +1,16 @@
 package cn.zendatec.a;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.brileza.android.listener.MaInterface;
+import com.brileza.android.util.Path;
 import com.brileza.android.util.PermissionHelper;
 
 import org.apache.cordova.CordovaActivity;
+
+import java.io.File;
 
 /**
  * The main screen: the web app in Cordova. Its pages call the native plugins through NativePlugin;
@@ -19,7 +23,9 @@ public class MainActivity extends CordovaActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        loadUrl(launchUrl);
+        // A web-resource update unpacks the pages into <root>/www; until then the bundled ones show.
+        File updated = new File(Path.getRootPath() + "www/index.html");
+        loadUrl(updated.exists() ? Uri.fromFile(updated).toString() : launchUrl);
     }
 
     public void setPermissionHelper(PermissionHelper permissionHelper, MaInterface maInterface) {

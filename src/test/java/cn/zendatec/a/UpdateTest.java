@@ -76,6 +76,9 @@ public class UpdateTest {
         assertEquals("V3.41.001.003", ShareReferenceUtil.get(splash, "versionSaved"));
         assertEquals(PAGE, new String(Files.readAllBytes(new File(splash.getFilesDir(), "www/index.html").toPath()), StandardCharsets.UTF_8));
         assertTrue(splash.isFinishing());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        assertEquals("file://" + new File(splash.getFilesDir(), "www/index.html").getPath(),
+                shadowOf((android.webkit.WebView) TestSupport.webView(activity).getView()).getLastLoadedUrl());
     }
 
     @Test
