@@ -10,21 +10,30 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.SecureRandom;
 import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.crypto.Cipher;
+import javax.crypto.Mac;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESedeKeySpec;
+import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Stand-in for the app's own server (not to be had here), on loopback. It answers the
  * transactions the app posts to "interfaceChannel" in the server's envelope
  * (packageList.packages.{header, response}, the response 3DES-encrypted and Base64-encoded), and
- * serves the files its answers name under "files/".
+ * serves the files its answers name under "files/", temporary cloud keys at "storagestr/index", and
+ * a cloud object store under "cos/&lt;bucket&gt;/&lt;key&gt;" that takes only requests signed with keys
+ * it issued (see the COS stand-in, com.tencent.cos.xml.CosXmlService).
  * Run alone: java com.brileza.stub.StubServer [port]; the app finds it through the system
  * property "app.server" (see CommonUtil.getAuthServerURL).
  */
@@ -41,12 +50,18 @@ public class StubServer {
     private String latestDescription = "";
     private String latestFile = "northwind.apk";
 
+    /** Temporary keys handed out, by key id, and the objects stored, by path. */
+    private final Map<String, JSONObject> issued = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> objects = new ConcurrentHashMap<>();
+
     public StubServer(int port, File fileRoot) throws IOException {
         this.fileRoot = fileRoot;
         fileRoot.mkdirs();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/interfaceChannel", this::interfaceChannel);
         server.createContext("/files/", this::file);
+        server.createContext("/storagestr/index", this::credentials);
+        server.createContext("/cos/", this::object);
         server.start();
     }
 
@@ -122,6 +137,59 @@ public class StubServer {
         Cipher cipher = Cipher.getInstance("DESede/ECB/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, SecretKeyFactory.getInstance("DESede").generateSecret(new DESedeKeySpec(KEY.getBytes(StandardCharsets.UTF_8))));
         return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    /** storagestr/index: fresh temporary cloud keys, good for 30 minutes. */
+    private void credentials(HttpExchange exchange) throws IOException {
+        try {
+            SecureRandom random = new SecureRandom();
+            long now = System.currentTimeMillis() / 1000;
+            JSONObject credentials = new JSONObject().put("tmpSecretId", "AKID" + new BigInteger(128, random).toString(16))
+                    .put("tmpSecretKey", new BigInteger(128, random).toString(16))
+                    .put("sessionToken", new BigInteger(256, random).toString(16));
+            JSONObject data = new JSONObject().put("credentials", credentials).put("startTime", now).put("expiredTime", now + 1800);
+            issued.put(credentials.getString("tmpSecretId"), data);
+            send(exchange, 200, new JSONObject().put("data", data).toString().getBytes(StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            send(exchange, 500, String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** cos/<bucket>/<key>: PUT stores the object, GET returns it; 403 unless signed with unexpired keys issued here. */
+    private void object(HttpExchange exchange) throws IOException {
+        String method = exchange.getRequestMethod();
+        String path = exchange.getRequestURI().getPath();
+        if (!signedWithIssuedKeys(exchange, method, path)) {
+            send(exchange, 403, "AccessDenied".getBytes(StandardCharsets.UTF_8));
+        } else if ("PUT".equals(method)) {
+            objects.put(path, read(exchange.getRequestBody()));
+            send(exchange, 200, new byte[0]);
+        } else if (objects.containsKey(path)) {
+            send(exchange, 200, objects.get(path));
+        } else {
+            send(exchange, 404, "NoSuchKey".getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Authorization "q-ak=<id>&q-signature=<hex HMAC-SHA1 of METHOD\npath under the key>", token in x-cos-security-token. */
+    private boolean signedWithIssuedKeys(HttpExchange exchange, String method, String path) {
+        try {
+            Map<String, String> auth = new HashMap<>();
+            for (String pair : exchange.getRequestHeaders().getFirst("Authorization").split("&")) {
+                auth.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+            }
+            JSONObject data = issued.get(auth.get("q-ak"));
+            if (data == null || data.getLong("expiredTime") < System.currentTimeMillis() / 1000
+                    || !data.getJSONObject("credentials").getString("sessionToken").equals(exchange.getRequestHeaders().getFirst("x-cos-security-token"))) {
+                return false;
+            }
+            Mac mac = Mac.getInstance("HmacSHA1");
+            mac.init(new SecretKeySpec(data.getJSONObject("credentials").getString("tmpSecretKey").getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
+            byte[] expected = mac.doFinal((method + "\n" + path).getBytes(StandardCharsets.UTF_8));
+            return String.format("%040x", new BigInteger(1, expected)).equals(auth.get("q-signature"));
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     private void file(HttpExchange exchange) throws IOException {
