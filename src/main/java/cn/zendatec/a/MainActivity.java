@@ -1,7 +1,10 @@
 package cn.zendatec.a;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
+
+import cn.zendatec.a.widget.fragment.VideoWorkProgressFragment;
 
 import com.brileza.android.listener.MaInterface;
 import com.brileza.android.util.PermissionHelper;
@@ -44,6 +47,66 @@ public class MainActivity extends CordovaActivity {
         super.onActivityResult(requestCode, resultCode, intent);
         if (maInterface != null) {
             maInterface.onActivityResult(requestCode, resultCode, intent);
+        }
+    }
+
+    /* ---- progress dialogs of the cloud file jobs (MAQCloudCOS); called on the UI thread ---- */
+
+    private VideoWorkProgressFragment mWorkLoadingProgress;
+    private ProgressDialog mWaitingDialog;
+
+    /** Opens the progress dialog with the message unless one is open. */
+    public void initWorkLoadingProgress(String loadingMessage) {
+        if (mWorkLoadingProgress == null) {
+            mWorkLoadingProgress = VideoWorkProgressFragment.newInstance(loadingMessage, R.style.LoadingProgressDialogStyle);
+            mWorkLoadingProgress.setCanCancel(false);
+            mWorkLoadingProgress.setProgress(0);
+            mWorkLoadingProgress.show(getFragmentManager(), "progress_dialog");
+        }
+    }
+
+    public void setProgressTitle(String title) {
+        if (mWorkLoadingProgress != null) {
+            mWorkLoadingProgress.setMessage(title);
+        }
+    }
+
+    public void dismissProgressDialog() {
+        if (mWorkLoadingProgress != null) {
+            mWorkLoadingProgress.dismiss();
+            mWorkLoadingProgress = null;
+        }
+    }
+
+    /** One file's upload or download progress; the dialog closes once it is complete. */
+    public void showuploadProgressDialog(long progress, long max, boolean isUpload) {
+        initWorkLoadingProgress(isUpload ? "正在上传文件请耐心等待..." : "正在下载文件请耐心等待...");
+        int percent = max > 0 ? (int) (progress * 100 / max) : 0;
+        mWorkLoadingProgress.setProgress(percent);
+        if (percent >= 100) {
+            dismissProgressDialog();
+        }
+    }
+
+    /** Progress of file currentIndex of total in a batch; the batch closes the dialog when it ends. */
+    public void showDownloadMultiFilesDialog(String currentIndex, String total, long progress, long max) {
+        String title = String.format("总共有%s个文件，正在下载第%s个文件", total, currentIndex);
+        initWorkLoadingProgress(title);
+        setProgressTitle(title);
+        mWorkLoadingProgress.setProgress(max > 0 ? (int) (progress * 100 / max) : 0);
+    }
+
+    public void showWaitingDialog() {
+        if (mWaitingDialog == null) {
+            mWaitingDialog = new ProgressDialog(this);
+            mWaitingDialog.setCancelable(false);
+        }
+        mWaitingDialog.show();
+    }
+
+    public void dismissWaitingDialog() {
+        if (mWaitingDialog != null && mWaitingDialog.isShowing()) {
+            mWaitingDialog.dismiss();
         }
     }
 }

@@ -135,6 +135,7 @@ public class MAQCloudCOS {
 
 			downloadFileArray = jsonObject.getJSONArray("cosFileList");
 			mSize = downloadFileArray.length(); // 总共的文件个数
+			downloadedCount = 0;
 			if (mSize == 0) {
 				callbackContext.error("未选择下载文件");
 				return;

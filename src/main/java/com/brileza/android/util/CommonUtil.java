@@ -176,4 +176,18 @@ public class CommonUtil {
     public static String buildTransaction(String type) {
         return type == null ? String.valueOf(System.currentTimeMillis()) : type + System.currentTimeMillis();
     }
+
+    /* ---- cloud storage (COS): the bucket, its region, and the top folder of the app's object keys ---- */
+
+    public static String getCosBucketName() {
+        return "YOUR_COS_BUCKET";
+    }
+
+    public static String getCosBucketAppRegion() {
+        return "ap-guangzhou";
+    }
+
+    public static String getCosBucketFolderName() {
+        return "brileza";
+    }
 }

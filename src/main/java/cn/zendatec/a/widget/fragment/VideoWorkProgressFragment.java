@@ -18,6 +18,7 @@ public class VideoWorkProgressFragment extends DialogFragment {
 
     private ProgressBar progressBar;
     private TextView txtProgress;
+    private TextView txtMessage;
     private boolean canCancel = true;
     private int progress;
 
@@ -34,7 +35,8 @@ public class VideoWorkProgressFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = new Dialog(getActivity(), getArguments().getInt(KEY_THEME));
         View view = getActivity().getLayoutInflater().inflate(R.layout.fragment_work_progress, null);
-        ((TextView) view.findViewById(R.id.txt_message)).setText(getArguments().getString(KEY_MESSAGE));
+        txtMessage = view.findViewById(R.id.txt_message);
+        txtMessage.setText(getArguments().getString(KEY_MESSAGE));
         progressBar = view.findViewById(R.id.progress_bar);
         txtProgress = view.findViewById(R.id.txt_progress);
         dialog.setContentView(view);
@@ -47,6 +49,13 @@ public class VideoWorkProgressFragment extends DialogFragment {
 
     public void setCanCancel(boolean canCancel) {
         this.canCancel = canCancel;
+    }
+
+    public void setMessage(String message) {
+        getArguments().putString(KEY_MESSAGE, message);
+        if (txtMessage != null) {
+            txtMessage.setText(message);
+        }
     }
 
     public void setProgress(int progress) {
