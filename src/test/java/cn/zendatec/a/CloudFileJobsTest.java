@@ -145,6 +145,17 @@ public class CloudFileJobsTest {
     }
 
     @Test
+    public void pdfDownloadAnswersItsLocalPath() throws Exception {
+        server.release("V3.41.001.002", "1", "", "contract.pdf", "pdf bytes".getBytes());
+        System.setProperty("cos.download.url", server.baseUrl() + "files/");
+        PluginResult result = TestSupport.awaitResult(activity, TestSupport.exec(activity, "AXQCloudPlugin", "downloadFileWithInfo",
+                new JSONArray().put(new JSONObject().put("pdfPath", "contract.pdf").put("loginPwd", "8866").toString()).toString()));
+        File pdf = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "brileza/pdf/8866.pdf");
+        assertEquals("下载成功，本地地址为：" + pdf.getAbsolutePath(), new JSONArray("[" + result.getMessage() + "]").getString(0));
+        assertEquals("pdf bytes", new String(Files.readAllBytes(pdf.toPath())));
+    }
+
+    @Test
     public void savedImageLandsInTheCameraFolderAndIsScanned() throws Exception {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         byte[] png = png();

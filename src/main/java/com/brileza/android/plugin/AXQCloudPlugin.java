@@ -26,7 +26,8 @@ public class AXQCloudPlugin implements MaInterface {
 
     private CallbackContext callbackContext;
 
-    private static final String urlHead = "https://cos-bucket.example/";
+    // The storage host; the system property "cos.download.url" points it elsewhere (tests).
+    private final String urlHead = System.getProperty("cos.download.url", "https://cos-bucket.example/");
 
 
     @Override
