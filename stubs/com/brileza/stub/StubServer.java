@@ -31,7 +31,6 @@ import javax.crypto.spec.SecretKeySpec;
  * Stand-in for the app's own server (not to be had here), on loopback. It answers the
  * transactions the app posts to "interfaceChannel" in the server's envelope
  * (packageList.packages.{header, response}, the response 3DES-encrypted and Base64-encoded), and
- * serves the files its answers name under "files/" and temporary cloud keys at "storagestr/index".
  * serves the files its answers name under "files/", temporary cloud keys at "storagestr/index", and
  * a cloud object store under "cos/&lt;bucket&gt;/&lt;key&gt;" that takes only requests signed with keys
  * it issued (see the COS stand-in, com.tencent.cos.xml.CosXmlService).

@@ -27,9 +27,7 @@ import java.util.UUID;
 public class OcrSDKKit {
     private static final String TAG = "OcrSDKKit";
     private static OcrSDKKit instance;
-    private Context context;
-    private OcrSDKConfig config;
-    private String secretId, secretKey, token;
+    private String secretId, secretKey;
     private Camera camera;
 
     public static synchronized OcrSDKKit getInstance() {
@@ -40,15 +38,13 @@ public class OcrSDKKit {
     }
 
     public void initWithConfig(Context context, OcrSDKConfig config) {
-        this.context = context;
-        this.config = config;
         updateFederationToken(config.secretId, config.secretKey, config.tempToken);
     }
 
+    /** The keys requests are signed with; the stand-in signs none, but still wants them set. */
     public void updateFederationToken(String secretId, String secretKey, String token) {
         this.secretId = secretId;
         this.secretKey = secretKey;
-        this.token = token;
     }
 
     public void startProcessOcr(Activity activity, OcrType type, CustomConfigUi ui, ISDKKitResultListener listener) {

@@ -248,6 +248,8 @@ public class CommonUtil {
 
     public static String getOcrHeadImagePath() {
         return new DefaultPicSavePath(MyApplication.getApplication()).getHeadPicPath();
+    }
+
     /* ---- cloud storage (COS): the bucket, its region, and the top folder of the app's object keys ---- */
 
     public static String getCosBucketName() {
