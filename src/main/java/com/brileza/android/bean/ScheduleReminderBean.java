@@ -23,6 +23,7 @@ public class ScheduleReminderBean {
     public void setScheduleName(String scheduleName) { this.scheduleName = scheduleName; }
     public String getScheduleDesc() { return scheduleDesc; }
     public void setScheduleDesc(String scheduleDesc) { this.scheduleDesc = scheduleDesc; }
+    public String getScheduleLocation() { return scheduleLocation; }
     public void setScheduleLocation(String scheduleLocation) { this.scheduleLocation = scheduleLocation; }
     public String getScheduleStartTime() { return scheduleStartTime; }
     public void setScheduleStartTime(String scheduleStartTime) { this.scheduleStartTime = scheduleStartTime; }

@@ -2,6 +2,8 @@ package com.brileza.android.plugin;
 
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -13,6 +15,7 @@ import com.brileza.android.listener.MaInterface;
 import com.brileza.android.util.PermissionHelper;
 
 import org.apache.cordova.CallbackContext;
+import org.json.JSONObject;
 
 /**
  * @desc 获取地理位置插件
@@ -80,6 +83,20 @@ public class MAGetLocation implements MaInterface {
      * 启动定位
      */
     private void startLocation() {
+        if (!isLocationEnabled()) {
+            callbackContext.error("定位服务未开启，请打开GPS");
+            return;
+        }
+        try {
+            LocationManager locationManager = (LocationManager) mainActivity.getSystemService(Context.LOCATION_SERVICE);
+            Location location = null;
+            for (String provider : locationManager.getProviders(true)) {
+                location = location != null ? location : locationManager.getLastKnownLocation(provider);
+            }
+            callbackContext.success(new JSONObject().put("longitude", location.getLongitude()).put("latitude", location.getLatitude()));
+        } catch (Exception e) {
+            callbackContext.error("获取位置信息失败");
+        }
     }
 
 

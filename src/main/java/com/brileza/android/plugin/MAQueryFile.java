@@ -240,8 +240,6 @@ public class MAQueryFile {
                     jSON.put("dataUrl", path);
                     jSON.put("size", size);
                     jSON.put("filename", dataLoca);
-                    // Only doc, xls and pdf add entries here; any other type adds nothing from
-                    // this folder.
                     if ("doc".equalsIgnoreCase(type)) {
                         if (dataLoca.toLowerCase().endsWith(".doc") || dataLoca.toLowerCase().endsWith(".docx"))
                             jsonArray.put(jSON);
@@ -250,6 +248,9 @@ public class MAQueryFile {
                             jsonArray.put(jSON);
                     } else if ("pdf".equalsIgnoreCase(type)) {
                         if (dataLoca.toLowerCase().endsWith(".pdf"))
+                            jsonArray.put(jSON);
+                    } else if ("ppt".equalsIgnoreCase(type)) {
+                        if (dataLoca.toLowerCase().endsWith(".ppt") || dataLoca.toLowerCase().endsWith(".pptx"))
                             jsonArray.put(jSON);
                     }
                 } catch (JSONException e) {
@@ -315,6 +316,9 @@ public class MAQueryFile {
                                 jsonArray.put(jSON);
                         }else if("pdf".equalsIgnoreCase(type)){
                             if(dataLoca.toLowerCase().endsWith(".pdf"))
+                                jsonArray.put(jSON);
+                        }else if("ppt".equalsIgnoreCase(type)){
+                            if(dataLoca.toLowerCase().endsWith(".ppt") || dataLoca.toLowerCase().endsWith(".pptx"))
                                 jsonArray.put(jSON);
                         }
                     } catch (JSONException e) {

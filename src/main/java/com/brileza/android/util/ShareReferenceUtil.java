@@ -58,17 +58,14 @@ public class ShareReferenceUtil {
     }
 
     public static void setReminderDataList(Context context, String key, List<ScheduleReminderBean> datalist) {
-        // A null or empty list writes nothing, so the previously stored list stays as it was.
-        if (null == datalist || datalist.isEmpty()) {
+        // A null list writes nothing; an empty one is stored, so the last reminder can be removed.
+        if (null == datalist) {
             return;
         }
         SharedPreferences sp = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         Gson gson = new Gson();
         String strJson = gson.toJson(datalist);
         SharedPreferences.Editor editor = sp.edit();
-        // clear() empties the whole file, including values written through save(); the framework
-        // applies it before the put no matter which is called first.
-        editor.clear();
         editor.putString(key, strJson);
         editor.commit();
     }
