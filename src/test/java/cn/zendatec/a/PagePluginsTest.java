@@ -1,6 +1,7 @@
 package cn.zendatec.a;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,11 +25,13 @@ import cn.zendatec.a.webviewloadplugin.SystemWebViewActivity;
 
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -41,11 +44,18 @@ public class PagePluginsTest {
     private static final int OK = PluginResult.Status.OK.ordinal();
     private static final int ERROR = PluginResult.Status.ERROR.ordinal();
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+    }
+
+    @After
+    public void tearDown() {
+        controller.destroy();
     }
 
     private PluginResult call(String service, String action, String argsJson) throws Exception {
@@ -104,9 +114,13 @@ public class PagePluginsTest {
     @Test
     public void skipToZmnOpensTheAppOrItsMarketPage() throws Exception {
         String args = "[{\"userName\":\"张三\",\"userPassword\":\"p&1\",\"publicClassID\":\"7\"}]";
-        ShadowBuild.setManufacturer("HUAWEI");
         assertEquals(OK, call("MASkipToZMN", "androidSkipToZMN", args).getStatus());
         Intent market = shadowOf(activity).getNextStartedActivity();
+        assertEquals("market://details?id=cn.zendatec.zmn", market.getDataString());
+        assertNull(market.getPackage());
+        ShadowBuild.setManufacturer("HUAWEI");
+        assertEquals(OK, call("MASkipToZMN", "androidSkipToZMN", args).getStatus());
+        market = shadowOf(activity).getNextStartedActivity();
         assertEquals("market://details?id=cn.zendatec.zmn", market.getDataString());
         assertEquals("com.huawei.appmarket", market.getPackage());
 

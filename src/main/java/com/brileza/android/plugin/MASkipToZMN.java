@@ -44,7 +44,7 @@ public class MASkipToZMN {
                         MarketUtils.launchAppDetail(applicationContext, "cn.zendatec.zmn", "com.xiaomi.market");
                     } else {
                         //未指定应用市场
-                        MarketUtils.launchAppDetail(applicationContext, "com.xiaomi.market", "");
+                        MarketUtils.launchAppDetail(applicationContext, "cn.zendatec.zmn", "");
                     }
                 }
             }
