@@ -17,7 +17,6 @@ import cn.zendatec.a.MainActivity;
 import cn.zendatec.a.camera.CameraPreviewActivity;
 import cn.zendatec.a.feedback.GlideLoader;
 import cn.zendatec.a.imagepicker.ImagePicker;
-import cn.zendatec.a.utils.FileSizeUtils;
 import cn.zendatec.a.utils.FileUtils;
 
 import com.brileza.android.config.Configuration;
@@ -531,7 +530,7 @@ public class MATakePhoto implements MaInterface {
                         // 生成JSON对象
                         JSONObject json = new JSONObject();
                         json.put("path", filePath);
-                        json.put("size", FileSizeUtils.getFileSize(file));
+                        json.put("size", FileUtils.getFileSize(filePath));
                         //如果视频封面地址存在，就给该参数
                         if (!TextUtils.isEmpty(videoPhotoPath)) {
                             File videoPhotoFile = new File(videoPhotoPath);
@@ -565,7 +564,7 @@ public class MATakePhoto implements MaInterface {
                         // 生成JSON对象
                         JSONObject json = new JSONObject();
                         json.put("path", filePath);
-                        json.put("size", FileSizeUtils.getFileSize(file));
+                        json.put("size", FileUtils.getFileSize(filePath));
                         //如果视频封面地址存在，就给该参数
                         if (!TextUtils.isEmpty(videoPhotoPath)) {
                             File videoPhotoFile = new File(videoPhotoPath);
