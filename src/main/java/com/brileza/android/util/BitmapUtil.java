@@ -41,6 +41,7 @@ public class BitmapUtil {
         return done ? out.toByteArray() : null;
     }
 
+    /** The picture a Base64 text holds; null when it holds none. */
     public static Bitmap base64ToBitmap(String base64) {
         try {
             byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
