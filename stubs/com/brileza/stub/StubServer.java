@@ -47,6 +47,7 @@ public class StubServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/interfaceChannel", this::interfaceChannel);
         server.createContext("/files/", this::file);
+        server.createContext("/face/queryResultAndSave", this::faceCompare);
         server.start();
     }
 
@@ -122,6 +123,38 @@ public class StubServer {
         Cipher cipher = Cipher.getInstance("DESede/ECB/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, SecretKeyFactory.getInstance("DESede").generateSecret(new DESedeKeySpec(KEY.getBytes(StandardCharsets.UTF_8))));
         return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    /**
+     * face/queryResultAndSave: no face engine is to be had, so this compares nothing: it checks
+     * that the live picture the request names is a readable JPEG or PNG and, for a verification
+     * with a reference picture ("03"), that one was sent. Plain JSON answer.
+     */
+    private void faceCompare(HttpExchange exchange) throws IOException {
+        JSONObject answer = new JSONObject();
+        try {
+            JSONObject request = new JSONObject(new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8));
+            File live = new File(request.optString("liveFilePath"));
+            String problem = !isPicture(live) ? "未采集到有效的人脸照片"
+                    : "03".equals(request.optString("verifyType")) && request.optString("refImagePath").isEmpty() ? "缺少参考图" : "";
+            answer.put("verifyResult", problem.isEmpty() ? 0 : 1).put("msg", problem)
+                    .put("bestImagePath", problem.isEmpty() ? live.getAbsolutePath() : "");
+        } catch (Exception e) {
+            send(exchange, 500, String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        send(exchange, 200, answer.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static boolean isPicture(File file) throws IOException {
+        if (!file.isFile() || file.length() < 4) {
+            return false;
+        }
+        byte[] head = new byte[4];
+        try (InputStream in = Files.newInputStream(file.toPath())) {
+            in.read(head);
+        }
+        return (head[0] == (byte) 0xFF && head[1] == (byte) 0xD8) || (head[0] == (byte) 0x89 && head[1] == 'P' && head[2] == 'N' && head[3] == 'G');
     }
 
     private void file(HttpExchange exchange) throws IOException {

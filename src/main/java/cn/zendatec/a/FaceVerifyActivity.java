@@ -1,10 +1,12 @@
 package cn.zendatec.a;
 
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import cn.zendatec.a.camera.CameraPreviewActivity;
 import cn.zendatec.a.faceverify.FaceDetectBean;
 import cn.zendatec.a.faceverify.FaceVerifyResultBean;
 import cn.zendatec.a.webviewloadplugin.CompletionHandler;
@@ -13,6 +15,7 @@ import cn.zendatec.a.widget.fragment.VideoWorkProgressFragment;
 import com.brileza.android.internet.RequestMessage;
 import com.brileza.android.listener.RequestInterface;
 import com.brileza.android.util.CommonUtil;
+import com.brileza.android.util.Path;
 
 import java.lang.ref.WeakReference;
 
@@ -42,15 +45,57 @@ public class FaceVerifyActivity extends ScreenShotActivity {
 
     public boolean isLoadingURL = false;
 
+    /** Started on its own (MainActivity.startFaceDetect): the request bean as JSON in, the answer as text out. */
+    public static final String EXTRA_DETECT_BEAN = "faceDetectBean";
+    public static final String EXTRA_RESULT = "faceResult";
+    private static final int FACE_CAPTURE_REQUEST = 230;
+    private String liveFacePath;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mModelPath = CommonUtil.getModuleFilePath(new WeakReference<>(getApplicationContext()));
+        String beanJson = getIntent().getStringExtra(EXTRA_DETECT_BEAN);
+        if (beanJson != null && savedInstanceState == null) {
+            mFaceDetectBean = CommonUtil.parseJson2DetectBean(beanJson);
+            handler = new CompletionHandler<Object>() {
+                @Override
+                public void complete(Object retValue) {
+                    setResult(RESULT_OK, new Intent().putExtra(EXTRA_RESULT, String.valueOf(retValue)));
+                    finish();
+                }
+
+                @Override
+                public void complete() {
+                    complete(null);
+                }
+
+                @Override
+                public void setProgressData(Object value) {
+                }
+            };
+            startFaceDetect();
+        }
     }
 
+    /** The live face is a picture from the app's camera screen; the server compares it. */
     public void startFaceDetect() {
         LOG.d(TAG,"startFaceDetect");
-        showDialogDismiss();
+        liveFacePath = Path.getCachePath() + "face_" + System.currentTimeMillis() + ".jpg";
+        new java.io.File(Path.getCachePath()).mkdirs();
+        startActivityForResult(new Intent(this, CameraPreviewActivity.class).putExtra("filePath", liveFacePath), FACE_CAPTURE_REQUEST);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == FACE_CAPTURE_REQUEST) {
+            if (resultCode == RESULT_OK) {
+                axaipVerify(liveFacePath, liveFacePath, "");
+            } else {
+                dealErrorResult("用户取消人脸识别");
+            }
+        }
     }
 
     /**

@@ -8,6 +8,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.webkit.URLUtil;
 
+import cn.zendatec.a.faceverify.FaceDetectBean;
+
+import com.google.gson.Gson;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import java.io.ByteArrayOutputStream;
@@ -15,6 +18,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.Inet4Address;
 import java.net.InetAddress;
@@ -175,5 +179,55 @@ public class CommonUtil {
 
     public static String buildTransaction(String type) {
         return type == null ? String.valueOf(System.currentTimeMillis()) : type + System.currentTimeMillis();
+    }
+
+    /** The face-verification request as the page sends it. */
+    public static FaceDetectBean parseJson2DetectBean(String json) {
+        return new Gson().fromJson(json, FaceDetectBean.class);
+    }
+
+    /** "" when the request can be verified, else what is missing. */
+    public static String verifyFaceDetectParam(FaceDetectBean bean) {
+        if (bean == null) {
+            return "人脸识别参数为空";
+        }
+        if (android.text.TextUtils.isEmpty(bean.getVerifyType())) {
+            return "verifyType不能为空";
+        }
+        if (android.text.TextUtils.isEmpty(bean.getCardType())) {
+            return "证件类型不能为空";
+        }
+        if (android.text.TextUtils.isEmpty(bean.getCardNumber())) {
+            return "证件号码不能为空";
+        }
+        if (android.text.TextUtils.isEmpty(bean.getCardName())) {
+            return "姓名不能为空";
+        }
+        if ("03".equals(bean.getVerifyType()) && android.text.TextUtils.isEmpty(bean.getRefImagePath())) {
+            return "参考图不能为空";
+        }
+        if ("05".equals(bean.getVerifyType()) && android.text.TextUtils.isEmpty(bean.getDbImagePath())) {
+            return "DB调图路径不能为空";
+        }
+        return "";
+    }
+
+    /** The face-compare request: the bean's fields and the liveness vendor. */
+    public static JSONObject formatAxaipVerifyBean(FaceDetectBean bean, String vendor) throws JSONException {
+        return new JSONObject(new Gson().toJson(bean)).put("vendor", vendor);
+    }
+
+    /** Where the face-liveness model file lives. */
+    public static String getModuleFilePath(WeakReference<Context> context) {
+        return new File(context.get().getFilesDir(), "faceidmodel.bin").getAbsolutePath();
+    }
+
+    public static boolean isJSONObjectString(String text) {
+        try {
+            new JSONObject(text);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
     }
 }
