@@ -191,6 +191,8 @@ public class StubServer {
         } catch (Exception e) {
             return false;
         }
+    }
+
     /**
      * face/queryResultAndSave: no face engine is to be had, so this compares nothing: it checks
      * that the live picture the request names is a readable JPEG or PNG and, for a verification
