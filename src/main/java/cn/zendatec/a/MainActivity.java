@@ -3,8 +3,11 @@ package cn.zendatec.a;
 import android.content.Intent;
 import android.os.Bundle;
 
+import cn.zendatec.a.screenshot.ScreenShotManager;
+
 import com.brileza.android.listener.MaInterface;
 import com.brileza.android.util.PermissionHelper;
+import com.umeng.socialize.UMShareAPI;
 
 import org.apache.cordova.CordovaActivity;
 
@@ -42,8 +45,23 @@ public class MainActivity extends CordovaActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
+        UMShareAPI.get(this).onActivityResult(requestCode, resultCode, intent);
         if (maInterface != null) {
             maInterface.onActivityResult(requestCode, resultCode, intent);
         }
+    }
+
+    /** The screenshot watcher listens while this screen is in front. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        ScreenShotManager.getInstance().setAttachActivity(this);
+        ScreenShotManager.getInstance().startSnapShotListen();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        ScreenShotManager.getInstance().stopSnapShotListen();
     }
 }

@@ -171,7 +171,7 @@ public class ScreenShotManager {
         txtFeedBack.setOnClickListener(v -> {
             // Feedback needs a non-empty stored "UUID"; without it, only a toast is shown. The
             // dialog is dismissed either way.
-            if (TextUtils.isEmpty(ShareReferenceUtil.get(activity.get(), "UUID").toString())) {
+            if (TextUtils.isEmpty((String) ShareReferenceUtil.get(activity.get(), "UUID"))) {
                 Toast.makeText(activity.get(), "该页面不支持跳转到截屏反馈页面", Toast.LENGTH_LONG).show();
             } else {
                 skipToFeedbackView();

@@ -47,6 +47,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 
 import net.bither.util.NativeUtil;
 
@@ -141,7 +142,7 @@ public class WebViewActivity extends ScreenShotActivity implements MaInterface {
                     LOG.d(TAG, "imgBuffer : " + imageBase64);
                     sb.append(imageBase64 != null ? imageBase64 : "");
                 }
-                sb.append("&uuid=").append(ShareReferenceUtil.get(this, "UUID").toString());
+                sb.append("&uuid=").append(Objects.toString(ShareReferenceUtil.get(this, "UUID"), ""));
                 loadURL(sb.toString());
             } else {
                 loadURL(url);

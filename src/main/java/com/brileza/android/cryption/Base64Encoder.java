@@ -2,7 +2,7 @@ package com.brileza.android.cryption;
 
 import android.util.Base64;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 
 /**
  * Standard Base64 (RFC 4648) encoding.
@@ -13,7 +13,7 @@ public class Base64Encoder {
         return Base64.encode(data, Base64.NO_WRAP);
     }
 
-    public static String encode(byte[] data, String charset) throws UnsupportedEncodingException {
-        return new String(encode(data), charset);
+    public static String encode(byte[] data, String charset) {
+        return new String(encode(data), Charset.forName(charset));
     }
 }

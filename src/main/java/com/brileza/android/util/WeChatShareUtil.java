@@ -29,8 +29,8 @@ import java.io.File;
 import org.apache.cordova.LOG;
 
 /**
- * Singleton around the WeChat OpenSDK. setApplicationContext must run before getWxAPI, and
- * getWxAPI before any share, because the share methods use api directly.
+ * Singleton around the WeChat OpenSDK. setApplicationContext (at SDK start) also registers the
+ * API, so every share, from any screen, reaches it.
  */
 public class WeChatShareUtil {
     private static final String TAG = "Test WeChatShareUtil";
@@ -56,11 +56,10 @@ public class WeChatShareUtil {
     }
 
     /**
-     * Lazily creates and registers the API on the first call, using whatever appContext holds at
-     * that moment.
+     * Creates and registers the API once the application context is set (SDK start); null before.
      */
     public IWXAPI getWxAPI(){
-        if (api == null) {
+        if (api == null && appContext != null) {
             regToWx();
         }
         return api;
@@ -73,15 +72,13 @@ public class WeChatShareUtil {
 
     public void setApplicationContext(Context ctx) {
         appContext = ctx;
+        getWxAPI();
     }
 
     public Context getApplicationContext() {
         return appContext;
     }
 
-    /**
-     * Passes api as it currently stands; it is non-null only after getWxAPI has run.
-     */
     public boolean isWeChatInstalled() {
         if (null != appContext) {
             return CommonUtil.isWeChatAppInstalled(api, appContext);
