@@ -2,6 +2,7 @@ package cn.zendatec.a;
 
 import com.brileza.android.util.WeChatShareUtil;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import org.robolectric.RuntimeEnvironment;
@@ -43,5 +44,11 @@ public final class FakeWeChat {
         Field field = WeChatShareUtil.class.getDeclaredField("api");
         field.setAccessible(true);
         return field;
+    }
+
+    /** Waits for the one share request the app sends. */
+    public static SendMessageToWX.Req awaitShare(List<BaseReq> sent) {
+        TestSupport.waitFor(() -> sent.size() == 1);
+        return (SendMessageToWX.Req) sent.get(0);
     }
 }

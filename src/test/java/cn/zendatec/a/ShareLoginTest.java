@@ -38,8 +38,7 @@ public class ShareLoginTest {
         List<BaseReq> sent = FakeWeChat.install();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.exec(activity, "MAShare", "androidWXShare", "[" + SHARE + "]");
-        TestSupport.waitFor(() -> sent.size() == 1);
-        SendMessageToWX.Req req = (SendMessageToWX.Req) sent.get(0);
+        SendMessageToWX.Req req = FakeWeChat.awaitShare(sent);
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
         assertEquals(WXMediaMessage.IMediaObject.TYPE_TEXT, req.message.getType());
         assertEquals("你好", ((WXTextObject) req.message.mediaObject).text);
