@@ -6,20 +6,19 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import cn.zendatec.a.faceverify.FaceDetectBean;
+import cn.zendatec.a.screenshot.ScreenShotManager;
 import cn.zendatec.a.widget.fragment.VideoWorkProgressFragment;
 
 import com.brileza.android.bean.MessageWrap;
 import com.brileza.android.listener.MaInterface;
 import com.brileza.android.plugin.MAHandlerMessagePlugin;
-import cn.zendatec.a.faceverify.FaceDetectBean;
-
-import com.brileza.android.listener.MaInterface;
 import com.brileza.android.util.CommonUtil;
 import com.brileza.android.util.Path;
 import com.brileza.android.util.PermissionHelper;
 import com.brileza.android.util.ShareReferenceUtil;
-
 import com.google.gson.Gson;
+import com.umeng.socialize.UMShareAPI;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaActivity;
@@ -95,6 +94,7 @@ public class MainActivity extends CordovaActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
+        UMShareAPI.get(this).onActivityResult(requestCode, resultCode, intent);
         if (requestCode == FACE_DETECT_REQUEST && faceDetectCallback != null) {
             String result = intent == null ? "用户取消人脸识别" : intent.getStringExtra(FaceVerifyActivity.EXTRA_RESULT);
             try {
@@ -112,6 +112,20 @@ public class MainActivity extends CordovaActivity {
         if (maInterface != null) {
             maInterface.onActivityResult(requestCode, resultCode, intent);
         }
+    }
+
+    /** The screenshot watcher listens while this screen is in front. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        ScreenShotManager.getInstance().setAttachActivity(this);
+        ScreenShotManager.getInstance().startSnapShotListen();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        ScreenShotManager.getInstance().stopSnapShotListen();
     }
 
     /* ---- progress dialogs of the cloud file jobs (MAQCloudCOS); called on the UI thread ---- */

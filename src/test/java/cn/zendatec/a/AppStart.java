@@ -58,7 +58,7 @@ public class AppStart {
         TestSupport.waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
         System.out.println("  → no update: starts " + next[0].getComponent().getShortClassName());
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        MainActivity main = TestSupport.startMain(next[0]);
         WebView web = findWebView(main.getWindow().getDecorView());
         System.out.println("\n== 主页 MainActivity ==\n  web page: " + shadowOf(web).getLastLoadedUrl());
         PluginResult info = TestSupport.awaitResult(main, TestSupport.exec(main, "SystemPlugin", "getNativeInfo", "[]"));

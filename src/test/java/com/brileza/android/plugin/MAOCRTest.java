@@ -50,7 +50,7 @@ public class MAOCRTest {
     public void startApp() throws Exception {
         server = TestSupport.startServer();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Permissions.PERMISSIONS_CAMERA_API33);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = TestSupport.startMain();
     }
 
     @After
