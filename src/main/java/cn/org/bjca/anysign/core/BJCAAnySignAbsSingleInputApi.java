@@ -8,25 +8,25 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
 
-import cn.org.bjca.anysign.Interface.BJCAAnySignOnConfirmListener;
-import cn.org.bjca.anysign.config.BJCAAnySignConfigManager;
-import cn.org.bjca.anysign.core.UI.Interface.BJCAAnySignISingleInputApi;
+import cn.org.bjca.anysign.android.api.Interface.OnConfirmListener;
+import cn.org.bjca.anysign.android.api.config.ConfigManager;
+import cn.org.bjca.anysign.android.api.core.UI.Interface.ISingleInputApi;
 import cn.org.bjca.anysign.core.UI.Interface.DoodleCallback;
 import cn.org.bjca.anysign.core.UI.SignatureView;
-import cn.org.bjca.anysign.core.domain.BJCAAnySignSignDialogAttribute;
+import cn.org.bjca.anysign.android.api.core.domain.SignDialogAttribute;
 
 /**
  * Abstract single-signature input. It wraps one SignatureView built from a
  * BJCAAnySignSignatureObj's pen and size settings, and on confirm writes the recorded strokes back
  * into that object.
  */
-public abstract class BJCAAnySignAbsSingleInputApi implements BJCAAnySignISingleInputApi,DoodleCallback {
+public abstract class BJCAAnySignAbsSingleInputApi implements ISingleInputApi,DoodleCallback {
 
-	private  BJCAAnySignOnConfirmListener confirmListener;
+	private  OnConfirmListener confirmListener;
 	
     private SignatureView doodleView;
 	
-	private BJCAAnySignConfigManager configManager;
+	private ConfigManager configManager;
 	
     /**
      * This field is static, so every instance shares the activity set here or by setMyActivity.
@@ -38,7 +38,7 @@ public abstract class BJCAAnySignAbsSingleInputApi implements BJCAAnySignISingle
     
     private float singleHeight;
     
-    private BJCAAnySignSignDialogAttribute dialogAttribute;
+    private SignDialogAttribute dialogAttribute;
     private BJCAAnySignSignatureObj  signatureObj;
 
 	/**
@@ -49,7 +49,7 @@ public abstract class BJCAAnySignAbsSingleInputApi implements BJCAAnySignISingle
 
         assert (signatureObj != null);
         BJCAAnySignAbsSingleInputApi.activity = activity;
-    	dialogAttribute =new BJCAAnySignSignDialogAttribute();
+    	dialogAttribute =new SignDialogAttribute();
     	this.signatureObj=(BJCAAnySignSignatureObj)signatureObj;
     	dialogAttribute.antialias=this.signatureObj.antialias;
     	dialogAttribute.penColor=this.signatureObj.penColor;
@@ -68,7 +68,7 @@ public abstract class BJCAAnySignAbsSingleInputApi implements BJCAAnySignISingle
     }
 	
 	private void loadSignatureObj(Object arg){
-    	dialogAttribute =new BJCAAnySignSignDialogAttribute();
+    	dialogAttribute =new SignDialogAttribute();
     	signatureObj=(BJCAAnySignSignatureObj)arg;
     	dialogAttribute.antialias=signatureObj.antialias;
     	dialogAttribute.penColor=signatureObj.penColor;
@@ -86,9 +86,9 @@ public abstract class BJCAAnySignAbsSingleInputApi implements BJCAAnySignISingle
      * Sizes arrive in dip and are converted to pixels. The dialog size sets the drawing canvas,
      * and singleWidth and singleHeight are the target box used by scaleSignature.
      */
-    private void applyAttribute(BJCAAnySignSignDialogAttribute dialogAttribute) throws Throwable {
+    private void applyAttribute(SignDialogAttribute dialogAttribute) throws Throwable {
         this.dialogAttribute = dialogAttribute;
-        configManager = BJCAAnySignConfigManager.getInstance(activity);
+        configManager = ConfigManager.getInstance(activity);
         singleWidth = configManager.dipToPixel(dialogAttribute.single_width);
         singleHeight = configManager.dipToPixel(dialogAttribute.single_height);
         int dialog_with = configManager
@@ -117,7 +117,7 @@ public abstract class BJCAAnySignAbsSingleInputApi implements BJCAAnySignISingle
     }
 
 	@Override
-	public void setOnConfirmListener(BJCAAnySignOnConfirmListener l) {
+	public void setOnConfirmListener(OnConfirmListener l) {
 		this.confirmListener = l;
 	}
 	

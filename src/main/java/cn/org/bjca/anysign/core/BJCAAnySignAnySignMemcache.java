@@ -1,6 +1,6 @@
 package cn.org.bjca.anysign.core;
 
-import cn.org.bjca.anysign.Interface.BJCAAnySignOnSignatureResultListener;
+import cn.org.bjca.anysign.android.api.Interface.OnSignatureResultListener;
 
 import java.util.ArrayList;
 
@@ -22,7 +22,7 @@ public class BJCAAnySignAnySignMemcache {
 	
 
 
-    private static BJCAAnySignOnSignatureResultListener resultListener;
+    private static OnSignatureResultListener resultListener;
 
 	
 
@@ -32,7 +32,7 @@ public class BJCAAnySignAnySignMemcache {
 	private BJCAAnySignAnySignMemcache() {
 	}
 
-    protected static BJCAAnySignOnSignatureResultListener getResultListener() {
+    protected static OnSignatureResultListener getResultListener() {
         return resultListener;
     }
 
@@ -55,7 +55,7 @@ public class BJCAAnySignAnySignMemcache {
 		return instance;
 	}
 
-    protected final void setResultListener(final BJCAAnySignOnSignatureResultListener resultListener) {
+    protected final void setResultListener(final OnSignatureResultListener resultListener) {
         BJCAAnySignAnySignMemcache.resultListener = resultListener;
     }
 

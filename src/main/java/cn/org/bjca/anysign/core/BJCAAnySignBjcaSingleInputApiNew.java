@@ -42,18 +42,18 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import cn.org.bjca.anysign.Interface.BJCAAnySignOnConfirmListener;
+import cn.org.bjca.anysign.android.api.Interface.OnConfirmListener;
 import cn.org.bjca.anysign.SizeHelper;
 import cn.org.bjca.anysign.android.api.plugin.pcore.camera.BaseCameraAgent;
 import cn.org.bjca.anysign.android.api.plugin.pcore.camera.Preview;
-import cn.org.bjca.anysign.config.BJCAAnySignConfigManager;
-import cn.org.bjca.anysign.core.UI.Interface.BJCAAnySignISingleInputApi;
+import cn.org.bjca.anysign.android.api.config.ConfigManager;
+import cn.org.bjca.anysign.android.api.core.UI.Interface.ISingleInputApi;
 import cn.org.bjca.anysign.core.UI.Interface.DoodleCallback;
-import cn.org.bjca.anysign.core.UI.SignImageSpan;
 import cn.org.bjca.anysign.core.UI.SignInputView;
+import cn.org.bjca.anysign.core.UI.SignatureSpan;
 import cn.org.bjca.anysign.core.UI.SignatureView;
-import cn.org.bjca.anysign.core.domain.BJCAAnySignSignDialogAttribute;
-import cn.org.bjca.anysign.core.domain.BJCAAnySignSignInputType;
+import cn.org.bjca.anysign.android.api.core.domain.SignDialogAttribute;
+import cn.org.bjca.anysign.android.api.core.domain.SignInputType;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ import java.util.List;
  * SuperSign layout that takes the commitment one character at a time.
  */
 public class BJCAAnySignBjcaSingleInputApiNew
-        implements BJCAAnySignISingleInputApi, DoodleCallback {
+        implements ISingleInputApi, DoodleCallback {
 
     private static final int MODE_ONE = 1;
     private static final int MODE_TWO = 2;
@@ -94,11 +94,11 @@ public class BJCAAnySignBjcaSingleInputApiNew
     Preview                     mPreview;
     private static Activity     mActivity;
     BaseCameraAgent             mCameraAgent;
-    private BJCAAnySignSignDialogAttribute m_dlgAttr;
+    private SignDialogAttribute m_dlgAttr;
     private float                          mWidthPx;
     private LinearLayout                   mSingleLayout;
-    private BJCAAnySignConfigManager       mConfigManager;
-    private BJCAAnySignSignInputType       m_sisType = BJCAAnySignSignInputType.Normal;
+    private ConfigManager       mConfigManager;
+    private SignInputType       m_sisType = SignInputType.Normal;
     private int m_padding_dip_x = 50;
     private int m_padding_dip_y = 50;
     private static final int FLEX_SIZE_LARGE = 164;
@@ -133,7 +133,7 @@ public class BJCAAnySignBjcaSingleInputApiNew
     int mFrameCountY = 0;
     private int mSignMode;
     private TextView titleTv;
-    BJCAAnySignOnConfirmListener   mOnConfirmListener;
+    OnConfirmListener   mOnConfirmListener;
     Handler uiHandler = new InputMessageHandler(this);
     Handler handlerC = new DistinguishMessageHandler(this);
     Handler handlerD = new DistinguishResultHandler(this);
@@ -152,10 +152,10 @@ public class BJCAAnySignBjcaSingleInputApiNew
         }
 
         // Refreshes the configuration before any screen size is read below.
-        mConfigManager = BJCAAnySignConfigManager.getInstance(context);
+        mConfigManager = ConfigManager.getInstance(context);
         mConfigManager.checkNeedReConfig();
 
-        m_dlgAttr = new BJCAAnySignSignDialogAttribute();
+        m_dlgAttr = new SignDialogAttribute();
         if (obj instanceof BJCAAnySignSignatureObj) {
             mSignObj = (BJCAAnySignSignatureObj) obj;
             this.m_dlgAttr.antialias = mSignObj.antialias;
@@ -217,10 +217,10 @@ public class BJCAAnySignBjcaSingleInputApiNew
         if (obj instanceof BJCAAnySignSignatureObj) {
             m_sisType = ((BJCAAnySignSignatureObj)obj).sign_dlg_type;
         }
-        mConfigManager = BJCAAnySignConfigManager.getInstance(context);
+        mConfigManager = ConfigManager.getInstance(context);
         mConfigManager.checkNeedReConfig();
 
-        m_dlgAttr = new BJCAAnySignSignDialogAttribute();
+        m_dlgAttr = new SignDialogAttribute();
         if (obj instanceof BJCAAnySignSignatureObj) {
             mSignObj = (BJCAAnySignSignatureObj) obj;
             this.m_dlgAttr.antialias = mSignObj.antialias;
@@ -269,8 +269,8 @@ public class BJCAAnySignBjcaSingleInputApiNew
      * Scales each given span's bitmap to one canvas half, splitX by contentHeight, and passes both
      * to the canvas. A null span passes null. Span drawables must be BitmapDrawable.
      */
-    private void setSignBitmaps(SignImageSpan span1,
-                                SignImageSpan span2) {
+    private void setSignBitmaps(SignatureSpan span1,
+                                SignatureSpan span2) {
         Bitmap bitmap1 = null;
         Bitmap bitmap2 = null;
 
@@ -295,7 +295,7 @@ public class BJCAAnySignBjcaSingleInputApiNew
      * m_dlgAttr is replaced with defaults even when obj is not a BJCAAnySignSignatureObj.
      */
     private void loadAttribute(Object obj) {
-        m_dlgAttr = new BJCAAnySignSignDialogAttribute();
+        m_dlgAttr = new SignDialogAttribute();
         if (obj instanceof BJCAAnySignSignatureObj) {
             mSignObj = (BJCAAnySignSignatureObj) obj;
             this.m_dlgAttr.antialias = mSignObj.antialias;
@@ -334,7 +334,7 @@ public class BJCAAnySignBjcaSingleInputApiNew
      * six-character title, from 2 and to 3 style characters 2 and 3. The title must be non-null;
      * both callers check that first.
      */
-    private static boolean hasTitleSpan(BJCAAnySignSignDialogAttribute attr) {
+    private static boolean hasTitleSpan(SignDialogAttribute attr) {
         if (attr.titleSpanFromOffset < 0
                 || attr.titleSpanFromOffset > attr.titleSpanToOffset) {
             return false;
@@ -357,6 +357,14 @@ public class BJCAAnySignBjcaSingleInputApiNew
         }
 
         finalizeAPI();
+    }
+
+    /**
+     * Enables or disables the SuperSign input row and canvas together.
+     */
+    final void setControlsEnabled(boolean enabled) {
+        mInputView.setEnabled(enabled);
+        mSignView.setEnabled(enabled);
     }
 
 
@@ -665,8 +673,8 @@ public class BJCAAnySignBjcaSingleInputApiNew
     }
 
     private void buildNormalLayout() throws Throwable {
-        BJCAAnySignConfigManager config = mConfigManager;
-        BJCAAnySignSignDialogAttribute attr = m_dlgAttr;
+        ConfigManager config = mConfigManager;
+        SignDialogAttribute attr = m_dlgAttr;
         Context context = mContext;
         int canvasWidth = viewWidth;
         int titleTopPadding;
@@ -1025,7 +1033,7 @@ public class BJCAAnySignBjcaSingleInputApiNew
          */
 
         WindowManager manager = (WindowManager) mContext.getSystemService(Activity.WINDOW_SERVICE);
-        BJCAAnySignConfigManager config = mConfigManager;
+        ConfigManager config = mConfigManager;
 
         // tmpY is the display's own width. It is used only for mTitleWidth, at 90% of it.
         int tmpY = manager.getDefaultDisplay().getWidth();
@@ -1117,7 +1125,7 @@ public class BJCAAnySignBjcaSingleInputApiNew
     @Override
     public void confirm() {
 
-        if (m_sisType == BJCAAnySignSignInputType.SuperSign) {
+        if (m_sisType == SignInputType.SuperSign) {
             if (mTempList != null && mTempList.size() > 0) {
                 String lastStr;
                 for (int pos = 0; pos < mTempList.size(); pos++) {
@@ -1247,7 +1255,7 @@ public class BJCAAnySignBjcaSingleInputApiNew
     @Override
     public View getMySingleView() {
 
-        if(m_sisType == BJCAAnySignSignInputType.SuperSign){
+        if(m_sisType == SignInputType.SuperSign){
             return mSuperSignLayout;
         } else {
             return mSingleLayout;
@@ -1286,16 +1294,16 @@ public class BJCAAnySignBjcaSingleInputApiNew
 
         // The scale argument affects only the Normal branch. The SuperSign branch stitches the
         // span bitmaps at their own size.
-        if(m_sisType == BJCAAnySignSignInputType.SuperSign){
+        if(m_sisType == SignInputType.SuperSign){
             Editable editable = mInputView.getEditableText();
-            SignImageSpan[] spans = editable.getSpans(0, editable.length(), SignImageSpan.class);
+            SignatureSpan[] spans = editable.getSpans(0, editable.length(), SignatureSpan.class);
 
-            SignImageSpan span;
+            SignatureSpan span;
             // Sorts the spans in place by their order field, ascending, so the image follows order
             // rather than the position of spans in the array.
             for (int i=0;i<spans.length;++i) {
                 for (int j=i;j<spans.length;++j) {
-                    if (spans[j].order < spans[i].order) {
+                    if (spans[j].index < spans[i].index) {
                         span = spans[i];
                         spans[i] = spans[j];
                         spans[j] = span;
@@ -1420,7 +1428,7 @@ public class BJCAAnySignBjcaSingleInputApiNew
     }
 
     @Override
-    public void setOnConfirmListener(BJCAAnySignOnConfirmListener onConfirmListener) {
+    public void setOnConfirmListener(OnConfirmListener onConfirmListener) {
 
         mOnConfirmListener = onConfirmListener;
     }
@@ -1437,14 +1445,14 @@ public class BJCAAnySignBjcaSingleInputApiNew
     public void showSignatureDialog() throws Throwable {
         if (!mSignObj.openCamera) {
             if (m_dlgAttr.commitment.length() < 5) {
-                m_sisType = BJCAAnySignSignInputType.Normal;
+                m_sisType = SignInputType.Normal;
             } else {
 
-                m_sisType = BJCAAnySignSignInputType.SuperSign;
+                m_sisType = SignInputType.SuperSign;
             }
 
-            if (BJCAAnySignSignInputType.Normal != m_sisType) {
-                if (BJCAAnySignSignInputType.SuperSign == m_sisType) {
+            if (SignInputType.Normal != m_sisType) {
+                if (SignInputType.SuperSign == m_sisType) {
                     ((Activity) this.mContext).getWindow().setFlags(
                             WindowManager.LayoutParams.FLAG_FULLSCREEN,
                             WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -3,7 +3,7 @@ package cn.org.bjca.anysign.core;
 import android.content.Context;
 
 import cn.org.bjca.anysign.Interface.BJCAAnySignISignatureAPI;
-import cn.org.bjca.anysign.Interface.BJCAAnySignOnSignatureResultListener;
+import cn.org.bjca.anysign.android.api.Interface.OnSignatureResultListener;
 
 /**
  * Public facade that forwards every call to a SignatureManager. The middle digits of each error
@@ -111,7 +111,7 @@ public class BJCAAnySignSignatureAPI implements BJCAAnySignISignatureAPI {
 	}
 	@Override
 	public void setOnSignatureResultListener(
-			BJCAAnySignOnSignatureResultListener resultListener) {
+			OnSignatureResultListener resultListener) {
 		this.delegate.setOnSignatureResultListener(resultListener);
 	}
 	@Override

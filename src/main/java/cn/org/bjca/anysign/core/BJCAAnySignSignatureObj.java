@@ -2,8 +2,8 @@ package cn.org.bjca.anysign.core;
 
 import android.graphics.Color;
 
-import cn.org.bjca.anysign.core.UI.Interface.BJCAAnySignISingleInputApi;
-import cn.org.bjca.anysign.core.domain.BJCAAnySignSignInputType;
+import cn.org.bjca.anysign.android.api.core.UI.Interface.ISingleInputApi;
+import cn.org.bjca.anysign.android.api.core.domain.SignInputType;
 
 /**
  * Per-signature settings read when the input view is built. Sizes are in dip, and the input API
@@ -53,7 +53,7 @@ public class BJCAAnySignSignatureObj extends BJCAAnySignSignature{
      */
     public String distinguishErrorText = "识别失败";
     
-    protected BJCAAnySignSignInputType sign_dlg_type = BJCAAnySignSignInputType.Normal;
+    protected SignInputType sign_dlg_type = SignInputType.Normal;
     
     protected boolean isShowBgText = true;
     
@@ -81,7 +81,7 @@ public class BJCAAnySignSignatureObj extends BJCAAnySignSignature{
     /**
      * When set, this input implementation is used for the signature.
      */
-    public BJCAAnySignISingleInputApi customSignature;
+    public ISingleInputApi customSignature;
     
 
     /**

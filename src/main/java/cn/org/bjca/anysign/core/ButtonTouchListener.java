@@ -31,10 +31,10 @@ final class ButtonTouchListener implements View.OnTouchListener {
                 return true;
             } else if (event.getAction() != 1) {
                 return true;
-            } else if (this.api.inputView.length() == 0 || this.api.cameraGranted) {
-                Toast.makeText(this.api.context, "请输入签名信息", Toast.LENGTH_SHORT).show();
+            } else if (this.api.mInputView.length() == 0 || this.api.GrantedCamera) {
+                Toast.makeText(this.api.mContext, "请输入签名信息", Toast.LENGTH_SHORT).show();
                 return false;
-            } else if (this.api.inputView.getEditableText().length() / 4 < this.api.commitmentLength) {
+            } else if (this.api.mInputView.getEditableText().length() / 4 < this.api.mCommitLen) {
                 Message msg = this.api.uiHandler.obtainMessage();
                 msg.what = 5;
                 this.api.uiHandler.sendMessage(msg);
@@ -54,8 +54,8 @@ final class ButtonTouchListener implements View.OnTouchListener {
                 this.api.closeDialog();
                 // confirmListener is optional, and the cancel is reported after the dialog has
                 // closed.
-                if (this.api.confirmListener != null) {
-                    this.api.confirmListener.onCancel();
+                if (this.api.mOnConfirmListener != null) {
+                    this.api.mOnConfirmListener.onCancel();
                 }
                 return true;
             }
@@ -66,14 +66,14 @@ final class ButtonTouchListener implements View.OnTouchListener {
                 return true;
             } else {
                 boolean cleared = false;
-                if (this.api.inputView.getSelectionStart() == this.api.inputView.length()) {
-                    cleared = this.api.inputView.deleteSpan();
+                if (this.api.mInputView.getSelectionStart() == this.api.mInputView.length()) {
+                    cleared = this.api.mInputView.deleteSpan();
                 } else {
-                    cleared = this.api.inputView.deleteSpan();
+                    cleared = this.api.mInputView.deleteSpan();
                 }
                 // The pad is cleared only when a span was actually deleted.
                 if (cleared) {
-                    this.api.signView.clearSignature();
+                    this.api.mSignView.clearSignature();
                 }
             }
         }

@@ -18,9 +18,9 @@ final class CameraInitCallback implements CameraCallback {
 
     public final void onCamerInit(boolean initialized) {
         if (initialized) {
-            this.api.running = true;
+            this.api.mCameraRunning = true;
         } else {
-            this.api.running = false;
+            this.api.mCameraRunning = false;
         }
 
     }

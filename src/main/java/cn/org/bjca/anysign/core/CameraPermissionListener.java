@@ -18,7 +18,7 @@ final class CameraPermissionListener implements DialogInterface.OnClickListener 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // 0 is PackageManager.PERMISSION_GRANTED, so any other value means not granted.
-        if (ContextCompat.checkSelfPermission(this.api.context, "android.permission.CAMERA") != 0) {
+        if (ContextCompat.checkSelfPermission(this.api.mContext, "android.permission.CAMERA") != 0) {
             this.api.closeDialog();
         }
     }

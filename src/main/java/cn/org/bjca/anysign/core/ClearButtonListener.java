@@ -14,6 +14,6 @@ final class ClearButtonListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.api.signView.clearSignature();
+        this.api.mSignView.clearSignature();
     }
 }

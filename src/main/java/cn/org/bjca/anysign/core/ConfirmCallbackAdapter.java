@@ -1,12 +1,12 @@
 package cn.org.bjca.anysign.core;
 
-import cn.org.bjca.anysign.core.UI.InputEditText;
+import cn.org.bjca.anysign.core.UI.SignInputView;
 
 /**
  * Refreshes the hint once the input field finishes recognition, so it follows the current
  * position.
  */
-final class ConfirmCallbackAdapter implements InputEditText.RecognitionCallback {
+final class ConfirmCallbackAdapter implements SignInputView.RecognitionCallback {
     private BJCAAnySignBjcaSingleInputApiNew api;
 
     ConfirmCallbackAdapter(BJCAAnySignBjcaSingleInputApiNew api) {

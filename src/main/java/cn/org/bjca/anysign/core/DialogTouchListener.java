@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.org.bjca.anysign.core.domain.BJCAAnySignSignDialogAttribute;
+import cn.org.bjca.anysign.android.api.core.domain.SignDialogAttribute;
 
 /**
  * Touch handler for the signing dialog. The title confirms, the layout and close button dismiss,
@@ -19,13 +19,13 @@ import cn.org.bjca.anysign.core.domain.BJCAAnySignSignDialogAttribute;
 final class DialogTouchListener implements View.OnTouchListener {
     final BJCAAnySignBjcaSingleInputApiNew api;
     final Context context;
-    final BJCAAnySignSignDialogAttribute attribute;
+    final SignDialogAttribute attribute;
     private TextView titleView;
     private RelativeLayout layout;
     private ImageButton closeButton;
     private TextView cancelView;
 
-    DialogTouchListener(BJCAAnySignBjcaSingleInputApiNew api, TextView titleView, Context context, BJCAAnySignSignDialogAttribute attribute, RelativeLayout layout, ImageButton closeButton, TextView cancelView) {
+    DialogTouchListener(BJCAAnySignBjcaSingleInputApiNew api, TextView titleView, Context context, SignDialogAttribute attribute, RelativeLayout layout, ImageButton closeButton, TextView cancelView) {
         this.api = api;
         this.titleView = titleView;
         this.context = context;
@@ -44,34 +44,34 @@ final class DialogTouchListener implements View.OnTouchListener {
                 return true;
             } else if (event.getAction() != 1) {
                 return true;
-            } else if (this.api.signView == null) {
+            } else if (this.api.mSignView == null) {
                 return false;
-            } else if (!this.api.signView.hasContent) {
+            } else if (!this.api.mSignView.hasContent) {
                 Toast toast = Toast.makeText(this.context, "请输入签名信息", Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
                 return false;
-            } else if (this.api.needsCameraCapture() && this.api.running) {
-                this.api.cameraAgent.takePicture(null, new PictureTakenCallback(this));
-                this.api.cancelled = true;
+            } else if (this.api.shouldOpenCamera() && this.api.mCameraRunning) {
+                this.api.mCameraAgent.takePicture(null, new PictureTakenCallback(this));
+                this.api.mCameraCancelled = true;
                 return false;
-            } else if (this.api.signatureObj.isdistinguish) {
+            } else if (this.api.mSignObj.isdistinguish) {
                 // Non-cancelable spinner (style 0), which every DistinguishResultHandler branch
                 // cancels.
-                this.api.progressDialog = new ProgressDialog(this.api.context);
-                this.api.progressDialog.setProgressStyle(0);
-                this.api.progressDialog.setMessage("请稍等。。。");
-                this.api.progressDialog.setIndeterminate(false);
-                this.api.progressDialog.setCancelable(false);
-                this.api.progressDialog.show();
+                this.api.mProgressDialog = new ProgressDialog(this.api.mContext);
+                this.api.mProgressDialog.setProgressStyle(0);
+                this.api.mProgressDialog.setMessage("请稍等。。。");
+                this.api.mProgressDialog.setIndeterminate(false);
+                this.api.mProgressDialog.setCancelable(false);
+                this.api.mProgressDialog.show();
                 // Without a network, result message 2 shows a toast and closes the spinner without
                 // starting a thread.
-                if (!BJCAAnySignOCRObj.getSingleton().isNetworkAvailable(this.api.context)) {
-                    this.api.distinguishResultHandler.sendEmptyMessage(2);
+                if (!BJCAAnySignOCRObj.getSingleton().isNetworkAvailable(this.api.mContext)) {
+                    this.api.handlerD.sendEmptyMessage(2);
                 } else {
                     // Kept in workerThread so that DistinguishResultHandler can interrupt it.
-                    this.api.workerThread = new NetworkRecognitionThread(this);
-                    this.api.workerThread.start();
+                    this.api.mWorkThread = new NetworkRecognitionThread(this);
+                    this.api.mWorkThread.start();
                 }
             } else {
                 this.api.confirm();
@@ -82,13 +82,13 @@ final class DialogTouchListener implements View.OnTouchListener {
             } else if (event.getAction() != 1) {
                 return true;
             } else {
-                this.api.signView.clearSignature();
+                this.api.mSignView.clearSignature();
                 this.api.dismiss();
                 return true;
             }
         } else if (view.equals(this.closeButton)) {
             // The close button acts on any touch action, not only on release.
-            this.api.signView.clearSignature();
+            this.api.mSignView.clearSignature();
             this.api.dismiss();
             return true;
         } else if (view.equals(this.cancelView)) {

@@ -24,10 +24,10 @@ final class DistinguishMessageHandler extends Handler {
             case 1:
                 // hasContent is reset before the length check, so a full input still consumes this
                 // stroke.
-                this.api.signView.hasContent = false;
+                this.api.mSignView.hasContent = false;
                 // Once the filled slots reach commitmentLength, nothing is inserted and message 4
                 // reports completion. For example, length 5 with 20 content chars gives 20/4 = 5.
-                if (this.api.inputView.getInsertPosition() / 4 >= this.api.commitmentLength || this.api.inputView.getContentText().length() / 4 >= this.api.commitmentLength) {
+                if (this.api.mInputView.getCursorPosition() / 4 >= this.api.mCommitLen || this.api.mInputView.getSignText().length() / 4 >= this.api.mCommitLen) {
                     message = this.api.uiHandler.obtainMessage();
                     message.what = 4;
                     this.api.uiHandler.sendMessage(message);
@@ -41,19 +41,19 @@ final class DistinguishMessageHandler extends Handler {
                 this.api.uiHandler.sendMessage(message);
                 return;
             case 2:
-                Toast.makeText(this.api.context.getApplicationContext(), "当前没有可用网络无法识别！", 1).show();
-                this.api.signView.clearSignature();
+                Toast.makeText(this.api.mContext.getApplicationContext(), "当前没有可用网络无法识别！", 1).show();
+                this.api.mSignView.clearSignature();
                 return;
             case 3:
                 // Results other than "-1" are only logged. "-1" shows distinguishErrorText when
                 // one is configured.
-                if (!this.api.pendingText.equals("-1")) {
-                    Log.e("distinguish error code:", this.api.pendingText);
-                } else if (!this.api.signatureObj.distinguishErrorText.equals("")) {
-                    Toast.makeText(this.api.context.getApplicationContext(), this.api.signatureObj.distinguishErrorText, 1).show();
+                if (!this.api.mMessage.equals("-1")) {
+                    Log.e("distinguish error code:", this.api.mMessage);
+                } else if (!this.api.mSignObj.distinguishErrorText.equals("")) {
+                    Toast.makeText(this.api.mContext.getApplicationContext(), this.api.mSignObj.distinguishErrorText, 1).show();
                 }
 
-                this.api.signView.clearSignature();
+                this.api.mSignView.clearSignature();
         }
     }
 }

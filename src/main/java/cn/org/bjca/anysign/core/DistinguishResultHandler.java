@@ -25,32 +25,32 @@ final class DistinguishResultHandler extends Handler
         switch (message.what)
         {
             case 1:
-                if (this.api.progressDialog != null)
+                if (this.api.mProgressDialog != null)
                 {
-                    this.api.progressDialog.cancel();
+                    this.api.mProgressDialog.cancel();
                     // Nulled so the next attempt and other branches see no open dialog.
-                    this.api.progressDialog = null;
+                    this.api.mProgressDialog = null;
                 }
 
                 // The stroke trace is reset before confirming the accepted signature.
-                this.api.signView.resetTrace();
+                this.api.mSignView.resetTrace();
                 // workerThread is set in DialogTouchListener before the thread that posts this
                 // message starts.
-                if (this.api.workerThread.isAlive())
+                if (this.api.mWorkThread.isAlive())
                 {
-                    this.api.workerThread.interrupt();
-                    this.api.workerThread = null;
+                    this.api.mWorkThread.interrupt();
+                    this.api.mWorkThread = null;
                 }
 
                 this.api.confirm();
                 return;
             case 2:
-                Toast.makeText(this.api.context.getApplicationContext(), "当前没有可用网络无法识别！", 1).show();
-                this.api.signView.clearSignature();
-                if (this.api.progressDialog != null)
+                Toast.makeText(this.api.mContext.getApplicationContext(), "当前没有可用网络无法识别！", 1).show();
+                this.api.mSignView.clearSignature();
+                if (this.api.mProgressDialog != null)
                 {
-                    this.api.progressDialog.cancel();
-                    this.api.progressDialog = null;
+                    this.api.mProgressDialog.cancel();
+                    this.api.mProgressDialog = null;
                     return;
                 }
 
@@ -59,31 +59,31 @@ final class DistinguishResultHandler extends Handler
                 String errorText;
                 // "-1" shows the configured error text when it is not empty. Any other result is
                 // shown to the user as it stands.
-                if (this.api.pendingText.equals("-1"))
+                if (this.api.mMessage.equals("-1"))
                 {
-                    if (!this.api.signatureObj.distinguishErrorText.equals(""))
+                    if (!this.api.mSignObj.distinguishErrorText.equals(""))
                     {
-                        errorText = this.api.signatureObj.distinguishErrorText;
-                        Toast.makeText(this.api.context.getApplicationContext(), errorText, 1).show();
+                        errorText = this.api.mSignObj.distinguishErrorText;
+                        Toast.makeText(this.api.mContext.getApplicationContext(), errorText, 1).show();
                     }
                 }
                 else
                 {
-                    Toast.makeText(this.api.context.getApplicationContext(), this.api.pendingText, 1).show();
+                    Toast.makeText(this.api.mContext.getApplicationContext(), this.api.mMessage, 1).show();
                 }
 
-                this.api.signView.clearSignature();
+                this.api.mSignView.clearSignature();
                 // Interrupted and dropped so that a later confirm touch creates a fresh thread.
-                if (this.api.workerThread.isAlive())
+                if (this.api.mWorkThread.isAlive())
                 {
-                    this.api.workerThread.interrupt();
-                    this.api.workerThread = null;
+                    this.api.mWorkThread.interrupt();
+                    this.api.mWorkThread = null;
                 }
 
-                if (this.api.progressDialog != null)
+                if (this.api.mProgressDialog != null)
                 {
-                    this.api.progressDialog.cancel();
-                    this.api.progressDialog = null;
+                    this.api.mProgressDialog.cancel();
+                    this.api.mProgressDialog = null;
                 }
         }
     }

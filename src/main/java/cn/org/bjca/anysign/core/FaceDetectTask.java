@@ -26,13 +26,13 @@ final class FaceDetectTask extends DialogProgressAsyncTask<String, String, Strin
         // A non-null result means at least one face was found. Otherwise the user gets a toast and
         // nothing is confirmed.
         if (result != null) {
-            byte[] jpg = BitmapUtil.getByteJpg(100, this.holder.holder.api.cachedBitmap);
-            if (this.holder.holder.api.confirmListener != null) {
-                this.holder.holder.api.confirmListener.onCameraConfirm(this.holder.holder.attribute.Cid, jpg);
+            byte[] jpg = BitmapUtil.getByteJpg(100, this.holder.holder.api.mCachedBitmap);
+            if (this.holder.holder.api.mOnConfirmListener != null) {
+                this.holder.holder.api.mOnConfirmListener.onCameraConfirm(this.holder.holder.attribute.Cid, jpg);
             }
 
             // Recycled after the JPEG is made, so cachedBitmap must not be used again.
-            this.holder.holder.api.cachedBitmap.recycle();
+            this.holder.holder.api.mCachedBitmap.recycle();
             this.holder.holder.api.confirm();
         } else {
             Toast toast = Toast.makeText(this.holder.holder.context, Constants.PHOTO_NO_FACE_INFORM_REJECT, Toast.LENGTH_SHORT);
@@ -44,22 +44,22 @@ final class FaceDetectTask extends DialogProgressAsyncTask<String, String, Strin
     }
 
     private String detectFaces() {
-        this.holder.holder.api.frameCountY = this.holder.holder.api.getDeviceDegree();
+        this.holder.holder.api.mFrameCountY = this.holder.holder.api.getDeviceDegree();
         FaceDetector.Face[] faces = new FaceDetector.Face[2];
 
         // rotate the photo a quarter turn at a time until a face is found
         int angle = 0;
-        while (angle < 360 && this.holder.holder.api.frameCountX == 0) {
-            this.holder.holder.api.cachedBitmap = this.holder.holder.api.rotaingImageView(this.holder.holder.api.frameCountY, this.holder.holder.api.cachedBitmap);
+        while (angle < 360 && this.holder.holder.api.widthFrameIndex == 0) {
+            this.holder.holder.api.mCachedBitmap = this.holder.holder.api.rotaingImageView(this.holder.holder.api.mFrameCountY, this.holder.holder.api.mCachedBitmap);
             // A new detector is built on each pass because its width and height must match the
             // rotated bitmap.
-            FaceDetector detector = new FaceDetector(this.holder.holder.api.cachedBitmap.getWidth(), this.holder.holder.api.cachedBitmap.getHeight(), 2);
-            this.holder.holder.api.frameCountX = detector.findFaces(this.holder.holder.api.cachedBitmap, faces);
+            FaceDetector detector = new FaceDetector(this.holder.holder.api.mCachedBitmap.getWidth(), this.holder.holder.api.mCachedBitmap.getHeight(), 2);
+            this.holder.holder.api.widthFrameIndex = detector.findFaces(this.holder.holder.api.mCachedBitmap, faces);
             angle += 90;
-            this.holder.holder.api.frameCountY += 90;
+            this.holder.holder.api.mFrameCountY += 90;
         }
 
-        if (this.holder.holder.api.frameCountX > 0) {
+        if (this.holder.holder.api.widthFrameIndex > 0) {
             return "success";
         } else {
             return null;
@@ -68,7 +68,7 @@ final class FaceDetectTask extends DialogProgressAsyncTask<String, String, Strin
 
     protected final String doInBackground(String[] params) {
         // The starting angle comes from the device orientation, and each pass adds 90.
-        this.holder.holder.api.frameCountY = this.holder.holder.api.getDeviceDegree();
+        this.holder.holder.api.mFrameCountY = this.holder.holder.api.getDeviceDegree();
         // The array size of 2 matches the maximum faces passed to FaceDetector, so at most two are
         // reported.
         FaceDetector.Face[] faces = new FaceDetector.Face[2];
@@ -77,17 +77,17 @@ final class FaceDetectTask extends DialogProgressAsyncTask<String, String, Strin
         int angle = 0;
         // Stops after four quarter turns (0, 90, 180, 270) or once frameCountX is nonzero.
         // frameCountX must be 0 on entry for any detection to happen.
-        while (angle < 360 && this.holder.holder.api.frameCountX == 0) {
+        while (angle < 360 && this.holder.holder.api.widthFrameIndex == 0) {
             // cachedBitmap is replaced by each rotated result, and that bitmap is what
             // onPostExecute encodes.
-            this.holder.holder.api.cachedBitmap = this.holder.holder.api.rotaingImageView(this.holder.holder.api.frameCountY, this.holder.holder.api.cachedBitmap);
-            FaceDetector detector = new FaceDetector(this.holder.holder.api.cachedBitmap.getWidth(), this.holder.holder.api.cachedBitmap.getHeight(), 2);
-            this.holder.holder.api.frameCountX = detector.findFaces(this.holder.holder.api.cachedBitmap, faces);
+            this.holder.holder.api.mCachedBitmap = this.holder.holder.api.rotaingImageView(this.holder.holder.api.mFrameCountY, this.holder.holder.api.mCachedBitmap);
+            FaceDetector detector = new FaceDetector(this.holder.holder.api.mCachedBitmap.getWidth(), this.holder.holder.api.mCachedBitmap.getHeight(), 2);
+            this.holder.holder.api.widthFrameIndex = detector.findFaces(this.holder.holder.api.mCachedBitmap, faces);
             angle += 90;
-            this.holder.holder.api.frameCountY += 90;
+            this.holder.holder.api.mFrameCountY += 90;
         }
 
-        if (this.holder.holder.api.frameCountX > 0) {
+        if (this.holder.holder.api.widthFrameIndex > 0) {
             return "success";
         } else {
             return null;

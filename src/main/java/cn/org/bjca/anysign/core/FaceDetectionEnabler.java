@@ -12,6 +12,6 @@ final class FaceDetectionEnabler implements Runnable {
 
     @Override
     public final void run() {
-        this.api.cameraPreview.setFaceDetection(true);
+        this.api.mPreview.setFaceDetection(true);
     }
 }

@@ -35,17 +35,17 @@ final class InputMessageHandler extends Handler {
             case 1:
                 // The recorded stroke data is saved before clearSignature below wipes the pad, so
                 // strokeStrings gains one entry per inserted character.
-                this.api.strokeStrings.add(this.api.signView.getRecordedData());
+                this.api.mTempList.add(this.api.mSignView.getRecordedData());
                 Bitmap bitmap = (Bitmap)message.obj;
-                SignatureSpan span = new SignatureSpan(this.api.context, bitmap);
+                SignatureSpan span = new SignatureSpan(this.api.mContext, bitmap);
                 // each handwritten character occupies four placeholder chars in the input text
                 SpannableString spannable = new SpannableString("face");
-                position = this.api.inputView.getInsertPosition();
-                int selectionStart = this.api.inputView.getSelectionStart();
-                editable = this.api.inputView.getEditableText();
+                position = this.api.mInputView.getCursorPosition();
+                int selectionStart = this.api.mInputView.getSelectionStart();
+                editable = this.api.mInputView.getEditableText();
                 // A selection inside the text means inserting in the middle and renumbering;
                 // otherwise the image is appended at the end.
-                if (selectionStart >= 0 && selectionStart < this.api.inputView.length()) {
+                if (selectionStart >= 0 && selectionStart < this.api.mInputView.length()) {
                     // Flag 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, covering all four placeholder
                     // chars.
                     spannable.setSpan(span, 0, 4, 33);
@@ -60,20 +60,20 @@ final class InputMessageHandler extends Handler {
                         spans[index].index += 1;
                     }
 
-                    this.api.inputView.insertSpan(position, spannable);
+                    this.api.mInputView.insertSpan(position, spannable);
                     this.api.updateHint();
                 } else {
                     span.index = position / 4;
                     spannable.setSpan(span, 0, 4, 33);
-                    this.api.inputView.appendSpan(spannable);
+                    this.api.mInputView.appendSpan(spannable);
                 }
 
-                this.api.signView.clearSignature();
+                this.api.mSignView.clearSignature();
                 break;
             case 2:
                 // obj carries a text offset as an Integer; dividing by 4 turns it into a slot.
                 position = ((Integer)message.obj).intValue();
-                editable = this.api.inputView.getEditableText();
+                editable = this.api.mInputView.getEditableText();
                 SignatureSpan[] sortedSpans = editable.getSpans(0, editable.length(), SignatureSpan.class);
 
                 int inner;
@@ -95,43 +95,43 @@ final class InputMessageHandler extends Handler {
                     // puts it after the last. Any other slot puts it between images index-1 and
                     // index.
                     if (index == 0) {
-                        this.api.moveCursorBetweenSpans(null, sortedSpans[0]);
+                        this.api.mInputView.moveCursorBetweenSpans(null, sortedSpans[0]);
                     } else if (index == sortedSpans.length) {
-                        this.api.moveCursorBetweenSpans(sortedSpans[index - 1], null);
+                        this.api.mInputView.moveCursorBetweenSpans(sortedSpans[index - 1], null);
                     } else {
-                        this.api.moveCursorBetweenSpans(sortedSpans[index - 1], sortedSpans[index]);
+                        this.api.mInputView.moveCursorBetweenSpans(sortedSpans[index - 1], sortedSpans[index]);
                     }
                 }
                 break;
             case 3:
-                this.api.signView.clearSignature();
-                Toast.makeText(this.api.context, "请在输入框内输入", 1).show();
+                this.api.mSignView.clearSignature();
+                Toast.makeText(this.api.mContext, "请在输入框内输入", 1).show();
                 break;
             case 4:
-                Toast.makeText(this.api.context, "您已输入完毕", 1).show();
-                this.api.signView.clearSignature();
-                this.api.hintView.setText("");
+                Toast.makeText(this.api.mContext, "您已输入完毕", 1).show();
+                this.api.mSignView.clearSignature();
+                this.api.mHint.setText("");
                 break;
             case 5:
-                Toast.makeText(this.api.context, "请您将确认信息输入完毕", 1).show();
+                Toast.makeText(this.api.mContext, "请您将确认信息输入完毕", 1).show();
                 break;
             case 6:
                 // The slot being written picks the matching expected character out of
                 // commitmentText.
-                index = this.api.inputView.getInsertPosition() / 4;
-                StringBuilder trace = this.api.signView.getTrace();
+                index = this.api.mInputView.getCursorPosition() / 4;
+                StringBuilder trace = this.api.mSignView.getTrace();
                 // An end marker of "-1,0," and "-1,-1" is appended to the stroke data before it is
                 // sent.
                 trace.append("-1,0,");
                 trace.append(-1 + "," + -1);
                 if (trace.length() < 10) {
-                    this.api.distinguishMessageHandler.sendEmptyMessage(3);
-                } else if (BJCAAnySignOCRObj.getSingleton().isNetworkAvailable(this.api.context)) {
-                    String character = this.api.commitmentText.subSequence(index, index + 1).toString();
+                    this.api.handlerC.sendEmptyMessage(3);
+                } else if (BJCAAnySignOCRObj.getSingleton().isNetworkAvailable(this.api.mContext)) {
+                    String character = this.api.mCommitmentText.subSequence(index, index + 1).toString();
                     // A character that formats to an empty string is accepted without recognition,
                     // through distinguish message 1.
                     if (BJCAAnySignGenUtil.format(character).equals("")) {
-                        this.api.distinguishMessageHandler.sendEmptyMessage(1);
+                        this.api.handlerC.sendEmptyMessage(1);
                     } else {
                         // Recognition runs off the main thread, and the result comes back through
                         // distinguishMessageHandler.
@@ -139,7 +139,7 @@ final class InputMessageHandler extends Handler {
                     }
                 } else {
                     // Without a network, message 2 shows a toast and clears the pad.
-                    this.api.distinguishMessageHandler.sendEmptyMessage(2);
+                    this.api.handlerC.sendEmptyMessage(2);
                 }
         }
 

@@ -15,31 +15,31 @@ final class NetworkRecognitionThread extends Thread {
     @Override
     public final void run() {
         synchronized (this) {
-            StringBuilder _builder = this.holder.api.signView.getTrace();
+            StringBuilder _builder = this.holder.api.mSignView.getTrace();
             // Same end marker format as message 6 in InputMessageHandler.
             _builder.append("-1,0,");
             _builder.append("-1,").append("-1");
 
             if (_builder.length() < 10) {
-                this.holder.api.distinguishResultHandler.sendEmptyMessage(3);
+                this.holder.api.handlerD.sendEmptyMessage(3);
                 return;
             }
 
             // The network is checked again here because its state may have changed since the check
             // in DialogTouchListener.
-            if (!BJCAAnySignOCRObj.getSingleton().isNetworkAvailable(this.holder.api.context)) {
-                this.holder.api.distinguishResultHandler.sendEmptyMessage(2);
+            if (!BJCAAnySignOCRObj.getSingleton().isNetworkAvailable(this.holder.api.mContext)) {
+                this.holder.api.handlerD.sendEmptyMessage(2);
                 return;
             }
 
-            this.holder.api.pendingText =
-                    BJCAAnySignOCRObj.getSingleton().recognition(_builder, this.holder.api.signatureObj.signName);
+            this.holder.api.mMessage =
+                    BJCAAnySignOCRObj.getSingleton().recognition(_builder, this.holder.api.mSignObj.signName);
             // "0" means the name matched and leads to confirming; any other result is reported
             // through message 3.
-            if (this.holder.api.pendingText.equals("0")) {
-                this.holder.api.distinguishResultHandler.sendEmptyMessage(1);
+            if (this.holder.api.mMessage.equals("0")) {
+                this.holder.api.handlerD.sendEmptyMessage(1);
             } else {
-                this.holder.api.distinguishResultHandler.sendEmptyMessage(3);
+                this.holder.api.handlerD.sendEmptyMessage(3);
             }
         }
     }

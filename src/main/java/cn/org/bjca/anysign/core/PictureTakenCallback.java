@@ -35,22 +35,22 @@ final class PictureTakenCallback implements Camera.PictureCallback {
         // android.media.FaceDetector only accepts RGB_565 bitmaps, and FaceDetectTask runs it on
         // this one.
         options.inPreferredConfig = Bitmap.Config.RGB_565;
-        this.holder.api.cachedBitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
-        if (this.holder.api.signatureObj.openFaceDetection) {
-            DialogProgressAsyncTask _task = new FaceDetectTask(this, this.holder.api.context, Constants.PHOTO_ALERT_PROCESSING_PIC);
+        this.holder.api.mCachedBitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
+        if (this.holder.api.mSignObj.openFaceDetection) {
+            DialogProgressAsyncTask _task = new FaceDetectTask(this, this.holder.api.mContext, Constants.PHOTO_ALERT_PROCESSING_PIC);
             _task.execute(new String[]{""});
         } else {
-            byte[] _bytes = BitmapUtil.getByteJpg(100, this.holder.api.cachedBitmap);
-            if (this.holder.api.confirmListener != null) {
-                this.holder.api.confirmListener.onCameraConfirm(this.holder.attribute.Cid, _bytes);
+            byte[] _bytes = BitmapUtil.getByteJpg(100, this.holder.api.mCachedBitmap);
+            if (this.holder.api.mOnConfirmListener != null) {
+                this.holder.api.mOnConfirmListener.onCameraConfirm(this.holder.attribute.Cid, _bytes);
             }
 
             // Recycled after encoding, so cachedBitmap must not be drawn or encoded again.
-            this.holder.api.cachedBitmap.recycle();
+            this.holder.api.mCachedBitmap.recycle();
             this.holder.api.confirm();
         }
 
         // Cleared here even when face detection is still running in the task.
-        this.holder.api.cancelled = false;
+        this.holder.api.mCameraCancelled = false;
     }
 }

@@ -18,14 +18,14 @@ final class RecognitionThread extends Thread {
 
     @Override
     public final void run() {
-        this.handler.api.pendingText =
+        this.handler.api.mMessage =
                 BJCAAnySignOCRObj.getSingleton().recognition(this.builder, this.content);
         // "0" counts as a match and inserts the image through message 1. Any other result goes to
         // message 3.
-        if (this.handler.api.pendingText.equals("0")) {
-            this.handler.api.distinguishMessageHandler.sendEmptyMessage(1);
+        if (this.handler.api.mMessage.equals("0")) {
+            this.handler.api.handlerC.sendEmptyMessage(1);
         } else {
-            this.handler.api.distinguishMessageHandler.sendEmptyMessage(3);
+            this.handler.api.handlerC.sendEmptyMessage(3);
         }
 
     }

@@ -3,9 +3,9 @@ package cn.org.bjca.anysign.core;
 import android.graphics.Bitmap;
 import android.os.Message;
 
-import cn.org.bjca.anysign.core.UI.HandwritingView;
+import cn.org.bjca.anysign.core.UI.SignatureView;
 
-final class SignCompleteCallback implements HandwritingView.OnFinishListener {
+final class SignCompleteCallback implements SignatureView.OnFinishListener {
     private BJCAAnySignBjcaSingleInputApiNew api;
 
     SignCompleteCallback(BJCAAnySignBjcaSingleInputApiNew api) {
@@ -19,16 +19,16 @@ final class SignCompleteCallback implements HandwritingView.OnFinishListener {
     public final void onFinish() {
         // hasContent skips an empty pad and is cleared so that one set of strokes is handled only
         // once.
-        if (!this.api.signView.hasContent) {
+        if (!this.api.mSignView.hasContent) {
             return;
         }
 
-        this.api.signView.hasContent = false;
+        this.api.mSignView.hasContent = false;
 
         // Same full-input check as distinguish message 1: nothing more is accepted once
         // commitmentLength slots are filled.
-        if (this.api.inputView.getInsertPosition() / 4 >= this.api.commitmentLength
-                || this.api.inputView.getContentText().length() / 4 >= this.api.commitmentLength) {
+        if (this.api.mInputView.getCursorPosition() / 4 >= this.api.mCommitLen
+                || this.api.mInputView.getSignText().length() / 4 >= this.api.mCommitLen) {
             Message msg = this.api.uiHandler.obtainMessage();
             msg.what = 4;
             this.api.uiHandler.sendMessage(msg);
@@ -37,7 +37,7 @@ final class SignCompleteCallback implements HandwritingView.OnFinishListener {
 
         // Online recognition runs only when both the dialog option and PHONE_DIS are set;
         // otherwise the cropped image goes in directly.
-        if (this.api.signatureObj.isdistinguish && BJCAAnySignOCRObj.getSingleton().PHONE_DIS) {
+        if (this.api.mSignObj.isdistinguish && BJCAAnySignOCRObj.getSingleton().PHONE_DIS) {
             Message msg = this.api.uiHandler.obtainMessage();
             msg.what = 6;
             this.api.uiHandler.sendMessage(msg);

@@ -1,10 +1,10 @@
 package cn.org.bjca.anysign.core.UI;
 
-import cn.org.bjca.anysign.core.stroke.StrokeTimer;
+import cn.org.bjca.anysign.android.api.core.support.DelayTask;
 
 import com.bjca.xinshoushu.utils.GraphicUtil;
 
-final class FinishTask extends StrokeTimer {
+final class FinishTask extends DelayTask {
     private SignatureView view;
 
     FinishTask(SignatureView view, int delay) {
@@ -30,7 +30,7 @@ final class FinishTask extends StrokeTimer {
         view.dirtyTop = view.canvasHeight;
         // postInvalidate can be called from any thread.
         view.postInvalidate(view.dirtyRect.left, view.dirtyRect.top, view.dirtyRect.right, view.dirtyRect.bottom);
-        this.view.strokeTimer.pauseTimer();
+        this.view.strokeTimer.cancel();
         if (view.finishListener != null) {
             view.finishListener.onFinish();
         }

@@ -18,11 +18,11 @@ import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
 
-import cn.org.bjca.anysign.config.BJCAAnySignConfigManager;
-import cn.org.bjca.anysign.core.stroke.SignatureRecorder;
-import cn.org.bjca.anysign.core.stroke.StrokeTimer;
-import cn.org.bjca.anysign.core.core.render.StrokeRenderer;
-import cn.org.bjca.anysign.core.core.config.StrokeConfig;
+import cn.org.bjca.anysign.android.api.config.ConfigManager;
+import cn.org.bjca.anysign.android.api.core.support.SignRecorder;
+import cn.org.bjca.anysign.android.api.core.support.DelayTask;
+import cn.org.bjca.anysign.android.api.core.core.render.StrokeRenderer;
+import cn.org.bjca.anysign.android.api.core.core.constants.StrokeConstants;
 
 import com.bjca.xinshoushu.utils.GraphicUtil;
 
@@ -39,7 +39,7 @@ public final class SignatureView extends View {
 
     private long previousTouchTime;
     private long lastTouchTime;
-    StrokeTimer strokeTimer;
+    DelayTask strokeTimer;
 
     private float lastX, lastY;
 
@@ -48,7 +48,7 @@ public final class SignatureView extends View {
 
     private float joinedVelocity;
 
-    private SignatureRecorder recorder;
+    private SignRecorder recorder;
 
     private float minStrokeWidth = 2.5F;
 
@@ -215,11 +215,11 @@ public final class SignatureView extends View {
     }
 
 
-    private void initialize(Context context, BJCAAnySignConfigManager manager, int width, int height, boolean enableRecord, int mode, boolean antiAlias) throws Throwable {
+    private void initialize(Context context, ConfigManager manager, int width, int height, boolean enableRecord, int mode, boolean antiAlias) throws Throwable {
         this.mode = mode;
         this.recordEnabled = enableRecord;
         if (enableRecord) {
-            recorder = new SignatureRecorder();
+            recorder = new SignRecorder();
         }
         this.antiAlias = antiAlias;
 
@@ -253,7 +253,7 @@ public final class SignatureView extends View {
         canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
         canvas.drawColor(Color.TRANSPARENT);
         this.canvas = canvas;
-        strokeRenderer = new StrokeRenderer(context, StrokeConfig.DEFAULT, maxStrokeWidth);
+        strokeRenderer = new StrokeRenderer(context, StrokeConstants.AAROUND, maxStrokeWidth);
     }
 
 
@@ -355,7 +355,7 @@ public final class SignatureView extends View {
         this.trace = new StringBuilder();
     }
 
-    private BJCAAnySignConfigManager manager;
+    private ConfigManager manager;
 
     /**
      * Converts the dp values in place, so this must run once per instance, after manager,
@@ -363,7 +363,7 @@ public final class SignatureView extends View {
      * converted maxStrokeWidth.
      */
     private void applyConfig() {
-        BJCAAnySignConfigManager manager = this.manager;
+        ConfigManager manager = this.manager;
         this.padding = manager.dipToPixel(padding);
         this.minStrokeWidth = manager.dipToPixel(minStrokeWidth);
         this.maxStrokeWidth = manager.dipToPixel(maxStrokeWidth);
@@ -412,7 +412,7 @@ public final class SignatureView extends View {
     private void stopStrokeTimer() {
         if (strokeTimer != null) {
 
-            strokeTimer.pauseTimer();
+            strokeTimer.cancel();
         }
 
     }
@@ -428,14 +428,14 @@ public final class SignatureView extends View {
         if (!this.recordEnabled) {
             return 0;
         }
-        return this.recorder.getLength();
+        return this.recorder.getPointCount();
     }
 
     /**
      * Requires recording to be enabled; otherwise recorder is null.
      */
     private String getRecordedPoints() {
-        return this.recorder.getPoints();
+        return this.recorder.getRecordData();
     }
 
 
@@ -567,7 +567,7 @@ public final class SignatureView extends View {
 
         this.destroyed = true;
         if (strokeTimer != null) {
-            strokeTimer.cancelTimer();
+            strokeTimer.shutdown();
         }
         if (this.bitmap != null) {
             this.bitmap.recycle();
@@ -587,7 +587,7 @@ public final class SignatureView extends View {
         if (!this.recordEnabled) {
             return null;
         }
-        return this.recorder.getData();
+        return this.recorder.getRecordData();
     }
 
 
@@ -711,10 +711,10 @@ public final class SignatureView extends View {
             this.hasContent = true;
         }
 
-        if (!strokeTimer.isAlive()) {
+        if (!strokeTimer.isRunning()) {
             strokeTimer.start();
         } else {
-            strokeTimer.resetTimer();
+            strokeTimer.postpone();
         }
 
         if (action == MotionEvent.ACTION_UP) {
@@ -884,10 +884,10 @@ public final class SignatureView extends View {
 
         // The first event starts the finish timer; every later event restarts its countdown, so
         // FinishTask runs only after input pauses.
-        if (!strokeTimer.isAlive()) {
+        if (!strokeTimer.isRunning()) {
             strokeTimer.start();
         } else {
-            strokeTimer.resetTimer();
+            strokeTimer.postpone();
         }
 
         // Widths are reset so the next stroke's averaging starts from minStrokeWidth. The tracker
@@ -935,7 +935,7 @@ public final class SignatureView extends View {
 
         this.antiAlias = attrs.getAttributeBooleanValue(ATTR_NAMESPACE, ATTR_ANTIALIAS, true);
         if (this.recordEnabled) {
-            this.recorder = new SignatureRecorder();
+            this.recorder = new SignRecorder();
         }
 
         Paint paint = this.paint;
@@ -949,7 +949,7 @@ public final class SignatureView extends View {
         paint.setStrokeJoin(Paint.Join.ROUND);
 
         this.applyConfig();
-        this.manager = BJCAAnySignConfigManager.getInstance(context);
+        this.manager = ConfigManager.getInstance(context);
         try {
             this.bitmap = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
         } catch (Throwable e) {
@@ -959,14 +959,14 @@ public final class SignatureView extends View {
         canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
         canvas.drawColor(Color.TRANSPARENT);
         this.canvas = canvas;
-        this.strokeRenderer = new StrokeRenderer(context, StrokeConfig.DEFAULT, maxStrokeWidth);
+        this.strokeRenderer = new StrokeRenderer(context, StrokeConstants.AAROUND, maxStrokeWidth);
     }
 
-    public SignatureView(Context context, BJCAAnySignConfigManager manager, int width, int height, boolean enableRecord, int mode, boolean antiAlias) throws Throwable {
+    public SignatureView(Context context, ConfigManager manager, int width, int height, boolean enableRecord, int mode, boolean antiAlias) throws Throwable {
         super(context);
         this.mode = mode;
         this.recordEnabled = true;
-        this.recorder = new SignatureRecorder();
+        this.recorder = new SignRecorder();
         this.antiAlias = antiAlias;
 
         canvasWidth = width;
@@ -998,7 +998,7 @@ public final class SignatureView extends View {
         canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
         canvas.drawColor(Color.TRANSPARENT);
         this.canvas = canvas;
-        this.strokeRenderer = new StrokeRenderer(context, StrokeConfig.DEFAULT, maxStrokeWidth);
+        this.strokeRenderer = new StrokeRenderer(context, StrokeConstants.AAROUND, maxStrokeWidth);
     }
 
 

@@ -6,7 +6,7 @@ import android.util.SparseArray;
 import cn.org.bjca.anysign.android.api.Interface.OnSealSignResultListener;
 import cn.org.bjca.anysign.android.api.config.ConfigManager;
 import cn.org.bjca.anysign.android.api.config.PermissionList;
-import cn.org.bjca.anysign.android.api.core.UI.FaceSpan;
+import cn.org.bjca.anysign.core.UI.SignatureSpan;
 import cn.org.bjca.anysign.android.api.core.core.bean.DataObjDescripter;
 import cn.org.bjca.anysign.android.api.core.core.bean.seal.SealOriginal;
 import cn.org.bjca.anysign.android.api.core.domain.DataType;
@@ -16,7 +16,7 @@ import cn.org.bjca.anysign.android.api.core.util.Checksum;
 import cn.org.bjca.anysign.android.api.core.util.SealRecorder;
 import cn.org.bjca.anysign.android.api.core.util.codec.BytesEncoder;
 import cn.org.bjca.anysign.android.api.exceptions.AnySignLogger;
-import cn.org.bjca.anysign.android.api.store.AnySignStore;
+import cn.org.bjca.anysign.android.api.storage.AnySignStore;
 import cn.org.bjca.anysign.core.BJCAAnySignOCRCapture;
 import cn.org.bjca.anysign.core.BJCAAnySignOCRObj;
 
@@ -90,13 +90,13 @@ public class AnySignCore {
 			}
 			// The user's store is synced before the encrypted container is written under its class
 			// descriptor.
-			anySignStore.syncUserData(userId, true, false);
-			anySignStore.writeUserData(userId, DataObjDescripter.getDescriptionFromClass(sealDataContainer.getClass()),
+			anySignStore.delete(userId, true, false);
+			anySignStore.save(userId, DataObjDescripter.getDescriptionFromClass(sealDataContainer.getClass()),
 					EncryptEngine.bjcaEncrypt(gson.toJson(sealDataContainer).getBytes(), this.encryptKey.getBytes()), false, false);
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
-			anySignStore.clearUserData(this.userId, false, true, true);
+			anySignStore.markFailed(this.userId, false, true, true);
 			return false;
 		}
 	}
@@ -446,7 +446,7 @@ public class AnySignCore {
 		try {
 			AnySignStore anySignStore = AnySignStore.getInstance(context);
 			Gson gson = new Gson();
-			byte[][] sealDataStreams = anySignStore.readUserData(userId);
+			byte[][] sealDataStreams = anySignStore.load(userId);
 			if ( sealDataStreams == null ) {
 				return 31000903;
 			}
@@ -489,18 +489,18 @@ public class AnySignCore {
 			return 31000101;
 		}
 		AnySignStore anySignStore = AnySignStore.getInstance(context);
-		return anySignStore.deleteUserData(userId);
+		return anySignStore.deleteById(userId);
 	}
 	protected int syncUserData(String userId) {
 		if ( !initialized ) {
 			return 31000101;
 		}
 		AnySignStore anySignStore = AnySignStore.getInstance(context);
-		return anySignStore.syncUserData(userId, true, true);
+		return anySignStore.delete(userId, true, true);
 	}
 	protected boolean isUserRegistered(String userId) {
 		AnySignStore anySignStore = AnySignStore.getInstance(context);
-		return anySignStore.isUserRegistered(userId);
+		return anySignStore.exists(userId);
 	}
 	protected Object buildMsdsUploadData() {
 		if ( checkReadyToSign() == 0 ) {
@@ -573,7 +573,7 @@ public class AnySignCore {
 	SealSignObj currentSignObj = null;
 	SealCommentObj currentCommentObj = null;
 
-	private SparseArray<FaceSpan[]> uiCache = new SparseArray<FaceSpan[]>();
+	private SparseArray<SignatureSpan[]> uiCache = new SparseArray<SignatureSpan[]>();
 
 	//最小A行为时间间隔
 	private static final int MIN_ACTION_INTERVAL_MS = 1000;

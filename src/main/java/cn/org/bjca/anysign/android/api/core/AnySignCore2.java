@@ -12,7 +12,7 @@ import cn.org.bjca.anysign.android.api.Interface.OnSignatureResultListener;
 import cn.org.bjca.anysign.android.api.storage.AnySignStore;
 import cn.org.bjca.anysign.android.api.config.ConfigManager;
 import cn.org.bjca.anysign.android.api.config.PermissionList;
-import cn.org.bjca.anysign.android.api.core.UI.FaceSpan;
+import cn.org.bjca.anysign.core.UI.SignatureSpan;
 import cn.org.bjca.anysign.android.api.core.core.bean.DataObjDescripter;
 import cn.org.bjca.anysign.android.api.core.domain.BioType;
 import cn.org.bjca.anysign.android.api.core.domain.ContextID;
@@ -91,7 +91,7 @@ public class AnySignCore2 {
     /**
      * Sparse数组中存储FaceSpan对应关系
      */
-    private SparseArray<FaceSpan[]> faceSpans;
+    private SparseArray<SignatureSpan[]> faceSpans;
 
     /**
      * Context对象
@@ -103,7 +103,7 @@ public class AnySignCore2 {
      */
     protected AnySignCore2(Context context) {
 
-        faceSpans = new SparseArray<FaceSpan[]>();
+        faceSpans = new SparseArray<SignatureSpan[]>();
 
         this.context = context;
 
@@ -362,7 +362,7 @@ public class AnySignCore2 {
             return 31000412;
         }
         // Recorded only after every check has passed.
-        SealRecorder.record(context, cid, "sps");
+        SealRecorder.startSign(context, cid, "sps");
         return 0;
 
     }
@@ -505,7 +505,7 @@ public class AnySignCore2 {
         if (this.memcache == null) {
             return 31000412;
         }
-        SealRecorder.record(context, cid, "sps");
+        SealRecorder.startSign(context, cid, "sps");
         return 0;
     }
 
@@ -1049,7 +1049,7 @@ public class AnySignCore2 {
 
                 SignatureCollection collection = new SignatureCollection();
                 for (int i = 0; i < datas.length - 1; i++) {
-                    int type = Checksum.getType(datas[i]);
+                    int type = Checksum.toInt(datas[i]);
 
                     // Pairs from the store are read two at a time: an even index holds the header
                     // whose Checksum type picks the class, and the next index holds the encrypted

@@ -30,25 +30,25 @@ class ButtonTouchListener implements View.OnTouchListener {
          // Action 0 is ACTION_DOWN, which shows the pressed drawable. Action 1 is ACTION_UP, which
          // restores the normal drawable and acts.
          if (event.getAction() == 0) {
-            background = this.owner.drawables.getOKP();
+            background = this.owner.config.getOKP();
          } else {
             if (event.getAction() == 1) {
-               view.setBackgroundDrawable(this.owner.drawables.getOK());
+               view.setBackgroundDrawable(this.owner.config.getOK());
                if (this.owner.signatureView == null) {
                   return false;
                }
 
                // The release is ignored while the text is empty, the view is busy, or a confirm
                // has already been handled.
-               if (this.owner.commentEdit.length() == 0 || this.owner.signatureView.busy || this.owner.confirmHandled) {
+               if (this.owner.inputView.length() == 0 || this.owner.signatureView.saving || this.owner.confirmHandled) {
                   return false;
                }
 
                // Below charLimit, message 5 is sent and nothing is confirmed.
-               if (this.owner.commentEdit.getEditableText().length() / 4 < this.owner.charLimit) {
-                  Message message = this.owner.handler.obtainMessage();
+               if (this.owner.inputView.getEditableText().length() / 4 < this.owner.maxCount) {
+                  Message message = this.owner.signHandler.obtainMessage();
                   message.what = 5;
-                  this.owner.handler.sendMessage(message);
+                  this.owner.signHandler.sendMessage(message);
                   return false;
                }
 
@@ -70,10 +70,10 @@ class ButtonTouchListener implements View.OnTouchListener {
       } else {
          if (view.equals(this.cancelButton)) {
             if (event.getAction() == 0) {
-               background = this.owner.drawables.getCancelP();
+               background = this.owner.config.getCancelP();
             } else {
                if (event.getAction() == 1) {
-                  view.setBackgroundDrawable(this.owner.drawables.getCancel());
+                  view.setBackgroundDrawable(this.owner.config.getCancel());
                   // Input is closed before the listener's onCancel runs.
                   this.owner.closeInput();
                   if (this.owner.confirmListener != null) {
@@ -85,15 +85,15 @@ class ButtonTouchListener implements View.OnTouchListener {
             }
          } else if (view.equals(this.deleteButton)) {
             if (event.getAction() == 0) {
-               background = this.owner.drawables.getDeleteP();
+               background = this.owner.config.getDeleteP();
             } else {
                if (event.getAction() == 1) {
-                  view.setBackgroundDrawable(this.owner.drawables.getDelete());
+                  view.setBackgroundDrawable(this.owner.config.getDelete());
                   boolean deleted;
-                  if (this.owner.commentEdit.getSelectionStart() == this.owner.commentEdit.length()) {
-                     deleted = this.owner.commentEdit.deleteChar();
+                  if (this.owner.inputView.getSelectionStart() == this.owner.inputView.length()) {
+                     deleted = this.owner.inputView.deleteSpan();
                   } else {
-                     deleted = this.owner.commentEdit.deleteChar();
+                     deleted = this.owner.inputView.deleteSpan();
                   }
 
                   // A successful delete also clears the drawn strokes.

@@ -35,16 +35,16 @@ class DistinguishTouchListener implements View.OnTouchListener {
 					// When recognition is enabled by both the attribute and PAD_DIS, OK is ignored
 					// until the helper reports recognition complete.
 					if (this.signView.attribute.isdistinguish && BJCAAnySignOCRObj.getSingleton().PAD_DIS
-							&& (!this.signView.helper.isDistinguishComplete()))
+							&& (!this.signView.isDistinguishComplete()))
 						return false;
-					if (this.signView.helper.hasSignature()) {
-						this.signView.signed = true;
-						this.signView.helper.commitBuffer();
-						this.signView.finished = true;
-						if (this.signView.callback != null) {
-							this.signView.callback.onConfirm();
+					if (this.signView.signatureView.drawn) {
+						this.signView.confirmed = true;
+						this.signView.commitBuffer();
+						this.signView.confirmHandled = true;
+						if (this.signView.confirmListener != null) {
+							this.signView.confirmListener.onConfirm();
 						}
-						this.signView.close();
+						this.signView.closeInput();
 					}
 					return false;
 				}
@@ -60,12 +60,12 @@ class DistinguishTouchListener implements View.OnTouchListener {
 
 						// Closes first. The buffer is committed only when a callback exists and a
 						// bitmap buffer is configured.
-						this.signView.close();
-						if (this.signView.callback != null) {
+						this.signView.closeInput();
+						if (this.signView.confirmListener != null) {
 							if (this.config.getBitmapBuffer() != null) {
-								this.signView.helper.commitBuffer();
+								this.signView.commitBuffer();
 							}
-							this.signView.callback.onCancel();
+							this.signView.confirmListener.onCancel();
 						}
 					}
 					return true;

@@ -20,22 +20,22 @@ class DrawingListener implements SignatureView.FinishListener {
          this.owner.signatureView.drawn = false;
          // When either length divided by 4 reaches charLimit, message 4 is sent instead of a
          // bitmap.
-         if (this.owner.commentEdit.getDataLength() / 4 >= this.owner.charLimit || this.owner.commentEdit.getData().length() / 4 >= this.owner.charLimit) {
-            Message vMessage = this.owner.handler.obtainMessage();
+         if (this.owner.inputView.getCursorPosition() / 4 >= this.owner.maxCount || this.owner.inputView.getSignText().length() / 4 >= this.owner.maxCount) {
+            Message vMessage = this.owner.signHandler.obtainMessage();
             vMessage.what = 4;
-            this.owner.handler.sendMessage(vMessage);
+            this.owner.signHandler.sendMessage(vMessage);
          } else {
             // Message 6 is sent only when both the config flag and PHONE_DIS are set.
-            if (this.owner.inputConfig.isdistinguish && BJCAAnySignOCRObj.getSingleton().PHONE_DIS) {
-               Message vMessage = this.owner.handler.obtainMessage();
+            if (this.owner.attribute.isdistinguish && BJCAAnySignOCRObj.getSingleton().PHONE_DIS) {
+               Message vMessage = this.owner.signHandler.obtainMessage();
                vMessage.what = 6;
-               this.owner.handler.sendMessage(vMessage);
+               this.owner.signHandler.sendMessage(vMessage);
             } else {
                Bitmap vBitmap = this.owner.getSignatureBitmap();
-               Message vMessage = this.owner.handler.obtainMessage();
+               Message vMessage = this.owner.signHandler.obtainMessage();
                vMessage.what = 1;
                vMessage.obj = vBitmap;
-               this.owner.handler.sendMessage(vMessage);
+               this.owner.signHandler.sendMessage(vMessage);
             }
          }
       }

@@ -21,10 +21,10 @@ class ResultMessageHandler extends Handler {
 		super.handleMessage(msg);
 		switch (msg.what) {
 		case 1: {
-			this.signView.signPad.recognizing = false;
+			this.signView.recognizing = false;
 
 			int index = (this.signView.inputView.getCursorPosition() / 4);
-			int length = this.signView.inputView.getContent().length();
+			int length = this.signView.inputView.getSignText().length();
 			// Once maxCount glyphs are present, no capture is made and code 4 is sent instead.
 			if (index >= this.signView.maxCount
 					|| length / 4 >= this.signView.maxCount) {
@@ -34,7 +34,7 @@ class ResultMessageHandler extends Handler {
 				return;
 			}
 			// Hands the captured glyph to signHandler as code 1 for insertion.
-			Bitmap bitmap = this.signView.captureBitmap();
+			Bitmap bitmap = this.signView.getSignatureBitmap();
 
 			Message m = this.signView.signHandler.obtainMessage();
 			m.what = 1;
@@ -68,6 +68,6 @@ class ResultMessageHandler extends Handler {
 		default:
 			return;
 		}
-		this.signView.signPad.clear();
+		this.signView.signatureView.clearSignature();
 	}
 }

@@ -3,21 +3,21 @@ package cn.org.bjca.anysign.android.api.core;
 import android.graphics.Bitmap;
 import android.util.Log;
 
-import cn.org.bjca.anysign.Interface.BJCAAnySignOnConfirmListener;
+import cn.org.bjca.anysign.android.api.Interface.OnConfirmListener;
+import cn.org.bjca.anysign.android.api.config.ConfigManager;
 import cn.org.bjca.anysign.android.api.core.domain.AnySignBuild;
 import cn.org.bjca.anysign.android.api.core.domain.BioType;
 import cn.org.bjca.anysign.android.api.core.domain.DataType;
 import cn.org.bjca.anysign.android.api.core.domain.SignatureType;
 import cn.org.bjca.anysign.android.api.core.util.codec.BytesEncoder;
 import cn.org.bjca.anysign.android.api.exceptions.AnySignLogger;
-import cn.org.bjca.anysign.config.BJCAAnySignConfigManager;
 import cn.org.bjca.anysign.core.BJCAAnySignAbsSingleInputApi;
 
 /**
  * Receives the outcome of the dialog opened by SignManager.startSignature and reports it through
  * the manager's signature listener.
  */
-class SignConfirmListener2 implements BJCAAnySignOnConfirmListener {
+class SignConfirmListener2 implements OnConfirmListener {
 
     final SignManager signManager;
 
@@ -56,7 +56,7 @@ class SignConfirmListener2 implements BJCAAnySignOnConfirmListener {
             Log.e("ref", "ref为null");
             return;
         }
-        BJCAAnySignConfigManager anySignManager = BJCAAnySignConfigManager.getInstance(signManager.context);
+        ConfigManager anySignManager = ConfigManager.getInstance(signManager.context);
         // A null bjcaSignatureObj marks custom input. Its pen data is read from the custom
         // implementation, which must extend BJCAAnySignAbsSingleInputApi for the cast.
         if (signManager.bjcaSignatureObj == null) {    //处理定制签名

@@ -19,7 +19,7 @@ import cn.org.bjca.anysign.android.api.exceptions.AnySignLogger;
 import cn.org.bjca.anysign.core.BJCAAnySignAbsSingleInputApi;
 import cn.org.bjca.anysign.core.BJCAAnySignBjcaSingleInputApiNew;
 import cn.org.bjca.anysign.core.BJCAAnySignSignatureObj;
-import cn.org.bjca.anysign.core.UI.Interface.BJCAAnySignISingleInputApi;
+import cn.org.bjca.anysign.android.api.core.UI.Interface.ISingleInputApi;
 
 /**
  * 工具类，仅供内部使用
@@ -40,7 +40,7 @@ public class SignManager {
      * -1 by reset.
      */
     static int currentSignIndex = -1;
-    BJCAAnySignISingleInputApi signInterface;
+    ISingleInputApi signInterface;
     OnSignatureResultListener signListener;
     private static AnySignMemcache memcache;
     private static AnySignSealMemcache sealMemcache;
@@ -70,7 +70,7 @@ public class SignManager {
                 signListener = memcache.getSignatureResultListener();
             }
             if (sealMemcache != null) {
-                sealSignListener = sealMemcache.getSealSignResultListener();
+                sealSignListener = sealMemcache.getResultListener();
             }
         } catch (Exception e) {
             if (e.getMessage() != null)
@@ -96,12 +96,12 @@ public class SignManager {
     public int startSignature() {
         // signatureObj is not cleared before this search. If no Cid matches currentSignIndex, the
         // object from the previous call is used.
-        Collection<Signature> tmp_c = memcache.getSignatureObjs();
-        Iterator<Signature> it = tmp_c.iterator();
+        Collection<SignatureObj> tmp_c = memcache.getSignatureObjs();
+        Iterator<SignatureObj> it = tmp_c.iterator();
         while (it.hasNext()) {
-            Signature tmp_obj = it.next();
+            SignatureObj tmp_obj = it.next();
             if (tmp_obj.Cid == currentSignIndex) {
-                signatureObj = (SignatureObj) tmp_obj;
+                signatureObj = tmp_obj;
                 break;
             }
         }
@@ -135,7 +135,7 @@ public class SignManager {
             bjcaSignatureObj.isAddEvidence = signatureObj.isAddEvidence;
             signInterface = new BJCAAnySignBjcaSingleInputApiNew(context, bjcaSignatureObj);
         }
-        BJCAAnySignISingleInputApi singleInputApi = signInterface;
+        ISingleInputApi singleInputApi = signInterface;
         signResult = new SignResult();
         try {
             singleInputApi.showSignatureDialog();
@@ -172,7 +172,7 @@ public class SignManager {
     }
 
     public int startSealSignature() {
-        Collection<SealSignObj> tmp_c = sealMemcache.getSealSignObjs();
+        Collection<SealSignObj> tmp_c = sealMemcache.getSignObjList();
         Iterator<SealSignObj> it = tmp_c.iterator();
         while (it.hasNext()) {
             SealSignObj tmp_obj = it.next();
@@ -203,7 +203,7 @@ public class SignManager {
             }
             signInterface = new BJCAAnySignBjcaSingleInputApiNew(context, bjcaSignatureObj);
         }
-        BJCAAnySignISingleInputApi singleInputApi = signInterface;
+        ISingleInputApi singleInputApi = signInterface;
         try {
             singleInputApi.showSignatureDialog();
             view = singleInputApi.getMySingleView();

@@ -8,7 +8,8 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.widget.Toast;
 
-import cn.org.bjca.anysign.android.api.core.UI.FaceSpan;
+import cn.org.bjca.anysign.core.UI.SignatureSpan;
+import cn.org.bjca.anysign.core.BJCAAnySignGenUtil;
 import cn.org.bjca.anysign.core.BJCAAnySignOCRObj;
 
 /**
@@ -28,7 +29,7 @@ class SignMessageHandler extends Handler {
 			return;
 		switch (msg.what) {
 		case 1: {
-			FaceSpan face = new FaceSpan(signView.context,
+			SignatureSpan face = new SignatureSpan(signView.context,
 					(Bitmap) msg.obj);
 			// Each glyph takes the four placeholder characters "face", so text offsets divide by 4
 			// to give glyph indices.
@@ -50,38 +51,38 @@ class SignMessageHandler extends Handler {
 			// one to keep indices in text order.
 			if (position >= 0 && position < this.signView.inputView.length()) {
 				face.index = index;
-				FaceSpan[] span = editable.getSpans(0, editable.length(),
-						FaceSpan.class);
+				SignatureSpan[] span = editable.getSpans(0, editable.length(),
+						SignatureSpan.class);
 				for (int i = face.index; i < span.length; i++) {
 					span[i].index += 1;
 				}
 
 				string.setSpan(face, 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				this.signView.inputView.insertFace(startIndex, string);
+				this.signView.inputView.insertSpan(startIndex, string);
 				this.signView.refresh();
 			} else {
 				face.index = index;
 				string.setSpan(face, 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-				this.signView.inputView.appendFace(string);
+				this.signView.inputView.appendSpan(string);
 			}
 			// Clears the pad after every glyph so the next character starts from empty strokes.
-			this.signView.signPad.reset();
-			this.signView.signPad.clear();
+			this.signView.signatureView.resetBounds();
+			this.signView.signatureView.clearSignature();
 			break;
 		}
 		case 2: {
 			int len = ((Integer) msg.obj).intValue();
 			
 			Editable editable = this.signView.inputView.getEditableText();
-			FaceSpan[] span = editable.getSpans(0, editable.length(),
-					FaceSpan.class);
+			SignatureSpan[] span = editable.getSpans(0, editable.length(),
+					SignatureSpan.class);
 
 			// sort index
 			for (int i = 0; i < span.length; i++)
 				for (int j = i; j < span.length; j++)
 					if (span[j].index < span[i].index) {
-						FaceSpan temp = span[i];
+						SignatureSpan temp = span[i];
 						span[i] = span[j];
 						span[j] = temp;
 					}
@@ -96,16 +97,16 @@ class SignMessageHandler extends Handler {
 			// Index 0 means before the first glyph, and index == span.length means after the last;
 			// otherwise the cursor sits between two glyphs.
 			if (index == 0) {
-				this.signView.relocate(null, span[0]);
+				this.signView.inputView.moveCursorBetweenSpans(null, span[0]);
 			} else if (index == span.length) {
-				this.signView.relocate(span[(index - 1)], null);
+				this.signView.inputView.moveCursorBetweenSpans(span[(index - 1)], null);
 			} else {
-				this.signView.relocate(span[(index - 1)], span[index]);
+				this.signView.inputView.moveCursorBetweenSpans(span[(index - 1)], span[index]);
 			}
 			break;
 		}
 		case 3:
-			this.signView.signPad.clear();
+			this.signView.signatureView.clearSignature();
 			Toast.makeText(
 				this.signView.context,
 				"请在输入框内输入",
@@ -113,15 +114,15 @@ class SignMessageHandler extends Handler {
 			break;
 		case 4:
 			Toast.makeText(this.signView.context, "您已输入完毕", 1).show();
-			this.signView.signPad.clear();
-			this.signView.inputText.setText("");
+			this.signView.signatureView.clearSignature();
+			this.signView.hintText.setText("");
 			break;
 		case 5:
 			Toast.makeText(this.signView.context, "请您将确认信息输入完毕", 1).show();
 			break;
 		case 6:
 			int position = this.signView.inputView.getCursorPosition() / 4;
-			StringBuilder strokeBuffer = this.signView.signPad.getStrokeData();
+			StringBuilder strokeBuffer = this.signView.signatureView.getTrace();
 			strokeBuffer.append("-1,").append("0,");
 			strokeBuffer.append("-1").append(",").append("-1");
 			if (strokeBuffer.length() < 10)
@@ -133,7 +134,7 @@ class SignMessageHandler extends Handler {
 					String txt = this.signView.characters.subSequence(position,position + 1).toString();
 					// If it formats to empty, recognition is skipped and the glyph is accepted as
 					// if matched.
-					if(GenUtil.format(txt).equals("") ){
+					if(BJCAAnySignGenUtil.format(txt).equals("") ){
 						this.signView.resultHandler.sendEmptyMessage(1);
 					}else{
 						// Recognition blocks, so it runs off the UI thread and reports back

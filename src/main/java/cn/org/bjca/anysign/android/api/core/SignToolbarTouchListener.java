@@ -34,14 +34,14 @@ class SignToolbarTouchListener implements View.OnTouchListener {
 					v.setBackgroundDrawable(config.getOK());
 					// Confirm needs a signature; without one the tap changes nothing. Buffer is
 					// committed and flags set before onConfirm, and the view closes last.
-					if (signView.helper.hasSignature()) {
-						signView.signed = true;
-						signView.helper.commitBuffer();
-						signView.finished = true;
-						if (signView.callback != null) {
-							signView.callback.onConfirm();
+					if (signView.signatureView.drawn) {
+						signView.confirmed = true;
+						signView.commitBuffer();
+						signView.confirmHandled = true;
+						if (signView.confirmListener != null) {
+							signView.confirmListener.onConfirm();
 						}
-						signView.close();
+						signView.closeInput();
 					}
 					return false;
 				}
@@ -52,16 +52,16 @@ class SignToolbarTouchListener implements View.OnTouchListener {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					// The pressed image shows the current tool. On release, the tool and its icon
 					// switch to the other mode.
-					v.setBackgroundDrawable(signView.penMode ? signView.buttonDrawables.getPenP() : signView.buttonDrawables.getEraserP());
+					v.setBackgroundDrawable(signView.penMode ? config.getPenP() : config.getEraserP());
 				} else {
 					if (event.getAction() == MotionEvent.ACTION_UP) {
 						if (signView.penMode) {
-							v.setBackgroundDrawable(signView.buttonDrawables.getEraser());
-							signView.helper.useEraser();
+							v.setBackgroundDrawable(config.getEraser());
+							signView.useEraser();
 							signView.penMode = false;
 						} else {
-							v.setBackgroundDrawable(signView.buttonDrawables.getPen());
-							signView.helper.usePen();
+							v.setBackgroundDrawable(config.getPen());
+							signView.usePen();
 							signView.penMode = true;
 						}
 						return false;
@@ -77,12 +77,12 @@ class SignToolbarTouchListener implements View.OnTouchListener {
 							v.setBackgroundDrawable(config.getCancel());
 							// The pad closes before the callback runs. The buffer is committed
 							// only when a callback exists and a bitmap buffer is configured.
-							signView.close();
-							if (signView.callback != null) {
+							signView.closeInput();
+							if (signView.confirmListener != null) {
 								if (this.config.getBitmapBuffer() != null) {
-									signView.helper.commitBuffer();
+									signView.commitBuffer();
 								}
-								signView.callback.onCancel();
+								signView.confirmListener.onCancel();
 							}
 						}
 						return true;

@@ -502,7 +502,7 @@ public class SignatureDialog implements ISingleInputApi,SignInputCallback {
 	@Override
 	public boolean isDrawn() {
 		if(signatureView!=null)
-		return signatureView.isDrawn;
+		return signatureView.drawn;
 		return false;
 	}
 

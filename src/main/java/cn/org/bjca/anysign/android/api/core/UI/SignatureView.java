@@ -1041,7 +1041,7 @@ public class SignatureView extends View {
 				return null;
 			}
 		}
-		return recorder.getSignData();
+		return recorder.getRecordData();
 	}
 
 	public int getPointCount(){

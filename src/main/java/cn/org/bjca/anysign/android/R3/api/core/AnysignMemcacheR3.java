@@ -1,0 +1,8 @@
+package cn.org.bjca.anysign.android.R3.api.core;
+
+/**
+ * The carrier of a batch request: AnySignCore2.getBatchUploadDataGram sends one request per
+ * document of the session on its behalf.
+ */
+public class AnysignMemcacheR3 {
+}

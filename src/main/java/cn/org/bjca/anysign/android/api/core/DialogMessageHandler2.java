@@ -1,0 +1,16 @@
+package cn.org.bjca.anysign.android.api.core;
+
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * SignatureDialog's handler on the main thread.
+ */
+class DialogMessageHandler2 extends Handler {
+    final SignatureDialog owner;
+
+    DialogMessageHandler2(SignatureDialog owner) {
+        super(Looper.getMainLooper());
+        this.owner = owner;
+    }
+}
