@@ -410,8 +410,8 @@ public class MAHandSign implements MaInterface {
         // Index 0 is the index that showSignatureDialog(0) opens.
         SignatureObj signatureObj = new SignatureObj(0, signRule, singer);
         // 第四步：签名Obj配置参数
-        cn.org.bjca.anysign.android.api.core.Signer = singer;
-        cn.org.bjca.anysign.android.api.core.SignRule = signRule;
+        signatureObj.Signer = singer;
+        signatureObj.SignRule = signRule;
         // 签图高度
         signatureObj.single_height = 200;
         // 签图宽度
@@ -455,8 +455,8 @@ public class MAHandSign implements MaInterface {
         CommentObj commentObj = new CommentObj(0, signRule_2, singer_2);
         // 第四步：批注的参数配置
         commentObj.mass_dlg_type = CommentInputType.Normal;
-        cn.org.bjca.anysign.android.api.core.Signer = singer_2;
-        cn.org.bjca.anysign.android.api.core.SignRule = signRule_2;
+        commentObj.Signer = singer_2;
+        commentObj.SignRule = signRule_2;
         // 设定需要显示在批注对话框中的文本
         commentObj.commitment = COMMENT_TEXT;
         // 设定一行文字的最大个数
@@ -658,8 +658,8 @@ public class MAHandSign implements MaInterface {
         Signer singer = new Signer(name.replace(" ",""),authNo, signerCardType);
         SignatureObj signatureObj = new SignatureObj(0, signRule, singer);
         // 第四步：签名Obj配置参数
-        cn.org.bjca.anysign.android.api.core.Signer = singer;
-        cn.org.bjca.anysign.android.api.core.SignRule = signRule;
+        signatureObj.Signer = singer;
+        signatureObj.SignRule = signRule;
         // 签图高度
         signatureObj.single_height = 200;
         // 签图宽度
@@ -697,8 +697,8 @@ public class MAHandSign implements MaInterface {
         // Index 1 is never opened in this flow, because invokeSign only shows signature index 0.
         CommentObj commentObj = new CommentObj(1, signRule_2, singer_2);
         // 第四步：批注的参数配置
-        cn.org.bjca.anysign.android.api.core.Signer = singer_2;
-        cn.org.bjca.anysign.android.api.core.SignRule = signRule_2;
+        commentObj.Signer = singer_2;
+        commentObj.SignRule = signRule_2;
         // 设定需要显示在批注对话框中的文本
         commentObj.commitment = "\u672c\u4eba\u5df2\u540c\u610f\u76f8\u5173\u6761\u6b3e\uff0c\u613f\u610f\u7b7e\u7f72\u6587\u6863";
         // 设定一行文字的最大个数

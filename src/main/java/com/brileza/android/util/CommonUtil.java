@@ -176,4 +176,9 @@ public class CommonUtil {
     public static String buildTransaction(String type) {
         return type == null ? String.valueOf(System.currentTimeMillis()) : type + System.currentTimeMillis();
     }
+
+    /** A page's hand-signature request (JSON) as its bean; throws on text that is not a JSON object. */
+    public static com.brileza.android.bean.HandSignParamBean parseJson2SignBean(String json) {
+        return new com.google.gson.Gson().fromJson(json, com.brileza.android.bean.HandSignParamBean.class);
+    }
 }
