@@ -76,8 +76,8 @@ public class SignPadView extends LinearLayout {
         setOrientation(VERTICAL);
         setBackgroundColor(Color.WHITE);
 
-        ImageButton ok = button(config.getOK());
-        ImageButton cancel = button(config.getCancel());
+        ImageButton ok = button(config.getOK(), "确定");
+        ImageButton cancel = button(config.getCancel(), "取消");
         RelativeLayout bar = new RelativeLayout(context);
         bar.setBackgroundColor(Color.parseColor("#F5F5F5"));
         place(bar, cancel, RelativeLayout.ALIGN_PARENT_LEFT);
@@ -98,7 +98,7 @@ public class SignPadView extends LinearLayout {
         FrameLayout pad = new FrameLayout(context);
         pad.setBackgroundDrawable(config.getSuperSignAcrossMiBackground());
         if (board) {
-            ImageButton pen = button(config.getPen());
+            ImageButton pen = button(config.getPen(), "笔");
             place(bar, pen, RelativeLayout.CENTER_HORIZONTAL);
             View.OnTouchListener toolbar = attribute.isdistinguish
                     ? new DistinguishTouchListener(this, ok, config, cancel)
@@ -121,7 +121,7 @@ public class SignPadView extends LinearLayout {
             inputView.setMinHeight(cellHeight);
             inputView.setOnClickListener(new ClearClickListener(this));
             inputView.setChangeListener(this::refresh);
-            ImageButton delete = button(config.getDelete());
+            ImageButton delete = button(config.getDelete(), "删除");
             LinearLayout row = new LinearLayout(context);
             row.addView(inputView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
             row.addView(delete, new LayoutParams(config.dipToPixel(64), config.dipToPixel(36)));
@@ -145,9 +145,10 @@ public class SignPadView extends LinearLayout {
         addView(pad, new LayoutParams(LayoutParams.MATCH_PARENT, padHeight));
     }
 
-    private ImageButton button(android.graphics.drawable.Drawable art) {
+    private ImageButton button(android.graphics.drawable.Drawable art, String word) {
         ImageButton button = new ImageButton(context);
         button.setBackgroundDrawable(art);
+        button.setContentDescription(word);
         return button;
     }
 
