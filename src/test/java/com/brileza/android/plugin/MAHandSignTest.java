@@ -65,7 +65,7 @@ public class MAHandSignTest {
     }
 
     private static <T extends View> T find(View root, Class<T> type, String text) {
-        if (type.isInstance(root) && (text == null || text.contentEquals(((TextView) root).getText()))) {
+        if (type.isInstance(root) && (text == null || text.equals(String.valueOf(root instanceof TextView ? ((TextView) root).getText() : root.getContentDescription())))) {
             return type.cast(root);
         }
         if (root instanceof ViewGroup) {
@@ -118,5 +118,31 @@ public class MAHandSignTest {
         assertEquals("30010320", sent.getString("Channel"));
         JSONObject sig = sent.getJSONArray("Signatures").getJSONObject(0); sig.remove("Image"); System.out.println(sig.toString(1)); System.out.println(sent.getJSONArray("Comments"));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void commentThenSignAnswersBothImages() throws Exception {
+        String id = TestSupport.exec(activity, "MAHandSign", "gethandComment", request("张三", "face.png"));
+        Activity comment = nextScreen(activity);
+        View root = comment.getWindow().getDecorView();
+        View pad = find(root, cn.org.bjca.anysign.android.api.core.UI.SignatureView.class, null);
+        for (int i = 0; i < 40; i++) {
+            stroke(pad);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        }
+        System.out.println("ROW " + find(root, cn.org.bjca.anysign.core.UI.SignInputView.class, null).length());
+        tap(find(root, View.class, "确定"));
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("TOAST " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(comment.isFinishing());
+        Activity screen = nextScreen(activity);
+        View signRoot = screen.getWindow().getDecorView();
+        stroke(find(signRoot, cn.org.bjca.anysign.core.UI.SignatureView.class, null));
+        tap(find(signRoot, TextView.class, "确认"));
+
+        JSONObject answer = new JSONObject(TestSupport.awaitResult(activity, id).getMessage());
+        System.out.println(answer);
+        Bitmap commentImage = android.graphics.BitmapFactory.decodeFile(answer.getString("commentImagePath"));
+        System.out.println(commentImage.getWidth() + "x" + commentImage.getHeight());
     }
 }
