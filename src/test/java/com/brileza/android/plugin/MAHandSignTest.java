@@ -2,6 +2,7 @@ package com.brileza.android.plugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -28,10 +30,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MAHandSignTest {
@@ -100,24 +104,38 @@ public class MAHandSignTest {
         touch(button, MotionEvent.ACTION_UP, 1, 1);
     }
 
+    private JSONObject request(PluginResult result) throws Exception {
+        JSONObject answer = new JSONObject(result.getMessage());
+        assertTrue(new File(answer.getString("imagePath")).length() > 0);
+        return new JSONObject(new String(Files.readAllBytes(new File(answer.getString("txtPath")).toPath()), "UTF-8"));
+    }
+
+    /** Signs on the signing screen the plugin opened and confirms. */
+    private void signAndConfirm() throws Exception {
+        View root = nextScreen(activity).getWindow().getDecorView();
+        stroke(find(root, cn.org.bjca.anysign.core.UI.SignatureView.class, null));
+        tap(find(root, TextView.class, "确认"));
+    }
+
     @Test
     public void signAnswersImageAndRequestFiles() throws Exception {
         String id = TestSupport.exec(activity, "MAHandSign", "gethandSign", request("张三", "face.png"));
-        Activity screen = nextScreen(activity);
-        View root = screen.getWindow().getDecorView();
-        stroke(find(root, cn.org.bjca.anysign.core.UI.SignatureView.class, null));
-        tap(find(root, TextView.class, "确认"));
-
+        signAndConfirm();
         PluginResult result = TestSupport.awaitResult(activity, id);
         assertEquals(PluginResult.Status.OK.ordinal(), result.getStatus());
-        JSONObject answer = new JSONObject(result.getMessage());
-        assertEquals("", answer.getString("commentImagePath"));
-        assertTrue(new File(answer.getString("imagePath")).length() > 0);
-        JSONObject sent = new JSONObject(new String(Files.readAllBytes(new File(answer.getString("txtPath")).toPath()), "UTF-8"));
+        assertEquals("", new JSONObject(result.getMessage()).getString("commentImagePath"));
+        JSONObject sent = request(result);
         assertEquals("MSPS", sent.getString("ProModel"));
         assertEquals("30010320", sent.getString("Channel"));
-        JSONObject sig = sent.getJSONArray("Signatures").getJSONObject(0); sig.remove("Image"); System.out.println(sig.toString(1)); System.out.println(sent.getJSONArray("Comments"));
-        assertTrue(screen.isFinishing());
+        assertEquals(1, sent.getJSONArray("DocDigests").length());
+        JSONObject signature = sent.getJSONArray("Signatures").getJSONObject(0);
+        assertEquals(200, signature.getInt("Cid"));
+        assertEquals("张三", signature.getJSONObject("Signer").getString("UName"));
+        assertEquals("投保人签名", signature.getJSONObject("SignRule").getJSONObject("KWRule").getString("KW"));
+        JSONObject bio = signature.getJSONObject("Points").getJSONObject("CertOID").getJSONObject("BioFeature");
+        assertTrue(bio.getJSONObject("Script").getInt("Count") > 0);
+        assertEquals("image/png", bio.getJSONArray("Photos").getJSONObject(0).getString("Format"));
+        assertTrue(signature.getString("Image").length() > 0);
     }
 
     @Test
@@ -126,23 +144,60 @@ public class MAHandSignTest {
         Activity comment = nextScreen(activity);
         View root = comment.getWindow().getDecorView();
         View pad = find(root, cn.org.bjca.anysign.android.api.core.UI.SignatureView.class, null);
-        for (int i = 0; i < 40; i++) {
+        for (int i = 0; i < 40; i++) { // the sentence to copy has 40 characters
             stroke(pad);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            if (i == 38) {
+                tap(find(root, View.class, "删除"));
+                tap(find(root, View.class, "确定"));
+                shadowOf(Looper.getMainLooper()).idle();
+                assertEquals("请您将确认信息输入完毕", ShadowToast.getTextOfLatestToast());
+                stroke(pad);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            }
         }
-        System.out.println("ROW " + find(root, cn.org.bjca.anysign.core.UI.SignInputView.class, null).length());
         tap(find(root, View.class, "确定"));
-        shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("TOAST " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertTrue(comment.isFinishing());
-        Activity screen = nextScreen(activity);
-        View signRoot = screen.getWindow().getDecorView();
-        stroke(find(signRoot, cn.org.bjca.anysign.core.UI.SignatureView.class, null));
-        tap(find(signRoot, TextView.class, "确认"));
+        signAndConfirm();
 
-        JSONObject answer = new JSONObject(TestSupport.awaitResult(activity, id).getMessage());
-        System.out.println(answer);
-        Bitmap commentImage = android.graphics.BitmapFactory.decodeFile(answer.getString("commentImagePath"));
-        System.out.println(commentImage.getWidth() + "x" + commentImage.getHeight());
+        PluginResult result = TestSupport.awaitResult(activity, id);
+        Bitmap commentImage = BitmapFactory.decodeFile(new JSONObject(result.getMessage()).getString("commentImagePath"));
+        assertEquals(20 * 50, commentImage.getWidth()); // 20 boxes of 50 x 80 dp to a row, at 1 px per dp
+        assertEquals(2 * 80, commentImage.getHeight());
+        JSONObject sentComment = request(result).getJSONArray("Comments").getJSONObject(0);
+        assertEquals(300, sentComment.getInt("Cid"));
+        assertEquals("在下方横线处亲笔抄写", sentComment.getJSONObject("SignRule").getJSONObject("KWRule").getString("KW"));
+    }
+
+    @Test
+    public void cancelOnThePadAnswersCancel() throws Exception {
+        String id = TestSupport.exec(activity, "MAHandSign", "gethandSign", request("张三", "face.png"));
+        Activity screen = nextScreen(activity);
+        tap(find(screen.getWindow().getDecorView(), TextView.class, "取消"));
+        assertTrue(screen.isFinishing());
+        PluginResult result = TestSupport.awaitResult(activity, id);
+        assertEquals(PluginResult.Status.ERROR.ordinal(), result.getStatus());
+        assertEquals("cancel", result.getStrMessage());
+    }
+
+    @Test
+    public void inputChecksAnswerTheirErrors() throws Exception {
+        String[][] cases = {
+                {"name", "签名人姓名为空"}, {"authNo", "证件号码为空"}, {"authType", "证件类型为空"},
+                {"cloudPath", "人脸识别头像丢失"}, {"signTitle", "签名定位关键字为空"}};
+        for (String[] c : cases) {
+            JSONObject req = new JSONObject(new org.json.JSONArray(request("张三", "face.png")).getString(0));
+            req.remove(c[0]);
+            assertEquals(c[1], answer("[" + JSONObject.quote(req.toString()) + "]"));
+        }
+        assertEquals("图片证据添加有误", answer(request("张三", "none.png")));
+        assertTrue(answer("[\"not json\"]").startsWith("JSON解析出错"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    private String answer(String args) throws Exception {
+        PluginResult result = TestSupport.awaitResult(activity, TestSupport.exec(activity, "MAHandSign", "gethandSign", args));
+        assertEquals(PluginResult.Status.ERROR.ordinal(), result.getStatus());
+        return result.getStrMessage();
     }
 }

@@ -14,8 +14,10 @@ import cn.org.bjca.anysign.android.api.core.domain.DataType;
 public class SignatureAPI {
     private final AnySignCore2 core;
 
+    /** Starts a new session: nothing added through an earlier SignatureAPI carries over. */
     public SignatureAPI(Context context) {
         core = new AnySignCore2(context);
+        core.clearCache();
     }
 
     public int setChannel(String channel) {
