@@ -104,7 +104,8 @@ public class MAHandSignTest {
         touch(button, MotionEvent.ACTION_UP, 1, 1);
     }
 
-    private JSONObject request(PluginResult result) throws Exception {
+    /** The request written beside the signature image (whose file must exist). */
+    private JSONObject sentRequest(PluginResult result) throws Exception {
         JSONObject answer = new JSONObject(result.getMessage());
         assertTrue(new File(answer.getString("imagePath")).length() > 0);
         return new JSONObject(new String(Files.readAllBytes(new File(answer.getString("txtPath")).toPath()), "UTF-8"));
@@ -124,7 +125,7 @@ public class MAHandSignTest {
         PluginResult result = TestSupport.awaitResult(activity, id);
         assertEquals(PluginResult.Status.OK.ordinal(), result.getStatus());
         assertEquals("", new JSONObject(result.getMessage()).getString("commentImagePath"));
-        JSONObject sent = request(result);
+        JSONObject sent = sentRequest(result);
         assertEquals("MSPS", sent.getString("ProModel"));
         assertEquals("30010320", sent.getString("Channel"));
         assertEquals(1, sent.getJSONArray("DocDigests").length());
@@ -164,9 +165,24 @@ public class MAHandSignTest {
         Bitmap commentImage = BitmapFactory.decodeFile(new JSONObject(result.getMessage()).getString("commentImagePath"));
         assertEquals(20 * 50, commentImage.getWidth()); // 20 boxes of 50 x 80 dp to a row, at 1 px per dp
         assertEquals(2 * 80, commentImage.getHeight());
-        JSONObject sentComment = request(result).getJSONArray("Comments").getJSONObject(0);
+        JSONObject sentComment = sentRequest(result).getJSONArray("Comments").getJSONObject(0);
         assertEquals(300, sentComment.getInt("Cid"));
         assertEquals("在下方横线处亲笔抄写", sentComment.getJSONObject("SignRule").getJSONObject("KWRule").getString("KW"));
+    }
+
+    @Test
+    public void nameOfFiveIsWrittenCharacterByCharacter() throws Exception {
+        String id = TestSupport.exec(activity, "MAHandSign", "gethandSign", request("欧阳娜娜娜", "face.png"));
+        Activity screen = nextScreen(activity);
+        View root = screen.getWindow().getDecorView();
+        View pad = find(root, cn.org.bjca.anysign.core.UI.SignatureView.class, null);
+        for (int i = 0; i < 5; i++) {
+            stroke(pad);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        tap(find(root, TextView.class, "确认"));
+        Bitmap image = BitmapFactory.decodeFile(new JSONObject(TestSupport.awaitResult(activity, id).getMessage()).getString("imagePath"));
+        assertTrue(image.getWidth() > 4 * image.getHeight()); // five characters side by side
     }
 
     @Test
