@@ -157,6 +157,7 @@ public class MAHandSignTest {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             }
         }
+        Thread.sleep(1000); // a person takes longer than the one-second guard between two pads
         tap(find(root, View.class, "确定"));
         assertTrue(comment.isFinishing());
         signAndConfirm();
