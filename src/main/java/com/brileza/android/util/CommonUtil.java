@@ -316,4 +316,9 @@ public class CommonUtil {
             return false;
         }
     }
+
+    /** A page's hand-signature request (JSON) as its bean; throws on text that is not a JSON object. */
+    public static com.brileza.android.bean.HandSignParamBean parseJson2SignBean(String json) {
+        return new com.google.gson.Gson().fromJson(json, com.brileza.android.bean.HandSignParamBean.class);
+    }
 }
