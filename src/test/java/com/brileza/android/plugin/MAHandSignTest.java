@@ -1,21 +1,20 @@
 package com.brileza.android.plugin;
 
+import static cn.org.bjca.anysign.PadInput.find;
+import static cn.org.bjca.anysign.PadInput.nextScreen;
+import static cn.org.bjca.anysign.PadInput.stroke;
+import static cn.org.bjca.anysign.PadInput.tap;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.zendatec.a.MainActivity;
@@ -57,51 +56,6 @@ public class MAHandSignTest {
         JSONObject req = new JSONObject().put("name", name).put("authNo", "110101199001011234").put("authType", "0")
                 .put("signTitle", "投保人签名").put("cloudPath", cloudPath).put("signPerson", "zs").put("signTimeTag", "1");
         return "[" + JSONObject.quote(req.toString()) + "]";
-    }
-
-    /** The screen the last one started, built and shown. */
-    private Activity nextScreen(Activity from) throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull(intent);
-        Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    private static <T extends View> T find(View root, Class<T> type, String text) {
-        if (type.isInstance(root) && (text == null || text.equals(String.valueOf(root instanceof TextView ? ((TextView) root).getText() : root.getContentDescription())))) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
-    /** One stroke across the view. */
-    private static void stroke(View pad) {
-        touch(pad, MotionEvent.ACTION_DOWN, 20, 20);
-        for (int i = 1; i <= 5; i++) {
-            touch(pad, MotionEvent.ACTION_MOVE, 20 + i * 12, 20 + i * 8);
-        }
-        touch(pad, MotionEvent.ACTION_UP, 80, 60);
-    }
-
-    private static void tap(View button) {
-        touch(button, MotionEvent.ACTION_DOWN, 1, 1);
-        touch(button, MotionEvent.ACTION_UP, 1, 1);
     }
 
     /** The request written beside the signature image (whose file must exist). */

@@ -51,7 +51,7 @@ public class BJCAAnySignGenUtil {
     * @return 去除特殊字符后的文本
     */
    public static String format(String str){
-   return str.replaceAll("[`~!@#$%^&*()+=|{}':;',\\[\\].·<>/?~！@#￥%……& amp;*（）——+|{}【】‘；：”“’。，、？|-]", "");
+   return str.replaceAll("[`~!@#$%^&*()+=|{}':;',\\[\\].·<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？|-]", "");
    }
    
    public static String getCachePath(final Context context) {

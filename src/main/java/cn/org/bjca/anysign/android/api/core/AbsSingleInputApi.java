@@ -140,11 +140,12 @@ public abstract class AbsSingleInputApi implements ISingleInputApi, SignInputCal
 				signatureObj.pointStrackString = doodleView.getSignData();
 			}
 		}
-		// The listener gets onConfirm here, and then cancel() also sends it onCancel.
 		if (confirmListener != null) {
 			confirmListener.onConfirm();
 		}
-		cancel();
+		clearDrawing();
+		mActivity.finish();
+		mActivity = null;
 	}
 
 	public void destroy() {

@@ -310,6 +310,7 @@ public class AnySignCore {
 			signDialog = new SignDialog(currentSignObj.mass_dlg_type, context, currentSignObj, configManager, uiCache.get(signIndex), sealWidthPx, sealHeightPx);
 			try {
 				signDialog.show();
+				signInProgress = true;
 			} catch (Throwable throwable) {
 				String s = throwable.getMessage();
 				if (s != null) {
@@ -328,7 +329,6 @@ public class AnySignCore {
 				}
 			}
 			signDialog.setOnConfirmListener(new SignConfirmListener(this, signIndex));
-			signInProgress = true;
 			break;
 		default:;
 		}
@@ -373,6 +373,7 @@ public class AnySignCore {
 		signDialog = new SignDialog(currentSignObj.mass_dlg_type, context, currentSignObj, configManager, uiCache.get(commentIndex), sealWidthPx, sealHeightPx);
 		try {
 			signDialog.show();
+			signInProgress = true;
 		} catch (Throwable throwable) {
 			String s = throwable.getMessage();
 			if (s != null) {
@@ -391,7 +392,6 @@ public class AnySignCore {
 		}
 		//绑定监听器
 		signDialog.setOnConfirmListener(new CommentConfirmListener(this, commentIndex, signIndex));
-		signInProgress = true;
 		return 0;
 	}
 	//检查是否ready to sign，如果不是ready状态，返回错误码，如果是ready状态，直接返回0

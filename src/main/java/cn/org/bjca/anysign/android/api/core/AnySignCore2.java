@@ -1167,9 +1167,7 @@ public class AnySignCore2 {
         Iterator<CommentObj> iterator = memcache.getCommentObjs().iterator();
         while (iterator.hasNext()) {
             CommentObj commentObj = iterator.next();
-            // iPosNo is compared with the stored Cid as given, with no comment offset added.
-            // Comments stored through setComment carry their position plus 300.
-            if (commentObj.Cid == iPosNo) {
+            if (commentObj.Cid == iPosNo + commentOffset) {
                 if (commentObj.signature == null) {
                     if (commentObj.Image == null) {
                         return null;

@@ -20,7 +20,7 @@ public class SealCommentObj {
     @Expose
     protected String Format;
     public boolean nessesary = true;
-    protected Bitmap signature = null;
+    protected transient Bitmap signature = null;
 
     public SealCommentObj(int signIndex, int commentIndex) {
         this.signIndex = signIndex;

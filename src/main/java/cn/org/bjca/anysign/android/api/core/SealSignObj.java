@@ -155,7 +155,7 @@ public class SealSignObj {
     /*
      * 签名图片对象
      */
-    protected Bitmap signature = null;
+    protected transient Bitmap signature = null;
 
     /**
      * @Fields RemarkArray（批注列表）: 批注列表，用于记录签约方对已签合同的批注数据

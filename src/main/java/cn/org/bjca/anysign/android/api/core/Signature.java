@@ -108,7 +108,7 @@ public class Signature {
     /**
      * @Fields signature: 手写签名对象
      */
-    protected Bitmap signature = null;
+    protected transient Bitmap signature = null;
 
     /**
      * @Fields nessesary: 是否需要强制手写

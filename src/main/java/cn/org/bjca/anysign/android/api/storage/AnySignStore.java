@@ -41,18 +41,22 @@ public class AnySignStore {
         return new File(folder, Base64.encodeToString(id.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP));
     }
 
-    /** Adds a record under the id; records is false when it could not be written. */
+    /**
+     * Adds a record under the id, after dropping the records there when replace is set, and forces
+     * it onto the disk when sync is set; false when it could not be written.
+     */
     public boolean save(String id, int type, byte[] payload, boolean replace, boolean sync) {
         if (replace) {
-            delete(id, true, true);
+            delete(id, true, false);
         }
         folder.mkdirs();
-        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file(id), true))) {
+        try (FileOutputStream file = new FileOutputStream(file(id), true); DataOutputStream out = new DataOutputStream(file)) {
             out.write(Checksum.toBytes(type));
             out.writeInt(payload.length);
             out.write(payload);
+            out.flush();
             if (sync) {
-                out.flush();
+                file.getFD().sync();
             }
             return true;
         } catch (IOException e) {
@@ -88,16 +92,31 @@ public class AnySignStore {
         return parts.isEmpty() ? null : parts.toArray(new byte[0][]);
     }
 
+    /** Whether records are stored under the id. */
     public boolean exists(String id) {
-        return file(id).exists();
+        return file(id).length() > 0;
     }
 
-    /** Removes what is stored under the id: 0, or ERROR_NOT_FOUND. */
+    /**
+     * Drops the id's records (its entry stays, empty) or its entry with them: 0, or ERROR_NOT_FOUND
+     * when nothing is stored under the id.
+     */
     public int delete(String id, boolean records, boolean entry) {
-        if (!(records || entry)) {
-            return 0;
+        File f = file(id);
+        if (!f.exists()) {
+            return ERROR_NOT_FOUND;
         }
-        return file(id).delete() ? 0 : ERROR_NOT_FOUND;
+        if (entry) {
+            return f.delete() ? 0 : ERROR_NOT_FOUND;
+        }
+        if (records) {
+            try {
+                new FileOutputStream(f).close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        return 0;
     }
 
     public int deleteById(String id) {
