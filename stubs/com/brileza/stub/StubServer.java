@@ -3,6 +3,8 @@ package com.brileza.stub;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -33,7 +35,8 @@ import javax.crypto.spec.SecretKeySpec;
  * (packageList.packages.{header, response}, the response 3DES-encrypted and Base64-encoded), and
  * serves the files its answers name under "files/", temporary cloud keys at "storagestr/index", and
  * a cloud object store under "cos/&lt;bucket&gt;/&lt;key&gt;" that takes only requests signed with keys
- * it issued (see the COS stand-in, com.tencent.cos.xml.CosXmlService).
+ * it issued (see the COS stand-in, com.tencent.cos.xml.CosXmlService), and stands in for the face
+ * comparison and handwriting-recognition ("hwr") services.
  * Run alone: java com.brileza.stub.StubServer [port]; the app finds it through the system
  * property "app.server" (see CommonUtil.getAuthServerURL).
  */
@@ -63,6 +66,7 @@ public class StubServer {
         server.createContext("/storagestr/index", this::credentials);
         server.createContext("/cos/", this::object);
         server.createContext("/face/queryResultAndSave", this::faceCompare);
+        server.createContext("/hwr", this::recognition);
         server.start();
     }
 
@@ -212,6 +216,28 @@ public class StubServer {
             return;
         }
         send(exchange, 200, answer.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * hwr: stand-in for the signature component's handwriting-recognition service. No recognition
+     * engine is to be had, so it recognises nothing: it reads the request and answers in the
+     * service's own format, errCode "10003" when the body is no JSON request, "10002" when its
+     * strokes are not "x","y" pairs ending "-1","-1", and otherwise "10100" (no result) with no
+     * candidates.
+     */
+    private void recognition(HttpExchange exchange) throws IOException {
+        String errCode;
+        try {
+            JSONArray strokes = new JSONObject(new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8))
+                    .getJSONObject("hwrInfo").optJSONArray("strokes");
+            int n = strokes == null ? 0 : strokes.length();
+            errCode = n < 4 || n % 2 != 0 || !"-1".equals(strokes.optString(n - 2)) || !"-1".equals(strokes.optString(n - 1))
+                    ? "10002" : "10100";
+        } catch (JSONException e) {
+            errCode = "10003";
+        }
+        String answer = "{\"errCode\":\"" + errCode + "\",\"result\":[]}";
+        send(exchange, 200, answer.getBytes(StandardCharsets.UTF_8));
     }
 
     private static boolean isPicture(File file) throws IOException {

@@ -13,11 +13,13 @@ import java.util.ArrayList;
 
 /**
  * Behind BJCAAnySignSignatureAPI: keeps the signatures in BJCAAnySignAnySignMemcache, shows the
- * pad for the first one not yet signed, and reports its outcome (index = its place in the list).
+ * pad for the first one not yet signed, and reports its outcome (index = its place in the list,
+ * with the camera's photo when the pad took one).
  */
 class SignatureManager implements OnConfirmListener {
     private final Context context;
     private BJCAAnySignSignatureObj current;
+    private byte[] photo;
     BJCAAnySignBjcaSingleInputApiNew pad;
 
     SignatureManager(Context context) {
@@ -66,6 +68,8 @@ class SignatureManager implements OnConfirmListener {
         SignResult result = new SignResult();
         result.signIndex = index();
         result.signType = SignatureType.SIGN_TYPE_SIGN;
+        result.eviPic = photo;
+        photo = null;
         try {
             current.signature = pad.scaleSignature(1.0f);
             result.signature = current.signature.copy(Bitmap.Config.ARGB_8888, false);
@@ -95,7 +99,9 @@ class SignatureManager implements OnConfirmListener {
         }
     }
 
+    /** The camera's photo, taken as the signer confirmed: it goes with the result. */
     @Override
     public void onCameraConfirm(int signIndex, byte[] jpeg) {
+        photo = jpeg;
     }
 }

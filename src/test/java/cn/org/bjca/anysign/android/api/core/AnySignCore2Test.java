@@ -19,6 +19,10 @@ import android.widget.TextView;
 import cn.org.bjca.anysign.android.R3.api.core.AnysignMemcacheR3;
 import cn.org.bjca.anysign.android.api.core.SignRule.KWRule.SigAlignMethod;
 import cn.org.bjca.anysign.android.api.storage.AnySignStore;
+import cn.org.bjca.anysign.core.BJCAAnySignOCRCapture;
+import cn.zendatec.a.TestSupport;
+
+import com.brileza.stub.StubServer;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -130,5 +134,31 @@ public class AnySignCore2Test {
         JSONObject second = new JSONObject(batch.get(1));
         assertEquals(12, second.getJSONArray("Datas").getJSONObject(0).getInt("Cid"));
         assertEquals(1, second.getJSONArray("DocDigests").length());
+    }
+
+    @Test
+    public void commentLettersGoToTheRecognitionServicePunctuationDoesNot() throws Exception {
+        StubServer server = TestSupport.startServer();
+        try {
+            BJCAAnySignOCRCapture capture = new BJCAAnySignOCRCapture();
+            capture.IPAddress = server.baseUrl() + "hwr";
+            assertEquals(0, core.setOCRCapture(capture));
+            SignRule rule = SignRule.getInstance(SignRule.SignRuleType.TYPE_KEY_WORD);
+            rule.setKWRule(new SignRule.KWRule("抄写", SigAlignMethod.below_keyword, 20, 1, 1));
+            CommentObj comment = new CommentObj(0, rule, signer);
+            comment.commitment = "，a";
+            comment.isdistinguish = true;
+            core.setComment(comment);
+            core.showComment(0);
+            SignPadView pad = find(nextScreen(activity).getWindow().getDecorView(), SignPadView.class, null);
+            for (int i = 0; i < 2; i++) {
+                stroke(pad.signatureView);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                TestSupport.waitFor(() -> !pad.signatureView.drawn);
+            }
+            assertEquals(4, pad.inputView.length()); // the comma's glyph only: the stand-in recognises no letter
+        } finally {
+            server.stop();
+        }
     }
 }
