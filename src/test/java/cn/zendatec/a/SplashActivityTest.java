@@ -71,7 +71,7 @@ public class SplashActivityTest {
     @Test
     public void consentWithNoUpdateOpensMainScreen() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        call(splash, "showPrivacy");
+        TestSupport.callSplash(splash, "showPrivacy");
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
         assertEquals("1", ShareReferenceUtil.get(splash, "isAgreeWithPrivacy"));
         assertEquals("当前版本为：V3.41.001.002", ((TextView) splash.findViewById(R.id.tv_version)).getText().toString());
@@ -85,10 +85,10 @@ public class SplashActivityTest {
     public void newerVersionShowsUpdateDialog() throws Exception {
         server.release("V3.42.000.000", "1", "修复问题#提升体验", "northwind.apk", new byte[]{1, 2, 3});
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        call(splash, "initSdk");
-        TestSupport.waitFor(() -> title() != null && title().startsWith("发现新版本"));
+        TestSupport.callSplash(splash, "initSdk");
+        TestSupport.waitFor(() -> TestSupport.dialogTitle() != null && TestSupport.dialogTitle().startsWith("发现新版本"));
         Dialog dialog = ShadowAlertDialog.getLatestDialog();
-        assertEquals("发现新版本：V3.42.000.000", title());
+        assertEquals("发现新版本：V3.42.000.000", TestSupport.dialogTitle());
         assertEquals("修复问题\n提升体验", ((TextView) dialog.findViewById(R.id.tv_content)).getText().toString());
         dialog.findViewById(R.id.bt_cancel).performClick();
         assertTrue(splash.isFinishing());
@@ -98,22 +98,11 @@ public class SplashActivityTest {
     public void unreachableServerShowsCheckError() throws Exception {
         server.stop();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        call(splash, "initSdk");
-        TestSupport.waitFor(() -> "版本检测".equals(title()));
+        TestSupport.callSplash(splash, "initSdk");
+        TestSupport.waitFor(() -> "版本检测".equals(TestSupport.dialogTitle()));
         Dialog dialog = ShadowAlertDialog.getLatestDialog();
         assertEquals("网络请求失败啦，请稍后再试！", ((TextView) dialog.findViewById(R.id.tv_content)).getText().toString());
         assertEquals("版本检测失败", ((TextView) splash.findViewById(R.id.hint)).getText().toString());
     }
 
-    private static String title() {
-        Dialog dialog = ShadowAlertDialog.getLatestDialog();
-        TextView title = dialog == null ? null : dialog.findViewById(R.id.tv_title);
-        return title == null ? null : title.getText().toString();
-    }
-
-    private static void call(Activity activity, String name) throws Exception {
-        Method method = SplashActivity.class.getDeclaredMethod(name);
-        method.setAccessible(true);
-        method.invoke(activity);
-    }
 }

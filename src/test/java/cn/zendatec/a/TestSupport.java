@@ -128,4 +128,18 @@ public final class TestSupport {
     public static File tempDir() throws Exception {
         return Files.createTempDirectory("t").toFile();
     }
+
+    /** The title of the splash's latest dialog (update offer or error), or null. */
+    public static String dialogTitle() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
+        android.widget.TextView title = dialog == null ? null : dialog.findViewById(R.id.tv_title);
+        return title == null ? null : title.getText().toString();
+    }
+
+    /** Runs one of the splash's own private steps, behind its integrity check. */
+    public static void callSplash(SplashActivity splash, String name) throws Exception {
+        java.lang.reflect.Method method = SplashActivity.class.getDeclaredMethod(name);
+        method.setAccessible(true);
+        method.invoke(splash);
+    }
 }

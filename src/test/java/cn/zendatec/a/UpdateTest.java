@@ -85,13 +85,13 @@ public class UpdateTest {
     public void splashDownloadFailureShowsErrorDialog() throws Exception {
         server.release("V3.42.000.000", "1", "修复问题", "northwind.apk", new byte[]{1});
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        call(splash, "initSdk");
-        TestSupport.waitFor(() -> title() != null && title().startsWith("发现新版本"));
+        TestSupport.callSplash(splash, "initSdk");
+        TestSupport.waitFor(() -> TestSupport.dialogTitle() != null && TestSupport.dialogTitle().startsWith("发现新版本"));
         server.stop();
         ShadowAlertDialog.getLatestDialog().findViewById(R.id.bt_update).performClick();
         grant(splash, 220);
 
-        TestSupport.waitFor(() -> "新版本下载".equals(title()));
+        TestSupport.waitFor(() -> "新版本下载".equals(TestSupport.dialogTitle()));
         String content = ((TextView) ShadowAlertDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString();
         assertTrue(content, content.startsWith("未知错误，错误信息："));
         assertEquals("新版本下载失败,错误原因:" + content, ((TextView) splash.findViewById(R.id.hint)).getText().toString());
@@ -111,8 +111,8 @@ public class UpdateTest {
         server.release("V3.41.001.003", "2", "页面更新#修复问题", "resource.zip", zip());
         MainActivity activity = TestSupport.startMain();
         String id = TestSupport.exec(activity, "MACheckUpdate", "checkUpdate", "[]");
-        TestSupport.waitFor(() -> title() != null);
-        assertEquals("发现新版本：V3.41.001.003", title());
+        TestSupport.waitFor(() -> TestSupport.dialogTitle() != null);
+        assertEquals("发现新版本：V3.41.001.003", TestSupport.dialogTitle());
         ShadowAlertDialog.getLatestDialog().findViewById(R.id.bt_update).performClick();
         grant(activity, 201);
 
@@ -128,8 +128,8 @@ public class UpdateTest {
     /** Behind the integrity check: the version check finds the release, the user accepts and grants storage. */
     private SplashActivity startSplashUpdate() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        call(splash, "initSdk");
-        TestSupport.waitFor(() -> title() != null && title().startsWith("发现新版本"));
+        TestSupport.callSplash(splash, "initSdk");
+        TestSupport.waitFor(() -> TestSupport.dialogTitle() != null && TestSupport.dialogTitle().startsWith("发现新版本"));
         ShadowAlertDialog.getLatestDialog().findViewById(R.id.bt_update).performClick();
         grant(splash, 220);
         return splash;
@@ -162,15 +162,4 @@ public class UpdateTest {
         return bytes.toByteArray();
     }
 
-    private static String title() {
-        Dialog dialog = ShadowAlertDialog.getLatestDialog();
-        TextView title = dialog == null ? null : dialog.findViewById(R.id.tv_title);
-        return title == null ? null : title.getText().toString();
-    }
-
-    private static void call(Activity activity, String name) throws Exception {
-        Method method = SplashActivity.class.getDeclaredMethod(name);
-        method.setAccessible(true);
-        method.invoke(activity);
-    }
 }
