@@ -3,6 +3,7 @@ package com.brileza.stub;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -14,7 +15,14 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
@@ -40,6 +48,17 @@ public class StubServer {
     private String latestFlag = "1";
     private String latestDescription = "";
     private String latestFile = "northwind.apk";
+
+    /** The feedbacks ("马上办"), oldest first, each under the keys AXTRACTLIST lists. */
+    private final List<JSONObject> feedbacks = new ArrayList<>();
+    /** Status codes: N new, P in hand, R replied (to be rated), C closed. */
+    private static final Map<String, String> STATUS_NAMES = new HashMap<>();
+    static {
+        STATUS_NAMES.put("N", "待处理");
+        STATUS_NAMES.put("P", "处理中");
+        STATUS_NAMES.put("R", "待评价");
+        STATUS_NAMES.put("C", "已完结");
+    }
 
     public StubServer(int port, File fileRoot) throws IOException {
         this.fileRoot = fileRoot;
@@ -78,6 +97,15 @@ public class StubServer {
                 case "AXUPGRADE":
                     upgrade(exchange, request.getJSONObject("order"));
                     break;
+                case "AXTRACTLIST":
+                    feedbackList(exchange, request);
+                    break;
+                case "addFeedback":
+                    addFeedback(exchange, request);
+                    break;
+                case "feedbackEvaluate":
+                    feedbackEvaluate(exchange, request);
+                    break;
                 default:
                     reply(exchange, "1", "未知交易：" + transCode, new JSONObject());
             }
@@ -96,6 +124,74 @@ public class StubServer {
                 .put("description", newer ? latestDescription : "")
                 .put("cosSign", "");
         reply(exchange, newer ? "0" : "1", "", new JSONObject().put("order", answer));
+    }
+
+    /** Holds a feedback as given (status "N" unless it has one), with an id, status name and times; returns it. */
+    public synchronized JSONObject holdFeedback(JSONObject record) throws Exception {
+        String status = record.optString("status", "N");
+        record.put("feedbackId", record.optString("feedbackId", String.valueOf(feedbacks.size() + 1)))
+                .put("status", status)
+                .put("statusname", STATUS_NAMES.get(status))
+                .put("createtime", record.optString("createtime", now()))
+                .put("veviewerInfoId", record.optString("veviewerInfoId"));
+        feedbacks.add(record);
+        return record;
+    }
+
+    /** The feedbacks held, oldest first. */
+    public synchronized List<JSONObject> feedbacks() {
+        return new ArrayList<>(feedbacks);
+    }
+
+    /**
+     * AXTRACTLIST: newest first, one page (startPage from 1) and the total. isTrack "0" lists the
+     * asker's own feedbacks; "1" (the track page) lists everyone's whose topic holds the search text.
+     */
+    private synchronized void feedbackList(HttpExchange exchange, JSONObject request) throws Exception {
+        boolean track = "1".equals(request.optString("isTrack"));
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject record : feedbacks) {
+            if (track ? record.optString("topic").contains(request.optString("topic"))
+                    : record.optString("registerInfoId").equals(request.optString("registerInfoId"))) {
+                found.add(record);
+            }
+        }
+        Collections.reverse(found);
+        int pageSize = Integer.parseInt(request.getString("pageSize"));
+        int from = Math.min(found.size(), (Integer.parseInt(request.getString("startPage")) - 1) * pageSize);
+        JSONArray page = new JSONArray(found.subList(from, Math.min(found.size(), from + pageSize)));
+        reply(exchange, "0", "", new JSONObject().put("feedBackList", page).put("totalSize", String.valueOf(found.size())));
+    }
+
+    /** addFeedback: a new feedback with its fields and picture URLs (imageUrl1..n); code "1" without topic or text. */
+    private void addFeedback(HttpExchange exchange, JSONObject request) throws Exception {
+        if (request.optString("topic").isEmpty() || request.optString("msg").isEmpty()) {
+            reply(exchange, "1", "主题和描述不能为空", new JSONObject().put("code", "1"));
+            return;
+        }
+        JSONObject record = holdFeedback(new JSONObject(request.toString()).put("status", "N"));
+        reply(exchange, "0", "", new JSONObject().put("code", "0").put("feedbackId", record.getString("feedbackId")));
+    }
+
+    /** feedbackEvaluate: rates a replied feedback ("R") and closes it ("C"); code "1" for any other. */
+    private synchronized void feedbackEvaluate(HttpExchange exchange, JSONObject request) throws Exception {
+        for (JSONObject record : feedbacks) {
+            if (record.getString("feedbackId").equals(request.optString("feedbackId")) && "R".equals(record.getString("status"))) {
+                record.put("reviewMsg", request.optString("reviewMsg"))
+                        .put("veviewerInfoId", request.optString("veviewerInfoId"))
+                        .put("score01", request.optString("score01"))
+                        .put("reviewtime", now())
+                        .put("status", "C")
+                        .put("statusname", STATUS_NAMES.get("C"));
+                reply(exchange, "0", "", new JSONObject().put("code", "0"));
+                return;
+            }
+        }
+        reply(exchange, "1", "没有待评价的反馈", new JSONObject().put("code", "1"));
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
     static int compareVersions(String a, String b) {

@@ -680,7 +680,7 @@ public class FeedBackActivity extends ScreenShotActivity implements MaInterface 
                     progressDialogDismiss();
                     try {
                         LOG.d(TAG, "callbackSuccess : " + response.toString());
-                        String decode = ThreeDES.decode(response.getJSONObject("packageList").getJSONObject("packages").getString("response"), "YOUR_3DES_KEY");
+                        String decode = ThreeDES.decode(response.getJSONObject("packageList").getJSONObject("packages").getString("response"), "REPLACE_WITH_24BYTE_KEY!");
                         LOG.d(TAG, "解密结果：decode" + decode);
                         JSONObject resultJson = new JSONObject(decode);
                         if (TextUtils.equals(resultJson.getString("code"), "0")) {
@@ -774,7 +774,7 @@ public class FeedBackActivity extends ScreenShotActivity implements MaInterface 
                     progressDialogDismiss();
                     try {
                         LOG.d(TAG, "callbackSuccess : " + response.toString());
-                        String decode = ThreeDES.decode(response.getJSONObject("packageList").getJSONObject("packages").getString("response"), "YOUR_3DES_KEY");
+                        String decode = ThreeDES.decode(response.getJSONObject("packageList").getJSONObject("packages").getString("response"), "REPLACE_WITH_24BYTE_KEY!");
                         LOG.d(TAG, "解密结果：decode" + decode);
                         JSONObject resultJson = new JSONObject(decode);
                         if (TextUtils.equals(resultJson.getString("code"), "0")) {

@@ -73,11 +73,12 @@ public class FeedBackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     .into(((FeedBackBeanViewHolder) holder).imgAvatar);
         }
         
-        // An empty name hides the view. A non-empty name is shown, or masked as "***" for
-        // anonymous entries.
+        // An empty name hides the view. A non-empty name shows it again (the card may be reused),
+        // masked as "***" for anonymous entries.
         if (TextUtils.isEmpty(feedBackBean.getPersonName())) {
             ((FeedBackBeanViewHolder) holder).txtPersonName.setVisibility(View.GONE);
         } else {
+            ((FeedBackBeanViewHolder) holder).txtPersonName.setVisibility(View.VISIBLE);
         	if(TextUtils.equals(feedBackBean.getIsAnonymous(), "1")){
             	((FeedBackBeanViewHolder) holder).txtPersonName.setText("***");
             }else{
@@ -89,6 +90,7 @@ public class FeedBackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (TextUtils.isEmpty(feedBackBean.getMobilePhone())) {
             ((FeedBackBeanViewHolder) holder).txtPersonMobile.setVisibility(View.GONE);
         } else {
+            ((FeedBackBeanViewHolder) holder).txtPersonMobile.setVisibility(View.VISIBLE);
         	if(TextUtils.equals(feedBackBean.getIsAnonymous(), "1")){
             	((FeedBackBeanViewHolder) holder).txtPersonMobile.setText("***********");
             }else{
@@ -112,6 +114,7 @@ public class FeedBackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (TextUtils.isEmpty(strPersonInfo)) {
             ((FeedBackBeanViewHolder) holder).txtPersonOrgan.setVisibility(View.GONE);
         } else {
+            ((FeedBackBeanViewHolder) holder).txtPersonOrgan.setVisibility(View.VISIBLE);
         	// Anonymous entries get a fixed "****" whatever the length of the real text.
         	if(TextUtils.equals(feedBackBean.getIsAnonymous(), "1")){
             	((FeedBackBeanViewHolder) holder).txtPersonOrgan.setText("****");

@@ -24,11 +24,11 @@ import com.brileza.android.internet.RequestMessage;
 import com.brileza.android.listener.RequestInterface;
 import com.brileza.android.util.CommonUtil;
 import com.brileza.android.util.ToastUtils;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
-import com.scwang.smartrefresh.layout.header.ClassicsHeader;
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.SpinnerStyle;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -257,7 +257,7 @@ public class FeedBackListActivity extends ScreenShotActivity {
       LOG.d(TAG, "callbackSuccess : " + response.toString());
       JSONObject packages = response.getJSONObject("packageList").getJSONObject("packages");
       String result = packages.getString("response");
-      String keystr = "YOUR_3DES_KEY";
+      String keystr = "REPLACE_WITH_24BYTE_KEY!";
       String decode = ThreeDES.decode(result, keystr);
       LOG.d(TAG, "解密结果：decode" + decode);
       JSONObject json = new JSONObject(decode);
