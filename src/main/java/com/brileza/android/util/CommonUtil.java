@@ -191,6 +191,8 @@ public class CommonUtil {
     /** dp to pixels on this screen (feedback list divider). */
     public static int dp2px(Context context, float dpValue) {
         return (int) (dpValue * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
     /* ---- card scanning (OCR) ---- */
 
     /** The reply key for a label of the ID-card scan's "label:value" result; "" for labels left out. */
