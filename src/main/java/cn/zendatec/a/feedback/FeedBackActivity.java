@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import cn.zendatec.a.R;
 import cn.zendatec.a.ScreenShotActivity;
+import cn.zendatec.a.ThreadPool;
 import cn.zendatec.a.camera.CameraPreviewActivity;
 import cn.zendatec.a.imagepicker.ImagePicker;
 import cn.zendatec.a.utils.FileUtils;
@@ -596,7 +597,8 @@ public class FeedBackActivity extends ScreenShotActivity implements MaInterface 
                     continue;
                 }
                 String cosFileName = FileUtils.getFileName(filename);
-                QCloudCOSUtils.syncUploadFile(activity, filename, String.format("%s/%s/%s", CommonUtil.getCosBucketFolderName(), memberId, cosFileName), false, new CosUploadInterface() {
+                // syncUploadFile blocks until the file is sent: off the main thread, each result reaches the handler
+                ThreadPool.executeThread(() -> QCloudCOSUtils.syncUploadFile(activity, filename, String.format("%s/%s/%s", CommonUtil.getCosBucketFolderName(), memberId, cosFileName), false, new CosUploadInterface() {
                     @Override
                     public void uploadProgress(long progress, long max) {
                         LOG.d(TAG, "progress = " + progress + " , max = " + max);
@@ -635,7 +637,7 @@ public class FeedBackActivity extends ScreenShotActivity implements MaInterface 
                             LOG.e(TAG, ex.getMessage());
                         }
                     }
-                });
+                }));
             } catch (Exception ex) {
                 LOG.e(TAG, ex.getMessage());
                 progressDialogDismiss();
