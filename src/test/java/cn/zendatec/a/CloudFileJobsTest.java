@@ -47,7 +47,7 @@ public class CloudFileJobsTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = TestSupport.startMain();
     }
 
     @After
@@ -150,7 +150,7 @@ public class CloudFileJobsTest {
         System.setProperty("cos.download.url", server.baseUrl() + "files/");
         PluginResult result = TestSupport.awaitResult(activity, TestSupport.exec(activity, "AXQCloudPlugin", "downloadFileWithInfo",
                 new JSONArray().put(new JSONObject().put("pdfPath", "contract.pdf").put("loginPwd", "8866").toString()).toString()));
-        File pdf = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "brileza/pdf/8866.pdf");
+        File pdf = new File(com.brileza.android.config.Configuration.DCIM_PATH, "brileza/pdf/8866.pdf");
         assertEquals("下载成功，本地地址为：" + pdf.getAbsolutePath(), new JSONArray("[" + result.getMessage() + "]").getString(0));
         assertEquals("pdf bytes", new String(Files.readAllBytes(pdf.toPath())));
     }

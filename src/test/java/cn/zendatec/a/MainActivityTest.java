@@ -15,7 +15,7 @@ public class MainActivityTest {
 
     @Test
     public void pageGetsNativeInfoThroughPluginManager() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = TestSupport.startMain();
         String id = TestSupport.exec(activity, "SystemPlugin", "getNativeInfo", "[]");
         PluginResult result = TestSupport.awaitResult(activity, id);
         assertEquals(PluginResult.Status.OK.ordinal(), result.getStatus());
@@ -26,7 +26,7 @@ public class MainActivityTest {
 
     @Test
     public void unknownActionOrServiceAnswersError() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = TestSupport.startMain();
         PluginResult result = TestSupport.awaitResult(activity, TestSupport.exec(activity, "SystemPlugin", "noSuchAction", "[]"));
         assertEquals(PluginResult.Status.ERROR.ordinal(), result.getStatus());
         assertTrue(result.getMessage().contains("SystemPlugin.noSuchAction"));

@@ -9,10 +9,13 @@ import com.brileza.stub.StubServer;
 import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.PluginResult;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -21,6 +24,7 @@ import java.util.function.BooleanSupplier;
  */
 public final class TestSupport {
     private static int callbackIds;
+    private static final List<ActivityController<MainActivity>> mainActivities = new ArrayList<>();
 
     private TestSupport() {
     }
@@ -30,6 +34,26 @@ public final class TestSupport {
         StubServer server = new StubServer(0, Files.createTempDirectory("stub").toFile());
         System.setProperty("app.server", server.baseUrl());
         return server;
+    }
+
+    /** Starts the main screen; it is destroyed after the test (TestMyApplication), ending Cordova's page-load timer. */
+    public static MainActivity startMain(android.content.Intent intent) {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        mainActivities.add(controller);
+        return controller.get();
+    }
+
+    public static MainActivity startMain() {
+        return startMain(null);
+    }
+
+    static void destroyMainActivities() {
+        for (ActivityController<MainActivity> controller : mainActivities) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        mainActivities.clear();
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */

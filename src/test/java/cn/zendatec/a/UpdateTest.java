@@ -76,7 +76,7 @@ public class UpdateTest {
         assertEquals("V3.41.001.003", ShareReferenceUtil.get(splash, "versionSaved"));
         assertEquals(PAGE, new String(Files.readAllBytes(new File(splash.getFilesDir(), "www/index.html").toPath()), StandardCharsets.UTF_8));
         assertTrue(splash.isFinishing());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        MainActivity activity = TestSupport.startMain(main);
         assertEquals("file://" + new File(splash.getFilesDir(), "www/index.html").getPath(),
                 shadowOf((android.webkit.WebView) TestSupport.webView(activity).getView()).getLastLoadedUrl());
     }
@@ -100,7 +100,7 @@ public class UpdateTest {
 
     @Test
     public void pageCheckUpdateAnswersNoUpdate() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = TestSupport.startMain();
         PluginResult result = TestSupport.awaitResult(activity, TestSupport.exec(activity, "MACheckUpdate", "checkUpdate", "[]"));
         assertEquals(PluginResult.Status.ERROR.ordinal(), result.getStatus());
         assertEquals("\"无版本更新\"", result.getMessage());
@@ -109,7 +109,7 @@ public class UpdateTest {
     @Test
     public void pageCheckUpdateInstallsResourcesAndRestarts() throws Exception {
         server.release("V3.41.001.003", "2", "页面更新#修复问题", "resource.zip", zip());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = TestSupport.startMain();
         String id = TestSupport.exec(activity, "MACheckUpdate", "checkUpdate", "[]");
         TestSupport.waitFor(() -> title() != null);
         assertEquals("发现新版本：V3.41.001.003", title());

@@ -75,7 +75,7 @@ public class CameraTest {
     @Test
     public void scanAnswersTheTextAfterTheLastSlash() throws Exception {
         grant();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = TestSupport.startMain();
         String id = TestSupport.exec(activity, "MAQRCode", "scan", "[]");
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(103, started.requestCode);
@@ -93,7 +93,7 @@ public class CameraTest {
 
     @Test
     public void failedScanBackAndSettingsAnswerAsTheCodeSays() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = TestSupport.startMain();
         String id = TestSupport.exec(activity, "MAQRCode", "scan", "[]");
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(201, request.requestCode);

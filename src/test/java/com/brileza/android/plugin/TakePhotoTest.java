@@ -18,7 +18,6 @@ import android.provider.MediaStore;
 import android.util.Base64;
 import android.widget.Button;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.zendatec.a.MainActivity;
@@ -42,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -67,12 +65,8 @@ public class TakePhotoTest {
             pictures.add(file.getPath());
         }
         Media.paths = pictures;
-        // FileProvider keeps the folders of the first test's sandbox; each test has its own.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = TestSupport.startMain();
     }
 
     private void grant() {
