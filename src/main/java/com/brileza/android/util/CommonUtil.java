@@ -192,6 +192,11 @@ public class CommonUtil {
         return type == null ? String.valueOf(System.currentTimeMillis()) : type + System.currentTimeMillis();
     }
 
+    /** dp to pixels on this screen (feedback list divider). */
+    public static int dp2px(Context context, float dpValue) {
+        return (int) (dpValue * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
     /* ---- card scanning (OCR) ---- */
 
     /** The reply key for a label of the ID-card scan's "label:value" result; "" for labels left out. */
