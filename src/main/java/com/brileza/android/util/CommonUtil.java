@@ -303,5 +303,17 @@ public class CommonUtil {
 
     public static String getOcrHeadImagePath() {
         return new DefaultPicSavePath(MyApplication.getApplication()).getHeadPicPath();
+    /* ---- cloud storage (COS): the bucket, its region, and the top folder of the app's object keys ---- */
+
+    public static String getCosBucketName() {
+        return "YOUR_COS_BUCKET";
+    }
+
+    public static String getCosBucketAppRegion() {
+        return "ap-guangzhou";
+    }
+
+    public static String getCosBucketFolderName() {
+        return "brileza";
     }
 }
