@@ -7,11 +7,13 @@ import android.os.Bundle;
 
 import cn.zendatec.a.faceverify.FaceDetectBean;
 import cn.zendatec.a.widget.fragment.VideoWorkProgressFragment;
+import cn.zendatec.a.screenshot.ScreenShotManager;
 
 import com.brileza.android.listener.MaInterface;
 import com.brileza.android.util.CommonUtil;
 import com.brileza.android.util.Path;
 import com.brileza.android.util.PermissionHelper;
+import com.umeng.socialize.UMShareAPI;
 
 import com.google.gson.Gson;
 
@@ -80,6 +82,7 @@ public class MainActivity extends CordovaActivity {
             faceDetectCallback = null;
             return;
         }
+        UMShareAPI.get(this).onActivityResult(requestCode, resultCode, intent);
         if (maInterface != null) {
             maInterface.onActivityResult(requestCode, resultCode, intent);
         }
@@ -143,5 +146,17 @@ public class MainActivity extends CordovaActivity {
         if (mWaitingDialog != null && mWaitingDialog.isShowing()) {
             mWaitingDialog.dismiss();
         }
+    /** The screenshot watcher listens while this screen is in front. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        ScreenShotManager.getInstance().setAttachActivity(this);
+        ScreenShotManager.getInstance().startSnapShotListen();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        ScreenShotManager.getInstance().stopSnapShotListen();
     }
 }
