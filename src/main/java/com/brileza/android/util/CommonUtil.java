@@ -315,5 +315,8 @@ public class CommonUtil {
 
     public static String getCosBucketFolderName() {
         return "brileza";
+    /** dp to pixels on this screen (feedback list divider). */
+    public static int dp2px(Context context, float dpValue) {
+        return (int) (dpValue * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 }
