@@ -266,6 +266,8 @@ public class StubServer {
             in.read(head);
         }
         return (head[0] == (byte) 0xFF && head[1] == (byte) 0xD8) || (head[0] == (byte) 0x89 && head[1] == 'P' && head[2] == 'N' && head[3] == 'G');
+    }
+
     /** storagestr/index: fresh temporary cloud keys, good for 30 minutes. */
     private void credentials(HttpExchange exchange) throws IOException {
         try {

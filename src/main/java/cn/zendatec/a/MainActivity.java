@@ -176,6 +176,8 @@ public class MainActivity extends CordovaActivity {
         if (mWaitingDialog != null && mWaitingDialog.isShowing()) {
             mWaitingDialog.dismiss();
         }
+    }
+
     /** The screenshot watcher listens while this screen is in front. */
     @Override
     protected void onResume() {

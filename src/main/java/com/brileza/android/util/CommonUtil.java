@@ -240,9 +240,13 @@ public class CommonUtil {
         } catch (Exception e) {
             return false;
         }
+    }
+
     /** A page's hand-signature request (JSON) as its bean; throws on text that is not a JSON object. */
     public static com.brileza.android.bean.HandSignParamBean parseJson2SignBean(String json) {
         return new com.google.gson.Gson().fromJson(json, com.brileza.android.bean.HandSignParamBean.class);
+    }
+
     /* ---- card scanning (OCR) ---- */
 
     /** The reply key for a label of the ID-card scan's "label:value" result; "" for labels left out. */
@@ -303,6 +307,8 @@ public class CommonUtil {
 
     public static String getOcrHeadImagePath() {
         return new DefaultPicSavePath(MyApplication.getApplication()).getHeadPicPath();
+    }
+
     /* ---- cloud storage (COS): the bucket, its region, and the top folder of the app's object keys ---- */
 
     public static String getCosBucketName() {
@@ -315,6 +321,8 @@ public class CommonUtil {
 
     public static String getCosBucketFolderName() {
         return "brileza";
+    }
+
     /** dp to pixels on this screen (feedback list divider). */
     public static int dp2px(Context context, float dpValue) {
         return (int) (dpValue * context.getResources().getDisplayMetrics().density + 0.5f);
