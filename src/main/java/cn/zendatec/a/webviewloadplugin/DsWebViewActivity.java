@@ -1224,8 +1224,8 @@ public class DsWebViewActivity extends FaceVerifyActivity implements MaInterface
             Signer signer = new Signer(signParamBean.getName().replace(" ", ""), signParamBean.getAuthNo(), type);
 
             SignatureObj signatureObj = new SignatureObj(0, signRule, signer);
-            cn.org.bjca.anysign.android.api.core.Signer = signer;
-            cn.org.bjca.anysign.android.api.core.SignRule = signRule;
+            signatureObj.Signer = signer;
+            signatureObj.SignRule = signRule;
             signatureObj.single_height = 200;
             signatureObj.single_width = 200;
             signatureObj.single_dialog_height = 500;
@@ -1246,8 +1246,8 @@ public class DsWebViewActivity extends FaceVerifyActivity implements MaInterface
 
             CommentObj commentObj = new CommentObj(0, signRuleCommentDs, signerComment);
             commentObj.mass_dlg_type = CommentInputType.Normal;
-            cn.org.bjca.anysign.android.api.core.Signer = signerComment;
-            cn.org.bjca.anysign.android.api.core.SignRule = signRuleCommentDs;
+            commentObj.Signer = signerComment;
+            commentObj.SignRule = signRuleCommentDs;
             commentObj.commitment = COMMENT_TEXT;
             commentObj.mass_words_in_single_line = 20;
             commentObj.mass_word_height = 80;
@@ -1388,8 +1388,8 @@ public class DsWebViewActivity extends FaceVerifyActivity implements MaInterface
             }
             Signer signer = new Signer(signParamBean.getName().replace(" ", ""), signParamBean.getAuthNo(), type);
             SignatureObj signatureObj = new SignatureObj(0, signRule, signer);
-            cn.org.bjca.anysign.android.api.core.Signer = signer;
-            cn.org.bjca.anysign.android.api.core.SignRule = signRule;
+            signatureObj.Signer = signer;
+            signatureObj.SignRule = signRule;
             signatureObj.single_height = 200;
             signatureObj.single_width = 200;
             signatureObj.single_dialog_height = 500;
@@ -1407,8 +1407,8 @@ public class DsWebViewActivity extends FaceVerifyActivity implements MaInterface
             Signer signerComment = new Signer(signParamBean.getName().replace(" ", ""), signParamBean.getAuthNo(), Signer.SignerCardType.TYPE_IDENTITY_CARD);
 
             CommentObj commentObj = new CommentObj(1, signRuleComment, signerComment);
-            cn.org.bjca.anysign.android.api.core.Signer = signerComment;
-            cn.org.bjca.anysign.android.api.core.SignRule = signRuleComment;
+            commentObj.Signer = signerComment;
+            commentObj.SignRule = signRuleComment;
             commentObj.commitment = "本人已同意相关条款，愿意签署文档";
             commentObj.mass_words_in_single_line = 4;
             commentObj.mass_word_height = 50;
