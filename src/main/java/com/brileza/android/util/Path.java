@@ -36,7 +36,10 @@ public class Path {
         return getRootPath() + "download" + File.separator;
     }
 
+    /** The cache folder, made when missing (pages' pictures are written straight into it). */
     public static String getCachePath() {
-        return getRootPath() + "cache" + File.separator;
+        String path = getRootPath() + "cache" + File.separator;
+        new File(path).mkdirs();
+        return path;
     }
 }

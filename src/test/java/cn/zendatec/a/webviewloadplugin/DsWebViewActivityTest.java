@@ -39,6 +39,7 @@ import com.brileza.android.util.Path;
 import com.brileza.stub.StubServer;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXTextObject;
 
 import org.json.JSONArray;
@@ -457,12 +458,13 @@ public class DsWebViewActivityTest {
 
     @Test
     public void handSignAnswersTheSignatureAndItsRequestFile() throws Exception {
-        picture(new File(Path.getCachePath(), "face.jpg"));
+        picture(new File(served, "face.jpg"));
         JSONObject signer = new JSONObject().put("name", "张三").put("authNo", "110101199001011234").put("authType", "0")
-                .put("signTitle", "投保人签名").put("cloudPath", "https://files.example/face.jpg").put("signPerson", "zs");
+                .put("signTitle", "投保人签名").put("cloudPath", server.baseUrl() + "files/face.jpg").put("signPerson", "zs");
         String callback = callAsync("handSign", signer.toString());
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent = shadowOf(activity).getNextStartedActivity();
+        Intent[] next = new Intent[1];
+        TestSupport.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        Intent intent = next[0];
         Activity screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
                 .setup().get();
         View root = screen.getWindow().getDecorView();
@@ -514,11 +516,14 @@ public class DsWebViewActivityTest {
 
     @Test
     public void longPressedImageIsSentToWeChatFriends() throws Exception {
-        picture(new File(served, "banner.png"));
+        byte[] png = Files.readAllBytes(picture(new File(served, "banner.png")).toPath());
         List<BaseReq> sent = FakeWeChat.install();
-        longPressImage(server.baseUrl() + "files/banner.png", "发送给朋友");
+        longPressImage("data:image/png;base64," + Base64.encodeToString(png, Base64.NO_WRAP), "发送给朋友");
         TestSupport.waitFor(() -> !sent.isEmpty());
-        assertEquals(SendMessageToWX.Req.WXSceneSession, ((SendMessageToWX.Req) sent.get(0)).scene);
+        SendMessageToWX.Req req = (SendMessageToWX.Req) sent.get(0);
+        assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
+        assertTrue(((WXImageObject) req.message.mediaObject).imageData.length > 0);
+        assertEquals(1, new File(Path.getCachePath()).list((dir, name) -> name.startsWith("save_")).length);
     }
 
     @Test
