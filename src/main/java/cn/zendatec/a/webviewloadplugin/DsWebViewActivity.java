@@ -567,7 +567,7 @@ public class DsWebViewActivity extends FaceVerifyActivity implements MaInterface
                 if (hasMiStore) {
                     MarketUtils.launchAppDetail(activity, "cn.zendatec.zmn", "com.xiaomi.market");
                 } else {
-                    MarketUtils.launchAppDetail(activity, "com.xiaomi.market", "");
+                    MarketUtils.launchAppDetail(activity, "cn.zendatec.zmn", "");
                 }
             }
         }

@@ -295,7 +295,7 @@ public class DsWebViewActivityTest {
     public void skipToZMNOpensCompanionAppOrItsStorePage() throws Exception {
         JSONObject login = new JSONObject().put("userName", "agent7").put("userPassword", "pw").put("publicClassID", "c1");
         assertEquals("success", ask("skipToZMN", login));
-        assertTrue(shadowOf(activity).getNextStartedActivity().getData().toString().startsWith("market://details?id="));
+        assertEquals(Uri.parse("market://details?id=cn.zendatec.zmn"), shadowOf(activity).getNextStartedActivity().getData());
 
         PackageInfo zmn = new PackageInfo();
         zmn.packageName = "cn.zendatec.zmn";
