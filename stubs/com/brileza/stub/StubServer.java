@@ -16,11 +16,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.SecureRandom;
-import java.util.Base64;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -29,6 +24,11 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.security.SecureRandom;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.crypto.Cipher;
 import javax.crypto.Mac;
@@ -59,9 +59,6 @@ public class StubServer {
     private String latestDescription = "";
     private String latestFile = "northwind.apk";
 
-    /** Temporary keys handed out, by key id, and the objects stored, by path. */
-    private final Map<String, JSONObject> issued = new ConcurrentHashMap<>();
-    private final Map<String, byte[]> objects = new ConcurrentHashMap<>();
     /** The feedbacks ("马上办"), oldest first, each under the keys AXTRACTLIST lists. */
     private final List<JSONObject> feedbacks = new ArrayList<>();
     /** Status codes: N new, P in hand, R replied (to be rated), C closed. */
@@ -72,6 +69,9 @@ public class StubServer {
         STATUS_NAMES.put("R", "待评价");
         STATUS_NAMES.put("C", "已完结");
     }
+    /** Temporary keys handed out, by key id, and the objects stored, by path. */
+    private final Map<String, JSONObject> issued = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> objects = new ConcurrentHashMap<>();
 
     public StubServer(int port, File fileRoot) throws IOException {
         this.fileRoot = fileRoot;
@@ -79,9 +79,9 @@ public class StubServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/interfaceChannel", this::interfaceChannel);
         server.createContext("/files/", this::file);
-        server.createContext("/face/queryResultAndSave", this::faceCompare);
         server.createContext("/storagestr/index", this::credentials);
         server.createContext("/cos/", this::object);
+        server.createContext("/face/queryResultAndSave", this::faceCompare);
         server.start();
     }
 
@@ -236,38 +236,6 @@ public class StubServer {
         return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
     }
 
-    /**
-     * face/queryResultAndSave: no face engine is to be had, so this compares nothing: it checks
-     * that the live picture the request names is a readable JPEG or PNG and, for a verification
-     * with a reference picture ("03"), that one was sent. Plain JSON answer.
-     */
-    private void faceCompare(HttpExchange exchange) throws IOException {
-        JSONObject answer = new JSONObject();
-        try {
-            JSONObject request = new JSONObject(new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8));
-            File live = new File(request.optString("liveFilePath"));
-            String problem = !isPicture(live) ? "未采集到有效的人脸照片"
-                    : "03".equals(request.optString("verifyType")) && request.optString("refImagePath").isEmpty() ? "缺少参考图" : "";
-            answer.put("verifyResult", problem.isEmpty() ? 0 : 1).put("msg", problem)
-                    .put("bestImagePath", problem.isEmpty() ? live.getAbsolutePath() : "");
-        } catch (Exception e) {
-            send(exchange, 500, String.valueOf(e).getBytes(StandardCharsets.UTF_8));
-            return;
-        }
-        send(exchange, 200, answer.toString().getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static boolean isPicture(File file) throws IOException {
-        if (!file.isFile() || file.length() < 4) {
-            return false;
-        }
-        byte[] head = new byte[4];
-        try (InputStream in = Files.newInputStream(file.toPath())) {
-            in.read(head);
-        }
-        return (head[0] == (byte) 0xFF && head[1] == (byte) 0xD8) || (head[0] == (byte) 0x89 && head[1] == 'P' && head[2] == 'N' && head[3] == 'G');
-    }
-
     /** storagestr/index: fresh temporary cloud keys, good for 30 minutes. */
     private void credentials(HttpExchange exchange) throws IOException {
         try {
@@ -319,6 +287,38 @@ public class StubServer {
         } catch (Exception e) {
             return false;
         }
+    }
+
+    /**
+     * face/queryResultAndSave: no face engine is to be had, so this compares nothing: it checks
+     * that the live picture the request names is a readable JPEG or PNG and, for a verification
+     * with a reference picture ("03"), that one was sent. Plain JSON answer.
+     */
+    private void faceCompare(HttpExchange exchange) throws IOException {
+        JSONObject answer = new JSONObject();
+        try {
+            JSONObject request = new JSONObject(new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8));
+            File live = new File(request.optString("liveFilePath"));
+            String problem = !isPicture(live) ? "未采集到有效的人脸照片"
+                    : "03".equals(request.optString("verifyType")) && request.optString("refImagePath").isEmpty() ? "缺少参考图" : "";
+            answer.put("verifyResult", problem.isEmpty() ? 0 : 1).put("msg", problem)
+                    .put("bestImagePath", problem.isEmpty() ? live.getAbsolutePath() : "");
+        } catch (Exception e) {
+            send(exchange, 500, String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        send(exchange, 200, answer.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static boolean isPicture(File file) throws IOException {
+        if (!file.isFile() || file.length() < 4) {
+            return false;
+        }
+        byte[] head = new byte[4];
+        try (InputStream in = Files.newInputStream(file.toPath())) {
+            in.read(head);
+        }
+        return (head[0] == (byte) 0xFF && head[1] == (byte) 0xD8) || (head[0] == (byte) 0x89 && head[1] == 'P' && head[2] == 'N' && head[3] == 'G');
     }
 
     private void file(HttpExchange exchange) throws IOException {

@@ -7,29 +7,26 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import cn.zendatec.a.faceverify.FaceDetectBean;
-import cn.zendatec.a.widget.fragment.VideoWorkProgressFragment;
 import cn.zendatec.a.screenshot.ScreenShotManager;
+import cn.zendatec.a.widget.fragment.VideoWorkProgressFragment;
+
 import com.brileza.android.bean.MessageWrap;
 import com.brileza.android.listener.MaInterface;
 import com.brileza.android.plugin.MAHandlerMessagePlugin;
-import com.brileza.android.util.PermissionHelper;
-import com.brileza.android.util.ShareReferenceUtil;
-
-import com.brileza.android.listener.MaInterface;
 import com.brileza.android.util.CommonUtil;
 import com.brileza.android.util.Path;
 import com.brileza.android.util.PermissionHelper;
-import com.umeng.socialize.UMShareAPI;
-
+import com.brileza.android.util.ShareReferenceUtil;
 import com.google.gson.Gson;
+import com.umeng.socialize.UMShareAPI;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaActivity;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
 
 import java.io.File;
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 
 /**
  * The main screen: the web app in Cordova. Its pages call the native plugins through NativePlugin;
@@ -44,16 +41,15 @@ public class MainActivity extends CordovaActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // A web-resource update unpacks the pages into <root>/www; until then the bundled ones show.
-        File updated = new File(Path.getRootPath() + "www/index.html");
-        loadUrl(updated.exists() ? Uri.fromFile(updated).toString() : launchUrl);
         // 通知栏推送打开时保存推送内容，待页面获取路由
         String umengPushParams = getIntent().getStringExtra("UmengPushParams");
         if (!TextUtils.isEmpty(umengPushParams)) {
             ShareReferenceUtil.save(this, "messageInfo", umengPushParams);
         }
         EventBus.getDefault().register(this);
-        loadUrl(launchUrl);
+        // A web-resource update unpacks the pages into <root>/www; until then the bundled ones show.
+        File updated = new File(Path.getRootPath() + "www/index.html");
+        loadUrl(updated.exists() ? Uri.fromFile(updated).toString() : launchUrl);
     }
 
     @Override
@@ -98,6 +94,7 @@ public class MainActivity extends CordovaActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
+        UMShareAPI.get(this).onActivityResult(requestCode, resultCode, intent);
         if (requestCode == FACE_DETECT_REQUEST && faceDetectCallback != null) {
             String result = intent == null ? "用户取消人脸识别" : intent.getStringExtra(FaceVerifyActivity.EXTRA_RESULT);
             try {
@@ -112,10 +109,23 @@ public class MainActivity extends CordovaActivity {
             faceDetectCallback = null;
             return;
         }
-        UMShareAPI.get(this).onActivityResult(requestCode, resultCode, intent);
         if (maInterface != null) {
             maInterface.onActivityResult(requestCode, resultCode, intent);
         }
+    }
+
+    /** The screenshot watcher listens while this screen is in front. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        ScreenShotManager.getInstance().setAttachActivity(this);
+        ScreenShotManager.getInstance().startSnapShotListen();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        ScreenShotManager.getInstance().stopSnapShotListen();
     }
 
     /* ---- progress dialogs of the cloud file jobs (MAQCloudCOS); called on the UI thread ---- */
@@ -176,19 +186,5 @@ public class MainActivity extends CordovaActivity {
         if (mWaitingDialog != null && mWaitingDialog.isShowing()) {
             mWaitingDialog.dismiss();
         }
-    }
-
-    /** The screenshot watcher listens while this screen is in front. */
-    @Override
-    protected void onResume() {
-        super.onResume();
-        ScreenShotManager.getInstance().setAttachActivity(this);
-        ScreenShotManager.getInstance().startSnapShotListen();
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        ScreenShotManager.getInstance().stopSnapShotListen();
     }
 }

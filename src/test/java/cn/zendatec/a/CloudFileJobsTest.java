@@ -47,7 +47,7 @@ public class CloudFileJobsTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = TestSupport.startMain();
     }
 
     @After
@@ -142,6 +142,17 @@ public class CloudFileJobsTest {
         File zip = new File(Environment.getExternalStorageDirectory(), "download/李四" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + ".zip");
         TestSupport.waitFor(zip::isFile);
         assertEquals("pdf bytes", unzip(zip).get("report.pdf"));
+    }
+
+    @Test
+    public void pdfDownloadAnswersItsLocalPath() throws Exception {
+        server.release("V3.41.001.002", "1", "", "contract.pdf", "pdf bytes".getBytes());
+        System.setProperty("cos.download.url", server.baseUrl() + "files/");
+        PluginResult result = TestSupport.awaitResult(activity, TestSupport.exec(activity, "AXQCloudPlugin", "downloadFileWithInfo",
+                new JSONArray().put(new JSONObject().put("pdfPath", "contract.pdf").put("loginPwd", "8866").toString()).toString()));
+        File pdf = new File(com.brileza.android.config.Configuration.DCIM_PATH, "brileza/pdf/8866.pdf");
+        assertEquals("下载成功，本地地址为：" + pdf.getAbsolutePath(), new JSONArray("[" + result.getMessage() + "]").getString(0));
+        assertEquals("pdf bytes", new String(Files.readAllBytes(pdf.toPath())));
     }
 
     @Test

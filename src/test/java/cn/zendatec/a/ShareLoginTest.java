@@ -36,10 +36,9 @@ public class ShareLoginTest {
     @Test
     public void pageShareReachesWeChatWithSceneAndType() throws Exception {
         List<BaseReq> sent = FakeWeChat.install();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = TestSupport.startMain();
         TestSupport.exec(activity, "MAShare", "androidWXShare", "[" + SHARE + "]");
-        TestSupport.waitFor(() -> sent.size() == 1);
-        SendMessageToWX.Req req = (SendMessageToWX.Req) sent.get(0);
+        SendMessageToWX.Req req = FakeWeChat.awaitShare(sent);
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
         assertEquals(WXMediaMessage.IMediaObject.TYPE_TEXT, req.message.getType());
         assertEquals("你好", ((WXTextObject) req.message.mediaObject).text);
@@ -48,7 +47,7 @@ public class ShareLoginTest {
     @Test
     public void shareWithoutWeChatAnswersCancelAndOpensTheStore() throws Exception {
         FakeWeChat.start();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = TestSupport.startMain();
         String id = TestSupport.exec(activity, "MAShare", "androidWXShare", "[" + SHARE + "]");
         PluginResult result = TestSupport.awaitResult(activity, id);
         assertEquals(PluginResult.Status.ERROR.ordinal(), result.getStatus());
@@ -64,7 +63,7 @@ public class ShareLoginTest {
         info.activityInfo.packageName = "com.tencent.mm";
         info.activityInfo.name = "com.tencent.mm.ui.LauncherUI";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(launcher, info);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = TestSupport.startMain();
         String id = TestSupport.exec(activity, "MAUMLogin", "androidWeChatLogin", "[]");
         Intent wechat = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("com.tencent.mm", wechat.getComponent().getPackageName());
@@ -76,7 +75,7 @@ public class ShareLoginTest {
 
     @Test
     public void loginWithoutWeChatAnswersTheError() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = TestSupport.startMain();
         PluginResult result = TestSupport.awaitResult(activity, TestSupport.exec(activity, "MAUMLogin", "androidWeChatLogin", "[]"));
         assertEquals(PluginResult.Status.ERROR.ordinal(), result.getStatus());
         assertEquals("没有安装微信", result.getStrMessage());

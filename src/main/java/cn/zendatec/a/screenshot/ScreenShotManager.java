@@ -316,7 +316,7 @@ public class ScreenShotManager {
             }
             cursor = this.activity.get().getContentResolver()
                     .query(contentUri, MEDIA_PROJECTIONS, null, null,
-                            MediaStore.Images.ImageColumns.DATE_ADDED + " desc limit 1");
+                            MediaStore.Images.ImageColumns.DATE_ADDED + " desc");
 
             if (cursor == null) {
                 return;
