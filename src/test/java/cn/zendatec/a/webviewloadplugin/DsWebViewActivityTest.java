@@ -29,8 +29,6 @@ import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
-
 import cn.zendatec.a.FakeWeChat;
 import cn.zendatec.a.R;
 import cn.zendatec.a.TestSupport;
@@ -59,13 +57,11 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 /** The web-bridge screen, and each native method a page calls through window._dsbridge.call(name, json). */
 @RunWith(RobolectricTestRunner.class)
@@ -84,11 +80,6 @@ public class DsWebViewActivityTest {
     @Before
     public void setUp() throws Exception {
         Thread.currentThread().setName("main"); // as on a phone; ToastUtils tells the main thread by its name
-        Path.setRootPath(RuntimeEnvironment.getApplication().getFilesDir() + File.separator);
-        // Each test has its own data folder; FileProvider keeps the folders of the first it saw.
-        Field paths = FileProvider.class.getDeclaredField("sCache");
-        paths.setAccessible(true);
-        ((Map<?, ?>) paths.get(null)).clear();
         served = TestSupport.tempDir();
         server = new StubServer(0, served);
         System.setProperty("app.server", server.baseUrl());
@@ -100,6 +91,9 @@ public class DsWebViewActivityTest {
     @After
     public void tearDown() {
         server.stop();
+        if (!activity.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
     }
 
     private void open(Intent extras) {
