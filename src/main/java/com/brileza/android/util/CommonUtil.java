@@ -326,4 +326,20 @@ public class CommonUtil {
     public static com.brileza.android.bean.HandSignParamBean parseJson2SignBean(String json) {
         return new com.google.gson.Gson().fromJson(json, com.brileza.android.bean.HandSignParamBean.class);
     }
+
+    /* ---- web-bridge screen (DsWebViewActivity) ---- */
+
+    /** The MD5 digest of the text as 32 lower-case hex digits. */
+    public static String md5Decode32(String text) {
+        try {
+            byte[] digest = java.security.MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }
