@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -16,6 +15,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 
+import cn.zendatec.a.FakeProvider;
 import cn.zendatec.a.FakeWeChat;
 import cn.zendatec.a.MainActivity;
 import cn.zendatec.a.R;
@@ -46,13 +46,8 @@ public class ScreenShotManagerTest {
     private List<BaseReq> sent;
 
     /** The system's media store as far as the watcher reads it: rows of path and times, newest last. */
-    public static class MediaStoreProvider extends ContentProvider {
+    public static class MediaStoreProvider extends FakeProvider {
         private final List<Object[]> rows = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
@@ -69,21 +64,6 @@ public class ScreenShotManagerTest {
                     values.get(MediaStore.Images.ImageColumns.DATE_TAKEN), values.get(MediaStore.Images.ImageColumns.DATE_ADDED)});
             getContext().getContentResolver().notifyChange(uri, null);
             return Uri.withAppendedPath(uri, String.valueOf(rows.size()));
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
