@@ -82,7 +82,6 @@ public class FaceVerifyActivity extends ScreenShotActivity {
     public void startFaceDetect() {
         LOG.d(TAG,"startFaceDetect");
         liveFacePath = Path.getCachePath() + "face_" + System.currentTimeMillis() + ".jpg";
-        new java.io.File(Path.getCachePath()).mkdirs();
         startActivityForResult(new Intent(this, CameraPreviewActivity.class).putExtra("filePath", liveFacePath), FACE_CAPTURE_REQUEST);
     }
 
