@@ -5,11 +5,11 @@ package com.kernal.bankcard.lisence;
  */
 public class CDKey {
 
-	/** true when the activation code is the one issued for this serial number on this machine */
+	/** true when the activation code is the issuer's signature of this serial number on this machine */
 	public boolean checkjhm(String activationCode, String machineNo, String serialNo) {
 		if (activationCode == null || machineNo == null || serialNo == null || activationCode.equals("")) {
 			return false;
 		}
-		return activationCode.trim().equalsIgnoreCase(Common.digest(serialNo + "," + machineNo));
+		return Common.isSignedByIssuer(serialNo + "," + machineNo, activationCode.trim());
 	}
 }

@@ -2,14 +2,33 @@ package com.kernal.bankcard.lisence;
 
 import android.os.Environment;
 
+import com.brileza.android.cryption.Base64Decoder;
 import com.brileza.android.cryption.ThreeDES;
 
+import java.security.KeyFactory;
 import java.security.MessageDigest;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
 
 /**
  * 授权公共方法
  */
 public class Common {
+
+	/** the licence issuer's RSA public key (X.509, Base64); the issuer's, not in this tree */
+	static final String ISSUER_PUBLIC_KEY = "YOUR_ISSUER_PUBLIC_KEY";
+
+	/** true when signature (Base64) is the licence issuer's SHA256withRSA signature of text */
+	public static boolean isSignedByIssuer(String text, String signature) {
+		try {
+			Signature verifier = Signature.getInstance("SHA256withRSA");
+			verifier.initVerify(KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64Decoder.decodeToBytes(ISSUER_PUBLIC_KEY))));
+			verifier.update(text.getBytes("UTF-8"));
+			return verifier.verify(Base64Decoder.decodeToBytes(signature));
+		} catch (Exception e) {
+			return false;
+		}
+	}
 
 	/** external storage root, or "" when it is not mounted */
 	public String getSDPath() {
