@@ -1455,6 +1455,7 @@ public class DsWebViewActivity extends FaceVerifyActivity implements MaInterface
             e.printStackTrace();
             return "";
         }
+        file.getParentFile().mkdirs();
         try (FileOutputStream fos = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();

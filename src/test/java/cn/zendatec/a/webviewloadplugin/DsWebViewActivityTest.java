@@ -6,6 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static cn.org.bjca.anysign.PadInput.find;
+import static cn.org.bjca.anysign.PadInput.nextScreen;
+import static cn.org.bjca.anysign.PadInput.stroke;
+import static cn.org.bjca.anysign.PadInput.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -59,6 +63,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -474,6 +479,32 @@ public class DsWebViewActivityTest {
 
         assertEquals("证件号码为空", ask("handSign", signer.put("authNo", "").toString()));
         assertEquals("No value for signPerson", ask("handComment", signer.put("authNo", "1").put("signPerson", null)));
+    }
+
+    @Test
+    public void handCommentAnswersTheCommentAndSignatureImages() throws Exception {
+        picture(new File(Path.getCachePath(), "face.jpg"));
+        String callback = callAsync("handComment", new JSONObject().put("name", "张三").put("authNo", "110101199001011234")
+                .put("authType", "0").put("signTitle", "投保人签名").put("cloudPath", "face.jpg").put("signPerson", "zs"));
+        Activity comment = nextScreen(activity);
+        View pad = find(comment.getWindow().getDecorView(),
+                cn.org.bjca.anysign.android.api.core.UI.SignatureView.class, null);
+        for (int i = 0; i < 40; i++) { // the sentence to copy has 40 characters
+            stroke(pad);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        Thread.sleep(1000); // the one-second guard between two pads
+        tap(find(comment.getWindow().getDecorView(), View.class, "确定"));
+        View root = nextScreen(activity).getWindow().getDecorView();
+        stroke(find(root, cn.org.bjca.anysign.core.UI.SignatureView.class, null));
+        tap(find(root, TextView.class, "确认"));
+
+        JSONObject signed = (JSONObject) answer(callback);
+        File commentImage = new File(signed.getString("commentImagePath"));
+        assertTrue(commentImage.getName().startsWith("zs_comment_"));
+        assertTrue(commentImage.length() > 0);
+        assertTrue(new File(signed.getString("imagePath")).length() > 0);
+        assertTrue(new File(signed.getString("txtPath")).length() > 0);
     }
 
     /** A long press on the page's image and a choice from the menu it opens. */
