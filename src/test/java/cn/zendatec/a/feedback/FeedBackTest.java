@@ -62,7 +62,7 @@ public class FeedBackTest {
         // ToastUtils tells the main thread by its name, as a device names it.
         Thread.currentThread().setName("main");
         server = TestSupport.startServer();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = TestSupport.startMain();
     }
 
     @After
