@@ -25,7 +25,7 @@ import java.lang.reflect.Method;
 
 /**
  * The app's start in the Robolectric host, with the stand-in server running: prints what each
- * screen shows, as a person would see it. Run: mvn -q -o test -Dtest=AppStart
+ * screen shows, as a person would see it. Run: mvn -q test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
