@@ -17,11 +17,7 @@ public class BitmapUtil {
     /** The file's bytes as Base64 text. */
     public static String transferToBase64Type(String path) {
         try (InputStream in = new FileInputStream(path); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
+            FileUtil.copyStream(in, out);
             return Base64.encodeToString(out.toByteArray(), Base64.DEFAULT);
         } catch (IOException e) {
             return null;

@@ -146,16 +146,10 @@ public class CommonUtil {
     /** Fetches an http(s) file into the app's cache folder; null when it fails. */
     public static File downloadAndCacheFile(Context context, String url) {
         try {
-            File dir = new File(Path.getCachePath());
-            dir.mkdirs();
-            File file = new File(dir, URLUtil.guessFileName(url, null, null));
+            File file = new File(Path.getCachePath(), URLUtil.guessFileName(url, null, null));
             HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
             try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(file)) {
-                byte[] buffer = new byte[8192];
-                int len;
-                while ((len = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, len);
-                }
+                FileUtil.copyStream(in, out);
             } finally {
                 conn.disconnect();
             }

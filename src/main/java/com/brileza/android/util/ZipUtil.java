@@ -24,7 +24,6 @@ public class ZipUtil {
     /** Unpacks every entry of the zip at zipPath under destDir, keeping its folders. */
     public static void commonUnZip(String destDir, String zipPath, Context context) throws IOException {
         try (ZipInputStream in = new ZipInputStream(new FileInputStream(zipPath))) {
-            byte[] buffer = new byte[8192];
             ZipEntry entry;
             while ((entry = in.getNextEntry()) != null) {
                 File target = new File(destDir, entry.getName());
@@ -34,10 +33,7 @@ public class ZipUtil {
                 }
                 target.getParentFile().mkdirs();
                 try (OutputStream out = new FileOutputStream(target)) {
-                    int len;
-                    while ((len = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, len);
-                    }
+                    FileUtil.copyStream(in, out);
                 }
             }
         }
@@ -64,11 +60,7 @@ public class ZipUtil {
             }
             out.putNextEntry(new ZipEntry(prefix + file.getName()));
             try (InputStream in = new FileInputStream(file)) {
-                byte[] buffer = new byte[8192];
-                int len;
-                while ((len = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, len);
-                }
+                FileUtil.copyStream(in, out);
             }
             out.closeEntry();
         }
