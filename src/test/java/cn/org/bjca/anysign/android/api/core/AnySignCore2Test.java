@@ -151,12 +151,15 @@ public class AnySignCore2Test {
             core.setComment(comment);
             core.showComment(0);
             SignPadView pad = find(nextScreen(activity).getWindow().getDecorView(), SignPadView.class, null);
-            for (int i = 0; i < 2; i++) {
-                stroke(pad.signatureView);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-                TestSupport.waitFor(() -> !pad.signatureView.drawn);
-            }
-            assertEquals(4, pad.inputView.length()); // the comma's glyph only: the stand-in recognises no letter
+            stroke(pad.signatureView);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertNull(pad.distinguishResult); // the comma is taken without asking the service
+            assertEquals(4, pad.inputView.length());
+            stroke(pad.signatureView);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            // the letter's strokes reach the stand-in, which recognises nothing; its answer clears the pad
+            TestSupport.waitFor(() -> "10100".equals(pad.distinguishResult) && pad.signatureView.getTrace().length() == 0);
+            assertEquals(4, pad.inputView.length());
         } finally {
             server.stop();
         }
