@@ -42,8 +42,9 @@ import javax.crypto.spec.SecretKeySpec;
  * transactions the app posts to "interfaceChannel" in the server's envelope
  * (packageList.packages.{header, response}, the response 3DES-encrypted and Base64-encoded), and
  * serves the files its answers name under "files/", temporary cloud keys at "storagestr/index", and
- * a cloud object store under "cos/&lt;bucket&gt;/&lt;key&gt;" that takes only requests signed with keys
- * it issued (see the COS stand-in, com.tencent.cos.xml.CosXmlService), and stands in for the face
+ * the cloud bucket's object store at any other path ("&lt;key&gt;"), which takes only uploads signed with
+ * keys it issued (see the COS stand-in, com.tencent.cos.xml.CosXmlService) and is public-read, and
+ * stands in for the face
  * comparison and handwriting-recognition ("hwr") services.
  * Run alone: java com.brileza.stub.StubServer [port]; the app finds it through the system
  * property "app.server" (see CommonUtil.getAuthServerURL).
@@ -82,7 +83,7 @@ public class StubServer {
         server.createContext("/interfaceChannel", this::interfaceChannel);
         server.createContext("/files/", this::file);
         server.createContext("/storagestr/index", this::credentials);
-        server.createContext("/cos/", this::object);
+        server.createContext("/", this::object);
         server.createContext("/face/queryResultAndSave", this::faceCompare);
         server.createContext("/hwr", this::recognition);
         server.start();
@@ -255,11 +256,15 @@ public class StubServer {
         }
     }
 
-    /** cos/<bucket>/<key>: PUT stores the object, GET returns it; 403 unless signed with unexpired keys issued here. */
+    /**
+     * &lt;key&gt;: PUT stores the object, GET returns it; 403 for a PUT, or a signed GET, unless signed
+     * with unexpired keys issued here. A plain GET is anyone's, as in a public-read bucket.
+     */
     private void object(HttpExchange exchange) throws IOException {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath();
-        if (!signedWithIssuedKeys(exchange, method, path)) {
+        boolean plainGet = "GET".equals(method) && !exchange.getRequestHeaders().containsKey("Authorization");
+        if (!plainGet && !signedWithIssuedKeys(exchange, method, path)) {
             send(exchange, 403, "AccessDenied".getBytes(StandardCharsets.UTF_8));
         } else if ("PUT".equals(method)) {
             objects.put(path, read(exchange.getRequestBody()));

@@ -1,9 +1,9 @@
 // Stand-in for Tencent's COS SDK (com.tencent.cos.xml), which no registry here serves.
 // It does real transfers against the object store of the app's stand-in server, whose base the
-// system property "app.server" names: PUT and GET of <app.server>cos/<bucket>/<key>, each signed
-// with the provider's temporary keys (q-ak=<id>&q-signature=<hex HMAC-SHA1 of "METHOD\npath"
-// under the secret key>, and the session token in x-cos-security-token). An upload's address
-// is <bucket>.cos.<region>.myqcloud.com/<key>, as the app reads it.
+// system property "app.server" names (the bucket's host): PUT and GET of <app.server><key>, each
+// signed with the provider's temporary keys (q-ak=<id>&q-signature=<hex HMAC-SHA1 of
+// "METHOD\npath" under the secret key>, and the session token in x-cos-security-token). An
+// upload's access URL is that address.
 package com.tencent.cos.xml;
 
 import android.content.Context;
@@ -90,7 +90,7 @@ public class CosXmlService {
                 copy(in, out, length, request.progressListener);
             }
             answer(conn, result);
-            result.accessUrl = request.bucket + ".cos." + config.region + ".myqcloud.com/" + request.cosPath;
+            result.accessUrl = conn.getURL().toString();
             return result;
         } catch (IOException e) {
             throw new CosXmlClientException(e);
@@ -118,7 +118,7 @@ public class CosXmlService {
     }
 
     private HttpURLConnection open(String method, CosXmlRequest request) throws CosXmlClientException {
-        String path = "/cos/" + request.bucket + "/" + request.cosPath;
+        String path = "/" + request.cosPath;
         try {
             QCloudLifecycleCredentials credentials = credentialProvider.getCredentials();
             URI base = URI.create(System.getProperty("app.server", ""));

@@ -91,6 +91,8 @@ public class FaceVerifyActivity extends ScreenShotActivity {
         if (requestCode == FACE_CAPTURE_REQUEST) {
             if (resultCode == RESULT_OK) {
                 axaipVerify(liveFacePath, liveFacePath, "");
+            } else if (data != null && data.getStringExtra("error") != null) {
+                dealErrorResult(data.getStringExtra("error")); // the camera screen failed
             } else {
                 dealErrorResult("用户取消人脸识别");
             }

@@ -7,6 +7,7 @@ import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.LOG;
 import org.json.JSONArray;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
@@ -31,6 +32,9 @@ public class NativePlugin extends CordovaPlugin {
             Method method = target.getClass().getDeclaredMethod(action, CallbackContext.class, Context.class, String.class);
             method.setAccessible(true);
             method.invoke(target, callbackContext, cordova.getActivity(), args.optString(0, ""));
+        } catch (InvocationTargetException e) {
+            LOG.e(TAG, "exec " + service + "." + action, e.getCause());
+            callbackContext.error(e.getCause().getMessage());
         } catch (ReflectiveOperationException e) {
             LOG.e(TAG, "exec " + service + "." + action, e);
             callbackContext.error("未找到插件方法：" + service + "." + action);

@@ -88,7 +88,10 @@ public class CloudFileJobsTest {
         assertEquals(2, answer.length());
         JSONObject uploaded = answer.getJSONObject(0);
         assertTrue(uploaded.getString("cloudPath").matches("brileza/m1/[0-9a-f]{32}\\.pdf"));
-        assertEquals("http://YOUR_COS_BUCKET.cos.ap-guangzhou.myqcloud.com/" + uploaded.getString("cloudPath"), uploaded.getString("filepath"));
+        assertEquals(server.baseUrl() + uploaded.getString("cloudPath"), uploaded.getString("filepath"));
+        try (java.io.InputStream in = new java.net.URL(uploaded.getString("filepath")).openStream()) { // public read, as a page shows it
+            assertArrayEquals(content, in.readAllBytes());
+        }
         assertEquals("https://elsewhere.example/a.png", answer.getJSONObject(1).getString("filepath"));
 
         PluginResult download = call("MAQCloudCOS", "qCloundFileDownload",

@@ -59,6 +59,12 @@ public class FaceVerifyTest {
     }
 
     @Test
+    public void cameraFailureAnswersItsErrorAndBackAnswersCancel() throws Exception {
+        assertEquals("\"照片保存失败\"", verify(request(), JPEG, 1, "照片保存失败").getMessage());
+        assertEquals("\"用户取消人脸识别\"", verify(request(), JPEG, Activity.RESULT_CANCELED, null).getMessage());
+    }
+
+    @Test
     public void missingNameIsRefusedBeforeTheCamera() throws Exception {
         JSONObject request = request();
         request.remove("cardName");
@@ -77,13 +83,19 @@ public class FaceVerifyTest {
 
     /** The user looks into the camera; the picture it takes holds the given bytes. */
     private PluginResult verify(JSONObject request, byte[] picture) throws Exception {
+        return verify(request, picture, Activity.RESULT_OK, null);
+    }
+
+    /** The camera screen answers resultCode: OK with the picture, else its error text when there is one. */
+    private PluginResult verify(JSONObject request, byte[] picture, int resultCode, String error) throws Exception {
         String id = exec(request);
         Intent faceIntent = shadowOf(main).getNextStartedActivity();
         FaceVerifyActivity face = Robolectric.buildActivity(FaceVerifyActivity.class, faceIntent).setup().get();
         Intent camera = shadowOf(face).getNextStartedActivity();
         String path = camera.getStringExtra("filePath");
         Files.write(new File(path).toPath(), picture);
-        shadowOf(face).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("filePath", path));
+        shadowOf(face).receiveResult(camera, resultCode, resultCode == Activity.RESULT_OK
+                ? new Intent().putExtra("filePath", path) : error == null ? null : new Intent().putExtra("error", error));
         TestSupport.waitFor(face::isFinishing);
         shadowOf(main).receiveResult(faceIntent, shadowOf(face).getResultCode(), shadowOf(face).getResultIntent());
         return TestSupport.awaitResult(main, id);

@@ -25,10 +25,13 @@ public class MainActivityTest {
     }
 
     @Test
-    public void unknownActionOrServiceAnswersError() throws Exception {
+    public void unknownActionAnswersMissingAndAFailingActionItsOwnError() throws Exception {
         MainActivity activity = TestSupport.startMain();
         PluginResult result = TestSupport.awaitResult(activity, TestSupport.exec(activity, "SystemPlugin", "noSuchAction", "[]"));
         assertEquals(PluginResult.Status.ERROR.ordinal(), result.getStatus());
         assertTrue(result.getMessage().contains("SystemPlugin.noSuchAction"));
+        result = TestSupport.awaitResult(activity, TestSupport.exec(activity, "MARequestedOrientation", "setRequestedOrientation", "[]"));
+        assertEquals(PluginResult.Status.ERROR.ordinal(), result.getStatus());
+        assertTrue(result.getMessage(), result.getMessage().contains("Map.get")); // the action's own NullPointerException
     }
 }

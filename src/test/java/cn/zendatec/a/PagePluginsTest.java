@@ -105,6 +105,8 @@ public class PagePluginsTest {
     public void ringUpCallsOnceTheCallPermissionIsGranted() throws Exception {
         TestSupport.exec(activity, "MARingUp", "ringUp", "[\"10086\"]");
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(activity).getNextStartedActivity().getAction());
+        activity.onRequestPermissionsResult(201, new String[0], new int[0]); // interrupted: no call
+        assertNull(shadowOf(activity).getNextStartedActivity());
         activity.onRequestPermissionsResult(201, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent call = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());

@@ -82,6 +82,15 @@ public class UpdateTest {
     }
 
     @Test
+    public void splashResourceThatIsNoZipShowsUnpackError() throws Exception {
+        server.release("V3.41.001.003", "2", "页面更新", "resource.zip", "no zip".getBytes(StandardCharsets.UTF_8));
+        SplashActivity splash = startSplashUpdate();
+        TestSupport.waitFor(() -> "增量更新".equals(TestSupport.dialogTitle()));
+        assertEquals("解压缩失败，请稍候重试或联系管理员", ((TextView) ShadowAlertDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString());
+        assertEquals(null, ShareReferenceUtil.get(splash, "versionSaved"));
+    }
+
+    @Test
     public void splashDownloadFailureShowsErrorDialog() throws Exception {
         server.release("V3.42.000.000", "1", "修复问题", "northwind.apk", new byte[]{1});
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

@@ -16,8 +16,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Asks for runtime permissions and calls onAfterApplyAllPermission once all are granted. When a
- * permission is refused for good, the app's settings page opens for result 200.
+ * Asks for runtime permissions and calls onAfterApplyAllPermission once all are granted; an
+ * interrupted request (no results) grants nothing. When a permission is refused for good, the
+ * app's settings page opens for result 200.
  */
 public class PermissionHelper {
 
@@ -36,6 +37,9 @@ public class PermissionHelper {
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults, PermissionInterface callback, Activity activity) {
+        if (grantResults.length == 0) {
+            return; // the request was interrupted: nothing was granted
+        }
         for (int i = 0; i < grantResults.length; i++) {
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[i])) {

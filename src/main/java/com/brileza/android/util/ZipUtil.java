@@ -10,8 +10,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Enumeration;
 import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 /**
@@ -23,16 +24,17 @@ public class ZipUtil {
 
     /** Unpacks every entry of the zip at zipPath under destDir, keeping its folders. */
     public static void commonUnZip(String destDir, String zipPath, Context context) throws IOException {
-        try (ZipInputStream in = new ZipInputStream(new FileInputStream(zipPath))) {
-            ZipEntry entry;
-            while ((entry = in.getNextEntry()) != null) {
+        try (ZipFile zip = new ZipFile(zipPath)) { // a file that is no zip throws ZipException
+            Enumeration<? extends ZipEntry> entries = zip.entries();
+            while (entries.hasMoreElements()) {
+                ZipEntry entry = entries.nextElement();
                 File target = new File(destDir, entry.getName());
                 if (entry.isDirectory()) {
                     target.mkdirs();
                     continue;
                 }
                 target.getParentFile().mkdirs();
-                try (OutputStream out = new FileOutputStream(target)) {
+                try (InputStream in = zip.getInputStream(entry); OutputStream out = new FileOutputStream(target)) {
                     FileUtil.copyStream(in, out);
                 }
             }
