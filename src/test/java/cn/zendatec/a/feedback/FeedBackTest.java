@@ -268,6 +268,8 @@ public class FeedBackTest {
 
     private FeedBackActivity openNewFeedback() throws Exception {
         FeedBackListActivity list = openList("androidFeedBackViewLoad", ISSUE_TYPES);
+        // the list asks the server as it shows: its answer (no feedback yet) is handled here, not in a later test
+        TestSupport.waitFor(() -> list.findViewById(R.id.feedback_list_empty).getVisibility() == View.VISIBLE);
         list.findViewById(R.id.rl_add).performClick();
         return Robolectric.buildActivity(FeedBackActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
     }
