@@ -152,8 +152,7 @@ public class StubServer {
         record.put("feedbackId", record.optString("feedbackId", String.valueOf(feedbacks.size() + 1)))
                 .put("status", status)
                 .put("statusname", STATUS_NAMES.get(status))
-                .put("createtime", record.optString("createtime", now()))
-                .put("veviewerInfoId", record.optString("veviewerInfoId"));
+                .put("createtime", record.optString("createtime", now()));
         feedbacks.add(record);
         return record;
     }

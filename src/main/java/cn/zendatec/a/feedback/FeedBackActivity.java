@@ -587,9 +587,9 @@ public class FeedBackActivity extends ScreenShotActivity implements MaInterface 
             try {
                 String filename = uri.getPath();
                 LOG.d(TAG, "filename is " + filename);
-                if (filename.startsWith("http://") || filename.startsWith("https://")) {
+                if (uri.toString().startsWith("http://") || uri.toString().startsWith("https://")) {
                     JSONObject mJson = new JSONObject();
-                    mJson.put("filepath", filename);
+                    mJson.put("filepath", uri.toString());
                     Message msg = Message.obtain();
                     msg.what = 0;
                     msg.obj = mJson;
@@ -673,7 +673,7 @@ public class FeedBackActivity extends ScreenShotActivity implements MaInterface 
 
             JSONObject mjson = CommonUtil.formatRequestPackageListJSON("addFeedback", mJSONObject);
             String url = CommonUtil.getAuthServerURL("interfaceChannel");
-            String body = mjson.toString().replace("\n", "").replace("\\", "");
+            String body = mjson.toString().replace("\n", "").replace("\\/", "/");
             LOG.d(TAG, "SELECT_URL:PRD");
             String requestUrl = CommonUtil.getPostRequest(url, body);
             RequestMessage.getInstance(getApplicationContext()).doPostRequest(requestUrl, body, new RequestInterface() {
@@ -767,7 +767,7 @@ public class FeedBackActivity extends ScreenShotActivity implements MaInterface 
 
             JSONObject mjson = CommonUtil.formatRequestPackageListJSON("feedbackEvaluate", mJSONObject);
             String url = CommonUtil.getAuthServerURL("interfaceChannel");
-            String body = mjson.toString().replace("\n", "").replace("\\", "");
+            String body = mjson.toString().replace("\n", "").replace("\\/", "/");
             LOG.d(TAG, "SELECT_URL:PRD");
             String requestUrl = CommonUtil.getPostRequest(url, body);
             RequestMessage.getInstance(getApplicationContext()).doPostRequest(requestUrl, body, new RequestInterface() {

@@ -55,6 +55,7 @@ public class FeedBackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // The flag is compared as the string "1". TextUtils.equals treats null as unequal, so a
         // null flag counts as not anonymous.
         if(TextUtils.equals(feedBackBean.getIsAnonymous(), "1")){
+            Glide.with(mContext).clear(((FeedBackBeanViewHolder) holder).imgAvatar);
             ((FeedBackBeanViewHolder) holder).imgAvatar.setImageResource(R.drawable.anonymous_avatar);
         }else {
             // Each diskCacheStrategy call replaces the previous one, so only RESOURCE (the

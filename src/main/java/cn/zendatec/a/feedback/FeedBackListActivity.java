@@ -217,7 +217,7 @@ public class FeedBackListActivity extends ScreenShotActivity {
       JSONObject paramObject = CommonUtil.formatRequestPackageListJSON("AXTRACTLIST", bizData);
       String endpoint = CommonUtil.getAuthServerURL("interfaceChannel");
       String data = paramObject.toString().replace("\n", "");
-      data = data.replace("\\", "");
+      data = data.replace("\\/", "/");
       String requestUrl = CommonUtil.getPostRequest(endpoint, data);
 
       RequestMessage.getInstance(getApplicationContext()).doPostRequest(requestUrl, data, new RequestInterface() {
@@ -286,7 +286,7 @@ public class FeedBackListActivity extends ScreenShotActivity {
         bean.setReplyInfoId(obj.optString("replyInfoId"));
         bean.setReplyMessage(obj.optString("replyMsg"));
         bean.setReplyTime(obj.optString("replytime"));
-        bean.setReviewInfoId(obj.getString("veviewerInfoId"));
+        bean.setReviewInfoId(obj.optString("veviewerInfoId"));
         bean.setReviewMessage(obj.optString("reviewMsg"));
         bean.setReviewTime(obj.optString("reviewtime"));
         bean.setScore1(obj.optString("score01"));
@@ -363,6 +363,7 @@ public class FeedBackListActivity extends ScreenShotActivity {
       mPageIndex = 0;
       if (feedBackBeanList != null) {
         feedBackBeanList.clear();
+        adapter.notifyDataSetChanged();
       }
       requestData();
     }

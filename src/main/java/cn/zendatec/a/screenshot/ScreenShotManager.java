@@ -339,10 +339,10 @@ public class ScreenShotManager {
 
     /**
      * DATE_ADDED is in seconds, so the current millis are divided by 1000 and the difference must
-     * be zero. Example: now 1000500 ms gives 1000, so only dateAddedSecond 1000 passes.
+     * be under ten seconds, as the row may be indexed a while before the observer runs.
      */
     private boolean isTimeValid(long dateAddedSecond) {
-        return Math.abs((System.currentTimeMillis() / 1000) - dateAddedSecond) < 1;
+        return Math.abs((System.currentTimeMillis() / 1000) - dateAddedSecond) < 10;
     }
 
     private void handleMediaRowData(String data, long dateTaken, long dateAdd) {

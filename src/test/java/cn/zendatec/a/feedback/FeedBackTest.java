@@ -9,14 +9,19 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import cn.zendatec.a.MainActivity;
 import cn.zendatec.a.R;
@@ -42,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -72,8 +78,12 @@ public class FeedBackTest {
 
     @Test
     public void listShowsOwnFeedbacksTenAPageAndLoadsMore() throws Exception {
+        File avatar = new File(TestSupport.tempDir(), "avatar.png");
+        try (FileOutputStream out = new FileOutputStream(avatar)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         for (int i = 1; i <= 13; i++) {
-            server.holdFeedback(new JSONObject().put("registerInfoId", "i1").put("topic", "主题" + i)
+            server.holdFeedback(new JSONObject().put("registerInfoId", "i1").put("topic", "主题" + i).put("avatar", avatar.getPath())
                     .put("personName", i == 13 ? "" : "张三").put("mobilePhone", "13800000000").put("isAnonymous", i == 12 ? "1" : "0"));
         }
         server.holdFeedback(new JSONObject().put("registerInfoId", "other").put("topic", "别人的"));
@@ -91,12 +101,40 @@ public class FeedBackTest {
         TestSupport.waitFor(() -> recycler.getAdapter().getItemCount() == 13);
         assertEquals("主题1", cardText(recycler, 12, R.id.txt_feedback_content));
 
-        // A card that showed a feedback without a name shows the next one's name again.
+        // A card that showed a feedback without a name shows the next one's name again; one still
+        // loading a named person's avatar keeps the placeholder once it shows an anonymous feedback.
         RecyclerView.Adapter adapter = recycler.getAdapter();
         RecyclerView.ViewHolder holder = adapter.createViewHolder(recycler, 0);
         adapter.bindViewHolder(holder, 0);
-        adapter.bindViewHolder(holder, 1);
+        adapter.bindViewHolder(holder, 2);
         assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.txt_person_name).getVisibility());
+        adapter.bindViewHolder(holder, 1);
+        RecyclerView.ViewHolder named = adapter.createViewHolder(recycler, 0);
+        adapter.bindViewHolder(named, 2);
+        TestSupport.waitFor(() -> avatar(named) instanceof BitmapDrawable);
+        assertEquals(R.drawable.anonymous_avatar, shadowOf(avatar(holder)).getCreatedFromResId());
+    }
+
+    private static Drawable avatar(RecyclerView.ViewHolder holder) {
+        return ((ImageView) holder.itemView.findViewById(R.id.img_avatar)).getDrawable();
+    }
+
+    @Test
+    public void returningToTheListWhileItReloadsKeepsItScrollable() throws Exception {
+        for (int i = 1; i <= 10; i++) {
+            server.holdFeedback(new JSONObject().put("registerInfoId", "i1").put("topic", "主题" + i));
+        }
+        FeedBackListActivity list = openList("androidFeedBackViewLoad", ISSUE_TYPES);
+        RecyclerView recycler = list.findViewById(R.id.feedback_recyclerview);
+        TestSupport.waitFor(() -> recycler.getAdapter().getItemCount() == 10);
+        shadowOf(Looper.getMainLooper()).idle();
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        recycler.layout(0, 0, 1080, 600);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(list);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(list);
+        // the user scrolls while the list is asked for again
+        recycler.scrollBy(0, 2000);
+        TestSupport.waitFor(() -> recycler.getAdapter().getItemCount() == 10);
     }
 
     @Test
@@ -152,7 +190,7 @@ public class FeedBackTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         FeedBackActivity add = openNewFeedback();
         ((EditText) add.findViewById(R.id.edt_title)).setText("发票打印");
-        ((EditText) add.findViewById(R.id.edit_message)).setText("发票打印不出来，请尽快处理");
+        ((EditText) add.findViewById(R.id.edit_message)).setText("发票打印不出来，提示\"C:\\打印机\"，请尽快处理");
         add.findViewById(R.id.ll_type_option).performClick();
         ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ll_menu)).getChildAt(1).performClick();
         assertEquals("业务咨询", text(add, R.id.txt_feedback_type));
@@ -178,6 +216,7 @@ public class FeedBackTest {
         TestSupport.waitFor(() -> dialogText().startsWith("已成功收到您的反馈建议"));
         JSONObject stored = server.feedbacks().get(0);
         assertEquals("发票打印", stored.getString("topic"));
+        assertEquals("发票打印不出来，提示\"C:\\打印机\"，请尽快处理", stored.getString("msg"));
         assertEquals("02", stored.getString("issueType"));
         assertEquals("1", stored.getString("isAnonymous"));
         assertEquals("i1", stored.getString("registerInfoId"));
@@ -200,6 +239,23 @@ public class FeedBackTest {
         assertEquals("b.jpg", new String(Files.readAllBytes(new File(back, "b.jpg").toPath())));
         ShadowDialog.getLatestDialog().findViewById(R.id.txt_positive).performClick();
         assertTrue(add.isFinishing());
+    }
+
+    @Test
+    public void newFeedbackKeepsAnAlreadyUploadedPicture() throws Exception {
+        FeedBackBean bean = new FeedBackBean();
+        String uploaded = server.baseUrl() + "brileza/m1/old.jpg";
+        bean.setImageUrl1(uploaded);
+        Intent intent = new Intent(main, FeedBackActivity.class).putExtra("status", "0").putExtra("data", bean).putExtra("memberId", "m1")
+                .putExtra("infoId", "i1").putExtra("agentCode", "A001").putExtra("issueTypeArray", ISSUE_TYPES);
+        FeedBackActivity add = Robolectric.buildActivity(FeedBackActivity.class, intent).setup().get();
+        ((EditText) add.findViewById(R.id.edt_title)).setText("发票打印");
+        ((EditText) add.findViewById(R.id.edit_message)).setText("发票打印不出来，请尽快处理");
+        add.findViewById(R.id.ll_type_option).performClick();
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ll_menu)).getChildAt(1).performClick();
+        nextCommit(add);
+        TestSupport.waitFor(() -> !server.feedbacks().isEmpty());
+        assertEquals(uploaded, server.feedbacks().get(0).getString("imageUrl1"));
     }
 
     /** Taps the grid's add tile and a row of the photo sheet; returns the screen started for the picture. */
@@ -245,13 +301,13 @@ public class FeedBackTest {
         assertCommitRefused(rate, "评价内容不能少于5字");
         assertEquals("R", server.feedbacks().get(0).getString("status"));
 
-        ((EditText) rate.findViewById(R.id.edit_comment)).setText("处理得很及时，谢谢");
+        ((EditText) rate.findViewById(R.id.edit_comment)).setText("处理得很\"及时\"，谢谢");
         nextCommit(rate);
         TestSupport.waitFor(() -> dialogText().startsWith("非常感谢收到您的评价"));
         JSONObject stored = server.feedbacks().get(0);
         assertEquals("C", stored.getString("status"));
         assertEquals("4", stored.getString("score01"));
-        assertEquals("处理得很及时，谢谢", stored.getString("reviewMsg"));
+        assertEquals("处理得很\"及时\"，谢谢", stored.getString("reviewMsg"));
         assertEquals("i1", stored.getString("veviewerInfoId"));
     }
 

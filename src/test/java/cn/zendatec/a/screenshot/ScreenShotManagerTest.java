@@ -80,15 +80,15 @@ public class ScreenShotManagerTest {
         screenshot = file.getPath();
     }
 
-    /** The user takes a screenshot: the system adds it to the media store within the same second. */
-    private Dialog screenshotSheet() throws Exception {
+    /** The user takes a screenshot: the system adds it to the media store, the observer hearing of it secondsLate later. */
+    private Dialog screenshotSheet(long secondsLate) throws Exception {
         while (System.currentTimeMillis() % 1000 > 500) {
             Thread.sleep(50);
         }
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.ImageColumns.DATA, screenshot);
         values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, System.currentTimeMillis());
-        values.put(MediaStore.Images.ImageColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
+        values.put(MediaStore.Images.ImageColumns.DATE_ADDED, System.currentTimeMillis() / 1000 - secondsLate);
         activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         return ShadowDialog.getLatestDialog();
@@ -102,7 +102,7 @@ public class ScreenShotManagerTest {
 
     @Test
     public void screenshotShowsSheetAndSharesToWeChatChat() throws Exception {
-        Dialog sheet = screenshotSheet();
+        Dialog sheet = screenshotSheet(2);
         assertNotNull(((ImageView) sheet.findViewById(R.id.img_screen_shot)).getDrawable());
         tap(sheet, R.id.txt_share);
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != sheet);
@@ -114,13 +114,13 @@ public class ScreenShotManagerTest {
 
     @Test
     public void feedbackNeedsTheStoredUuid() throws Exception {
-        Dialog sheet = screenshotSheet();
+        Dialog sheet = screenshotSheet(0);
         tap(sheet, R.id.txt_feedback);
         TestSupport.waitFor(() -> !sheet.isShowing());
         assertEquals("该页面不支持跳转到截屏反馈页面", ShadowToast.getTextOfLatestToast());
 
         ShareReferenceUtil.save(activity, "UUID", "u-1");
-        tap(screenshotSheet(), R.id.txt_feedback);
+        tap(screenshotSheet(0), R.id.txt_feedback);
         TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
