@@ -132,8 +132,9 @@ public class PagePluginsTest {
         zmn.applicationInfo.packageName = zmn.packageName;
         shadowOf(activity.getPackageManager()).installPackage(zmn);
         assertEquals(OK, call("MASkipToZMN", "androidSkipToZMN", args).getStatus());
-        assertEquals("zmn://umeng.com/login?userName=%E5%BC%A0%E4%B8%89&userPassword=p%261&publicClassID=7",
-                shadowOf(activity).getNextStartedActivity().getDataString());
+        Intent launch = shadowOf(activity).getNextStartedActivity();
+        assertEquals("zmn://umeng.com/login?userName=%E5%BC%A0%E4%B8%89&userPassword=p%261&publicClassID=7", launch.getDataString());
+        assertEquals("cn.zendatec.zmn", launch.getPackage());
 
         assertEquals(ERROR, call("MASkipToZMN", "androidSkipToZMN", "[{\"userName\":\"张三\"}]").getStatus());
     }

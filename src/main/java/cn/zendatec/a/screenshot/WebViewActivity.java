@@ -320,6 +320,11 @@ public class WebViewActivity extends ScreenShotActivity implements MaInterface {
                 }
                 return true;
             }
+            Uri page = Uri.parse(String.valueOf(webView.getUrl()));
+            if (!TextUtils.equals(page.getScheme(), uri.getScheme()) || !TextUtils.equals(page.getAuthority(), uri.getAuthority())) {
+                startActivity(new Intent(Intent.ACTION_VIEW, uri));  // 其他来源的页面交给浏览器打开，不让其使用 js:// 协议
+                return true;
+            }
         } catch (Exception e) {
             e.printStackTrace();
             LOG.e(TAG, e.getMessage());
@@ -388,8 +393,8 @@ public class WebViewActivity extends ScreenShotActivity implements MaInterface {
         super.onActivityResult(requestCode, resultCode, intent);
         if (requestCode == PHOTO_REQUEST) {
             if (mUploadMessage == null && mUploadCallbackAboveL == null) return;
-            Uri result = (intent == null || resultCode != Activity.RESULT_OK) ? null
-                    : intent.getData();
+            Uri result = resultCode != Activity.RESULT_OK ? null
+                    : (intent == null || intent.getData() == null) ? imageUri : intent.getData();
             if (mUploadCallbackAboveL != null) {
                 onActivityResultAboveL(requestCode, resultCode, intent);
             } else if (mUploadMessage != null) {
@@ -425,7 +430,7 @@ public class WebViewActivity extends ScreenShotActivity implements MaInterface {
         }
         Uri[] results = null;
         if (resultCode == Activity.RESULT_OK) {
-            if (intent == null) {
+            if (intent == null || (intent.getDataString() == null && intent.getClipData() == null)) {
                 results = new Uri[]{imageUri};
             } else {
                 String dataString = intent.getDataString();
@@ -488,7 +493,7 @@ public class WebViewActivity extends ScreenShotActivity implements MaInterface {
         webSettings.setDisplayZoomControls(false);
         webSettings.setTextZoom(100);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.clearCache(true);
         webView.clearHistory();

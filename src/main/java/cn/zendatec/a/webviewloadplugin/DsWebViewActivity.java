@@ -552,7 +552,9 @@ public class DsWebViewActivity extends FaceVerifyActivity implements MaInterface
         boolean isInstalled = CommonUtil.checkAPKInstalled(activity, "cn.zendatec.zmn");
         if (isInstalled) {
             Intent intent = new Intent();
-            intent.setData(Uri.parse(String.format("zmn://umeng.com/login?userName=%s&userPassword=%s&publicClassID=%s", userName, userPassword, publicClassID)));
+            intent.setData(Uri.parse(String.format("zmn://umeng.com/login?userName=%s&userPassword=%s&publicClassID=%s",
+                    Uri.encode(userName), Uri.encode(userPassword), Uri.encode(publicClassID))));
+            intent.setPackage("cn.zendatec.zmn");
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivity(intent);
         } else {
@@ -748,7 +750,7 @@ public class DsWebViewActivity extends FaceVerifyActivity implements MaInterface
         if (mUploadMessage == null && mUploadCallbackAboveL == null) {
             return;
         }
-        Uri result = intent == null || resultCode != RESULT_OK ? null : intent.getData();
+        Uri result = resultCode != RESULT_OK ? null : intent == null || intent.getData() == null ? imageUri : intent.getData();
         if (mUploadCallbackAboveL != null) {
             onActivityResultAboveL(requestCode, resultCode, intent);
         } else if (mUploadMessage != null) {
@@ -918,7 +920,7 @@ public class DsWebViewActivity extends FaceVerifyActivity implements MaInterface
         }
         Uri[] results = null;
         if (resultCode == RESULT_OK) {
-            if (intent == null) {
+            if (intent == null || (intent.getDataString() == null && intent.getClipData() == null)) {
                 results = new Uri[]{imageUri};
             } else {
                 String dataString = intent.getDataString();
@@ -1036,9 +1038,8 @@ public class DsWebViewActivity extends FaceVerifyActivity implements MaInterface
                                 try {
                                     String url = addr;
                                     if (!url.startsWith("https://") && !url.startsWith("http://")) {
-                                        url = "http://" + url;
+                                        url = "https://" + url;
                                     }
-                                    url = url.replace("https://", "http://");
                                     cosObject.put("filename", fileName);
                                     cosObject.put("filepath", url);
                                     cosObject.put("cloudPath", cosNameDst);
@@ -1463,6 +1464,7 @@ public class DsWebViewActivity extends FaceVerifyActivity implements MaInterface
             bitmap.recycle();
         } catch (Exception e) {
             e.printStackTrace();
+            return "";
         }
         return file.getAbsolutePath();
     }

@@ -1,6 +1,7 @@
 package cn.zendatec.a.webviewloadplugin;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -130,9 +131,19 @@ public class TencentWebView extends WebView {
         Log.d(LOG_TAG,"getUrl is " + this.getUrl());
         this.setWebViewClient(new WebViewClient() {  // 用于处理页面url的跳转
             @Override
-            //重写此方法表明点击网页里面的链接还是在当前的webView里跳转，不跳到浏览器那边
+            //同源链接在当前webView里跳转；其他来源的链接交给浏览器打开，不让其页面拿到 dsBridge
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                Uri page = Uri.parse(String.valueOf(view.getUrl()));
+                Uri target = Uri.parse(url);
+                if (TextUtils.equals(page.getScheme(), target.getScheme()) && TextUtils.equals(page.getAuthority(), target.getAuthority())) {
+                    view.loadUrl(url);
+                } else {
+                    try {
+                        getContext().startActivity(new Intent(Intent.ACTION_VIEW, target));
+                    } catch (ActivityNotFoundException e) {
+                        LOG.e(TAG, e.getMessage());
+                    }
+                }
                 return true;
             }
         });
@@ -225,13 +236,13 @@ public class TencentWebView extends WebView {
 
         if (Build.VERSION.SDK_INT >= 21) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(this, true);
-            webSettings.setMixedContentMode(0);
+            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webSettings.setAllowFileAccess(true);    // 设置允许访问文件数据
         webSettings.setAllowContentAccess(true);
-        webSettings.setAllowFileAccessFromFileURLs(true);   //设置允许Js访问file协议的URL
+        webSettings.setAllowFileAccessFromFileURLs(false);   //不允许file协议页面的Js访问其他file协议的URL
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-        webSettings.setAllowUniversalAccessFromFileURLs(true); //设置是否允许通过file url加载的Javascript读取其他的本地文件
+        webSettings.setAllowUniversalAccessFromFileURLs(false); //不允许通过file url加载的Javascript读取其他本地文件或任意来源
         webSettings.setAppCacheEnabled(true);
         webSettings.setDatabaseEnabled(true);   //设置启用数据库
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);

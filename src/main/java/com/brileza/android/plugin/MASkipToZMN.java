@@ -26,6 +26,7 @@ public class MASkipToZMN {
                 Intent launchIntent = new Intent();
                 launchIntent.setData(Uri.parse(String.format("zmn://umeng.com/login?userName=%s&userPassword=%s&publicClassID=%s",
                         Uri.encode(userName), Uri.encode(userPassword), Uri.encode(publicClassId))));
+                launchIntent.setPackage("cn.zendatec.zmn");
                 launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 applicationContext.startActivity(launchIntent);
             } else {

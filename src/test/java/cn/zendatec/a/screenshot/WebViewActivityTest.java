@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.KeyEvent;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import cn.zendatec.a.FakeWeChat;
@@ -135,6 +136,23 @@ public class WebViewActivityTest {
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
         assertArrayEquals(new Uri[]{output}, chosen[0]);
+
+        // A camera app that answers with an empty intent: the picture is still the one it wrote.
+        shadowOf(webView(activity)).getWebChromeClient().onShowFileChooser(webView(activity), uris -> chosen[0] = uris, null);
+        camera = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        assertArrayEquals(new Uri[]{camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)}, chosen[0]);
+    }
+
+    @Test
+    public void outsidePagesOpenInTheBrowserAndInsecureContentIsBlocked() {
+        WebViewActivity activity = open(PAGE);
+        assertTrue(navigate(activity, "https://elsewhere.example/"));
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://elsewhere.example/", browser.getDataString());
+        assertEquals(PAGE, shadowOf(webView(activity)).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView(activity).getSettings().getMixedContentMode());
     }
 
     @Test

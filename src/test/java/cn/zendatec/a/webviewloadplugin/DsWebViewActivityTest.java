@@ -30,6 +30,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -214,6 +215,22 @@ public class DsWebViewActivityTest {
     }
 
     @Test
+    public void outsideLinksOpenInTheBrowserAndFilePagesReachNoOtherFiles() {
+        assertTrue(shadowOf(engine).getWebViewClient().shouldOverrideUrlLoading(engine, "https://portal.example/next.html"));
+        assertEquals("https://portal.example/next.html", shadowOf(engine).getLastLoadedUrl());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(shadowOf(engine).getWebViewClient().shouldOverrideUrlLoading(engine, "https://elsewhere.example/"));
+        assertEquals("https://portal.example/next.html", shadowOf(engine).getLastLoadedUrl());
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://elsewhere.example/", browser.getDataString());
+
+        assertFalse(engine.getSettings().getAllowFileAccessFromFileURLs());
+        assertFalse(engine.getSettings().getAllowUniversalAccessFromFileURLs());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, engine.getSettings().getMixedContentMode());
+    }
+
+    @Test
     public void badCallsAnswerMinusOne() throws Exception {
         assertEquals("{\"code\":-1}", bridge().call("_dsb.makeCall", "phoneNum=95511"));
         assertEquals("{\"code\":-1}", call("makeCall", new JSONObject().put("phoneNum", "95511"), null));
@@ -292,7 +309,7 @@ public class DsWebViewActivityTest {
 
     @Test
     public void skipToZMNOpensCompanionAppOrItsStorePage() throws Exception {
-        JSONObject login = new JSONObject().put("userName", "agent7").put("userPassword", "pw").put("publicClassID", "c1");
+        JSONObject login = new JSONObject().put("userName", "agent7").put("userPassword", "p&w").put("publicClassID", "c1");
         assertEquals("success", ask("skipToZMN", login));
         assertEquals(Uri.parse("market://details?id=cn.zendatec.zmn"), shadowOf(activity).getNextStartedActivity().getData());
 
@@ -300,8 +317,9 @@ public class DsWebViewActivityTest {
         zmn.packageName = "cn.zendatec.zmn";
         shadowOf(activity.getPackageManager()).installPackage(zmn);
         assertEquals("success", ask("skipToZMN", login));
-        assertEquals(Uri.parse("zmn://umeng.com/login?userName=agent7&userPassword=pw&publicClassID=c1"),
-                shadowOf(activity).getNextStartedActivity().getData());
+        Intent launch = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Uri.parse("zmn://umeng.com/login?userName=agent7&userPassword=p%26w&publicClassID=c1"), launch.getData());
+        assertEquals("cn.zendatec.zmn", launch.getPackage());
 
         assertEquals("No value for userPassword", ask("skipToZMN", new JSONObject().put("userName", "agent7")));
     }
@@ -565,5 +583,20 @@ public class DsWebViewActivityTest {
         assertTrue(shadowOf(engine).getWebChromeClient().onShowFileChooser(engine, uris -> chosen[0] = uris, null));
         shadowOf(activity).receiveResult(started().intent, Activity.RESULT_CANCELED, null);
         assertNull(chosen[0]);
+
+        // A camera app that answers with an empty intent: the picture is still the one it wrote.
+        assertTrue(shadowOf(engine).getWebChromeClient().onShowFileChooser(engine, uris -> chosen[0] = uris, null));
+        camera = started();
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        assertArrayEquals(new Uri[]{camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)}, chosen[0]);
+        // X5's older file input callback, which takes one address.
+        Uri[] one = new Uri[1];
+        Object client = shadowOf(engine).getWebChromeClient();
+        Method openFileChooser = client.getClass().getMethod("openFileChooser", android.webkit.ValueCallback.class, String.class, String.class);
+        openFileChooser.setAccessible(true);
+        openFileChooser.invoke(client, (android.webkit.ValueCallback<Uri>) uri -> one[0] = uri, "image/*", "camera");
+        camera = started();
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        assertEquals(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), one[0]);
     }
 }
