@@ -9,6 +9,9 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.provider.CalendarContract;
 
 import com.brileza.android.bean.ScheduleReminderBean;
@@ -26,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 /** Calendar reminders and the pushed-message route, as a page and a notification reach them. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +51,25 @@ public class RemindersAndMessagesTest {
         }
     }
 
+    /** The device's calendar provider, applying a selection of "column = ?" terms joined by AND. */
+    public static class CalendarProvider extends FakeProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_id"});
+            String[] terms = selection == null ? new String[0] : selection.split(" AND ");
+            for (Map.Entry<Long, ContentValues> row : table(uri).entrySet()) {
+                boolean match = true;
+                for (int i = 0; i < terms.length; i++) {
+                    match &= selectionArgs[i].equals(row.getValue().getAsString(terms[i].replace(" = ?", "")));
+                }
+                if (match) {
+                    cursor.addRow(new Object[]{row.getKey()});
+                }
+            }
+            return cursor;
+        }
+    }
+
     private static PluginResult call(MainActivity activity, String service, String action, String argsJson) throws Exception {
         return TestSupport.awaitResult(activity, TestSupport.exec(activity, service, action, argsJson));
     }
@@ -60,7 +83,11 @@ public class RemindersAndMessagesTest {
         MainActivity activity = start(null);
         Application app = activity.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
-        FakeProvider calendar = Robolectric.buildContentProvider(FakeProvider.class).create(CalendarContract.AUTHORITY).get();
+        CalendarProvider calendar = Robolectric.buildContentProvider(CalendarProvider.class).create(CalendarContract.AUTHORITY).get();
+        ContentValues holidays = new ContentValues(); // a calendar the device lists before the app's own
+        holidays.put(CalendarContract.Calendars.ACCOUNT_NAME, "holidays@device");
+        holidays.put(CalendarContract.Calendars.ACCOUNT_TYPE, "com.android.holiday");
+        calendar.insert(CalendarContract.Calendars.CONTENT_URI, holidays);
         ShareReferenceUtil.save(app, "isAgreeWithPrivacy", "1");
 
         PluginResult set = call(activity, "MACalendarReminder", "androidSetCalendarReminder", "[{\"planId\":\"p1\",\"scheduleName\":\"续期提醒\","
@@ -70,6 +97,8 @@ public class RemindersAndMessagesTest {
         ContentValues event = calendar.table(CalendarContract.Events.CONTENT_URI).get(Long.valueOf(eventId));
         assertEquals("续期提醒", event.getAsString(CalendarContract.Events.TITLE));
         assertEquals("FREQ=WEEKLY;INTERVAL=1;", event.getAsString(CalendarContract.Events.RRULE));
+        assertEquals("calendar@app.example", calendar.table(CalendarContract.Calendars.CONTENT_URI)
+                .get(event.getAsLong(CalendarContract.Events.CALENDAR_ID)).getAsString(CalendarContract.Calendars.ACCOUNT_NAME));
         assertEquals(5, (int) calendar.table(CalendarContract.Reminders.CONTENT_URI).firstEntry().getValue().getAsInteger(CalendarContract.Reminders.MINUTES));
         assertEquals(eventId, reminders(app).get(0).getCalendarID());
         assertEquals("1", ShareReferenceUtil.get(app, "isAgreeWithPrivacy"));

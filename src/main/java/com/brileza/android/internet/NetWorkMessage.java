@@ -55,6 +55,8 @@ public class NetWorkMessage {
     private Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
+            // 每条消息带着发出它的请求的回调，重叠的请求各自收到自己的结果
+            NetWorkInterface netWorkInterface = (NetWorkInterface) msg.obj;
             switch (msg.what) {
                 case success:
                     Bundle bundle = msg.getData();
@@ -114,6 +116,7 @@ public class NetWorkMessage {
 
 
     public final void doPostRequest(String urlString, String orderString) {
+        final NetWorkInterface listener = netWorkInterface;
         LOG.d(TAG, "********************urlString:" + urlString + "*************************");
         LOG.d(TAG, "********************上传至网络的数据:" + orderString + "*****************");
         try {
@@ -126,6 +129,7 @@ public class NetWorkMessage {
                     LOG.d(TAG, "**********************请求网络失败*************************");
                     e.printStackTrace();
                     Message message = new Message();
+                    message.obj = listener;
                     if (e instanceof SocketTimeoutException) {
                         message.what = timeout;
                         handler.sendMessage(message);
@@ -142,6 +146,7 @@ public class NetWorkMessage {
                 public void onResponse(Call call, Response response) throws IOException {
                     LOG.d(TAG, "*******网络请求成功:" + response.toString() + "*******");
                     Message message = new Message();
+                    message.obj = listener;
                     if (response.code() == 200) {
                         LOG.d(TAG, "**********************请求数据成功*************************");
                         Bundle bundle = new Bundle();
@@ -163,12 +168,14 @@ public class NetWorkMessage {
         } catch (Exception e) {
             LOG.d(TAG, "**********************加密数据出错*************************");
             Message message = new Message();
+            message.obj = listener;
             message.what = exception;
             handler.sendMessage(message);
         }
     }
 
     public final void doGetRequest(String urlString) {
+        final NetWorkInterface listener = netWorkInterface;
         LOG.d(TAG, "********************urlString:" + urlString + "*************************");
         try {
             Request request = new Request.Builder().url(urlString).get().build();
@@ -178,6 +185,7 @@ public class NetWorkMessage {
                     LOG.d(TAG, "**********************请求网络失败*************************");
                     e.printStackTrace();
                     Message message = new Message();
+                    message.obj = listener;
                     if (e instanceof SocketTimeoutException) {
                         message.what = timeout;
                         handler.sendMessage(message);
@@ -194,6 +202,7 @@ public class NetWorkMessage {
                 public void onResponse(Call call, Response response) throws IOException {
                     LOG.d(TAG, "*******网络请求成功:" + response.toString() + "*******");
                     Message message = new Message();
+                    message.obj = listener;
                     if (response.code() == 200) {
                         LOG.d(TAG, "**********************请求数据成功*************************");
                         Bundle bundle = new Bundle();

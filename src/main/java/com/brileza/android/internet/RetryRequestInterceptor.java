@@ -34,6 +34,8 @@ public class RetryRequestInterceptor implements Interceptor {
                 Response response = chain.proceed(request);
                 // 检查状态码，判断请求是否失败
                 if (!response.isSuccessful()) {
+                    // 关闭失败的响应，释放连接后再重试
+                    response.close();
                     throw new IOException("Unexpected response code: " + response.code());
                 }
                 return response;

@@ -60,6 +60,13 @@ public class BrilezaCredentialProvider extends BasicLifecycleCredentialProvider 
         } catch (Exception e) {
             e.printStackTrace();
             LOG.e(TAG, e.getMessage());
+            // Without the keys (server unreachable, refused, or a key missing) this is a failure,
+            // not empty keys kept until they expire; only a missing expiry keeps the default.
+            if (tmpSecretId.isEmpty() || tmpSecretKey.isEmpty() || sessionToken.isEmpty()) {
+                QCloudClientException failure = new QCloudClientException();
+                failure.initCause(e);
+                throw failure;
+            }
         }
 
         return new SessionQCloudCredentials(tmpSecretId, tmpSecretKey, sessionToken, startTime,

@@ -30,8 +30,8 @@ public class CalendarReminderUtils {
     private static Uri attendeesUri = CalendarContract.Attendees.CONTENT_URI;
 
     /**
-     * Returns the id of the first calendar the provider lists, and creates this app's calendar
-     * only when the device has none. -1 means no calendar could be found or created.
+     * Returns the id of this app's calendar (found by its account name and type), and creates it
+     * when the device does not have it yet. -1 means it could not be found or created.
      */
     private static int checkAndAddCalendarAccount(Context context) {
         int oldId = checkCalendarAccount(context);
@@ -40,8 +40,8 @@ public class CalendarReminderUtils {
         } else {
             long addId = addCalendarAccount(context);
             if (addId >= 0) {
-                // The new calendar is looked up again by the same first-row rule instead of
-                // returning addId, so callers always get an id from one source.
+                // The new calendar is looked up again by its account instead of returning addId,
+                // so callers always get an id from one source.
                 return checkCalendarAccount(context);
             } else {
                 return -1;
@@ -54,12 +54,14 @@ public class CalendarReminderUtils {
      * 检查是否存在日历账户
      *
      * @param context 上下文
-     * @return 返回第一个日历的id，不存在时返回-1
+     * @return 返回本应用日历账户的id，不存在时返回-1
      */
     private static int checkCalendarAccount(Context context) {
-        // No selection is passed, so the id is whichever calendar row comes first. That need not
-        // be the calendar this class creates.
-        Cursor cursor = context.getContentResolver().query(calendarsUri, null, null, null, null);
+        // Only this app's calendar counts, not another one the device lists first (a holiday or
+        // another account's calendar).
+        Cursor cursor = context.getContentResolver().query(calendarsUri, null,
+                CalendarContract.Calendars.ACCOUNT_NAME + " = ? AND " + CalendarContract.Calendars.ACCOUNT_TYPE + " = ?",
+                new String[]{CALENDARS_ACCOUNT_NAME, CALENDARS_ACCOUNT_TYPE}, null);
         try {
             if (cursor == null) {//查询失败
                 return -1;

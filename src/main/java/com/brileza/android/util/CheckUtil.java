@@ -471,12 +471,12 @@ public class CheckUtil {
     }
 
     public static boolean isDoor(String a) {
-        // Both digit bounds are strict, so '0' and '9' count as non-digits. "12345" gives false
-        // and "12390" gives true. The length must also be 5 to 40 with no space.
+        // At least one character must be a non-digit: "12345" and "12390" give false, "3栋101室"
+        // gives true. The length must also be 5 to 40 with no space.
         boolean bl = false;
         for (int i = 0; i < a.length(); i++) {
             char str = a.charAt(i);
-            if ((str > '0' && str < '9')) {
+            if ((str >= '0' && str <= '9')) {
                 //符合
             } else {
                 bl = true;
@@ -538,10 +538,13 @@ public class CheckUtil {
     }
 
     public static boolean isSame(String resource) {
-        // The first character is used as a regex, so "aaaa" becomes "a{4}" and matches. A first
-        // character with regex meaning changes the pattern, and the empty string throws.
+        // The first character is quoted and repeated, so "aaaa" matches "a{4}" and "****" matches
+        // a literal "*" four times. The empty string has no character to repeat and gives false.
+        if (resource.isEmpty()) {
+            return false;
+        }
         String con = resource.substring(0, 1);
-        return resource.matches(con + "{" + resource.length() + "}");
+        return resource.matches(Pattern.quote(con) + "{" + resource.length() + "}");
     }
 
     /**

@@ -6,14 +6,13 @@ import android.content.Context;
 public class DialogUtil {
 
     /**
-     * One dialog per process; it keeps the Context it was created with.
+     * One dialog at a time; it keeps the Context it was created with until cancel().
      */
     private static ProgressDialog dialog;
 
 
     public static void showDailog(Context context){
-        // Only the first call creates and shows the dialog; later calls, even after cancel, do
-        // nothing because the field stays set.
+        // While a dialog is up, later calls do nothing; after cancel a call shows a new one.
         if (dialog == null) {
             dialog = new ProgressDialog(context,  android.R.style.Theme_Material_Light_Dialog_Alert);
             dialog.setTitle("提示");
@@ -36,5 +35,6 @@ public class DialogUtil {
         if (dialog != null && dialog.isShowing()) {
             dialog.cancel();
         }
+        dialog = null;
     }
 }

@@ -221,7 +221,7 @@ public class QCloudCOSUtils {
         // caller instead of downloadFail.
         String bucket = CommonUtil.getCosBucketName();
 
-        GetObjectRequest getObjectRequest = new GetObjectRequest(bucket, cosPath, localDir);
+        GetObjectRequest getObjectRequest = new GetObjectRequest(bucket, cosPath, TextUtils.isEmpty(localDir) ? Path.getCachePath() : localDir);
 
         getObjectRequest.setProgressListener((complete, target) -> callBack.downloadProgress(complete, target));
 
@@ -232,7 +232,8 @@ public class QCloudCOSUtils {
 
         String fileName = FileUtils.getFileName(cosPath);
         // The file name is appended with no separator, so a non-empty localDir must end with one:
-        // "/data/dl/" and "a.png" give "/data/dl/a.png".
+        // "/data/dl/" and "a.png" give "/data/dl/a.png". An empty localDir stands for the cache
+        // folder, for the request above as for this path.
         String localPath = (TextUtils.isEmpty(localDir)? Path.getCachePath() : localDir) + fileName;
 
         // An older copy is removed first so it cannot be taken for the new download.
@@ -274,7 +275,7 @@ public class QCloudCOSUtils {
         // Blocks until the object is written. Only COS client and service exceptions become
         // downloadFail, and any other exception reaches the caller.
         String bucket = CommonUtil.getCosBucketName();
-        GetObjectRequest getObjectRequest = new GetObjectRequest(bucket, cosPath, localDir);
+        GetObjectRequest getObjectRequest = new GetObjectRequest(bucket, cosPath, TextUtils.isEmpty(localDir) ? Path.getCachePath() : localDir);
         getObjectRequest.setProgressListener((complete, target) -> callBack.downloadProgress(complete, target));
         try {
             CosXmlServiceConfig serviceConfig = new CosXmlServiceConfig.Builder()

@@ -2,7 +2,6 @@ package com.brileza.android.util;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.Gravity;
 import android.widget.Toast;
@@ -32,12 +31,12 @@ public class ToastUtils {
 
     public static void showShortToast(final String text) {
         if (context != null) {
-            // Built with null text; the handler sets the text just before showing it. The
-            // main-thread test compares the thread name, so any thread named "main" takes this
+            // The main-thread test compares the thread name, so any thread named "main" takes this
             // branch.
-            toast = Toast.makeText(context, null, Toast.LENGTH_SHORT);
             //如果吐司在主线程中进行触发
             if ("main".equals(Thread.currentThread().getName())) {
+                // Built with null text; the handler sets the text just before showing it.
+                toast = Toast.makeText(context, null, Toast.LENGTH_SHORT);
                 //使用post，将toastrunnable写入handle的任务队列中
                 handler.post(() -> {
                     // The post and the message each pass through the queue, so the toast appears
@@ -49,13 +48,12 @@ public class ToastUtils {
                     handler.sendMessage(msg);
                 });
             } else {
-                // Off the main thread a Looper is prepared so the Toast can be built here.
-                // prepare() throws if this thread already has a Looper, and loop() blocks this
-                // thread until that Looper is quit, which nothing in this class does.
-                Looper.prepare();
-                toast = Toast.makeText(context, text, Toast.LENGTH_LONG);
-                toast.show();
-                Looper.loop();
+                // Off the main thread the toast is built and shown through the main thread's
+                // handler, so this thread needs no Looper of its own and returns at once.
+                handler.post(() -> {
+                    toast = Toast.makeText(context, text, Toast.LENGTH_LONG);
+                    toast.show();
+                });
             }
         }
     }
@@ -64,9 +62,9 @@ public class ToastUtils {
         if (context != null){
             // Gravity is set on this instance only; the handler shows whichever toast is current
             // when the message runs, so a newer call can override it.
-            toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
-            toast.setGravity(Gravity.CENTER, 0, 0);
             if ("main".equals(Thread.currentThread().getName())){
+                toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
+                toast.setGravity(Gravity.CENTER, 0, 0);
                 handler.post(() -> {
                     Message msg = new Message();
                     msg.what = 0;
@@ -74,19 +72,19 @@ public class ToastUtils {
                     handler.sendMessage(msg);
                 });
             } else {
-                Looper.prepare();
-                toast = Toast.makeText(context, text, Toast.LENGTH_LONG);
-                toast.show();
-                Looper.loop();
+                handler.post(() -> {
+                    toast = Toast.makeText(context, text, Toast.LENGTH_LONG);
+                    toast.show();
+                });
             }
         }
     }
 
     public static void showShortToastTop(final String text) {
         if (context != null){
-            toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
-            toast.setGravity(Gravity.TOP, 0, 0);
             if ("main".equals(Thread.currentThread().getName())){
+                toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
+                toast.setGravity(Gravity.TOP, 0, 0);
                 handler.post(() -> {
                     Message msg = new Message();
                     msg.what = 0;
@@ -94,10 +92,10 @@ public class ToastUtils {
                     handler.sendMessage(msg);
                 });
             } else {
-                Looper.prepare();
-                toast = Toast.makeText(context, text, Toast.LENGTH_LONG);
-                toast.show();
-                Looper.loop();
+                handler.post(() -> {
+                    toast = Toast.makeText(context, text, Toast.LENGTH_LONG);
+                    toast.show();
+                });
             }
         }
     }
@@ -116,19 +114,19 @@ public class ToastUtils {
                     handler.sendMessage(msg);
                 });
             } else {
-                Looper.prepare();
-                toast = Toast.makeText(context, text, Toast.LENGTH_LONG);
-                toast.show();
-                Looper.loop();
+                handler.post(() -> {
+                    toast = Toast.makeText(context, text, Toast.LENGTH_LONG);
+                    toast.show();
+                });
             }
         }
     }
 
     public static void showLongToastCenter(final String text) {
         if (context != null) {
-            toast = Toast.makeText(context, text, Toast.LENGTH_LONG);
-            toast.setGravity(Gravity.CENTER, 0, 0);
             if ("main".equals(Thread.currentThread().getName())) {
+                toast = Toast.makeText(context, text, Toast.LENGTH_LONG);
+                toast.setGravity(Gravity.CENTER, 0, 0);
                 handler.post(() -> {
                     Message msg = new Message();
                     msg.what = 0;
@@ -136,18 +134,20 @@ public class ToastUtils {
                     handler.sendMessage(msg);
                 });
             } else {
-                Looper.prepare();
-                toast.show();
-                Looper.loop();
+                handler.post(() -> {
+                    toast = Toast.makeText(context, text, Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
+                });
             }
         }
     }
 
     public static void showLongToastTop(final String text) {
         if (context != null) {
-            toast = Toast.makeText(context, text, Toast.LENGTH_LONG);
-            toast.setGravity(Gravity.TOP, 0, 0);
             if ("main".equals(Thread.currentThread().getName())) {
+                toast = Toast.makeText(context, text, Toast.LENGTH_LONG);
+                toast.setGravity(Gravity.TOP, 0, 0);
                 handler.post(() -> {
                     Message msg = new Message();
                     msg.what = 0;
@@ -155,10 +155,10 @@ public class ToastUtils {
                     handler.sendMessage(msg);
                 });
             } else {
-                Looper.prepare();
-                toast = Toast.makeText(context, text, Toast.LENGTH_LONG);
-                toast.show();
-                Looper.loop();
+                handler.post(() -> {
+                    toast = Toast.makeText(context, text, Toast.LENGTH_LONG);
+                    toast.show();
+                });
             }
         }
     }
