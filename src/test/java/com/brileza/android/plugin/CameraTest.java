@@ -11,7 +11,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -21,6 +23,10 @@ import cn.zendatec.a.R;
 import cn.zendatec.a.TestSupport;
 import cn.zendatec.a.camera.CameraPreviewActivity;
 
+import androidx.core.content.FileProvider;
+
+import com.brileza.android.plugin.camera.CameraCore;
+import com.brileza.android.plugin.camera.CameraProxy;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -34,10 +40,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraTest {
@@ -131,5 +142,100 @@ public class CameraTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals(photo.getPath(), shadowOf(screen).getResultIntent().getStringExtra("filePath"));
         assertTrue(photo.length() > 0);
+    }
+
+    /** Answers of the camera proxy, as "state path" or the failure's text. */
+    private static CameraCore.CameraResult answers(List<String> answers) {
+        return new CameraCore.CameraResult() {
+            @Override
+            public void onSuccess(String url, int state, int isPicture) {
+                answers.add(state + " " + url);
+            }
+
+            @Override
+            public void onFail(String error) {
+                answers.add(error);
+            }
+        };
+    }
+
+    private static Intent started(Activity screen, int requestCode) {
+        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(requestCode, started.requestCode);
+        return started.intent;
+    }
+
+    private static Uri uri(File file) {
+        return FileProvider.getUriForFile(RuntimeEnvironment.getApplication(), "cn.zendatec.a.provider", file);
+    }
+
+    @Test
+    public void cameraCropAnswersItsOwnFileToTheScreenThatAsks() throws Exception {
+        Activity first = Robolectric.buildActivity(Activity.class).setup().get();
+        List<String> old = new ArrayList<>();
+        File photo = new File(first.getExternalCacheDir(), "photo.jpg");
+        File shot = new File(first.getExternalCacheDir(), "shot.jpg");
+        Files.write(photo.toPath(), "photo".getBytes());
+        CameraProxy proxy = CameraProxy.getInstance(answers(old), first);
+        proxy.getPhoto2Camera(photo.getPath(), first);
+        started(first, 1001);
+        proxy.onResult(1001, Activity.RESULT_OK, null);
+        proxy.getPhoto2CameraCrop(shot.getPath(), first);
+        started(first, 1003);
+        proxy.onResult(1003, Activity.RESULT_CANCELED, null);
+        assertTrue(photo.exists());
+
+        proxy.getPhoto2CameraCrop(shot.getPath(), first);
+        Files.write(shot.toPath(), "shot".getBytes());
+        started(first, 1003);
+        proxy.onResult(1003, Activity.RESULT_OK, null);
+        assertEquals(uri(shot), started(first, 1006).getData());
+        // the screen is rebuilt (rotation) before the crop answers
+        Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+        List<String> answers = new ArrayList<>();
+        proxy = CameraProxy.getInstance(answers(answers), second);
+        proxy.onResult(1006, Activity.RESULT_OK, null);
+        proxy.getPhoto2CameraCrop(shot.getPath(), second);
+        started(second, 1003);
+        proxy.onResult(1003, Activity.RESULT_OK, null);
+        started(second, 1006);
+        proxy.onResult(1006, Activity.RESULT_CANCELED, null);
+
+        // the process dies while the camera is in front
+        proxy.getPhoto2Camera(photo.getPath(), second);
+        started(second, 1001);
+        Bundle state = new Bundle();
+        proxy.onSaveInstanceState(state);
+        ReflectionHelpers.setStaticField(CameraProxy.class, "cameraProxy", null);
+        proxy = CameraProxy.getInstance(answers(answers), Robolectric.buildActivity(Activity.class).setup().get());
+        proxy.onRestoreInstanceState(state);
+        proxy.onResult(1001, Activity.RESULT_OK, null);
+        assertEquals(Arrays.asList("103 " + photo.getPath(), "调用相机操作取消"), old);
+        assertEquals(Arrays.asList("104 " + shot.getPath(), "调用相机操作取消", "103 " + photo.getPath()), answers);
+    }
+
+    @Test
+    public void albumCropLeavesThePickedImageAsItWas() throws Exception {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        List<String> answers = new ArrayList<>();
+        Uri pick = Uri.parse("content://media/external/images/media/7");
+        shadowOf(screen.getContentResolver()).registerInputStream(pick, new ByteArrayInputStream("gallery".getBytes()));
+        CameraProxy proxy = CameraProxy.getInstance(answers(answers), screen);
+        proxy.getPhoto2AlbumCrop();
+        started(screen, 1004);
+        proxy.onResult(1004, Activity.RESULT_OK, new Intent().setData(pick));
+        Intent crop = started(screen, 1005);
+        proxy.onResult(1005, Activity.RESULT_OK, null);
+        assertTrue(answers.get(0).startsWith("102 "));
+        // the crop reads and writes a copy of the picked image, which is what the answer names
+        File copy = new File(answers.get(0).substring(4));
+        assertEquals("gallery", new String(Files.readAllBytes(copy.toPath())));
+        assertEquals(uri(copy), crop.getData());
+        assertEquals(uri(copy), crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+
+        proxy.getPhoto2AlbumCrop();
+        proxy.onResult(1004, Activity.RESULT_OK, new Intent().setData(pick));
+        proxy.onResult(1005, Activity.RESULT_CANCELED, null);
+        assertEquals("调用相册操作取消", answers.get(1));
     }
 }

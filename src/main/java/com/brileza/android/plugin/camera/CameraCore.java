@@ -11,9 +11,16 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
+import androidx.core.content.FileProvider;
+
+import com.brileza.android.util.FileUtil;
 import com.brileza.android.util.MiPictureHelper;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 
 /**
@@ -68,6 +75,12 @@ public class CameraCore {
         this.activity = activity;
     }
 
+    /** Intents start from this activity and results go to this callback from now on. */
+    void attach(CameraResult cameraResult, Activity activity) {
+        this.cameraResult = cameraResult;
+        this.activity = activity;
+    }
+
     private Intent startTakePhoto(Uri fileProviderUri) {
         photoURL = fileProviderUri;
         Intent intent = new Intent();
@@ -117,7 +130,8 @@ public class CameraCore {
         activity.startActivityForResult(intent, REQUEST_TAKE_PHOTO_CODE);
     }
 
-    void getPhoto2CameraCrop(Uri fileProviderUri) {
+    void getPhoto2CameraCrop(Uri fileProviderUri, String filePath) {
+        this.filePath = filePath;
         Intent intent = startTakePhoto(fileProviderUri);
         activity.startActivityForResult(intent, REQUEST_TAKE_PHOTO_CROP_CODE);
     }
@@ -143,10 +157,11 @@ public class CameraCore {
                     break;
 
                 case REQUEST_TAKE_PHOTO_CROP_CODE: //拍照编辑
-                    // The crop reads and writes this file URI. REQUEST_FINAL_PHOTO_CROP_CODE later
-                    // reports photoURL.getPath().
-                    Uri uri = Uri.fromFile(new File(photoURL.getPath()));
-                    Intent intent1 = takeCropPicture(uri, REQUEST_WIDTH, REQUEST_HEIGHT);
+                    // The crop reads and writes the photo's own URI (a FileProvider content URI
+                    // on API 24+, hence the grants). REQUEST_FINAL_PHOTO_CROP_CODE later reports
+                    // filePath.
+                    Intent intent1 = takeCropPicture(photoURL, REQUEST_WIDTH, REQUEST_HEIGHT);
+                    intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     activity.startActivityForResult(intent1, REQUEST_FINAL_PHOTO_CROP_CODE);
                     break;
 
@@ -199,29 +214,39 @@ public class CameraCore {
                     break;
 
                 case REQUEST_TAKE_PICTURE_CROP_CODE: //相册编辑
-                    // Overwritten with the picked image so the final crop step resolves the same
-                    // URI.
-                    photoURL = intent.getData();
+                    // The crop works on a copy of the picked image in the cache, so the picked
+                    // image stays as it was; the final crop step reports the copy's filePath.
+                    File copy = new File(activity.getExternalCacheDir(), "crop_" + System.currentTimeMillis() + ".jpg");
+                    try (InputStream in = activity.getContentResolver().openInputStream(intent.getData());
+                         OutputStream out = new FileOutputStream(copy)) {
+                        FileUtil.copyStream(in, out);
+                    } catch (IOException e) {
+                        cameraResult.onFail("文件没找到");
+                        break;
+                    }
+                    filePath = copy.getPath();
+                    photoURL = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(activity,
+                            activity.getPackageName() + ".provider", copy) : Uri.fromFile(copy);
                     Intent intent2 = takeCropPicture(photoURL, REQUEST_WIDTH, REQUEST_HEIGHT);
+                    intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     activity.startActivityForResult(intent2, REQUEST_FINAL_PICTURE_CROP_CODE);
                     break;
 
                 case REQUEST_FINAL_PICTURE_CROP_CODE: //相册编辑的result
-                    String path = getPic2Uri(photoURL, activity);
-                    cameraResult.onSuccess(path, SUCCESS_PHOTO_CROP_CODE, 1);
+                    cameraResult.onSuccess(filePath, SUCCESS_PHOTO_CROP_CODE, 1);
                     break;
 
                 case REQUEST_FINAL_PHOTO_CROP_CODE: //相机编辑的result
-                    cameraResult.onSuccess(photoURL.getPath(), SUCCESS_CAMERA_CROP_CODE, 0);
+                    cameraResult.onSuccess(filePath, SUCCESS_CAMERA_CROP_CODE, 0);
                     break;
                 default:
                     break;
             }
         } else if (resultCode == Activity.RESULT_CANCELED) { //取消操作
             switch (requestCode) {
+                case REQUEST_FINAL_PHOTO_CROP_CODE:
                 case REQUEST_TAKE_PHOTO_CROP_CODE:
                 case REQUEST_TAKE_PHOTO_CODE: //取消拍照
-                    // 拍照编辑不记录文件路径
                     if (filePath != null) {
                         // Removes the output file at filePath, so a cancelled capture leaves
                         // nothing there.
@@ -234,6 +259,7 @@ public class CameraCore {
                     break;
                 case REQUEST_TAKE_PICTURE_CODE:
                 case REQUEST_TAKE_PICTURE_CROP_CODE:
+                case REQUEST_FINAL_PICTURE_CROP_CODE:
                     cameraResult.onFail("调用相册操作取消");
                     break;
                 default:
@@ -276,9 +302,11 @@ public class CameraCore {
     void onRestoreInstanceState(Bundle state) {
         // If the bundle has no "photoURL", photoURL becomes null.
         photoURL = state.getParcelable("photoURL");
+        filePath = state.getString("filePath");
     }
 
     void onSaveInstanceState(Bundle outState) {
         outState.putParcelable("photoURL", photoURL);
+        outState.putString("filePath", filePath);
     }
 }

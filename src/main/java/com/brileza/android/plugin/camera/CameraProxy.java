@@ -12,8 +12,8 @@ import androidx.core.content.FileProvider;
 import java.io.File;
 
 /**
- * Process-wide singleton. Only the first call's cameraResult and activity are used, and later
- * arguments are ignored.
+ * Process-wide singleton. Each call hands the latest cameraResult and activity to it, while the
+ * capture in progress is kept.
  */
 public class CameraProxy {
 
@@ -24,6 +24,8 @@ public class CameraProxy {
     public static CameraProxy getInstance(CameraCore.CameraResult cameraResult, Activity activity) {
         if (cameraProxy == null) {
             cameraProxy = new CameraProxy(cameraResult, activity);
+        } else {
+            cameraProxy.cameraCore.attach(cameraResult, activity);
         }
         return cameraProxy;
     }
@@ -55,7 +57,7 @@ public class CameraProxy {
         } else {
             uri = Uri.fromFile(new File(filePath));
         }
-        cameraCore.getPhoto2CameraCrop(uri);
+        cameraCore.getPhoto2CameraCrop(uri, filePath);
     }
 
     public void getPhoto2Album() {
