@@ -413,7 +413,7 @@ public class ScanCamera extends Activity  implements SurfaceHolder.Callback ,Pre
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {// 点击系统自带的物理返回键
-			camera = CameraSetting.closeCamera(camera);
+			closeCamera(camera);
 			setResult(RESULTCODE);
 			finish();
 		}
@@ -601,12 +601,14 @@ public class ScanCamera extends Activity  implements SurfaceHolder.Callback ,Pre
 							try {
 								filePath = PATH + "BankCard_" + nowTime + ".jpg";
 								File file = new File(filePath);
+								file.getParentFile().mkdirs();
 								FileOutputStream fileOS = new FileOutputStream(file);
 								bitmap1.compress(CompressFormat.JPEG, 100, fileOS);
 								fileOS.close();
 								os.close();
 							} catch (IOException e) {
 								e.printStackTrace();
+								filePath = null;// 没有保存成功的图片，不返回路径
 							}
 							camera.stopPreview();
 							camera.setPreviewCallback(null);

@@ -2,12 +2,16 @@ package com.brileza.android.plugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -19,6 +23,8 @@ import com.brileza.android.constants.Permissions;
 import com.brileza.stub.StubServer;
 import com.kernal.bankcard.camera.ScanCamera;
 import com.kernal.passportreader.sdk.CardsCameraActivity;
+import com.kernal.passportreader.sdk.utils.DefaultPicSavePath;
+import com.kernal.passportreader.sdk.view.ViewfinderView;
 import com.tencent.ocr.sdk.common.OcrSDKKit;
 
 import org.apache.cordova.PluginResult;
@@ -31,12 +37,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Timer;
+import java.util.TimerTask;
 
 /** The page's OCR calls through MainActivity, on to the scan screens or the OCR kit and back. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +133,29 @@ public class MAOCRTest {
     }
 
     @Test
+    public void bankCardScanHardwareBackStopsTheFocusTimer() throws Exception {
+        String id = exec("MAOCRBankCard", "getOCRBankCard", "0");
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        ActivityController<ScanCamera> controller = Robolectric.buildActivity(ScanCamera.class, started.intent).setup();
+        ScanCamera scan = controller.get();
+        Timer focus = ReflectionHelpers.getField(scan, "time");
+        scan.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        controller.pause().stop().destroy();
+        try {
+            focus.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 60000);
+            fail("the focus timer still runs");
+        } catch (IllegalStateException cancelled) {
+            // the timer was cancelled
+        }
+        returnResult(started, scan);
+        assertEquals(ERROR, TestSupport.awaitResult(main, id).getStatus());
+    }
+
+    @Test
     public void bankCardByTheKitAnswersWhatTheFrameGives() throws Exception {
         String id = exec("MAOCRBankCard", "getOCRBankCard", "1");
         byte[] stripes = new byte[640 * 480 * 3 / 2];
@@ -198,5 +230,16 @@ public class MAOCRTest {
         assertEquals("0", reply.getString("returnCode"));
         // "备注:a:b" has two colons and 证件类型 has no key: both are left out
         assertEquals(10, reply.length());
+    }
+
+    @Test
+    public void idCardViewFromALayoutDrawsAndPicturesWithoutAPathGoToTheAppFolder() {
+        ViewfinderView finder = new ViewfinderView(main, Robolectric.buildAttributeSet().build());
+        finder.layout(0, 0, 640, 480);
+        finder.draw(new Canvas(Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888)));
+        String folder = main.getFilesDir().getPath() + "/brileza/cache/";
+        assertTrue(new DefaultPicSavePath((String) null).getFullPicPath().startsWith(folder));
+        assertTrue(new DefaultPicSavePath("").getCropPicPath().startsWith(folder));
+        assertTrue(new File(folder).isDirectory());
     }
 }

@@ -2,6 +2,8 @@ package com.kernal.passportreader.sdk.utils;
 
 import android.content.Context;
 
+import cn.zendatec.a.MyApplication;
+
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -26,9 +28,11 @@ public class DefaultPicSavePath implements SavePath {
         if (path != null && !path.equals("")) {
             parentPath = path;
         } else {
+            // Without a path, the app's own picture folder, as the Context constructors use.
+            PATH = MyApplication.getApplication().getFilesDir().getPath() + "/brileza/cache/";
             parentPath = PATH;
         }
-        File file = new File(path);
+        File file = new File(parentPath);
         if(!file.exists()){
             file.mkdirs();
         }

@@ -103,6 +103,7 @@ public final class ViewfinderView extends View {
     public ViewfinderView(Context context, AttributeSet attrs) {
         super(context, attrs);
         fourLines = new Frame();
+        paint = new Paint();
     }
 
 
