@@ -782,6 +782,7 @@ public class ScanCamera extends Activity  implements SurfaceHolder.Callback ,Pre
 			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			path = null;// 没有保存成功的图片，不返回路径
 		}
 		return path;
 	}

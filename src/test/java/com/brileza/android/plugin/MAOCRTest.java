@@ -1,6 +1,7 @@
 package com.brileza.android.plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -153,6 +154,27 @@ public class MAOCRTest {
         }
         returnResult(started, scan);
         assertEquals(ERROR, TestSupport.awaitResult(main, id).getStatus());
+    }
+
+    @Test
+    public void bankCardPictureThatCannotBeSavedNamesNoPath() throws Exception {
+        File folder = new File((String) ReflectionHelpers.getStaticField(ScanCamera.class, "PATH"));
+        folder.getParentFile().mkdirs();
+        folder.delete();
+        assertTrue(folder.createNewFile()); // a file stands where the picture folder belongs
+        exec("MAOCRBankCard", "getOCRBankCard", "0");
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        ScanCamera scan = Robolectric.buildActivity(ScanCamera.class, started.intent).setup().get();
+        scan.surfaceCreated(null);
+        scan.surfaceChanged(null, 0, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf((Camera) ReflectionHelpers.getField(scan, "camera")).invokePreviewCallback(frame(102, 108, 544, 371));
+        scan.findViewById(scan.getResources().getIdentifier("imbtn_eject", "id", scan.getPackageName())).performClick();
+        scan.findViewById(scan.getResources().getIdentifier("imbtn_takepic", "id", scan.getPackageName())).performClick();
+        folder.delete();
+        assertTrue(scan.isFinishing());
+        assertEquals(3, shadowOf(scan).getResultIntent().getIntExtra("Success", 0));
+        assertNull(shadowOf(scan).getResultIntent().getStringExtra("Path"));
     }
 
     @Test
