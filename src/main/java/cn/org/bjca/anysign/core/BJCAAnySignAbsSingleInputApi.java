@@ -144,7 +144,7 @@ public abstract class BJCAAnySignAbsSingleInputApi implements ISingleInputApi,Do
     	 // An empty canvas shows a centred toast and returns without notifying the listener or
     	 // finishing the activity.
     	 if (!doodleView.hasContent) {
-	         Toast toast = Toast.makeText(activity, "请输入签名信息", Toast.LENGTH_LONG);
+	         Toast toast = Toast.makeText(doodleView.getContext(), "请输入签名信息", Toast.LENGTH_LONG);
 	         toast.setGravity(Gravity.CENTER, 0, 0);
 	         toast.show();
 	         return;
@@ -157,8 +157,10 @@ public abstract class BJCAAnySignAbsSingleInputApi implements ISingleInputApi,Do
 		if (confirmListener != null)
 			confirmListener.onConfirm();
         clearDrawing();
-        activity.finish();
-        activity = null;
+        if (activity != null) {
+            activity.finish();
+            activity = null;
+        }
 
     }
     

@@ -63,8 +63,8 @@ public class BJCAAnySignAnySignMemcache {
 	 * 清除缓存
 	 */
 	public void clearAll() {
-		// Only signatures is emptied; SignatureObjs keeps its entries.
 		signatures.clear();
+		SignatureObjs.clear();
 	}
 
 	/**

@@ -57,6 +57,8 @@ import cn.org.bjca.anysign.android.api.core.domain.SignInputType;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -1758,12 +1760,25 @@ public class BJCAAnySignBjcaSingleInputApiNew
     }
 
     /**
-     * Joins mBitmapList left to right, with each slot as wide as the first bitmap, then fits the
-     * result like scaleSignature. Example: three 200x200 bitmaps give 600x200. An empty list
+     * Fills mBitmapList with the written characters' images in slot order and joins them left to
+     * right, with each slot as wide as the first bitmap, then fits the result like
+     * scaleSignature. Example: three 200x200 bitmaps give 600x200. With no characters written it
      * throws IndexOutOfBoundsException.
      */
     @Override
     public Bitmap superSignScaleSignature(float scale) throws Throwable {
+        Editable editable = mInputView.getEditableText();
+        SignatureSpan[] spans = editable.getSpans(0, editable.length(), SignatureSpan.class);
+        Arrays.sort(spans, new Comparator<SignatureSpan>() {
+            @Override
+            public int compare(SignatureSpan a, SignatureSpan b) {
+                return a.index - b.index;
+            }
+        });
+        mBitmapList.clear();
+        for (SignatureSpan span : spans) {
+            mBitmapList.add(((BitmapDrawable) span.getDrawable()).getBitmap());
+        }
 
         Paint paint = new Paint();
         paint.setAntiAlias(true);//去除锯齿

@@ -57,9 +57,9 @@ public class BJCAAnySignOCRObj {
 	public boolean PAD_DIS  = true;
 
 	/**
-	 * The header fields and hwrInfo are filled from the default capture here. A later
-	 * setOCRCapture does not refresh them, except hwrNum, which recognition sets again on each
-	 * call. transID stays fixed for this instance.
+	 * The header fields and hwrInfo are filled from the default capture here; setOCRCapture
+	 * fills them again from the caller's capture, and recognition sets hwrNum again on each call.
+	 * transID stays fixed for this instance.
 	 */
 	private BJCAAnySignOCRObj() {
 
@@ -213,6 +213,11 @@ public class BJCAAnySignOCRObj {
 			// without line breaks. Calling again with the same object encodes it a second time.
 			this.ocrCapture.text = Base64.encodeToString(this.ocrCapture.text.getBytes("UTF-8"),
                     Base64.NO_WRAP);
+			hwrRoot.userID = ocrCapture.appID;
+			hwrRoot.serviceID = ocrCapture.serviceID;
+			hwrInfo.lang = ocrCapture.language == BJCAAnySignOCRCapture.OcrLanguage.CHT ? "2" : "1";
+			hwrInfo.similar = ocrCapture.resolution;
+			hwrInfo.text = ocrCapture.text;
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

@@ -56,8 +56,10 @@ final class InputMessageHandler extends Handler {
 
                     // Spans at or after the new slot move up by one to make room for the inserted
                     // image.
-                    for(index = span.index; index < spans.length; ++index) {
-                        spans[index].index += 1;
+                    for(index = 0; index < spans.length; ++index) {
+                        if (spans[index].index >= span.index) {
+                            spans[index].index += 1;
+                        }
                     }
 
                     this.api.mInputView.insertSpan(position, spannable);

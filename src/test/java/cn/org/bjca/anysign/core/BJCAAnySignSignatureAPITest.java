@@ -15,6 +15,8 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.os.Looper;
+import android.text.Editable;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.TextView;
@@ -24,10 +26,13 @@ import cn.org.bjca.anysign.android.api.core.domain.SignResult;
 import cn.org.bjca.anysign.android.api.core.domain.SignatureType;
 import cn.org.bjca.anysign.android.api.plugin.bean.Constants;
 import cn.org.bjca.anysign.android.api.plugin.pcore.camera.Preview;
+import cn.org.bjca.anysign.core.UI.SignatureSpan;
 import cn.zendatec.a.TestSupport;
 
 import com.brileza.stub.StubServer;
+import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +48,10 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -146,6 +155,56 @@ public class BJCAAnySignSignatureAPITest {
         tap(find(openPad(), TextView.class, "取消"));
         assertEquals(Integer.valueOf(1), cancels.get(0));
         assertEquals(1, results.size());
+
+        add("王五");
+        BJCAAnySignAnySignMemcache.getInstance().clearAll(); // a new session
+        assertEquals(BJCAAnySignSignatureAPI.ERROR_WRONG_SIGNINDEX, api.showSignatureDialog());
+    }
+
+    @Test
+    public void longNameIsWrittenOneCharacterAtATimeInAnyOrder() throws Throwable {
+        BJCAAnySignSignatureObj obj = new BJCAAnySignSignatureObj();
+        obj.signName = "欧阳明月光";
+        BJCAAnySignBjcaSingleInputApiNew pad = new BJCAAnySignBjcaSingleInputApiNew(activity, obj);
+        pad.showSignatureDialog();
+        activity.setContentView(pad.getMySingleView());
+        for (int cursor : new int[]{-1, -1, 0, 8}) { // at the end twice, then first, then third
+            if (cursor >= 0) {
+                pad.mInputView.setSelection(cursor);
+            }
+            stroke(pad.mSignView);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        Editable text = pad.mInputView.getEditableText();
+        SignatureSpan[] spans = text.getSpans(0, text.length(), SignatureSpan.class);
+        assertEquals(4, spans.length);
+        for (SignatureSpan span : spans) {
+            assertEquals(text.getSpanStart(span) / 4, span.index);
+        }
+        assertTrue(pad.superSignScaleSignature(1.0f).getWidth() > 0);
+    }
+
+    @Test
+    public void ownPadConfirmsOnceItsScreenHasClosed() throws Throwable {
+        BJCAAnySignSignatureObj obj = new BJCAAnySignSignatureObj();
+        BJCAAnySignAbsSingleInputApi pad = new BJCAAnySignAbsSingleInputApi(activity, obj) {
+            @Override
+            public void showSignatureDialog() {
+            }
+
+            @Override
+            public View getMySingleView() {
+                return getDoodleView();
+            }
+        };
+        stroke(pad.getDoodleView());
+        pad.confirm();
+        assertTrue(activity.isFinishing());
+        pad.confirm(); // nothing written since
+        assertEquals("请输入签名信息", ShadowToast.getTextOfLatestToast());
+        stroke(pad.getDoodleView());
+        pad.confirm();
+        assertTrue(obj.pointStrackString.length() > 0);
     }
 
     @Test
@@ -167,6 +226,37 @@ public class BJCAAnySignSignatureAPITest {
         TestSupport.waitFor(() -> Constants.PHOTO_NO_FACE_INFORM_REJECT.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, results.size());
         assertNull(faced.Image);
+    }
+
+    @Test
+    public void recognitionSendsTheCallersSettings() throws Exception {
+        String[] request = new String[1];
+        HttpServer service = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        service.createContext("/hwr", exchange -> {
+            request[0] = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            byte[] answer = "{\"errCode\":\"10100\",\"result\":[]}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        service.start();
+        try {
+            BJCAAnySignOCRCapture capture = new BJCAAnySignOCRCapture();
+            capture.IPAddress = "http://127.0.0.1:" + service.getAddress().getPort() + "/hwr";
+            capture.appID = "app-7";
+            capture.serviceID = "hwr-9";
+            capture.language = BJCAAnySignOCRCapture.OcrLanguage.CHT;
+            capture.text = "張";
+            api.startOCR(capture);
+            BJCAAnySignOCRObj.getSingleton().recognition(new StringBuilder("12,30,-1,-1"), "張");
+        } finally {
+            service.stop(0);
+        }
+        JSONObject sent = new JSONObject(request[0]);
+        assertEquals("app-7", sent.getString("userID"));
+        assertEquals("hwr-9", sent.getString("serviceID"));
+        assertEquals("2", sent.getJSONObject("hwrInfo").getString("lang"));
+        assertEquals("5by1", sent.getJSONObject("hwrInfo").getString("text")); // Base64 of the UTF-8 text
     }
 
     @Test

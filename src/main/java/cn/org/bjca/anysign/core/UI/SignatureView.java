@@ -540,7 +540,7 @@ public final class SignatureView extends View {
             this.canvas.drawBitmap(polygonBitmap, 0, 0, null);
         }
         if (dottedBitmap != null) {
-            this.canvas.drawBitmap(dottedBitmap, this.canvasWidth, this.canvasHeight, null);
+            this.canvas.drawBitmap(dottedBitmap, this.splitX, 0, null);
         }
         this.invalidate();
 
@@ -965,7 +965,7 @@ public final class SignatureView extends View {
     public SignatureView(Context context, ConfigManager manager, int width, int height, boolean enableRecord, int mode, boolean antiAlias) throws Throwable {
         super(context);
         this.mode = mode;
-        this.recordEnabled = true;
+        this.recordEnabled = enableRecord;
         this.recorder = new SignRecorder();
         this.antiAlias = antiAlias;
 

@@ -273,6 +273,7 @@ public class AnySignCore {
 		}
 		ArrayList<SealSignObj> sealSignArray = sealCache.getSignObjList();
 		currentSignObj = null;
+		titleSpanValid = true;
 		for ( SealSignObj sealSignObj : sealSignArray ) {
 			if ( sealSignObj.signIndex == signIndex ) {
 				currentSignObj = sealSignObj;

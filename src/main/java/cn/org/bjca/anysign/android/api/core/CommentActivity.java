@@ -21,6 +21,10 @@ public class CommentActivity extends Activity {
       CommentActivity.memcache = memcache;
       Intent Intent = new Intent(applicationContext, CommentActivity.class);
       Intent.putExtra("MassIndex", MassIndex);
+      // A context that is no activity can start one only in a new task.
+      if (!(applicationContext instanceof Activity)) {
+         Intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+      }
       applicationContext.startActivity(Intent);
    }
 

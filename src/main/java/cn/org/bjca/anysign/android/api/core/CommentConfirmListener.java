@@ -28,28 +28,34 @@ class CommentConfirmListener implements OnConfirmListener {
 	public void onConfirm() {
 		SealCommentObj sealCommentObj = owner.currentCommentObj;
 		if (owner.signDialog != null && sealCommentObj != null) {
+			Bitmap signature = null;
+			int resultCode = 0;
 			try {
 				sealCommentObj.signature = owner.signDialog.getSignature();
 			} catch (Throwable throwable) {
 				throwable.printStackTrace();
+				// Without an image nothing is stored, and the listener gets the failure code.
+				resultCode = SealSignAPI.ERROR_OUT_OF_MEMORY;
 			}
-			// The listener gets an independent ARGB_8888 copy of the comment signature.
-			Bitmap signature = sealCommentObj.signature.copy(Bitmap.Config.ARGB_8888, false);
-			
-			sealCommentObj.encodeSignatureImage();
-			byte[] imageByteArray = sealCommentObj.decodeContent();
-			String imageEncodedStr = BytesEncoder.encode(imageByteArray);
-			SealSignObj sealSignObj = owner.currentSignObj;
-			// The evidence id is commentIndex + 300, so comment 2 gives 302. It is kept under the
-			// sign object's evidence list.
-			sealSignObj.addPointsEvidence(sealSignObj, this.commentIndex + 300, imageEncodedStr, DataType.IMAGE_PNG, "hash/remark");
+			if (resultCode == 0) {
+				// The listener gets an independent ARGB_8888 copy of the comment signature.
+				signature = sealCommentObj.signature.copy(Bitmap.Config.ARGB_8888, false);
+
+				sealCommentObj.encodeSignatureImage();
+				byte[] imageByteArray = sealCommentObj.decodeContent();
+				String imageEncodedStr = BytesEncoder.encode(imageByteArray);
+				SealSignObj sealSignObj = owner.currentSignObj;
+				// The evidence id is commentIndex + 300, so comment 2 gives 302. It is kept under the
+				// sign object's evidence list.
+				sealSignObj.addPointsEvidence(sealSignObj, this.commentIndex + 300, imageEncodedStr, DataType.IMAGE_PNG, "hash/remark");
+			}
 			if (owner.resultListener != null) {
 				owner.signResult = new SealSignResult();
 				owner.signResult.signIndex = this.signIndex;
 				owner.signResult.commentIndex = this.commentIndex;
 				owner.signResult.signType = SignatureType.SIGN_TYPE_COMMENT;
 				owner.signResult.signature = signature;
-				owner.signResult.resultCode = 0;
+				owner.signResult.resultCode = resultCode;
 				owner.resultListener.onSignResult(owner.signResult);
 			}
 			owner.signDialog = null;

@@ -53,8 +53,9 @@ class SignMessageHandler extends Handler {
 				face.index = index;
 				SignatureSpan[] span = editable.getSpans(0, editable.length(),
 						SignatureSpan.class);
-				for (int i = face.index; i < span.length; i++) {
-					span[i].index += 1;
+				for (int i = 0; i < span.length; i++) {
+					if (span[i].index >= face.index)
+						span[i].index += 1;
 				}
 
 				string.setSpan(face, 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

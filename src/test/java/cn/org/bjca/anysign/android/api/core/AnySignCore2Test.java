@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -134,6 +135,43 @@ public class AnySignCore2Test {
         JSONObject second = new JSONObject(batch.get(1));
         assertEquals(12, second.getJSONArray("Datas").getJSONObject(0).getInt("Cid"));
         assertEquals(1, second.getJSONArray("DocDigests").length());
+    }
+
+    private void addComment(String commitment) {
+        SignRule rule = SignRule.getInstance(SignRule.SignRuleType.TYPE_KEY_WORD);
+        rule.setKWRule(new SignRule.KWRule("抄写", SigAlignMethod.below_keyword, 20, 1, 1));
+        CommentObj comment = new CommentObj(0, rule, signer);
+        comment.commitment = commitment;
+        assertEquals(0, core.setComment(comment));
+    }
+
+    @Test
+    public void charactersWrittenBetweenOthersKeepTheirPlaces() throws Exception {
+        addComment("本人已阅读");
+        core.showComment(0);
+        SignPadView pad = find(nextScreen(activity).getWindow().getDecorView(), SignPadView.class, null);
+        for (int cursor : new int[]{-1, -1, 0, 8}) { // at the end twice, then first, then third
+            if (cursor >= 0) {
+                pad.inputView.setSelection(cursor);
+            }
+            stroke(pad.signatureView);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        android.text.Editable text = pad.inputView.getEditableText();
+        for (cn.org.bjca.anysign.core.UI.SignatureSpan span : text.getSpans(0, text.length(), cn.org.bjca.anysign.core.UI.SignatureSpan.class)) {
+            assertEquals(text.getSpanStart(span) / 4, span.index);
+        }
+    }
+
+    @Test
+    public void commentScreenOpensFromTheApplicationContext() {
+        core = new AnySignCore2(activity.getApplication());
+        startSession();
+        addComment("同意");
+        assertEquals(0, core.showComment(0));
+        // outside an activity, a device starts a screen only in a new task
+        Intent started = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
     @Test

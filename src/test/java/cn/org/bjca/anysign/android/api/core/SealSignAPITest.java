@@ -158,6 +158,18 @@ public class SealSignAPITest {
     }
 
     @Test
+    public void aWrongTitleSpanStopsOnlyItsOwnSeal() {
+        SealSignObj titled = new SealSignObj(0, signer);
+        titled.title = "请签名";
+        titled.titleSpanFromOffset = 2;
+        titled.titleSpanToOffset = 1;
+        api.addSignatureObj(titled, SignatureType.SIGN_TYPE_SIGN);
+        api.addSignatureObj(new SealSignObj(1, signer), SignatureType.SIGN_TYPE_SIGN);
+        assertEquals(31000405, api.showSignatureDialog(0));
+        assertEquals(0, api.showSignatureDialog(1));
+    }
+
+    @Test
     public void sessionRulesAnswerTheirCodes() {
         assertEquals(SealSignAPI.ERROR_ORIGINAL_ALREADY_SET, api.setOrigialContent("x".getBytes()));
         assertEquals(SealSignAPI.ERROR_NULL_CHANNEL, api.setChannel(""));

@@ -109,12 +109,13 @@ public class ScrollableTextView extends TextView {
                 // Continues after the enlarged width, sizeChange times the text size.
                 canvas.drawText(text, x, x + rem, (spanIndex - start) * txtSize + span.getSizeChange() * paint.getTextSize(), y, paint);
             }
-            int restWordCount = text.length()
-                    - ((lineNumber + 1) * lineWordCount - wordWidth);
+            // The next line starts after what this line drew, or right after the span when no
+            // cells were left beside it.
+            x += Math.max(rem, 0);
+            int restWordCount = text.length() - x;
             if (restWordCount > 0) {
                 int lines = restWordCount / lineWordCount + 1;
-                start = (lineNumber + 1) * lineWordCount - wordWidth + 1;
-                end = start;
+                end = x;
                 for (int i = 0; i < lines; i++) {
                     start = end;
                     end = start + lineWordCount;

@@ -175,6 +175,9 @@ public class SignatureView extends View {
 		// Must run before the bitmap is created, because on small screens it rescales canvasWidth
 		// and canvasHeight.
 		scaleSizes();
+		// The record size is the bitmap's, as initialize() sets it from the size passed in.
+		recordWidth = canvasSize[0] = canvasWidth;
+		recordHeight = canvasSize[1] = canvasHeight;
 
 		try {
 			bitmap = Bitmap.createBitmap(canvasWidth, canvasHeight,
@@ -342,6 +345,11 @@ public class SignatureView extends View {
 
 	private boolean handleBasicTouch(MotionEvent event) {
 		float strokeWidth;
+
+		// After release() all touches are refused.
+		if (destroyed) {
+			return false;
+		}
 
 		if (velocityTracker == null) {
 			// Retrieve a new VelocityTracker object to watch the velocity of a
@@ -734,7 +742,7 @@ public class SignatureView extends View {
 		}
 
 		if (right != null) {
-			canvas.drawBitmap(right, canvasSize[0], startPoint[1], null);
+			canvas.drawBitmap(right, startPoint[0], startPoint[1], null);
 		}
 
 		invalidate();
