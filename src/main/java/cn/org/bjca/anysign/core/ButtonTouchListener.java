@@ -66,13 +66,16 @@ final class ButtonTouchListener implements View.OnTouchListener {
                 return true;
             } else {
                 boolean cleared = false;
+                int slot = this.api.mInputView.getCursorPosition() / 4 - 1;
                 if (this.api.mInputView.getSelectionStart() == this.api.mInputView.length()) {
                     cleared = this.api.mInputView.deleteSpan();
                 } else {
                     cleared = this.api.mInputView.deleteSpan();
                 }
-                // The pad is cleared only when a span was actually deleted.
+                // The pad is cleared, and the character's strokes dropped, only when a span was
+                // actually deleted.
                 if (cleared) {
+                    this.api.mTempList.remove(slot);
                     this.api.mSignView.clearSignature();
                 }
             }

@@ -34,8 +34,8 @@ final class InputMessageHandler extends Handler {
         switch(message.what) {
             case 1:
                 // The recorded stroke data is saved before clearSignature below wipes the pad, so
-                // strokeStrings gains one entry per inserted character.
-                this.api.mTempList.add(this.api.mSignView.getRecordedData());
+                // mTempList gains one entry per inserted character, at the character's slot.
+                this.api.mTempList.add(this.api.mInputView.getCursorPosition() / 4, this.api.mSignView.getRecordedData());
                 Bitmap bitmap = (Bitmap)message.obj;
                 SignatureSpan span = new SignatureSpan(this.api.mContext, bitmap);
                 // each handwritten character occupies four placeholder chars in the input text

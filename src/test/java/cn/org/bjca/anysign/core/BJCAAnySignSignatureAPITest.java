@@ -19,9 +19,11 @@ import android.os.Looper;
 import android.text.Editable;
 import android.view.SurfaceHolder;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import cn.org.bjca.anysign.android.api.Interface.OnSignatureResultListener;
+import cn.org.bjca.anysign.android.api.config.ConfigManager;
 import cn.org.bjca.anysign.android.api.core.domain.SignResult;
 import cn.org.bjca.anysign.android.api.core.domain.SignatureType;
 import cn.org.bjca.anysign.android.api.plugin.bean.Constants;
@@ -182,6 +184,16 @@ public class BJCAAnySignSignatureAPITest {
             assertEquals(text.getSpanStart(span) / 4, span.index);
         }
         assertTrue(pad.superSignScaleSignature(1.0f).getWidth() > 0);
+
+        tap(find(pad.getMySingleView(), ImageButton.class, null)); // deletes the character just written
+        stroke(pad.mSignView); // and writes it again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        pad.confirm();
+        // the strokes of four characters, each block shifted by its slot's screen width
+        int blockWidth = ConfigManager.getInstance(activity).getScreenWidthPixals();
+        for (String point : obj.pointStrackString.split("\n")) {
+            assertTrue(Integer.parseInt(point.split(",")[0]) < 4 * blockWidth);
+        }
     }
 
     @Test
