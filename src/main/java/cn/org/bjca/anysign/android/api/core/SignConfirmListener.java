@@ -26,24 +26,30 @@ class SignConfirmListener implements OnConfirmListener {
 	public void onConfirm() {
 		SealSignObj sealSignObj = owner.currentSignObj;
 		if (owner.signDialog != null && sealSignObj != null) {
+			Bitmap signature = null;
+			int resultCode = 0;
 			try {
 				sealSignObj.signature = owner.signDialog.getSignature();
 			} catch (Throwable throwable) {
 				throwable.printStackTrace();
+				// Without an image nothing is stored, and the listener gets the failure code.
+				resultCode = SealSignAPI.ERROR_OUT_OF_MEMORY;
 			}
-			// The listener gets its own ARGB_8888 copy because the object's signature field is set
-			// to null below.
-			Bitmap signature = sealSignObj.signature.copy(Bitmap.Config.ARGB_8888, false);
-			sealSignObj.encodeSignatureImage();
-			String signatureEncodedStr = BytesEncoder.encode(sealSignObj.decodeContent());
-			// The stroke image is recorded as evidence with id 200 + signIndex, so signIndex 1
-			// gives 201.
-			sealSignObj.addPointsEvidence(sealSignObj, 200 + this.signIndex, signatureEncodedStr, DataType.IMAGE_PNG, "hash/script");
+			if (resultCode == 0) {
+				// The listener gets its own ARGB_8888 copy because the object's signature field is set
+				// to null below.
+				signature = sealSignObj.signature.copy(Bitmap.Config.ARGB_8888, false);
+				sealSignObj.encodeSignatureImage();
+				String signatureEncodedStr = BytesEncoder.encode(sealSignObj.decodeContent());
+				// The stroke image is recorded as evidence with id 200 + signIndex, so signIndex 1
+				// gives 201.
+				sealSignObj.addPointsEvidence(sealSignObj, 200 + this.signIndex, signatureEncodedStr, DataType.IMAGE_PNG, "hash/script");
+			}
 			if (owner.resultListener != null) {
 				owner.signResult = new SealSignResult();
 				owner.signResult.signIndex = this.signIndex;
 				owner.signResult.signType = SignatureType.SIGN_TYPE_SIGN_COMMENT;
-				owner.signResult.resultCode = 0;
+				owner.signResult.resultCode = resultCode;
 				owner.signResult.signature = signature;
 				owner.resultListener.onSignResult(owner.signResult);
 			}
