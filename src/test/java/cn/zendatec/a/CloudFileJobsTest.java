@@ -116,12 +116,12 @@ public class CloudFileJobsTest {
         for (int i = 0; i < uploaded.length(); i++) {
             cosFileList.put(new JSONObject().put("downloadUrl", uploaded.getJSONObject(i).getString("filepath")));
         }
-        TestSupport.exec(activity, "MAQCloudCOS", "qCloundFilesDownload", new JSONArray()
-                .put(new JSONObject().put("agentName", "张三").put("cosFileList", cosFileList).toString()).toString());
+        String id = execOffMain("qCloundFilesDownload", new JSONObject().put("agentName", "张三").put("cosFileList", cosFileList));
 
         String folder = "张三" + new SimpleDateFormat("yyyyMMdd").format(new Date());
         File zip = new File(Environment.getExternalStorageDirectory(), "download/" + folder + ".zip");
-        TestSupport.waitFor(zip::isFile);
+        assertTrue(zip.isFile()); // packed before the call returned, not left to the UI thread
+        assertEquals(OK, TestSupport.awaitResult(activity, id).getStatus());
         Map<String, String> entries = unzip(zip);
         assertEquals(2, entries.size());
         assertEquals("first", entries.get(uploaded.getJSONObject(0).getString("filename")));
@@ -139,12 +139,34 @@ public class CloudFileJobsTest {
     @Test
     public void httpListDownloadPacksTheFilesIntoAZip() throws Exception {
         server.release("V3.41.001.002", "1", "", "report.pdf", "pdf bytes".getBytes());
-        TestSupport.exec(activity, "MAQCloudCOS", "httpFileListDownload", new JSONArray().put(new JSONObject().put("agentName", "李四")
-                .put("cosFileList", new JSONArray().put(new JSONObject().put("downloadUrl", server.baseUrl() + "files/report.pdf"))).toString()).toString());
+        String id = execOffMain("httpFileListDownload", new JSONObject().put("agentName", "李四")
+                .put("cosFileList", new JSONArray().put(new JSONObject().put("downloadUrl", server.baseUrl() + "files/report.pdf"))));
 
         File zip = new File(Environment.getExternalStorageDirectory(), "download/李四" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + ".zip");
-        TestSupport.waitFor(zip::isFile);
+        assertTrue(zip.isFile()); // packed before the call returned, not left to the UI thread
+        assertEquals(OK, TestSupport.awaitResult(activity, id).getStatus());
         assertEquals("pdf bytes", unzip(zip).get("report.pdf"));
+
+        PluginResult missing = call("MAQCloudCOS", "httpFileListDownload", new JSONObject().put("agentName", "王五")
+                .put("cosFileList", new JSONArray().put(new JSONObject().put("downloadUrl", server.baseUrl() + "files/gone.pdf"))).toString());
+        assertEquals(ERROR, missing.getStatus());
+        assertTrue(missing.getStrMessage(), missing.getStrMessage().contains("404"));
+    }
+
+    /** A page's call as Cordova's bridge thread (one with a looper, not the UI thread) makes it; gives its id once it returned. */
+    private String execOffMain(String action, JSONObject arg) throws Exception {
+        String[] id = new String[1];
+        Thread bridge = new Thread(() -> {
+            android.os.Looper.prepare();
+            try {
+                id[0] = TestSupport.exec(activity, "MAQCloudCOS", action, new JSONArray().put(arg.toString()).toString());
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        bridge.start();
+        bridge.join();
+        return id[0];
     }
 
     @Test
@@ -153,9 +175,12 @@ public class CloudFileJobsTest {
         System.setProperty("cos.download.url", server.baseUrl() + "files/");
         PluginResult result = TestSupport.awaitResult(activity, TestSupport.exec(activity, "AXQCloudPlugin", "downloadFileWithInfo",
                 new JSONArray().put(new JSONObject().put("pdfPath", "contract.pdf").put("loginPwd", "8866").toString()).toString()));
-        File pdf = new File(com.brileza.android.config.Configuration.DCIM_PATH, "brileza/pdf/8866.pdf");
+        File pdf = new File(com.brileza.android.config.Configuration.DCIM_PATH, "brileza/pdf/contract.pdf");
         assertEquals("下载成功，本地地址为：" + pdf.getAbsolutePath(), new JSONArray("[" + result.getMessage() + "]").getString(0));
         assertEquals("pdf bytes", new String(Files.readAllBytes(pdf.toPath())));
+        assertArrayEquals(new String[]{"contract.pdf"}, pdf.getParentFile().list()); // no file named after the password
+        PluginResult gone = call("AXQCloudPlugin", "downloadFileWithInfo", new JSONObject().put("pdfPath", "gone.pdf").put("loginPwd", "8866").toString());
+        assertEquals(ERROR, gone.getStatus());
     }
 
     @Test
@@ -201,6 +226,9 @@ public class CloudFileJobsTest {
         File local = new File(item.getString("localImagePath"));
         assertEquals("banner.jpg", local.getName());
         assertTrue(local.length() > 0);
+
+        list.put(new JSONObject().put("filepath", server.baseUrl() + "files/gone"));
+        assertEquals(ERROR, call("CachePlugin", "cacheHomePageWithInfo", list.toString()).getStatus());
     }
 
     private static byte[] png() {

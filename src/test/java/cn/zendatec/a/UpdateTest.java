@@ -2,11 +2,13 @@ package cn.zendatec.a;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.widget.TextView;
@@ -30,6 +32,8 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -111,8 +115,37 @@ public class UpdateTest {
     public void pageCheckUpdateAnswersNoUpdate() throws Exception {
         MainActivity activity = TestSupport.startMain();
         PluginResult result = TestSupport.awaitResult(activity, TestSupport.exec(activity, "MACheckUpdate", "checkUpdate", "[]"));
-        assertEquals(PluginResult.Status.ERROR.ordinal(), result.getStatus());
+        assertEquals(PluginResult.Status.OK.ordinal(), result.getStatus());
         assertEquals("\"无版本更新\"", result.getMessage());
+    }
+
+    @Test
+    public void pageFullUpdateOpensTheInstallerToThePackageOnly() throws Exception {
+        server.release("V3.42.000.000", "1", "修复问题", "northwind.apk", "apk-bytes".getBytes(StandardCharsets.UTF_8));
+        MainActivity activity = TestSupport.startMain();
+        java.nio.file.Path filesDir = activity.getFilesDir().toPath();
+        Files.setPosixFilePermissions(filesDir, PosixFilePermissions.fromString("rwx------"));
+        acceptPageUpdate(activity);
+        grant(activity, 201);
+
+        assertEquals("application/vnd.android.package-archive", awaitStarted(activity).getType());
+        TestSupport.waitFor(() -> permissions(filesDir).contains(PosixFilePermission.OTHERS_EXECUTE));
+        assertFalse(permissions(filesDir).contains(PosixFilePermission.OTHERS_WRITE));
+    }
+
+    @Test
+    public void pageUpdateDownloadFailureAnswersAndClosesProgress() throws Exception {
+        server.release("V3.42.000.000", "1", "修复问题", "northwind.apk", new byte[]{1});
+        MainActivity activity = TestSupport.startMain();
+        String id = acceptPageUpdate(activity);
+        server.stop();
+        grant(activity, 201);
+
+        PluginResult result = TestSupport.awaitResult(activity, id);
+        assertEquals(PluginResult.Status.ERROR.ordinal(), result.getStatus());
+        assertEquals("\"下载失败\"", result.getMessage());
+        assertTrue(ShadowAlertDialog.getLatestDialog() instanceof ProgressDialog);
+        assertFalse(ShadowAlertDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -132,6 +165,22 @@ public class UpdateTest {
         assertEquals(PAGE, new String(Files.readAllBytes(new File(activity.getFilesDir(), "www/index.html").toPath()), StandardCharsets.UTF_8));
         assertTrue(activity.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The page's checkUpdate finds the release and the user accepts it; gives the call's id. */
+    private static String acceptPageUpdate(MainActivity activity) throws Exception {
+        String id = TestSupport.exec(activity, "MACheckUpdate", "checkUpdate", "[]");
+        TestSupport.waitFor(() -> TestSupport.dialogTitle() != null && TestSupport.dialogTitle().startsWith("发现新版本"));
+        ShadowAlertDialog.getLatestDialog().findViewById(R.id.bt_update).performClick();
+        return id;
+    }
+
+    private static java.util.Set<PosixFilePermission> permissions(java.nio.file.Path path) {
+        try {
+            return Files.getPosixFilePermissions(path);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Behind the integrity check: the version check finds the release, the user accepts and grants storage. */

@@ -51,7 +51,8 @@ public class AXQCloudPlugin implements MaInterface {
             String pdfPath = arr.getString("pdfPath");
             String loginPwd = arr.getString("loginPwd");
             String url = urlHead + pdfPath;
-            String filename = loginPwd + ".pdf";
+            // The folder is shared storage, so the file keeps the document's own name, never the password.
+            String filename = new File(pdfPath).getName();
 
 
             File file = createFile(filename);
@@ -63,6 +64,7 @@ public class AXQCloudPlugin implements MaInterface {
         catch (Exception except)
         {
             except.printStackTrace();
+            callbackContext.error(except.getMessage());
         }
     }
 
@@ -76,9 +78,12 @@ public class AXQCloudPlugin implements MaInterface {
                 try {
                     if (downLoader.downloadFile(url, root_path + "/", filename).equals("end")){
                         AXQCloudPlugin.this.callbackContext.success("下载成功，本地地址为：" + savedFilePath);
+                    } else {
+                        AXQCloudPlugin.this.callbackContext.error("下载失败");
                     }
                 } catch (Exception except) {
                     LOG.d(TAG, "Exception", except);
+                    AXQCloudPlugin.this.callbackContext.error("下载失败");
                 }
 
             }

@@ -60,6 +60,7 @@ public class CachePlugin implements MaInterface {
             } catch (Exception e) {
                 e.printStackTrace();
                 LOG.e(TAG, e.getMessage());
+                callbackContext.error(String.valueOf(e.getMessage()));
             }
         });
     }

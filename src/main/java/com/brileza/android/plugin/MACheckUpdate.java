@@ -159,6 +159,9 @@ public class MACheckUpdate implements MaInterface {
                                         .getDecorView()
                                         .setBackgroundColor(
                                                 Color.parseColor("#00000000"));// 关键设置，不然四个角显示为矩形
+                            } else if ("1".equals(checkDownloadResBean.getResponseCode())) {
+                                //资源包也是最新版本
+                                handleResponse(checkDownloadResBean);
                             } else {
                                 callbackContext.error("无版本更新");
                             }
@@ -234,10 +237,10 @@ public class MACheckUpdate implements MaInterface {
                         handleUpdateResult(type);
                     } else {
                         //下载失败
-                        mainActivity.runOnUiThread(() -> Toast.makeText(mainActivity, "下载失败", 1).show());
+                        mainActivity.runOnUiThread(() -> dealUpdateFail("下载失败"));
                     }
                 } catch (Exception e) {
-                    mainActivity.runOnUiThread(() -> Toast.makeText(mainActivity, "下载失败", 1).show());
+                    mainActivity.runOnUiThread(() -> dealUpdateFail("下载失败"));
                     LOG.d(TAG, "Exception", e);
                 }
             }
@@ -252,16 +255,18 @@ public class MACheckUpdate implements MaInterface {
             if (isUnzip) {
                 handler.sendEmptyMessage(DOWNLOAD_END);
             } else {
-                mainActivity.runOnUiThread(() -> Toast.makeText(mainActivity, "解压缩失败，请稍候重试或联系管理员", 1).show());
+                mainActivity.runOnUiThread(() -> dealUpdateFail("解压缩失败，请稍候重试或联系管理员"));
             }
 
         } else if (type == 2) {
             Runtime runtime = Runtime.getRuntime();
 
-            String command = "chmod -R 777 " + mainActivity.getFilesDir();
+            // The installer (file:// before API 24) may pass through the folders and read the package, nothing more.
+            String[] command = {"chmod", "o+x", mainActivity.getFilesDir().getPath(), Path.getRootPath() + "download"};
 
             try {
                 runtime.exec(command);
+                runtime.exec(new String[]{"chmod", "o+r", Path.getRootPath() + "download/android.apk"});
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -284,6 +289,12 @@ public class MACheckUpdate implements MaInterface {
             e.printStackTrace();
             return false;
         }
+    }
+
+    private void dealUpdateFail(String message) {
+        Toast.makeText(mainActivity, message, 1).show();
+        progressDialog.dismiss();
+        callbackContext.error(message);
     }
 
     private void showDownloadDialog() {

@@ -204,10 +204,16 @@ public class MAHandSign implements MaInterface {
                             public void onFailure(Call call, IOException e) {
                                 LOG.e(TAG, e.getMessage());
                                 activity.runOnUiThread(()->Toast.makeText(activity,"\u5f71\u50cf\u6587\u4ef6\u4e0b\u8f7d\u5931\u8d25,\u8bf7\u91cd\u8bd5",Toast.LENGTH_LONG).show());
+                                sendErrorMsg("\u5f71\u50cf\u6587\u4ef6\u4e0b\u8f7d\u5931\u8d25");
                             }
                             @Override
                             public void onResponse(Call call, Response response) {
                                 LOG.d(TAG,response.toString());
+                                // An error status is no portrait: nothing is cached.
+                                if (!response.isSuccessful()) {
+                                    onFailure(call, new IOException(response.toString()));
+                                    return;
+                                }
                                 try (Sink fileSink = Okio.sink(file); BufferedSink sink = Okio.buffer(fileSink)) {
                                     sink.writeAll(response.body().source());
                                     // Closing here flushes the buffer to disk before the file is
@@ -219,6 +225,7 @@ public class MAHandSign implements MaInterface {
                                 } catch (Exception e){
                                     LOG.e(TAG, e.getMessage());
                                     activity.runOnUiThread(()->Toast.makeText(activity,"\u5f71\u50cf\u6587\u4ef6\u4e0b\u8f7d\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5",Toast.LENGTH_LONG).show());
+                                    sendErrorMsg("\u5f71\u50cf\u6587\u4ef6\u4e0b\u8f7d\u5931\u8d25");
                                 }
                             }
                         });

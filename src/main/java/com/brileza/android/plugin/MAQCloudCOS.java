@@ -252,13 +252,17 @@ public class MAQCloudCOS {
 				((MainActivity) mContext).runOnUiThread(() -> {
                     ((MainActivity) mContext).dismissProgressDialog();
                     ((MainActivity) mContext).showWaitingDialog();
-                    ZipUtil.zipFolder(downloadFileName,
-                            FileUtils.getFolderName(downloadFileName) + ".zip");
+                });
+				// Zipped on this (the call's) thread, not on the UI thread.
+				ZipUtil.zipFolder(downloadFileName,
+						FileUtils.getFolderName(downloadFileName) + ".zip");
+				((MainActivity) mContext).runOnUiThread(() -> {
                     ((MainActivity) mContext).dismissWaitingDialog();
 
                     ToastUtils.showLongToast(String.format("下载完成，请在手机%s目录下面查看", downloadFileName));
 
                 });
+				mCallbackContext.success(downloadFileName);
 			}
 						
 		} catch (Exception e) {
@@ -304,6 +308,10 @@ public class MAQCloudCOS {
             
             // 发送请求并获取响应
             Response response = client.newCall(request).execute();
+            // An error status (404, 500...) is no file: the batch fails.
+            if (!response.isSuccessful()) {
+                throw new IOException("HTTP " + response.code());
+            }
 
             // 获取响应体并复制到指定路径
             try (InputStream inputStream = response.body().byteStream();
@@ -732,11 +740,15 @@ public class MAQCloudCOS {
 			((MainActivity) mContext).runOnUiThread(() -> {
                 ((MainActivity) mContext).dismissProgressDialog();
                 ((MainActivity) mContext).showWaitingDialog();
-                ZipUtil.zipFolder(downloadFileName,
-                        FileUtils.getFolderName(downloadFileName) + ".zip");
+            });
+			// Zipped on this (the download's) thread, not on the UI thread.
+			ZipUtil.zipFolder(downloadFileName,
+					FileUtils.getFolderName(downloadFileName) + ".zip");
+			((MainActivity) mContext).runOnUiThread(() -> {
                 ((MainActivity) mContext).dismissWaitingDialog();
                 ToastUtils.showLongToast(String.format("下载完成，请在手机%s目录下面查看", downloadFileName));
             });
+			mCallbackContext.success(downloadFileName);
 		}
 	}
 }

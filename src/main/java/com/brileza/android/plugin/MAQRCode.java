@@ -64,8 +64,9 @@ public class MAQRCode implements MaInterface {
             if (data != null) {
                 Bundle bundle = data.getExtras();
 
-                // Null data or null extras end without any callback.
+                // Null extras end the scan with an error.
                 if (bundle == null) {
+                    callbackContext.error("扫描失败");
                     return;
                 }
                 
@@ -88,6 +89,9 @@ public class MAQRCode implements MaInterface {
                             "解析二维码失败", Toast.LENGTH_SHORT).show();
                     callbackContext.error("扫描失败");
                 }
+            } else {
+                // Back on the scanner gives no data: the scan is cancelled.
+                callbackContext.error("cancel");
             }
         } else if (requestCode == 200) {
             // Request code 200 ends the call with an error.

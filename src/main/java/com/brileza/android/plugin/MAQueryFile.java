@@ -194,6 +194,8 @@ public class MAQueryFile {
         File root = new File(filePath);
         if(root.isDirectory()){
             File[] files = root.listFiles();
+            // null for a folder that cannot be read: it is skipped.
+            if(files == null) return fileList;
             for(File file : files){
                 if(file.isDirectory()){
                     getFiles(file.getAbsolutePath(), fileList);
@@ -216,6 +218,8 @@ public class MAQueryFile {
         File file = new File(wechatFileHomePath);
         if(FileUtils.isFolderExist(wechatFileHomePath)){
             File[] files = file.listFiles();
+            // null when the folder cannot be read: the media results stand alone.
+            if(files == null) return;
             for(int i = 0; i < files.length; i++){
                 String path = files[i].getAbsolutePath();
                 String extension = FileUtils.getFileExtension(path);

@@ -374,6 +374,7 @@ public class MATakePhoto implements MaInterface {
                 FileUtils.deleteFile(path);
                 FileUtils.deleteFile(compressFilePath);
                 ToastUtils.showLongToast("照片压缩失败，请重试！");
+                mCallbackContext.error("照片压缩失败，请重试！");
                 return;
             }
             LOG.d(TAG, "raw picture file size is " + FileUtils.getFileSize(path) + " , compress picture file size is " + FileUtils.getFileSize(compressFilePath));

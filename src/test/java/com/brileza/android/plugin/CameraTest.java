@@ -2,7 +2,6 @@ package com.brileza.android.plugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,7 +108,9 @@ public class CameraTest {
         id = TestSupport.exec(activity, "MAQRCode", "scan", "[]");
         Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(scan, Activity.RESULT_CANCELED, null);
-        assertNull(TestSupport.result(activity, id));
+        assertEquals("cancel", TestSupport.awaitResult(activity, id).getStrMessage());
+        id = TestSupport.exec(activity, "MAQRCode", "scan", "[]");
+        scan = shadowOf(activity).getNextStartedActivityForResult().intent;
         Bundle failed = new Bundle();
         failed.putInt("result_type", 2);
         shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtras(failed));

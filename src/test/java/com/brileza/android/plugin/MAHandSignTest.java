@@ -5,6 +5,7 @@ import static cn.org.bjca.anysign.PadInput.nextScreen;
 import static cn.org.bjca.anysign.PadInput.stroke;
 import static cn.org.bjca.anysign.PadInput.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -164,6 +165,17 @@ public class MAHandSignTest {
         assertEquals("图片证据添加有误", answer(request("张三", "none.png")));
         assertTrue(answer("[\"not json\"]").startsWith("JSON解析出错"));
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void portraitDownloadFailuresAnswerErrors() throws Exception {
+        com.brileza.stub.StubServer server = TestSupport.startServer();
+        for (int i = 0; i < 2; i++) { // a server error is not cached as the portrait
+            assertEquals("影像文件下载失败", answer(request("张三", server.baseUrl() + "files/gone.png")));
+        }
+        assertFalse(new File(Path.getCachePath(), "gone.png").exists());
+        server.stop();
+        assertEquals("影像文件下载失败", answer(request("张三", server.baseUrl() + "files/face2.png"))); // server down
     }
 
     private String answer(String args) throws Exception {
