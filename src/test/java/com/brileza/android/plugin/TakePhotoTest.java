@@ -128,6 +128,14 @@ public class TakePhotoTest {
         String path = new JSONObject(shoot("3", Files.readAllBytes(big.toPath())).getMessage()).getString("path");
         assertTrue(path.endsWith("_compress.jpg"));
         assertTrue(new File(path).length() < 2097152L);
+
+        // A compressed copy that cannot be written is an error, not a wait for ever.
+        String id = exec("takePhoto", "{\"targetWidth\":\"400\",\"targetHeight\":300,\"backType\":\"3\"}");
+        ShadowActivity.IntentForResult started = camera(Files.readAllBytes(big.toPath()));
+        String photo = ((Uri) started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment();
+        assertTrue(new File(activity.getExternalCacheDir(), photo.replace(".jpg", "_compress.jpg")).mkdir());
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
+        assertEquals("照片压缩失败，请重试！", TestSupport.awaitResult(activity, id).getStrMessage());
     }
 
     @Test
