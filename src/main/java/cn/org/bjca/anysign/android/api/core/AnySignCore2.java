@@ -328,6 +328,7 @@ public class AnySignCore2 {
          */
         int cid = iPosId + signatureOffset;
         boolean isExists = false;
+        mSpanValid = true;
         ArrayList<SignatureObj> signatureObjs;
         SignatureObj signatureObj;
         AnySignMemcache memcache = this.memcache;
@@ -339,8 +340,8 @@ public class AnySignCore2 {
                 isExists = true;
                 if (signatureObj.title != null) {
                     // A title span is accepted only when 0 <= from <= to < title.length(). With a
-                    // title of length 10, from 2 and to 9 passes, while to 10 gives 31000411. When
-                    // the title is null the flag keeps its previous value.
+                    // title of length 10, from 2 and to 9 passes, while to 10 gives 31000411. An
+                    // object without a title passes.
                     if (signatureObj.titleSpanFromOffset < 0 || signatureObj.titleSpanFromOffset > signatureObj.titleSpanToOffset || signatureObj.titleSpanToOffset >= signatureObj.title.length()) {
                         mSpanValid = false;
                     } else {
@@ -471,6 +472,7 @@ public class AnySignCore2 {
          */
         int cid = iPosId + signatureOffset;
         boolean isExists = false;
+        mSpanValid = true;
         ArrayList<SignatureObj> signatureObjs;
         SignatureObj signatureObj;
         AnySignMemcache memcache = this.memcache;

@@ -72,4 +72,18 @@ public class SignatureAPITest {
         assertEquals(31000406, api.showCommentDialog(0));
         assertNull(api.genSignRequest());
     }
+
+    @Test
+    public void aWrongTitleSpanStopsOnlyItsOwnPad() throws Exception {
+        api.setChannel("30010320");
+        SignatureObj titled = new SignatureObj(0, keyWord("签名"), signer);
+        titled.title = "请签名";
+        titled.titleSpanFromOffset = 2;
+        titled.titleSpanToOffset = 1;
+        api.addSignatureObj(titled);
+        api.addSignatureObj(new SignatureObj(1, keyWord("签名"), signer));
+        assertEquals(31000411, api.showSignatureDialog(0));
+        Thread.sleep(1100); // the guard reads the wall clock
+        assertEquals(0, api.showSignatureDialog(1));
+    }
 }
