@@ -57,8 +57,6 @@ import cn.org.bjca.anysign.android.api.core.domain.SignInputType;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -1767,16 +1765,8 @@ public class BJCAAnySignBjcaSingleInputApiNew
      */
     @Override
     public Bitmap superSignScaleSignature(float scale) throws Throwable {
-        Editable editable = mInputView.getEditableText();
-        SignatureSpan[] spans = editable.getSpans(0, editable.length(), SignatureSpan.class);
-        Arrays.sort(spans, new Comparator<SignatureSpan>() {
-            @Override
-            public int compare(SignatureSpan a, SignatureSpan b) {
-                return a.index - b.index;
-            }
-        });
         mBitmapList.clear();
-        for (SignatureSpan span : spans) {
+        for (SignatureSpan span : mInputView.getSpansInOrder()) {
             mBitmapList.add(((BitmapDrawable) span.getDrawable()).getBitmap());
         }
 

@@ -5,6 +5,9 @@ import android.text.Editable;
 import android.text.SpannableString;
 import android.widget.EditText;
 
+import java.util.Arrays;
+import java.util.Comparator;
+
 /**
  * The row of hand-written characters. Each character is the four placeholder letters "face"
  * under a SignatureSpan, so text positions divided by 4 give character indexes. Every change is
@@ -70,6 +73,14 @@ public class SignInputView extends EditText {
         }
         changed();
         return true;
+    }
+
+    /** The row's characters by their index, which need not be their order among the text's spans. */
+    public SignatureSpan[] getSpansInOrder() {
+        Editable editable = getEditableText();
+        SignatureSpan[] spans = editable.getSpans(0, editable.length(), SignatureSpan.class);
+        Arrays.sort(spans, Comparator.comparingInt(span -> span.index));
+        return spans;
     }
 
     /** Puts the cursor after prev (or before next when prev is null). */

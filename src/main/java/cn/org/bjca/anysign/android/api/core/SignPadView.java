@@ -8,7 +8,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
-import android.text.Editable;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
@@ -30,8 +29,6 @@ import cn.org.bjca.anysign.android.api.core.domain.SignDialogAttribute;
 import cn.org.bjca.anysign.core.UI.SignInputView;
 import cn.org.bjca.anysign.core.UI.SignatureSpan;
 
-import java.util.Arrays;
-import java.util.Comparator;
 
 /**
  * The comment pad. Normal: the sentence to copy, a row of boxes and a writing pad; each character
@@ -211,17 +208,10 @@ public class SignPadView extends LinearLayout {
                 return null;
             }
         }
-        Editable text = inputView.getEditableText();
-        SignatureSpan[] spans = text.getSpans(0, text.length(), SignatureSpan.class);
+        SignatureSpan[] spans = inputView.getSpansInOrder();
         if (spans.length == 0) {
             return null;
         }
-        Arrays.sort(spans, new Comparator<SignatureSpan>() {
-            @Override
-            public int compare(SignatureSpan a, SignatureSpan b) {
-                return a.index - b.index;
-            }
-        });
         int perLine = attribute.mass_words_in_single_line;
         int rows = (spans.length + perLine - 1) / perLine;
         Bitmap image = Bitmap.createBitmap(Math.min(spans.length, perLine) * cellWidth, rows * cellHeight, Bitmap.Config.ARGB_8888);
