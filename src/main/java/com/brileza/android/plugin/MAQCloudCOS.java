@@ -249,20 +249,7 @@ public class MAQCloudCOS {
 			}
 			
 			if (bDownloadResult) {
-				((MainActivity) mContext).runOnUiThread(() -> {
-                    ((MainActivity) mContext).dismissProgressDialog();
-                    ((MainActivity) mContext).showWaitingDialog();
-                });
-				// Zipped on this (the call's) thread, not on the UI thread.
-				ZipUtil.zipFolder(downloadFileName,
-						FileUtils.getFolderName(downloadFileName) + ".zip");
-				((MainActivity) mContext).runOnUiThread(() -> {
-                    ((MainActivity) mContext).dismissWaitingDialog();
-
-                    ToastUtils.showLongToast(String.format("下载完成，请在手机%s目录下面查看", downloadFileName));
-
-                });
-				mCallbackContext.success(downloadFileName);
+				zipDownloadedFolder();
 			}
 						
 		} catch (Exception e) {
@@ -736,19 +723,23 @@ public class MAQCloudCOS {
 
 		// Zips only after the success count reaches the batch size.
 		if (downloadedCount == mSize) { // 所有的文件下载成功
-
-			((MainActivity) mContext).runOnUiThread(() -> {
-                ((MainActivity) mContext).dismissProgressDialog();
-                ((MainActivity) mContext).showWaitingDialog();
-            });
-			// Zipped on this (the download's) thread, not on the UI thread.
-			ZipUtil.zipFolder(downloadFileName,
-					FileUtils.getFolderName(downloadFileName) + ".zip");
-			((MainActivity) mContext).runOnUiThread(() -> {
-                ((MainActivity) mContext).dismissWaitingDialog();
-                ToastUtils.showLongToast(String.format("下载完成，请在手机%s目录下面查看", downloadFileName));
-            });
-			mCallbackContext.success(downloadFileName);
+			zipDownloadedFolder();
 		}
+	}
+
+	// 批量下载全部成功：打包文件夹，并把文件夹路径返回给页面
+	private void zipDownloadedFolder() {
+		((MainActivity) mContext).runOnUiThread(() -> {
+            ((MainActivity) mContext).dismissProgressDialog();
+            ((MainActivity) mContext).showWaitingDialog();
+        });
+		// Zipped on the thread that finished the batch (the call's or the download's), not on the UI thread.
+		ZipUtil.zipFolder(downloadFileName,
+				FileUtils.getFolderName(downloadFileName) + ".zip");
+		((MainActivity) mContext).runOnUiThread(() -> {
+            ((MainActivity) mContext).dismissWaitingDialog();
+            ToastUtils.showLongToast(String.format("下载完成，请在手机%s目录下面查看", downloadFileName));
+        });
+		mCallbackContext.success(downloadFileName);
 	}
 }
