@@ -48,12 +48,7 @@ public class ToastUtils {
                     handler.sendMessage(msg);
                 });
             } else {
-                // Off the main thread the toast is built and shown through the main thread's
-                // handler, so this thread needs no Looper of its own and returns at once.
-                handler.post(() -> {
-                    toast = Toast.makeText(context, text, Toast.LENGTH_LONG);
-                    toast.show();
-                });
+                showLongFromWorker(text);
             }
         }
     }
@@ -72,10 +67,7 @@ public class ToastUtils {
                     handler.sendMessage(msg);
                 });
             } else {
-                handler.post(() -> {
-                    toast = Toast.makeText(context, text, Toast.LENGTH_LONG);
-                    toast.show();
-                });
+                showLongFromWorker(text);
             }
         }
     }
@@ -92,10 +84,7 @@ public class ToastUtils {
                     handler.sendMessage(msg);
                 });
             } else {
-                handler.post(() -> {
-                    toast = Toast.makeText(context, text, Toast.LENGTH_LONG);
-                    toast.show();
-                });
+                showLongFromWorker(text);
             }
         }
     }
@@ -114,10 +103,7 @@ public class ToastUtils {
                     handler.sendMessage(msg);
                 });
             } else {
-                handler.post(() -> {
-                    toast = Toast.makeText(context, text, Toast.LENGTH_LONG);
-                    toast.show();
-                });
+                showLongFromWorker(text);
             }
         }
     }
@@ -155,12 +141,20 @@ public class ToastUtils {
                     handler.sendMessage(msg);
                 });
             } else {
-                handler.post(() -> {
-                    toast = Toast.makeText(context, text, Toast.LENGTH_LONG);
-                    toast.show();
-                });
+                showLongFromWorker(text);
             }
         }
+    }
+
+    /**
+     * Off the main thread the toast is built and shown through the main thread's handler, so the
+     * calling thread needs no Looper of its own and returns at once.
+     */
+    private static void showLongFromWorker(final String text) {
+        handler.post(() -> {
+            toast = Toast.makeText(context, text, Toast.LENGTH_LONG);
+            toast.show();
+        });
     }
 
     /**
