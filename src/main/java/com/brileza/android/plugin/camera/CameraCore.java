@@ -1,7 +1,6 @@
 package com.brileza.android.plugin.camera;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -268,27 +267,6 @@ public class CameraCore {
         }
     }
 
-
-    /**
-     * Returns "" when the query yields no cursor. On any exception it returns uri.getPath()
-     * instead.
-     */
-    private static String getPic2Uri(Uri uri, Context context) {
-        String path = "";
-        try {
-            String[] filePathColumn = {MediaStore.Images.Media.DATA};
-            Cursor cursor = context.getContentResolver().query(uri, filePathColumn, null, null, null);
-            if (cursor != null) {
-                int columnIndex = cursor.getColumnIndexOrThrow(filePathColumn[0]);
-                cursor.moveToFirst();
-                path = cursor.getString(columnIndex);
-                cursor.close();
-            }
-        } catch (Exception e) {
-            path = uri.getPath();
-        }
-        return path;
-    }
 
     public interface CameraResult {
         /**
