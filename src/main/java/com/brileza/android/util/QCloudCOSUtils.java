@@ -220,8 +220,10 @@ public class QCloudCOSUtils {
         // There is no try here, so an error while building the client or request reaches the
         // caller instead of downloadFail.
         String bucket = CommonUtil.getCosBucketName();
+        // An empty localDir stands for the cache folder, for the request as for the reported path.
+        String dir = TextUtils.isEmpty(localDir) ? Path.getCachePath() : localDir;
 
-        GetObjectRequest getObjectRequest = new GetObjectRequest(bucket, cosPath, TextUtils.isEmpty(localDir) ? Path.getCachePath() : localDir);
+        GetObjectRequest getObjectRequest = new GetObjectRequest(bucket, cosPath, dir);
 
         getObjectRequest.setProgressListener((complete, target) -> callBack.downloadProgress(complete, target));
 
@@ -232,9 +234,8 @@ public class QCloudCOSUtils {
 
         String fileName = FileUtils.getFileName(cosPath);
         // The file name is appended with no separator, so a non-empty localDir must end with one:
-        // "/data/dl/" and "a.png" give "/data/dl/a.png". An empty localDir stands for the cache
-        // folder, for the request above as for this path.
-        String localPath = (TextUtils.isEmpty(localDir)? Path.getCachePath() : localDir) + fileName;
+        // "/data/dl/" and "a.png" give "/data/dl/a.png".
+        String localPath = dir + fileName;
 
         // An older copy is removed first so it cannot be taken for the new download.
         if(FileUtils.isFileExist(localPath)) {
@@ -275,7 +276,8 @@ public class QCloudCOSUtils {
         // Blocks until the object is written. Only COS client and service exceptions become
         // downloadFail, and any other exception reaches the caller.
         String bucket = CommonUtil.getCosBucketName();
-        GetObjectRequest getObjectRequest = new GetObjectRequest(bucket, cosPath, TextUtils.isEmpty(localDir) ? Path.getCachePath() : localDir);
+        String dir = TextUtils.isEmpty(localDir) ? Path.getCachePath() : localDir;
+        GetObjectRequest getObjectRequest = new GetObjectRequest(bucket, cosPath, dir);
         getObjectRequest.setProgressListener((complete, target) -> callBack.downloadProgress(complete, target));
         try {
             CosXmlServiceConfig serviceConfig = new CosXmlServiceConfig.Builder()
@@ -284,7 +286,7 @@ public class QCloudCOSUtils {
                     .builder();
 
             String fileName = FileUtils.getFileName(cosPath);
-            String localPath = (TextUtils.isEmpty(localDir)? Path.getCachePath()+fileName : localDir+fileName);
+            String localPath = dir + fileName;
             if(FileUtils.isFileExist(localPath)) {
                 FileUtils.deleteFile(localPath);
             }
