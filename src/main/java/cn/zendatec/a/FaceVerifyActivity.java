@@ -114,10 +114,10 @@ public class FaceVerifyActivity extends ScreenShotActivity {
     }
 
     /**
-     * Despite its name, this shows the dialog. It is created once and reused. It is not
+     * Shows the spinner dialog, which is created once and reused. It is not
      * cancelable, so the user cannot dismiss it while a request is pending.
      */
-    private void showDialogDismiss() {
+    private void showWaitingDialog() {
         runOnUiThread(() -> {
             if (null == mProgressDialog) {
                 mProgressDialog = new ProgressDialog(FaceVerifyActivity.this);
@@ -137,7 +137,7 @@ public class FaceVerifyActivity extends ScreenShotActivity {
     }
 
     private void axaipVerify(String liveFacePath, String liveFilePath, String livenessMsg) {
-        showDialogDismiss();
+        showWaitingDialog();
         try {
             // liveFacePath is sent under the key "sysTargetRemark", not under a key of its own
             // name.

@@ -575,7 +575,7 @@ public class FeedBackActivity extends ScreenShotActivity implements MaInterface 
             return;
         }
         isAddFeedBackFinish = false;
-        showDialogDismiss();
+        showWaitingDialog();
         ArrayList<Uri> uriList = multiPictureView.getList();
         size = uriList.size();
         result = new JSONArray();
@@ -730,7 +730,7 @@ public class FeedBackActivity extends ScreenShotActivity implements MaInterface 
         }
     }
 
-    private void showDialogDismiss() {
+    private void showWaitingDialog() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
