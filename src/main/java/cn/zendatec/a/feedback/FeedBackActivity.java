@@ -232,12 +232,12 @@ public class FeedBackActivity extends ScreenShotActivity implements MaInterface 
         });
         multiPictureView.setDeleteClickCallback(new MultiPictureView.DeleteClickCallback() {
             @Override
-            public void onDeleted(View view, int uri) {
+            public void onDeleted(View view, int index) {
                 LOG.d(TAG, "onDeleted");
                 if (!TextUtils.equals(status, "0")) { //已回复，待评价，查看
                     return;
                 }
-                multiPictureView.removeItem(uri, true);
+                multiPictureView.removeItem(index, true);
                 txtImageCount.setText(String.format("%d/4", multiPictureView.getCount()));
             }
         });
