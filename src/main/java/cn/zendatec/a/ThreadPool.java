@@ -3,7 +3,6 @@ package cn.zendatec.a;
 import android.util.Log;
 
 import java.util.concurrent.ArrayBlockingQueue;
-import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -26,7 +25,7 @@ public class ThreadPool {
             //workQueue：工作队列，存放执行的任务
             //ThreadFactory：用于产生工作的线程的线程工厂
             executor = new ThreadPoolExecutor(5, 10, 200, TimeUnit.MILLISECONDS,
-                    new ArrayBlockingQueue<Runnable>(5), (ThreadFactory) r -> {
+                    new ArrayBlockingQueue<Runnable>(5), r -> {
                 //这个工厂方法中可以对创建的线程对象进行设置
                 Log.d("Test", "线程" + r.hashCode() + "创建");
                 return new Thread(r, "threadPool " + r.hashCode());

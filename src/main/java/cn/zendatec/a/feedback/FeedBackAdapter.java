@@ -191,7 +191,7 @@ public class FeedBackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             txtPersonName = (TextView) itemView.findViewById(R.id.txt_person_name);
             txtPersonMobile = (TextView) itemView.findViewById(R.id.txt_person_mobile);
             txtPersonOrgan = (TextView) itemView.findViewById(R.id.txt_organ);
-            bottomLine = (View) itemView.findViewById(R.id.bottom_line);
+            bottomLine = itemView.findViewById(R.id.bottom_line);
             txtFeedbackType = (TextView) itemView.findViewById(R.id.txt_feedback_type);
             txtFeedbackMessage = (TextView) itemView.findViewById(R.id.txt_feedback_content);
             txtFeedbackStatus = (TextView) itemView.findViewById(R.id.txt_feedback_status);

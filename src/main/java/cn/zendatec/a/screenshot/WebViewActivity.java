@@ -264,19 +264,19 @@ public class WebViewActivity extends ScreenShotActivity implements MaInterface {
                         return ret;
                     }
 
-                    String shareType = map.containsKey("shareType") ? (String) map.get("shareType") : "";
-                    String shareTarget = map.containsKey("shareTarget") ? (String) map.get("shareTarget") : "";
+                    String shareType = map.containsKey("shareType") ? map.get("shareType") : "";
+                    String shareTarget = map.containsKey("shareTarget") ? map.get("shareTarget") : "";
                     String shareURL = "";
                     if (map.containsKey("shareUrl")) {
-                        shareURL = (String) map.get("shareUrl");
+                        shareURL = map.get("shareUrl");
                         if (!TextUtils.isEmpty(shareURL)) {
                             shareURL = shareURL.replace("@", "#");
                         }
                         LOG.d(TAG, "shareURL:" + shareURL);
                     }
-                    String shareTitle = map.containsKey("shareTitle") ? (String) map.get("shareTitle") : "";
-                    String shareDesc = map.containsKey("shareDesc") ? (String) map.get("shareDesc") : "";
-                    String thumbnail = map.containsKey("shareThumb") ? (String) map.get("shareThumb") : "";
+                    String shareTitle = map.containsKey("shareTitle") ? map.get("shareTitle") : "";
+                    String shareDesc = map.containsKey("shareDesc") ? map.get("shareDesc") : "";
+                    String thumbnail = map.containsKey("shareThumb") ? map.get("shareThumb") : "";
                     if (TextUtils.isEmpty(shareType)) {
                         shareType = "4";
                     }
@@ -309,7 +309,7 @@ public class WebViewActivity extends ScreenShotActivity implements MaInterface {
                         map.put(name, value);
                         LOG.d(TAG, "name : " + name + " , value : " + value);
                     }
-                    String phoneNum = map.containsKey("phoneNum") ? (String) map.get("phoneNum") : "";
+                    String phoneNum = map.containsKey("phoneNum") ? map.get("phoneNum") : "";
                     if (TextUtils.isEmpty(phoneNum) || !TextUtils.isDigitsOnly(phoneNum)) {
                         Toast.makeText(this, "参数输入有误", Toast.LENGTH_LONG).show();
                         return true;
