@@ -149,7 +149,7 @@ public class FaceVerifyActivity extends ScreenShotActivity {
             String SELECT_URL = CommonUtil.getAuthServerURL("face/queryResultAndSave");
             // Only the environment label is logged, never the URL.
             LOG.d(TAG, "SELECT_URL:" + (BuildConfig.DEBUG ? "DEV" : "PRD"));
-            com.brileza.android.internet.RequestMessage.getInstance(getApplicationContext()).doPostRequest(SELECT_URL,
+            RequestMessage.getInstance(getApplicationContext()).doPostRequest(SELECT_URL,
                     jsonObject.toString(), new RequestInterface() {
                         @Override
                         public void callbackSuccess(JSONObject jsonObject) {

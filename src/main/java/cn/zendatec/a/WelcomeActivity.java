@@ -77,8 +77,8 @@ public class WelcomeActivity extends Activity implements ViewPager.OnPageChangeL
 
         // 装载图片
         LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(
-                android.view.ViewGroup.LayoutParams.MATCH_PARENT,
-                android.view.ViewGroup.LayoutParams.MATCH_PARENT);
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT);
         for (int x : imageIdArray) {
             ImageView iv = new ImageView(this); // 利用Android的图片服务组件ImageView将播放的图片放进去
             iv.setLayoutParams(mParams); // 调用属性设置函数
