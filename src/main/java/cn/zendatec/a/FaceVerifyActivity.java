@@ -205,7 +205,7 @@ public class FaceVerifyActivity extends ScreenShotActivity {
      * Unlike dismissProgressDialog, this runs on the calling thread rather than being posted to
      * the UI thread.
      */
-    public void dismissuploadProgressDialog(){
+    public void dismissUploadProgressDialog(){
         if (mWorkLoadingProgress != null) {
             mWorkLoadingProgress.dismiss();
             mWorkLoadingProgress = null;

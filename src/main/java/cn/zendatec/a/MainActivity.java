@@ -157,7 +157,7 @@ public class MainActivity extends CordovaActivity {
     }
 
     /** One file's upload or download progress; the dialog closes once it is complete. */
-    public void showuploadProgressDialog(long progress, long max, boolean isUpload) {
+    public void showUploadProgressDialog(long progress, long max, boolean isUpload) {
         initWorkLoadingProgress(isUpload ? "正在上传文件请耐心等待..." : "正在下载文件请耐心等待...");
         int percent = max > 0 ? (int) (progress * 100 / max) : 0;
         mWorkLoadingProgress.setProgress(percent);

@@ -1074,7 +1074,7 @@ public class DsWebViewActivity extends FaceVerifyActivity implements MaInterface
             Toast.makeText(this, error, Toast.LENGTH_LONG).show();
 
             if (handler != null) handler.complete(error);
-            dismissuploadProgressDialog();
+            dismissUploadProgressDialog();
         });
     }
 

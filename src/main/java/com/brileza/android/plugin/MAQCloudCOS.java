@@ -525,7 +525,7 @@ public class MAQCloudCOS {
 		if (context instanceof MainActivity) {
 			final MainActivity mainActivity = (MainActivity) context;
 			mainActivity.runOnUiThread(() -> {
-                mainActivity.showuploadProgressDialog(progress, max, true);
+                mainActivity.showUploadProgressDialog(progress, max, true);
             });
 		}
 	}
@@ -663,7 +663,7 @@ public class MAQCloudCOS {
 		if (context instanceof MainActivity) {
 			final MainActivity mainActivity = (MainActivity) context;
 			mainActivity.runOnUiThread(() -> {
-                mainActivity.showuploadProgressDialog(progress, max, false);
+                mainActivity.showUploadProgressDialog(progress, max, false);
             });
 		}
 	}
