@@ -317,7 +317,7 @@ public class SplashActivity extends UmengNotifyClickActivity implements Permissi
 
     private void requestVersionUpgradePermission(CheckDownloadResBean resultBean) {
         mResBean = resultBean;
-        if (Build.VERSION.SDK_INT>=23) {
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
             permissionHelper = new PermissionHelper();
             permissionHelper.requestPermission(mActivity, this,Build.VERSION.SDK_INT>=33?Permissions.PERMISSIONS_READ_AND_WRITE_API33:Permissions.PERMISSIONS_READ_AND_WRITE, 220);
         } else {

@@ -272,7 +272,7 @@ public class DsWebViewActivity extends FaceVerifyActivity implements MaInterface
      * 请求摄像头权限 212
      */
     public void requestCameraPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             permissionHelper = new PermissionHelper();
             activity.setPermissionHelper(permissionHelper, this);
 
@@ -290,7 +290,7 @@ public class DsWebViewActivity extends FaceVerifyActivity implements MaInterface
     public void requestCameraWatchRecord(VhallLiveParamBean paramBean, CompletionHandler<Object> handler) {
         this.handler = handler;
         this.vhallBean = paramBean;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             permissionHelper = new PermissionHelper();
             activity.setPermissionHelper(permissionHelper, this);
 
@@ -307,7 +307,7 @@ public class DsWebViewActivity extends FaceVerifyActivity implements MaInterface
 
     public void requestLocationPermission(CompletionHandler<Object> handler) {
         this.handler = handler;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             permissionHelper = new PermissionHelper();
             activity.setPermissionHelper(permissionHelper, this);
 
@@ -330,7 +330,7 @@ public class DsWebViewActivity extends FaceVerifyActivity implements MaInterface
     public void requestCameraWatchLive(VhallLiveParamBean paramBean, CompletionHandler<Object> handler) {
         this.handler = handler;
         this.vhallBean = paramBean;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             permissionHelper = new PermissionHelper();
             activity.setPermissionHelper(permissionHelper, this);
 
@@ -348,7 +348,7 @@ public class DsWebViewActivity extends FaceVerifyActivity implements MaInterface
     public void requestCameraStartLive(VhallLiveParamBean paramBean, CompletionHandler<Object> handler) {
         this.handler = handler;
         this.vhallBean = paramBean;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             permissionHelper = new PermissionHelper();
             activity.setPermissionHelper(permissionHelper, this);
 
@@ -424,7 +424,7 @@ public class DsWebViewActivity extends FaceVerifyActivity implements MaInterface
     public void requestHandSign(HandSignParamBean paramBean, CompletionHandler<Object> handler) {
         this.handler = handler;
         this.signParamBean = paramBean;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             permissionHelper = new PermissionHelper();
             activity.setPermissionHelper(permissionHelper, this);
 
@@ -442,7 +442,7 @@ public class DsWebViewActivity extends FaceVerifyActivity implements MaInterface
     public void requestHandComment(HandSignParamBean paramBean, CompletionHandler<Object> handler) {
         this.handler = handler;
         this.signParamBean = paramBean;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             permissionHelper = new PermissionHelper();
             activity.setPermissionHelper(permissionHelper, this);
 
@@ -462,7 +462,7 @@ public class DsWebViewActivity extends FaceVerifyActivity implements MaInterface
      */
     public void requestCameraTakePhoto(CompletionHandler<Object> handler) {
         this.handler = handler;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             permissionHelper = new PermissionHelper();
             activity.setPermissionHelper(permissionHelper, this);
 
@@ -485,7 +485,7 @@ public class DsWebViewActivity extends FaceVerifyActivity implements MaInterface
     public void requestSelectPhoto(String limit, CompletionHandler<Object> handler) {
         this.handler = handler;
         this.selectLimit = limit;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             permissionHelper = new PermissionHelper();
             activity.setPermissionHelper(permissionHelper, this);
 
@@ -506,7 +506,7 @@ public class DsWebViewActivity extends FaceVerifyActivity implements MaInterface
     public void requestCameraOCR(int param, CompletionHandler<Object> handler) {
         cardType = param;
         this.handler = handler;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             permissionHelper = new PermissionHelper();
             activity.setPermissionHelper(permissionHelper, this);
 
@@ -527,7 +527,7 @@ public class DsWebViewActivity extends FaceVerifyActivity implements MaInterface
     public void requestCameraFaceVerify(FaceDetectBean paramBean, CompletionHandler<Object> handler) {
         this.handler = handler;
         this.mFaceDetectBean = paramBean;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             permissionHelper = new PermissionHelper();
             activity.setPermissionHelper(permissionHelper, this);
 
