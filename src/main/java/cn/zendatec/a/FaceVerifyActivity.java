@@ -103,13 +103,13 @@ public class FaceVerifyActivity extends ScreenShotActivity {
      * Runs on the UI thread because it touches a dialog and a Toast. The same text goes to the
      * handler and to the user.
      */
-    private void dealErrorResult(final String errorCode) {
+    private void dealErrorResult(final String errorMsg) {
         runOnUiThread(() -> {
             progressDialogDismiss();
             if (null != handler) {
-                handler.complete(errorCode);
+                handler.complete(errorMsg);
             }
-            Toast.makeText(FaceVerifyActivity.this,errorCode,Toast.LENGTH_LONG).show();
+            Toast.makeText(FaceVerifyActivity.this,errorMsg,Toast.LENGTH_LONG).show();
         });
     }
 

@@ -477,8 +477,8 @@ public class WebViewActivity extends ScreenShotActivity implements MaInterface {
     }
 
     @SuppressLint("SetJavaScriptEnabled")
-    private void loadURL(String sb) {
-        LOG.d(TAG, "url is " + sb);
+    private void loadURL(String url) {
+        LOG.d(TAG, "url is " + url);
         WebSettings webSettings = webView.getSettings();
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);
@@ -500,7 +500,7 @@ public class WebViewActivity extends ScreenShotActivity implements MaInterface {
         webView.setWebChromeClient(webChromeClient);
         webView.setWebViewClient(webViewClient);
         webView.requestFocus();
-        webView.loadUrl(sb);
+        webView.loadUrl(url);
     }
 
     @Override
