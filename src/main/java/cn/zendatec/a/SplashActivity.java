@@ -430,7 +430,7 @@ public class SplashActivity extends UmengNotifyClickActivity implements Permissi
         }
     }
 
-    private void dealCheckVersionError(String tittle, String content) {
+    private void dealCheckVersionError(String title, String content) {
         Dialog dialog = new android.app.AlertDialog.Builder(mActivity, R.style.mDialog).create();
         if (!mActivity.isFinishing()) {
             dialog.show();
@@ -441,7 +441,7 @@ public class SplashActivity extends UmengNotifyClickActivity implements Permissi
         TextView tv_content = dialog.findViewById(R.id.tv_content);
         Button ok = dialog.findViewById(R.id.btn_close);
         ok.setText("关闭应用");
-        tv_title.setText(tittle);
+        tv_title.setText(title);
         tv_content.setText(content);
         ok.setOnClickListener(v -> {
             dialog.dismiss();

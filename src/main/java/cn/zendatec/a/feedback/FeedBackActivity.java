@@ -111,15 +111,15 @@ public class FeedBackActivity extends ScreenShotActivity implements MaInterface 
                     result.put(mJson);
                     if (result.length() == size) {
                         try {
-                            boolean isUploadSuceess = true;
+                            boolean isUploadSuccess = true;
                             for (int i = 0; i < result.length(); i++) {
                                 JSONObject json = result.getJSONObject(i);
                                 if (TextUtils.isEmpty(json.optString("filepath"))) {
-                                    isUploadSuceess = false;
+                                    isUploadSuccess = false;
                                     break;
                                 }
                             }
-                            if (isUploadSuceess) {
+                            if (isUploadSuccess) {
                                 addFeedBack();
                             } else {
                                 progressDialogDismiss();

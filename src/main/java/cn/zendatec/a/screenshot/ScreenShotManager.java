@@ -387,8 +387,8 @@ public class ScreenShotManager {
 
     private boolean checkScreenShot(String data) {
         data = data.toLowerCase();
-        for (String keyWork : KEYWORDS) {
-            if (data.contains(keyWork)) {
+        for (String keyword : KEYWORDS) {
+            if (data.contains(keyword)) {
                 return true;
             }
         }
