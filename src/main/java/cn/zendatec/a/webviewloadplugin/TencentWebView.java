@@ -629,7 +629,7 @@ public class TencentWebView extends WebView {
                 jsonRet.put("code",-1);
             } catch (JSONException e) {
                 e.printStackTrace();
-                LOG.e("Test TBSWebView",e.getMessage());
+                LOG.e(TAG,e.getMessage());
             }
             if (jsb == null ) {
                 PrintDebugInfo(error);
@@ -663,9 +663,9 @@ public class TencentWebView extends WebView {
                 try {
                     method = cls.getMethod(methodName, new Class[]{Object.class});
                 } catch (Exception ex) {
-                    LOG.e("Test TBSWebView",ex.getMessage());
+                    LOG.e(TAG,ex.getMessage());
                 }
-                LOG.e("Test TBSWebView",e.getMessage());
+                LOG.e(TAG,e.getMessage());
             }
 
             if (method == null) {
@@ -720,14 +720,14 @@ public class TencentWebView extends WebView {
                                     evaluateJavascript(jsStr);
                                 }
                             } catch (Exception e) {
-                                LOG.e("Test TBSWebView",e.getMessage());
+                                LOG.e(TAG,e.getMessage());
                             }
                         }
                     });
 
                 }
             } catch (Exception e) {
-                LOG.e("Test TBSWebView",e.getMessage());
+                LOG.e(TAG,e.getMessage());
                 error = String.format("Call failed：The parameter of \"%s\" in Java is invalid.", methodName);
                 PrintDebugInfo(error);
                 return jsonRet.toString();
@@ -745,7 +745,7 @@ public class TencentWebView extends WebView {
         }
     }
     public void evaluateJavascript(String script) {
-        LOG.d("Test TBSWebView","evaluateJavascript scrip is " + script);
+        LOG.d(TAG,"evaluateJavascript scrip is " + script);
         runOnMainThread(()->_evaluateJavascript(script));
     }
 
@@ -803,9 +803,9 @@ public class TencentWebView extends WebView {
                         try {
                             method = cls.getMethod(nameStr[1], new Class[]{Object.class});
                         } catch (Exception ex) {
-                            LOG.e("Test TBSWebView",ex.getMessage());
+                            LOG.e(TAG,ex.getMessage());
                         }
-                        LOG.e("Test TBSWebView",e.getMessage());
+                        LOG.e(TAG,e.getMessage());
                     }
                     if (method != null) {
                         JavascriptInterface annotation = method.getAnnotation(JavascriptInterface.class);
@@ -1182,7 +1182,7 @@ public class TencentWebView extends WebView {
                             ((DsWebViewActivity)TencentWebView.this.getContext()).uploadCOS(jsonArray.toString(), handler);
                         }
                     } catch (Exception e) {
-                        LOG.e("Test TBSWebView", e.getMessage());
+                        LOG.e(TAG, e.getMessage());
                         handler.complete(e.getMessage());
                     }
                 });
@@ -1220,7 +1220,7 @@ public class TencentWebView extends WebView {
                             }
                         }
                     } catch (JSONException e) {
-                        LOG.e("Test TBSWebView",e.getMessage());
+                        LOG.e(TAG,e.getMessage());
                     }
                 });
             }
@@ -1250,7 +1250,7 @@ public class TencentWebView extends WebView {
                 jsonObject.put("callbackId", this.callbackId);
                 jsonObject.put("data", this.data);
             } catch (JSONException e) {
-                LOG.e("Test TBSWebView",e.getMessage());
+                LOG.e(TAG,e.getMessage());
             }
             return jsonObject.toString();
         }
