@@ -91,8 +91,8 @@ public class ScanCamera extends Activity  implements SurfaceHolder.Callback ,Pre
 	private boolean isFatty;
 	private int format = ImageFormat.NV21;// 图片格式
 	private int quality = 100;
-	private Timer time;// 接口说明：启动定时器，隔2.5s做一次自动聚焦
-	private TimerTask timer;
+	private Timer focusTimer;// 接口说明：启动定时器，隔2.5s做一次自动聚焦
+	private TimerTask focusTask;
 	private Message msg;
 	private BankCardRecogUtils bankCardRecogUtils;
 	RelativeLayout.LayoutParams layoutParams;
@@ -175,9 +175,9 @@ public class ScanCamera extends Activity  implements SurfaceHolder.Callback ,Pre
 		if (camera == null) {
 			try {
 				camera = Camera.open();
-				time = new Timer();
-				if (timer == null) {
-					timer = new TimerTask() {
+				focusTimer = new Timer();
+				if (focusTask == null) {
+					focusTask = new TimerTask() {
 						@Override
 						public void run() {
 							if(isStopAutoFocus){
@@ -199,7 +199,7 @@ public class ScanCamera extends Activity  implements SurfaceHolder.Callback ,Pre
 						}
 					};
 				}
-				time.schedule(timer, 500, 2500);
+				focusTimer.schedule(focusTask, 500, 2500);
 				if (!firstInfo) {
 					initCamera();
 				}
@@ -373,9 +373,9 @@ public class ScanCamera extends Activity  implements SurfaceHolder.Callback ,Pre
 					public void onClick(View v) {
 						//关闭识别核心
 						api.WTUnInitCardKernal();
-						if (timer != null) {
-							timer.cancel();
-							timer = null;
+						if (focusTask != null) {
+							focusTask.cancel();
+							focusTask = null;
 						}
 						if (camera != null) {
 							try {
@@ -434,13 +434,13 @@ public class ScanCamera extends Activity  implements SurfaceHolder.Callback ,Pre
 	private void closeCamera(Camera cameraT) {
 		try {
 			if (camera != null) {
-				if (time != null) {
-					time.cancel();
-					time = null;
+				if (focusTimer != null) {
+					focusTimer.cancel();
+					focusTimer = null;
 				}
-				if (timer != null) {
-					timer.cancel();
-					timer = null;
+				if (focusTask != null) {
+					focusTask.cancel();
+					focusTask = null;
 				}
 				camera = CameraSetting.closeCamera(camera);
 				

@@ -139,7 +139,7 @@ public class MAOCRTest {
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         ActivityController<ScanCamera> controller = Robolectric.buildActivity(ScanCamera.class, started.intent).setup();
         ScanCamera scan = controller.get();
-        Timer focus = ReflectionHelpers.getField(scan, "time");
+        Timer focus = ReflectionHelpers.getField(scan, "focusTimer");
         scan.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         controller.pause().stop().destroy();
         try {
