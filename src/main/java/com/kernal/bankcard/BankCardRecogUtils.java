@@ -75,18 +75,17 @@ public class BankCardRecogUtils {
 	}
 
 	public String[] getRecogResult(byte[] imgData, int width, int height,
-			int[] lengthRecogResult, int[] lengthText, int[] type,
+			int[] edges, int[] orientation, int[] picNum,
 			String userCode) {
 		char[] recogResult, name;
 		recogResult = new char[30];
 		name = new char[30];
 		String[] resultStrings = new String[5];
 		int ReturnCode = api.RecognizeNV21(imgData, width, height,
-				lengthRecogResult, recogResult, 30, lengthText, type, name);
+				edges, recogResult, 30, orientation, picNum, name);
 
-		int length = lengthText[0];
 		resultStrings[0] = String.valueOf(ReturnCode);
-		resultStrings[4] = String.valueOf(length);
+		resultStrings[4] = String.valueOf(orientation[0]);
 
 		/**
 		 * 授权模块

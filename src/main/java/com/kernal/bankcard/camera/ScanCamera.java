@@ -516,30 +516,30 @@ public class ScanCamera extends Activity  implements SurfaceHolder.Callback ,Pre
 	@Override
 	public void onPreviewFrame(byte[] data, Camera camera) {
 		//用于获取四条边偏斜程度信息
-		int[]isShowBorader={0,0,0,0} ;
+		int[]edges={0,0,0,0} ;
 		this.tackData = data;
 		Parameters parameters = camera.getParameters();
 		counter++;
 		if(counter==2){
 			counter=0;
-			int[]nType=new int[1];
+			int[]orientation=new int[1];
 			int[]picNum=new int[32000];
 			//过滤无效的银行卡号
 			api.SetFilterInvalidCard(1);//0:不过滤无效的银行卡；1:过滤无效的银行卡  
 			//是否输出有效期或其他格式日期全部识别到  0：不输出；1：输出
 			api.SetExpiryDateFlag(1);//银行卡有效期获取开关为默认关闭状态；0：默认开关状态；1：打开总开关
 			String[]cardinfo=bankCardRecogUtils.getRecogResult(data, parameters.getPreviewSize().width, 
-					parameters.getPreviewSize().height, isShowBorader, nType, picNum, bankCardRecogUtils.intiDevCode(devcode));
+					parameters.getPreviewSize().height, edges, orientation, picNum, bankCardRecogUtils.intiDevCode(devcode));
 			//错误码赋值
 			int errorCode=Integer.valueOf(cardinfo[0]);
-			if(isShowBorader[0]==1){
+			if(edges[0]==1){
 				if(viewFinderView!=null)
 				viewFinderView.setLeftLine(1);
 			}else{
 				if(viewFinderView!=null)
 				viewFinderView.setLeftLine(0);
 			}
-			if(isShowBorader[1]==1){
+			if(edges[1]==1){
 				if(viewFinderView!=null){
 					viewFinderView.setTopLine(1);
 				}
@@ -547,7 +547,7 @@ public class ScanCamera extends Activity  implements SurfaceHolder.Callback ,Pre
 				if(viewFinderView!=null)
 				viewFinderView.setTopLine(0);
 			}
-			if(isShowBorader[2]==1){
+			if(edges[2]==1){
 				if(viewFinderView!=null)
 				viewFinderView.setRightLine(1);
 
@@ -555,7 +555,7 @@ public class ScanCamera extends Activity  implements SurfaceHolder.Callback ,Pre
 				if(viewFinderView!=null)
 				viewFinderView.setRightLine(0);
 			}
-			if(isShowBorader[3]==1){
+			if(edges[3]==1){
 				if(viewFinderView!=null)
 				viewFinderView.setBottomLine(1);
 			}else{
@@ -563,8 +563,8 @@ public class ScanCamera extends Activity  implements SurfaceHolder.Callback ,Pre
 				viewFinderView.setBottomLine(0);
 
 			}
-			if (isShowBorader[0] == 1&&isShowBorader[1]==1&&isShowBorader[2]==1
-					&&isShowBorader[3]==1){
+			if (edges[0] == 1&&edges[1]==1&&edges[2]==1
+					&&edges[3]==1){
 				String checkCode=cardinfo[2];
 				if(checkCode==null||"".equals(checkCode)){//当校验码为空时，提示信息才有效；
 					String cardNumber=cardinfo[1];
@@ -584,14 +584,14 @@ public class ScanCamera extends Activity  implements SurfaceHolder.Callback ,Pre
 							BitmapFactory.Options opt = new BitmapFactory.Options();
 							Bitmap bitmap1 = BitmapFactory.decodeByteArray(tmp_data, 0, tmp_data.length,opt);
 							Matrix m = new Matrix();
-							int angel = Integer.valueOf(cardinfo[4]);
-							if (angel == 0) {
+							int orientationCode = Integer.valueOf(cardinfo[4]);
+							if (orientationCode == 0) {
 								m.setRotate(0);
-							} else if (angel == 1) {
+							} else if (orientationCode == 1) {
 								m.setRotate(180);
-							} else if (angel == 3) {
+							} else if (orientationCode == 3) {
 								m.setRotate(90);
-							} else if (angel == 4) {
+							} else if (orientationCode == 4) {
 								m.setRotate(270);
 							}
 							bitmap1 = Bitmap.createBitmap(bitmap1, 0, 0, bitmap1.getWidth(),
