@@ -80,7 +80,7 @@ public class ScanCamera extends Activity  implements SurfaceHolder.Callback ,Pre
 	private String filePath = null;
 	private String srcFilePath = null;
 	private static final int RESULT_CODE = 132;
-	private static final int RESULTCODE = 134;
+	private static final int CANCEL_CODE = 134;
 	private String sn = "";//序列号
 	private boolean isShowBorder = false;
 	private boolean firstInfo = true;
@@ -99,7 +99,7 @@ public class ScanCamera extends Activity  implements SurfaceHolder.Callback ,Pre
 	Parameters parameters;
 	private String devcode;
 	private static final String PATH = Environment.getExternalStorageDirectory().toString() + "/DCIM/Camera/";
-	private byte[] tackData;
+	private byte[] lastFrame;
 	private Bitmap bitmap;
 	protected boolean isStopAutoFocus ;
 	private ViewfinderView viewFinderView;
@@ -321,7 +321,7 @@ public class ScanCamera extends Activity  implements SurfaceHolder.Callback ,Pre
 
 					@Override
 					public void onClick(View v) {
-						setResult(RESULTCODE);
+						setResult(CANCEL_CODE);
 						finish();
 					}
 				});
@@ -379,7 +379,7 @@ public class ScanCamera extends Activity  implements SurfaceHolder.Callback ,Pre
 						}
 						if (camera != null) {
 							try {
-								isFocusTakePicture(camera);
+								focusAndTakePicture(camera);
 							} catch (Exception mess) {
 								mess.printStackTrace();
 							}
@@ -414,7 +414,7 @@ public class ScanCamera extends Activity  implements SurfaceHolder.Callback ,Pre
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {// 点击系统自带的物理返回键
 			closeCamera(camera);
-			setResult(RESULTCODE);
+			setResult(CANCEL_CODE);
 			finish();
 		}
 		return super.onKeyDown(keyCode, event);
@@ -517,7 +517,7 @@ public class ScanCamera extends Activity  implements SurfaceHolder.Callback ,Pre
 	public void onPreviewFrame(byte[] data, Camera camera) {
 		//用于获取四条边偏斜程度信息
 		int[]edges={0,0,0,0} ;
-		this.tackData = data;
+		this.lastFrame = data;
 		Parameters parameters = camera.getParameters();
 		counter++;
 		if(counter==2){
@@ -682,9 +682,9 @@ public class ScanCamera extends Activity  implements SurfaceHolder.Callback ,Pre
 			int w = parameters.getPreviewSize().width;
 			int h = parameters.getPreviewSize().height;
 
-			if (tackData != null) {
+			if (lastFrame != null) {
 				int rgb[] = Utils.convertYUV420_NV21toARGB8888(
-						tackData, w, h);
+						lastFrame, w, h);
 				BitmapFactory.Options ontemp = new BitmapFactory.Options();
 				ontemp.inInputShareable = true;
 				ontemp.inPurgeable = true;
@@ -705,7 +705,7 @@ public class ScanCamera extends Activity  implements SurfaceHolder.Callback ,Pre
 				int cetl = (int) (l / value);
 				int cetr = (int) (r / value);
 				srcFilePath=savePicture(bitmap);
-				tackData = null;
+				lastFrame = null;
 				camera.startPreview();
 				parameters.setFlashMode(Parameters.FLASH_MODE_OFF);
 				camera.setParameters(parameters);
@@ -725,7 +725,7 @@ public class ScanCamera extends Activity  implements SurfaceHolder.Callback ,Pre
 	};
 
 	/** 自动对焦程序 */
-	private void isFocusTakePicture(Camera cameraT) {
+	private void focusAndTakePicture(Camera cameraT) {
 		final Camera camera = cameraT;
 		final Camera.Parameters parameters = camera.getParameters();// 获得参数对象
 		final boolean flashEnable = getPackageManager().hasSystemFeature("android.hardware.camera.flash");
