@@ -237,7 +237,7 @@ public class ScanCamera extends Activity  implements SurfaceHolder.Callback ,Pre
 		} else {
 			
 			if (srcWidth > surfaceView.getWidth()) {
-				int heightTemp = (int) ((surfaceView.getWidth() * srcHeight) / srcWidth);
+				int heightTemp = (surfaceView.getWidth() * srcHeight) / srcWidth;
 				layoutParams = new RelativeLayout.LayoutParams(
 						ViewGroup.LayoutParams.MATCH_PARENT,
 						heightTemp);
@@ -469,8 +469,8 @@ public class ScanCamera extends Activity  implements SurfaceHolder.Callback ,Pre
 				int y2 = (int) (preHeight + (preWidth * 0.41004673)) / 2;
 
 				if(isFatty){
-					int t = (int) (srcHeight / 5);
-					int w = (int) (srcHeight - t);
+					int t = srcHeight / 5;
+					int w = srcHeight - t;
 
 					int l = (int) (srcWidth - (w - t) * 1.585) / 2;
 					double r = (double) srcWidth / preWidth;
@@ -617,7 +617,7 @@ public class ScanCamera extends Activity  implements SurfaceHolder.Callback ,Pre
 							intent.putExtra("srcImageUrl", srcFilePath);
 							intent.putExtra("PicNum", picNum);
 							intent.putExtra("CardNum",
-									cardinfo[1].toString());
+									cardinfo[1]);
 							intent.putExtra("CardDate", cardinfo[3]);
 							String[] bankInfo = bankCardRecogUtils.getBankInfo(devcode, cardinfo[1].replace(" ", ""));
 							intent.putExtra("bankName", bankInfo[0]).putExtra("cardName", bankInfo[1])
@@ -695,10 +695,10 @@ public class ScanCamera extends Activity  implements SurfaceHolder.Callback ,Pre
 			if (bitmap != null) {
 				// 横向
 				// 卡片区域换算到预览坐标
-				int t= (int) (srcHeight/10);
-				int b= (int) (srcHeight-t);
+				int t= srcHeight/10;
+				int b= srcHeight-t;
 				int l= (srcWidth-(int) ((b-t)*1.58577))/2;
-				int r= (int) (srcWidth-l);
+				int r= srcWidth-l;
 				double value = (double) srcWidth / (double) preWidth;
 				int cety = (int) (t / value);
 				int cetb = (int) (b / value);
