@@ -128,8 +128,7 @@ public class ScanCamera extends Activity  implements SurfaceHolder.Callback ,Pre
 		Intent intent = getIntent();
 		devcode=intent.getStringExtra("devcode");
 		sn = intent.getStringExtra("sn");
-		AppManager.getAppManager();
-		AppManager.addActivity(this);
+		AppManager.getAppManager().addActivity(this);
 	}
 
 	/* (non-Javadoc)

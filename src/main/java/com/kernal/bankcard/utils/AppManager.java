@@ -15,7 +15,7 @@ public class AppManager {
 		return instance;
 	}
 
-	public static void addActivity(Activity activity) {
+	public void addActivity(Activity activity) {
 		activityStack.add(activity);
 	}
 
