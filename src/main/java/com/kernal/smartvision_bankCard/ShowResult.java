@@ -103,8 +103,7 @@ public class ShowResult extends Activity implements TextWatcher {
 				// temp must be assigned before hiddenView. Its setText calls fire
 				// afterTextChanged, which reads temp.length.
 				temp = cardNum.split(" ");
-				int len = temp.length;
-				hiddenView(len, temp);
+				hiddenView(temp.length, temp);
 				// Places the OK button below the date row.
 				buttonLayoutSetup(width, cardDateView);
 			}
@@ -258,8 +257,7 @@ public class ShowResult extends Activity implements TextWatcher {
 		num1Show = (EditText) findViewById(R.id.num1_show);
 		// Only the first field gets the shared formatting watcher. All five fields get this
 		// activity as a listener further down.
-		BankCardEditTextWatcher mWatcher = new BankCardEditTextWatcher(num1Show, this);
-		num1Show.addTextChangedListener(mWatcher);
+		num1Show.addTextChangedListener(new BankCardEditTextWatcher(num1Show, this));
 		num2Show = (EditText) findViewById(R.id.num2_show);
 		num3Show = (EditText) findViewById(R.id.num3_show);
 		num4Show = (EditText) findViewById(R.id.num4_show);

@@ -240,8 +240,7 @@ public class ScanCamera extends Activity  implements SurfaceHolder.Callback ,Pre
 				layoutParams = new RelativeLayout.LayoutParams(
 						ViewGroup.LayoutParams.MATCH_PARENT,
 						heightTemp);
-				int tempHeight = (srcHeight - heightTemp) / 2;
-				layoutParams.topMargin = tempHeight;
+				layoutParams.topMargin = (srcHeight - heightTemp) / 2;
 
 				surfaceView.setLayoutParams(layoutParams);
 				layoutParams = new RelativeLayout.LayoutParams(
