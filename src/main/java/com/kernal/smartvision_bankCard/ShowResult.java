@@ -54,7 +54,7 @@ public class ShowResult extends Activity implements TextWatcher {
 	private int height;
 	private int[] resultBitmapArray;
 	private int[] bitmapCut = new int[4];
-	private String resultAllBitmapArray;
+	private String fullPicPath;
 	private LinearLayout linEdit;
 	private String resultDate;
 	private String bitmapPath;
@@ -87,7 +87,7 @@ public class ShowResult extends Activity implements TextWatcher {
 		Intent intent = getIntent();
 
 		resultBitmapArray = intent.getIntArrayExtra("PicNum");
-		resultAllBitmapArray = intent.getStringExtra("PicFull");
+		fullPicPath = intent.getStringExtra("PicFull");
 		String cardNum = intent.getStringExtra("CardNum");
 		resultDate = intent.getStringExtra("CardDate");
 		this.success = intent.getIntExtra("Success", 0);
@@ -100,10 +100,10 @@ public class ShowResult extends Activity implements TextWatcher {
 
 		if (success == 2) {
 			if (cardNum != null) {
-				// temp must be assigned before hiddenView. Its setText calls fire
-				// afterTextChanged, which reads temp.length.
-				temp = cardNum.split(" ");
-				hiddenView(temp.length, temp);
+				// cardNumGroups must be assigned before showCardNumGroups. Its setText calls fire
+				// afterTextChanged, which reads cardNumGroups.length.
+				cardNumGroups = cardNum.split(" ");
+				showCardNumGroups(cardNumGroups.length, cardNumGroups);
 				// Places the OK button below the date row.
 				buttonLayoutSetup(width, cardDateView);
 			}
@@ -305,7 +305,7 @@ public class ShowResult extends Activity implements TextWatcher {
 		}
 
 		// 设置照片大小
-		if (success == 2 && resultAllBitmapArray == null) {
+		if (success == 2 && fullPicPath == null) {
 			int imageWidth = width * 1;
 			RelativeLayout.LayoutParams imageViewParams = new RelativeLayout.LayoutParams(imageWidth,
 					(int) (imageWidth * 0.2));
@@ -313,7 +313,7 @@ public class ShowResult extends Activity implements TextWatcher {
 			imageViewParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
 			imageViewParams.topMargin = (int) (height * 0.23828125);
 			showbitmap.setLayoutParams(imageViewParams);
-		} else if (success == 3 || resultAllBitmapArray != null) {
+		} else if (success == 3 || fullPicPath != null) {
 			int imageWidth = (int) (width * 0.8388888888888889);
 			RelativeLayout.LayoutParams imageViewParams = new RelativeLayout.LayoutParams(imageWidth,
 					(int) (imageWidth / 1.58577));
@@ -334,7 +334,7 @@ public class ShowResult extends Activity implements TextWatcher {
 				linParams.topMargin = (int) (height * 0.3875);
 			}
 
-			if (resultAllBitmapArray != null) {
+			if (fullPicPath != null) {
 				// A full image takes up more room, so this margin replaces both aspect-based
 				// margins.
 				linParams.topMargin = (int) (height * 0.5575);
@@ -470,7 +470,7 @@ public class ShowResult extends Activity implements TextWatcher {
 	 * at least five groups, and groups past the fifth are not shown. Each field's length filter
 	 * equals its group's length, so an edit cannot make a group longer.
 	 */
-	private void hiddenView(int len, String[] temp) {
+	private void showCardNumGroups(int len, String[] temp) {
 		switch (len) {
 		default:
 			num1Show.setText(temp[0]);
@@ -591,9 +591,9 @@ public class ShowResult extends Activity implements TextWatcher {
 			// 未分组的卡号按每4位插入空格后重新分组显示
 			String str_new = temp[0].replaceAll("(.{4})(?=.)", "$1 ");
 			String[] groups = str_new.split(" ");
-			// The temp field still holds the original one-element array. afterTextChanged
+			// The cardNumGroups field still holds the original one-element array. afterTextChanged
 			// therefore takes case 1 and reads only num1Show, although five fields are filled.
-			hiddenView(groups.length, groups);
+			showCardNumGroups(groups.length, groups);
 			break;
 		}
 
@@ -607,15 +607,15 @@ public class ShowResult extends Activity implements TextWatcher {
 		super.onDestroy();
 		// PicFull is a file path. Its presence also changes the layout in findView. The file is
 		// deleted when the activity is destroyed.
-		if (resultAllBitmapArray != null) {
-			File file = new File(resultAllBitmapArray);
+		if (fullPicPath != null) {
+			File file = new File(fullPicPath);
 			if (file.exists()) {
 				file.delete();
 			}
 		}
 	}
 
-	String[] temp = null;
+	String[] cardNumGroups = null;
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -630,9 +630,9 @@ public class ShowResult extends Activity implements TextWatcher {
 	@Override
 	public void afterTextChanged(Editable s) {
 		if (success == 2) {
-			// These cases match the group counts in hiddenView, so only the fields that are shown
+			// These cases match the group counts in showCardNumGroups, so only the fields that are shown
 			// are joined.
-			switch (temp.length) {
+			switch (cardNumGroups.length) {
 			default:
 				setBankInfo(num1Show.getText().toString() + num2Show.getText().toString()
 						+ num3Show.getText().toString() + num4Show.getText().toString()
