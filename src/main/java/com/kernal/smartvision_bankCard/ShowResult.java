@@ -283,9 +283,8 @@ public class ShowResult extends Activity implements TextWatcher {
 			int wordWidth = (int) (height * 0.299609375);
 			RelativeLayout.LayoutParams wordParams = new RelativeLayout.LayoutParams(wordWidth,
 					(int) (wordWidth * 0.08213820078226858));
-			// -1 is the value of RelativeLayout.TRUE.
-			wordParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-			wordParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+			wordParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+			wordParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 			wordParams.topMargin = (int) (height * 0.1921875);
 			wordParams.leftMargin = (int) (height * 0.047265625);
 			wordShow.setLayoutParams(wordParams);
@@ -294,8 +293,8 @@ public class ShowResult extends Activity implements TextWatcher {
 			int wordWidth = (int) (height * 0.17421875);
 			RelativeLayout.LayoutParams wordParams = new RelativeLayout.LayoutParams(wordWidth,
 					(int) (wordWidth * 0.1412556053811659));
-			wordParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-			wordParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+			wordParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+			wordParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 			wordParams.topMargin = (int) (height * 0.1921875);
 			wordParams.leftMargin = (int) (height * 0.047265625);
 			wordShow.setLayoutParams(wordParams);
@@ -309,16 +308,16 @@ public class ShowResult extends Activity implements TextWatcher {
 			int imageWidth = width * 1;
 			RelativeLayout.LayoutParams imageViewParams = new RelativeLayout.LayoutParams(imageWidth,
 					(int) (imageWidth * 0.2));
-			imageViewParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-			imageViewParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+			imageViewParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+			imageViewParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 			imageViewParams.topMargin = (int) (height * 0.23828125);
 			showbitmap.setLayoutParams(imageViewParams);
 		} else if (success == 3 || fullPicPath != null) {
 			int imageWidth = (int) (width * 0.8388888888888889);
 			RelativeLayout.LayoutParams imageViewParams = new RelativeLayout.LayoutParams(imageWidth,
 					(int) (imageWidth / 1.58577));
-			imageViewParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-			imageViewParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+			imageViewParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+			imageViewParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 			imageViewParams.topMargin = (int) (height * 0.23984375);
 			showbitmap.setLayoutParams(imageViewParams);
 		}
@@ -326,8 +325,8 @@ public class ShowResult extends Activity implements TextWatcher {
 		if (success == 2) {
 			RelativeLayout.LayoutParams linParams = new RelativeLayout.LayoutParams(width * 1,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
-			linParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-			linParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+			linParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+			linParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 			if(is43) {
 				linParams.topMargin = (int) (height * 0.4875);
 			} else {
@@ -343,7 +342,7 @@ public class ShowResult extends Activity implements TextWatcher {
 		} else if (success == 3) {
 			RelativeLayout.LayoutParams linParams = new RelativeLayout.LayoutParams((int) (width * 0.8388888888888889),
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
-			linParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+			linParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 			linParams.addRule(RelativeLayout.BELOW, R.id.showbitmap);
 			linParams.topMargin = (int) (height * 0.0234375);
 			linEdit.setLayoutParams(linParams);
@@ -447,7 +446,7 @@ public class ShowResult extends Activity implements TextWatcher {
 		int buttonWidth = (int) (w * 0.8104166666666667);
 		RelativeLayout.LayoutParams okShowParams = new RelativeLayout.LayoutParams(
 				buttonWidth, (int) (buttonWidth * 0.1533847472150814));
-		okShowParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		okShowParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		okShowParams.addRule(RelativeLayout.BELOW, R.id.lin_edit);
 		okShowParams.topMargin = (int) (h * 0.09375);
 		okShow.setLayoutParams(okShowParams);
@@ -460,7 +459,7 @@ public class ShowResult extends Activity implements TextWatcher {
 		int buttonWidth = (int) (w * 0.8104166666666667);
 		RelativeLayout.LayoutParams okShowParams = new RelativeLayout.LayoutParams(
 				buttonWidth, (int) (buttonWidth * 0.1533847472150814));
-		okShowParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		okShowParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		okShowParams.addRule(RelativeLayout.BELOW, view.getId());
 		okShow.setLayoutParams(okShowParams);
 	}
