@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Editable;
@@ -300,12 +301,12 @@ public class ShowResult extends Activity implements TextWatcher {
 			wordShow.setLayoutParams(wordParams);
 
 			num1Show.setBackgroundResource(R.drawable.edit_bg);// 白色背景
-			num1Show.setTextColor(0xff000000);
+			num1Show.setTextColor(Color.BLACK);
 		}
 
 		// 设置照片大小
 		if (success == 2 && fullPicPath == null) {
-			int imageWidth = width * 1;
+			int imageWidth = width;
 			RelativeLayout.LayoutParams imageViewParams = new RelativeLayout.LayoutParams(imageWidth,
 					(int) (imageWidth * 0.2));
 			imageViewParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
@@ -323,7 +324,7 @@ public class ShowResult extends Activity implements TextWatcher {
 		}
 		// 设置输入框布局
 		if (success == 2) {
-			RelativeLayout.LayoutParams linParams = new RelativeLayout.LayoutParams(width * 1,
+			RelativeLayout.LayoutParams linParams = new RelativeLayout.LayoutParams(width,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
 			linParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 			linParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
@@ -496,11 +497,11 @@ public class ShowResult extends Activity implements TextWatcher {
 			num3Show.setFilters(new InputFilter[] { new InputFilter.LengthFilter(temp[2].length()) });
 			num4Show.setFilters(new InputFilter[] { new InputFilter.LengthFilter(temp[3].length()) });
 			num5Show.setFilters(new InputFilter[] { new InputFilter.LengthFilter(temp[4].length()) });
-			num1Show.setTextColor(0xff000000);
-			num2Show.setTextColor(0xff000000);
-			num3Show.setTextColor(0xff000000);
-			num4Show.setTextColor(0xff000000);
-			num5Show.setTextColor(0xff000000);
+			num1Show.setTextColor(Color.BLACK);
+			num2Show.setTextColor(Color.BLACK);
+			num3Show.setTextColor(Color.BLACK);
+			num4Show.setTextColor(Color.BLACK);
+			num5Show.setTextColor(Color.BLACK);
 
 			num1Show.setBackgroundResource(R.drawable.edit_bg);// 白色背景
 			num2Show.setBackgroundResource(R.drawable.edit_bg);// 白色背景
@@ -529,10 +530,10 @@ public class ShowResult extends Activity implements TextWatcher {
 			num3Show.setFilters(new InputFilter[] { new InputFilter.LengthFilter(temp[2].length()) });
 			num4Show.setFilters(new InputFilter[] { new InputFilter.LengthFilter(temp[3].length()) });// 指定显示个数
 
-			num1Show.setTextColor(0xff000000);
-			num2Show.setTextColor(0xff000000);
-			num3Show.setTextColor(0xff000000);
-			num4Show.setTextColor(0xff000000);
+			num1Show.setTextColor(Color.BLACK);
+			num2Show.setTextColor(Color.BLACK);
+			num3Show.setTextColor(Color.BLACK);
+			num4Show.setTextColor(Color.BLACK);
 			num1Show.setBackgroundResource(R.drawable.edit_bg);// 白色背景
 			num2Show.setBackgroundResource(R.drawable.edit_bg);// 白色背景
 			num3Show.setBackgroundResource(R.drawable.edit_bg);// 白色背景
@@ -556,9 +557,9 @@ public class ShowResult extends Activity implements TextWatcher {
 			num1Show.setFilters(new InputFilter[] { new InputFilter.LengthFilter(temp[0].length()) });
 			num2Show.setFilters(new InputFilter[] { new InputFilter.LengthFilter(temp[1].length()) });
 			num3Show.setFilters(new InputFilter[] { new InputFilter.LengthFilter(temp[2].length()) });// 指定显示个数
-			num1Show.setTextColor(0xff000000);
-			num2Show.setTextColor(0xff000000);
-			num3Show.setTextColor(0xff000000);
+			num1Show.setTextColor(Color.BLACK);
+			num2Show.setTextColor(Color.BLACK);
+			num3Show.setTextColor(Color.BLACK);
 			num1Show.setBackgroundResource(R.drawable.edit_bg);// 白色背景
 			num2Show.setBackgroundResource(R.drawable.edit_bg);// 白色背景
 			num3Show.setBackgroundResource(R.drawable.edit_bg);// 白色背景
@@ -577,8 +578,8 @@ public class ShowResult extends Activity implements TextWatcher {
 			num2Show.setTypeface(Typeface.DEFAULT_BOLD);// 加粗
 			num1Show.setFilters(new InputFilter[] { new InputFilter.LengthFilter(temp[0].length()) });
 			num2Show.setFilters(new InputFilter[] { new InputFilter.LengthFilter(temp[1].length()) });// 指定显示个数
-			num1Show.setTextColor(0xff000000);
-			num2Show.setTextColor(0xff000000);
+			num1Show.setTextColor(Color.BLACK);
+			num2Show.setTextColor(Color.BLACK);
 			num1Show.setBackgroundResource(R.drawable.edit_bg);// 白色背景
 			num2Show.setBackgroundResource(R.drawable.edit_bg);// 白色背景
 			num3Show.setVisibility(View.GONE);
