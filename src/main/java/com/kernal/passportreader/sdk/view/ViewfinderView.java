@@ -41,7 +41,7 @@ public final class ViewfinderView extends View {
     private static final int[] SCANNER_ALPHA = { 0, 64, 128, 192, 255, 192,
             128, 64 };
     private Frame fourLines;
-    private static int directtion = 0;
+    private static int direction = 0;
 
     private Paint paint;
     public int barWidth;
@@ -88,9 +88,9 @@ public final class ViewfinderView extends View {
         setViewFrameColor(0); // 四个端角默认颜色为绿色
         scannerAlpha = 0;
         nCropType = cropType;
-        // directtion is static and read only here, so a later rotation is not seen until another
+        // direction is static and set only here, so a later rotation is not seen until another
         // instance is constructed.
-        directtion = CardScreenUtil.getScreenOrientation(context);
+        direction = CardScreenUtil.getScreenOrientation(context);
         // One checkType value applies to all four sides.
         checkLeftFrame = checkType;
         checkTopFrame = checkType;
@@ -163,7 +163,7 @@ public final class ViewfinderView extends View {
         setViewHeight(canvas.getHeight());
         // Rotation 0 pairs with 180 and 90 with 270; only 0 and 180 apply the 4:3 width
         // adjustment. Any other value draws nothing at all.
-        switch (ViewfinderView.directtion)
+        switch (ViewfinderView.direction)
         {
             case Surface.ROTATION_0:
                 if (mWidth > mHeight)
