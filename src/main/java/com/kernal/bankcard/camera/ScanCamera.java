@@ -698,10 +698,10 @@ public class ScanCamera extends Activity  implements SurfaceHolder.Callback ,Pre
 				int l= (srcWidth-(int) ((b-t)*1.58577))/2;
 				int r= srcWidth-l;
 				double value = (double) srcWidth / (double) preWidth;
-				int cety = (int) (t / value);
-				int cetb = (int) (b / value);
-				int cetl = (int) (l / value);
-				int cetr = (int) (r / value);
+				int previewTop = (int) (t / value);
+				int previewBottom = (int) (b / value);
+				int previewLeft = (int) (l / value);
+				int previewRight = (int) (r / value);
 				srcFilePath=savePicture(bitmap);
 				lastFrame = null;
 				camera.startPreview();
@@ -712,10 +712,10 @@ public class ScanCamera extends Activity  implements SurfaceHolder.Callback ,Pre
 				intent.putExtra("Success", 3);
 				intent.putExtra("Path", srcFilePath);
 				intent.putExtra("devcode", devcode);
-				intent.putExtra("l", cetl);
-				intent.putExtra("t", cety);
-				intent.putExtra("w", cetr-cetl);
-				intent.putExtra("h", cetb-cety);
+				intent.putExtra("l", previewLeft);
+				intent.putExtra("t", previewTop);
+				intent.putExtra("w", previewRight-previewLeft);
+				intent.putExtra("h", previewBottom-previewTop);
 				setResult(RESULT_CODE, intent);
 				finish();
 			}

@@ -48,7 +48,7 @@ public final class ViewfinderView extends View {
     public int barHeight;
     public static int portraitWidth;
     private Rect frame;// 扫描框
-    private int slideTop1; // 扫描线的左右坐标值
+    private int slideLeft; // 扫描线的左右坐标值
     private int slideTop; // 扫描线的上下坐标值
     private int slideBottom; // 扫描线的底部
     private static int mWidth;
@@ -337,7 +337,7 @@ public final class ViewfinderView extends View {
             isFirst = true;
             slideTop = height / 3;
             slideBottom = (height) * 2 / 3;
-            slideTop1 = width / 2;
+            slideLeft = width / 2;
         }
 
         // Only crop type 0 dims the outside of the frame. The right and bottom bands start one
