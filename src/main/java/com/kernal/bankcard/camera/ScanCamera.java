@@ -88,7 +88,7 @@ public class ScanCamera extends Activity  implements SurfaceHolder.Callback ,Pre
 	public int surfaceHeight;
 	public int srcWidth;
 	public int srcHeight;
-	private boolean isFatty;
+	private boolean is43;
 	private int format = ImageFormat.NV21;// 图片格式
 	private int quality = 100;
 	private Timer focusTimer;// 接口说明：启动定时器，隔2.5s做一次自动聚焦
@@ -220,7 +220,7 @@ public class ScanCamera extends Activity  implements SurfaceHolder.Callback ,Pre
 		surfaceWidth = CameraSetting.surfaceWidth;
 		surfaceHeight = CameraSetting.surfaceHeight;
 		if ((this.srcWidth * 3) == (this.srcHeight * 4)) {
-			isFatty = true;
+			is43 = true;
 		}
 		if (srcWidth == surfaceView.getWidth()
 				|| surfaceView.getWidth() == 0) {
@@ -256,7 +256,7 @@ public class ScanCamera extends Activity  implements SurfaceHolder.Callback ,Pre
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		int h = 0;
-		if (isFatty) {
+		if (is43) {
 			h = (int) (srcHeight * 0.75);
 		} else {
 			h = srcHeight;
@@ -270,7 +270,7 @@ public class ScanCamera extends Activity  implements SurfaceHolder.Callback ,Pre
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		int m = 0;
-		if (isFatty) {
+		if (is43) {
 			m = (int) (srcHeight * 0.75);
 		} else {
 			m = h;
@@ -466,7 +466,7 @@ public class ScanCamera extends Activity  implements SurfaceHolder.Callback ,Pre
 				int x2 = (int) (preWidth * 0.85);
 				int y2 = (int) (preHeight + (preWidth * 0.41004673)) / 2;
 
-				if(isFatty){
+				if(is43){
 					int t = srcHeight / 5;
 					int w = srcHeight - t;
 
