@@ -875,8 +875,7 @@ public class BankCardRecogUtils {
 		String[] bankInfo;
 		bankInfo = new String[4];
 		BankCardAPI bankCardAPI = new BankCardAPI();
-		String bankInfo2 = bankCardAPI.GetBankInfo(bankId);
-		StringBuffer sb = new StringBuffer(bankInfo2);
+		StringBuffer sb = new StringBuffer(bankCardAPI.GetBankInfo(bankId));
 
 		int start = 0;
 		int index = 0;
