@@ -658,7 +658,7 @@ public class BankCardRecogUtils {
 						"14", userCode, pkName, app_name,
 						compay_name);
 				if (code == 0) { // 注册成功
-					bankInfo = lookUpBankInfo(bankId);
+					bankInfo = getString(bankId);
 				} else if (code == -10601) {
 					// 尝试将校验码通过base64解码后重新校验，
 					// 若仍不通过，提示错误码
@@ -670,7 +670,7 @@ public class BankCardRecogUtils {
 								"14", decodruserCode, pkName,
 								app_name, compay_name);
 						if (secondcode == 0) {
-							bankInfo = lookUpBankInfo(bankId);
+							bankInfo = getString(bankId);
 						} else {
 							bankInfo[0] = "-1";
 							bankInfo[1] = context.getResources()
@@ -686,7 +686,7 @@ public class BankCardRecogUtils {
 						e.printStackTrace();
 					}
 				} else if (code == -10090) {
-					bankInfo = lookUpBankInfo(bankId);
+					bankInfo = getString(bankId);
 					random = newModeAuthResult.mathRandom();
 					if (random == 1) {
 						Toast.makeText(
@@ -847,7 +847,7 @@ public class BankCardRecogUtils {
 						isReadSDK = true;
 					}
 					if (isReadSDK) {
-						bankInfo = lookUpBankInfo(bankId);
+						bankInfo = getString(bankId);
 
 					} else {
 						bankInfo[0] = "-1";
@@ -871,7 +871,7 @@ public class BankCardRecogUtils {
 		return bankInfo;
 	}
 
-	private String[] lookUpBankInfo(String bankId) {
+	private String[] getString(String bankId) {
 		String[] bankInfo;
 		bankInfo = new String[4];
 		BankCardAPI bankCardAPI = new BankCardAPI();
