@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Editable;
@@ -54,7 +55,7 @@ public class ShowResult extends Activity implements TextWatcher {
 	private int height;
 	private int[] resultBitmapArray;
 	private int[] bitmapCut = new int[4];
-	private String resultAllBitmapArray;
+	private String fullPicPath;
 	private LinearLayout linEdit;
 	private String resultDate;
 	private String bitmapPath;
@@ -87,7 +88,7 @@ public class ShowResult extends Activity implements TextWatcher {
 		Intent intent = getIntent();
 
 		resultBitmapArray = intent.getIntArrayExtra("PicNum");
-		resultAllBitmapArray = intent.getStringExtra("PicFull");
+		fullPicPath = intent.getStringExtra("PicFull");
 		String cardNum = intent.getStringExtra("CardNum");
 		resultDate = intent.getStringExtra("CardDate");
 		this.success = intent.getIntExtra("Success", 0);
@@ -100,11 +101,10 @@ public class ShowResult extends Activity implements TextWatcher {
 
 		if (success == 2) {
 			if (cardNum != null) {
-				// temp must be assigned before hiddenView. Its setText calls fire
-				// afterTextChanged, which reads temp.length.
-				temp = cardNum.split(" ");
-				int len = temp.length;
-				hiddenView(len, temp);
+				// cardNumGroups must be assigned before showCardNumGroups. Its setText calls fire
+				// afterTextChanged, which reads cardNumGroups.length.
+				cardNumGroups = cardNum.split(" ");
+				showCardNumGroups(cardNumGroups.length, cardNumGroups);
 				// Places the OK button below the date row.
 				buttonLayoutSetup(width, cardDateView);
 			}
@@ -258,8 +258,7 @@ public class ShowResult extends Activity implements TextWatcher {
 		num1Show = (EditText) findViewById(R.id.num1_show);
 		// Only the first field gets the shared formatting watcher. All five fields get this
 		// activity as a listener further down.
-		BankCardEditTextWatcher mWatcher = new BankCardEditTextWatcher(num1Show, this);
-		num1Show.addTextChangedListener(mWatcher);
+		num1Show.addTextChangedListener(new BankCardEditTextWatcher(num1Show, this));
 		num2Show = (EditText) findViewById(R.id.num2_show);
 		num3Show = (EditText) findViewById(R.id.num3_show);
 		num4Show = (EditText) findViewById(R.id.num4_show);
@@ -285,9 +284,8 @@ public class ShowResult extends Activity implements TextWatcher {
 			int wordWidth = (int) (height * 0.299609375);
 			RelativeLayout.LayoutParams wordParams = new RelativeLayout.LayoutParams(wordWidth,
 					(int) (wordWidth * 0.08213820078226858));
-			// -1 is the value of RelativeLayout.TRUE.
-			wordParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-			wordParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+			wordParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+			wordParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 			wordParams.topMargin = (int) (height * 0.1921875);
 			wordParams.leftMargin = (int) (height * 0.047265625);
 			wordShow.setLayoutParams(wordParams);
@@ -296,47 +294,47 @@ public class ShowResult extends Activity implements TextWatcher {
 			int wordWidth = (int) (height * 0.17421875);
 			RelativeLayout.LayoutParams wordParams = new RelativeLayout.LayoutParams(wordWidth,
 					(int) (wordWidth * 0.1412556053811659));
-			wordParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-			wordParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+			wordParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+			wordParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 			wordParams.topMargin = (int) (height * 0.1921875);
 			wordParams.leftMargin = (int) (height * 0.047265625);
 			wordShow.setLayoutParams(wordParams);
 
 			num1Show.setBackgroundResource(R.drawable.edit_bg);// 白色背景
-			num1Show.setTextColor(0xff000000);
+			num1Show.setTextColor(Color.BLACK);
 		}
 
 		// 设置照片大小
-		if (success == 2 && resultAllBitmapArray == null) {
-			int imageWidth = width * 1;
+		if (success == 2 && fullPicPath == null) {
+			int imageWidth = width;
 			RelativeLayout.LayoutParams imageViewParams = new RelativeLayout.LayoutParams(imageWidth,
 					(int) (imageWidth * 0.2));
-			imageViewParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-			imageViewParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+			imageViewParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+			imageViewParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 			imageViewParams.topMargin = (int) (height * 0.23828125);
 			showbitmap.setLayoutParams(imageViewParams);
-		} else if (success == 3 || resultAllBitmapArray != null) {
+		} else if (success == 3 || fullPicPath != null) {
 			int imageWidth = (int) (width * 0.8388888888888889);
 			RelativeLayout.LayoutParams imageViewParams = new RelativeLayout.LayoutParams(imageWidth,
 					(int) (imageWidth / 1.58577));
-			imageViewParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-			imageViewParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+			imageViewParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+			imageViewParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 			imageViewParams.topMargin = (int) (height * 0.23984375);
 			showbitmap.setLayoutParams(imageViewParams);
 		}
 		// 设置输入框布局
 		if (success == 2) {
-			RelativeLayout.LayoutParams linParams = new RelativeLayout.LayoutParams(width * 1,
+			RelativeLayout.LayoutParams linParams = new RelativeLayout.LayoutParams(width,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
-			linParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-			linParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+			linParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+			linParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 			if(is43) {
 				linParams.topMargin = (int) (height * 0.4875);
 			} else {
 				linParams.topMargin = (int) (height * 0.3875);
 			}
 
-			if (resultAllBitmapArray != null) {
+			if (fullPicPath != null) {
 				// A full image takes up more room, so this margin replaces both aspect-based
 				// margins.
 				linParams.topMargin = (int) (height * 0.5575);
@@ -345,7 +343,7 @@ public class ShowResult extends Activity implements TextWatcher {
 		} else if (success == 3) {
 			RelativeLayout.LayoutParams linParams = new RelativeLayout.LayoutParams((int) (width * 0.8388888888888889),
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
-			linParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+			linParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 			linParams.addRule(RelativeLayout.BELOW, R.id.showbitmap);
 			linParams.topMargin = (int) (height * 0.0234375);
 			linEdit.setLayoutParams(linParams);
@@ -449,7 +447,7 @@ public class ShowResult extends Activity implements TextWatcher {
 		int buttonWidth = (int) (w * 0.8104166666666667);
 		RelativeLayout.LayoutParams okShowParams = new RelativeLayout.LayoutParams(
 				buttonWidth, (int) (buttonWidth * 0.1533847472150814));
-		okShowParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		okShowParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		okShowParams.addRule(RelativeLayout.BELOW, R.id.lin_edit);
 		okShowParams.topMargin = (int) (h * 0.09375);
 		okShow.setLayoutParams(okShowParams);
@@ -462,7 +460,7 @@ public class ShowResult extends Activity implements TextWatcher {
 		int buttonWidth = (int) (w * 0.8104166666666667);
 		RelativeLayout.LayoutParams okShowParams = new RelativeLayout.LayoutParams(
 				buttonWidth, (int) (buttonWidth * 0.1533847472150814));
-		okShowParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		okShowParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		okShowParams.addRule(RelativeLayout.BELOW, view.getId());
 		okShow.setLayoutParams(okShowParams);
 	}
@@ -472,7 +470,7 @@ public class ShowResult extends Activity implements TextWatcher {
 	 * at least five groups, and groups past the fifth are not shown. Each field's length filter
 	 * equals its group's length, so an edit cannot make a group longer.
 	 */
-	private void hiddenView(int len, String[] temp) {
+	private void showCardNumGroups(int len, String[] temp) {
 		switch (len) {
 		default:
 			num1Show.setText(temp[0]);
@@ -499,11 +497,11 @@ public class ShowResult extends Activity implements TextWatcher {
 			num3Show.setFilters(new InputFilter[] { new InputFilter.LengthFilter(temp[2].length()) });
 			num4Show.setFilters(new InputFilter[] { new InputFilter.LengthFilter(temp[3].length()) });
 			num5Show.setFilters(new InputFilter[] { new InputFilter.LengthFilter(temp[4].length()) });
-			num1Show.setTextColor(0xff000000);
-			num2Show.setTextColor(0xff000000);
-			num3Show.setTextColor(0xff000000);
-			num4Show.setTextColor(0xff000000);
-			num5Show.setTextColor(0xff000000);
+			num1Show.setTextColor(Color.BLACK);
+			num2Show.setTextColor(Color.BLACK);
+			num3Show.setTextColor(Color.BLACK);
+			num4Show.setTextColor(Color.BLACK);
+			num5Show.setTextColor(Color.BLACK);
 
 			num1Show.setBackgroundResource(R.drawable.edit_bg);// 白色背景
 			num2Show.setBackgroundResource(R.drawable.edit_bg);// 白色背景
@@ -532,10 +530,10 @@ public class ShowResult extends Activity implements TextWatcher {
 			num3Show.setFilters(new InputFilter[] { new InputFilter.LengthFilter(temp[2].length()) });
 			num4Show.setFilters(new InputFilter[] { new InputFilter.LengthFilter(temp[3].length()) });// 指定显示个数
 
-			num1Show.setTextColor(0xff000000);
-			num2Show.setTextColor(0xff000000);
-			num3Show.setTextColor(0xff000000);
-			num4Show.setTextColor(0xff000000);
+			num1Show.setTextColor(Color.BLACK);
+			num2Show.setTextColor(Color.BLACK);
+			num3Show.setTextColor(Color.BLACK);
+			num4Show.setTextColor(Color.BLACK);
 			num1Show.setBackgroundResource(R.drawable.edit_bg);// 白色背景
 			num2Show.setBackgroundResource(R.drawable.edit_bg);// 白色背景
 			num3Show.setBackgroundResource(R.drawable.edit_bg);// 白色背景
@@ -559,9 +557,9 @@ public class ShowResult extends Activity implements TextWatcher {
 			num1Show.setFilters(new InputFilter[] { new InputFilter.LengthFilter(temp[0].length()) });
 			num2Show.setFilters(new InputFilter[] { new InputFilter.LengthFilter(temp[1].length()) });
 			num3Show.setFilters(new InputFilter[] { new InputFilter.LengthFilter(temp[2].length()) });// 指定显示个数
-			num1Show.setTextColor(0xff000000);
-			num2Show.setTextColor(0xff000000);
-			num3Show.setTextColor(0xff000000);
+			num1Show.setTextColor(Color.BLACK);
+			num2Show.setTextColor(Color.BLACK);
+			num3Show.setTextColor(Color.BLACK);
 			num1Show.setBackgroundResource(R.drawable.edit_bg);// 白色背景
 			num2Show.setBackgroundResource(R.drawable.edit_bg);// 白色背景
 			num3Show.setBackgroundResource(R.drawable.edit_bg);// 白色背景
@@ -580,8 +578,8 @@ public class ShowResult extends Activity implements TextWatcher {
 			num2Show.setTypeface(Typeface.DEFAULT_BOLD);// 加粗
 			num1Show.setFilters(new InputFilter[] { new InputFilter.LengthFilter(temp[0].length()) });
 			num2Show.setFilters(new InputFilter[] { new InputFilter.LengthFilter(temp[1].length()) });// 指定显示个数
-			num1Show.setTextColor(0xff000000);
-			num2Show.setTextColor(0xff000000);
+			num1Show.setTextColor(Color.BLACK);
+			num2Show.setTextColor(Color.BLACK);
 			num1Show.setBackgroundResource(R.drawable.edit_bg);// 白色背景
 			num2Show.setBackgroundResource(R.drawable.edit_bg);// 白色背景
 			num3Show.setVisibility(View.GONE);
@@ -593,9 +591,9 @@ public class ShowResult extends Activity implements TextWatcher {
 			// 未分组的卡号按每4位插入空格后重新分组显示
 			String str_new = temp[0].replaceAll("(.{4})(?=.)", "$1 ");
 			String[] groups = str_new.split(" ");
-			// The temp field still holds the original one-element array. afterTextChanged
+			// The cardNumGroups field still holds the original one-element array. afterTextChanged
 			// therefore takes case 1 and reads only num1Show, although five fields are filled.
-			hiddenView(groups.length, groups);
+			showCardNumGroups(groups.length, groups);
 			break;
 		}
 
@@ -609,15 +607,15 @@ public class ShowResult extends Activity implements TextWatcher {
 		super.onDestroy();
 		// PicFull is a file path. Its presence also changes the layout in findView. The file is
 		// deleted when the activity is destroyed.
-		if (resultAllBitmapArray != null) {
-			File file = new File(resultAllBitmapArray);
+		if (fullPicPath != null) {
+			File file = new File(fullPicPath);
 			if (file.exists()) {
 				file.delete();
 			}
 		}
 	}
 
-	String[] temp = null;
+	String[] cardNumGroups = null;
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -632,9 +630,9 @@ public class ShowResult extends Activity implements TextWatcher {
 	@Override
 	public void afterTextChanged(Editable s) {
 		if (success == 2) {
-			// These cases match the group counts in hiddenView, so only the fields that are shown
+			// These cases match the group counts in showCardNumGroups, so only the fields that are shown
 			// are joined.
-			switch (temp.length) {
+			switch (cardNumGroups.length) {
 			default:
 				setBankInfo(num1Show.getText().toString() + num2Show.getText().toString()
 						+ num3Show.getText().toString() + num4Show.getText().toString()

@@ -80,7 +80,7 @@ public class ScanCamera extends Activity  implements SurfaceHolder.Callback ,Pre
 	private String filePath = null;
 	private String srcFilePath = null;
 	private static final int RESULT_CODE = 132;
-	private static final int RESULTCODE = 134;
+	private static final int CANCEL_CODE = 134;
 	private String sn = "";//序列号
 	private boolean isShowBorder = false;
 	private boolean firstInfo = true;
@@ -88,18 +88,18 @@ public class ScanCamera extends Activity  implements SurfaceHolder.Callback ,Pre
 	public int surfaceHeight;
 	public int srcWidth;
 	public int srcHeight;
-	private boolean isFatty;
+	private boolean is43;
 	private int format = ImageFormat.NV21;// 图片格式
 	private int quality = 100;
-	private Timer time;// 接口说明：启动定时器，隔2.5s做一次自动聚焦
-	private TimerTask timer;
+	private Timer focusTimer;// 接口说明：启动定时器，隔2.5s做一次自动聚焦
+	private TimerTask focusTask;
 	private Message msg;
 	private BankCardRecogUtils bankCardRecogUtils;
 	RelativeLayout.LayoutParams layoutParams;
 	Parameters parameters;
 	private String devcode;
 	private static final String PATH = Environment.getExternalStorageDirectory().toString() + "/DCIM/Camera/";
-	private byte[] tackData;
+	private byte[] lastFrame;
 	private Bitmap bitmap;
 	protected boolean isStopAutoFocus ;
 	private ViewfinderView viewFinderView;
@@ -128,8 +128,7 @@ public class ScanCamera extends Activity  implements SurfaceHolder.Callback ,Pre
 		Intent intent = getIntent();
 		devcode=intent.getStringExtra("devcode");
 		sn = intent.getStringExtra("sn");
-		AppManager.getAppManager();
-		AppManager.addActivity(this);
+		AppManager.getAppManager().addActivity(this);
 	}
 
 	/* (non-Javadoc)
@@ -175,9 +174,9 @@ public class ScanCamera extends Activity  implements SurfaceHolder.Callback ,Pre
 		if (camera == null) {
 			try {
 				camera = Camera.open();
-				time = new Timer();
-				if (timer == null) {
-					timer = new TimerTask() {
+				focusTimer = new Timer();
+				if (focusTask == null) {
+					focusTask = new TimerTask() {
 						@Override
 						public void run() {
 							if(isStopAutoFocus){
@@ -199,7 +198,7 @@ public class ScanCamera extends Activity  implements SurfaceHolder.Callback ,Pre
 						}
 					};
 				}
-				time.schedule(timer, 500, 2500);
+				focusTimer.schedule(focusTask, 500, 2500);
 				if (!firstInfo) {
 					initCamera();
 				}
@@ -221,7 +220,7 @@ public class ScanCamera extends Activity  implements SurfaceHolder.Callback ,Pre
 		surfaceWidth = CameraSetting.surfaceWidth;
 		surfaceHeight = CameraSetting.surfaceHeight;
 		if ((this.srcWidth * 3) == (this.srcHeight * 4)) {
-			isFatty = true;
+			is43 = true;
 		}
 		if (srcWidth == surfaceView.getWidth()
 				|| surfaceView.getWidth() == 0) {
@@ -237,12 +236,11 @@ public class ScanCamera extends Activity  implements SurfaceHolder.Callback ,Pre
 		} else {
 			
 			if (srcWidth > surfaceView.getWidth()) {
-				int heightTemp = (int) ((surfaceView.getWidth() * srcHeight) / srcWidth);
+				int heightTemp = (surfaceView.getWidth() * srcHeight) / srcWidth;
 				layoutParams = new RelativeLayout.LayoutParams(
 						ViewGroup.LayoutParams.MATCH_PARENT,
 						heightTemp);
-				int tempHeight = (srcHeight - heightTemp) / 2;
-				layoutParams.topMargin = tempHeight;
+				layoutParams.topMargin = (srcHeight - heightTemp) / 2;
 
 				surfaceView.setLayoutParams(layoutParams);
 				layoutParams = new RelativeLayout.LayoutParams(
@@ -258,7 +256,7 @@ public class ScanCamera extends Activity  implements SurfaceHolder.Callback ,Pre
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		int h = 0;
-		if (isFatty) {
+		if (is43) {
 			h = (int) (srcHeight * 0.75);
 		} else {
 			h = srcHeight;
@@ -272,7 +270,7 @@ public class ScanCamera extends Activity  implements SurfaceHolder.Callback ,Pre
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		int m = 0;
-		if (isFatty) {
+		if (is43) {
 			m = (int) (srcHeight * 0.75);
 		} else {
 			m = h;
@@ -321,7 +319,7 @@ public class ScanCamera extends Activity  implements SurfaceHolder.Callback ,Pre
 
 					@Override
 					public void onClick(View v) {
-						setResult(RESULTCODE);
+						setResult(CANCEL_CODE);
 						finish();
 					}
 				});
@@ -373,13 +371,13 @@ public class ScanCamera extends Activity  implements SurfaceHolder.Callback ,Pre
 					public void onClick(View v) {
 						//关闭识别核心
 						api.WTUnInitCardKernal();
-						if (timer != null) {
-							timer.cancel();
-							timer = null;
+						if (focusTask != null) {
+							focusTask.cancel();
+							focusTask = null;
 						}
 						if (camera != null) {
 							try {
-								isFocusTakePicture(camera);
+								focusAndTakePicture(camera);
 							} catch (Exception mess) {
 								mess.printStackTrace();
 							}
@@ -414,7 +412,7 @@ public class ScanCamera extends Activity  implements SurfaceHolder.Callback ,Pre
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {// 点击系统自带的物理返回键
 			closeCamera(camera);
-			setResult(RESULTCODE);
+			setResult(CANCEL_CODE);
 			finish();
 		}
 		return super.onKeyDown(keyCode, event);
@@ -434,13 +432,13 @@ public class ScanCamera extends Activity  implements SurfaceHolder.Callback ,Pre
 	private void closeCamera(Camera cameraT) {
 		try {
 			if (camera != null) {
-				if (time != null) {
-					time.cancel();
-					time = null;
+				if (focusTimer != null) {
+					focusTimer.cancel();
+					focusTimer = null;
 				}
-				if (timer != null) {
-					timer.cancel();
-					timer = null;
+				if (focusTask != null) {
+					focusTask.cancel();
+					focusTask = null;
 				}
 				camera = CameraSetting.closeCamera(camera);
 				
@@ -468,9 +466,9 @@ public class ScanCamera extends Activity  implements SurfaceHolder.Callback ,Pre
 				int x2 = (int) (preWidth * 0.85);
 				int y2 = (int) (preHeight + (preWidth * 0.41004673)) / 2;
 
-				if(isFatty){
-					int t = (int) (srcHeight / 5);
-					int w = (int) (srcHeight - t);
+				if(is43){
+					int t = srcHeight / 5;
+					int w = srcHeight - t;
 
 					int l = (int) (srcWidth - (w - t) * 1.585) / 2;
 					double r = (double) srcWidth / preWidth;
@@ -516,30 +514,30 @@ public class ScanCamera extends Activity  implements SurfaceHolder.Callback ,Pre
 	@Override
 	public void onPreviewFrame(byte[] data, Camera camera) {
 		//用于获取四条边偏斜程度信息
-		int[]isShowBorader={0,0,0,0} ;
-		this.tackData = data;
+		int[]edges={0,0,0,0} ;
+		this.lastFrame = data;
 		Parameters parameters = camera.getParameters();
 		counter++;
 		if(counter==2){
 			counter=0;
-			int[]nType=new int[1];
+			int[]orientation=new int[1];
 			int[]picNum=new int[32000];
 			//过滤无效的银行卡号
 			api.SetFilterInvalidCard(1);//0:不过滤无效的银行卡；1:过滤无效的银行卡  
 			//是否输出有效期或其他格式日期全部识别到  0：不输出；1：输出
 			api.SetExpiryDateFlag(1);//银行卡有效期获取开关为默认关闭状态；0：默认开关状态；1：打开总开关
 			String[]cardinfo=bankCardRecogUtils.getRecogResult(data, parameters.getPreviewSize().width, 
-					parameters.getPreviewSize().height, isShowBorader, nType, picNum, bankCardRecogUtils.intiDevCode(devcode));
+					parameters.getPreviewSize().height, edges, orientation, picNum, bankCardRecogUtils.intiDevCode(devcode));
 			//错误码赋值
 			int errorCode=Integer.valueOf(cardinfo[0]);
-			if(isShowBorader[0]==1){
+			if(edges[0]==1){
 				if(viewFinderView!=null)
 				viewFinderView.setLeftLine(1);
 			}else{
 				if(viewFinderView!=null)
 				viewFinderView.setLeftLine(0);
 			}
-			if(isShowBorader[1]==1){
+			if(edges[1]==1){
 				if(viewFinderView!=null){
 					viewFinderView.setTopLine(1);
 				}
@@ -547,7 +545,7 @@ public class ScanCamera extends Activity  implements SurfaceHolder.Callback ,Pre
 				if(viewFinderView!=null)
 				viewFinderView.setTopLine(0);
 			}
-			if(isShowBorader[2]==1){
+			if(edges[2]==1){
 				if(viewFinderView!=null)
 				viewFinderView.setRightLine(1);
 
@@ -555,7 +553,7 @@ public class ScanCamera extends Activity  implements SurfaceHolder.Callback ,Pre
 				if(viewFinderView!=null)
 				viewFinderView.setRightLine(0);
 			}
-			if(isShowBorader[3]==1){
+			if(edges[3]==1){
 				if(viewFinderView!=null)
 				viewFinderView.setBottomLine(1);
 			}else{
@@ -563,8 +561,8 @@ public class ScanCamera extends Activity  implements SurfaceHolder.Callback ,Pre
 				viewFinderView.setBottomLine(0);
 
 			}
-			if (isShowBorader[0] == 1&&isShowBorader[1]==1&&isShowBorader[2]==1
-					&&isShowBorader[3]==1){
+			if (edges[0] == 1&&edges[1]==1&&edges[2]==1
+					&&edges[3]==1){
 				String checkCode=cardinfo[2];
 				if(checkCode==null||"".equals(checkCode)){//当校验码为空时，提示信息才有效；
 					String cardNumber=cardinfo[1];
@@ -584,14 +582,14 @@ public class ScanCamera extends Activity  implements SurfaceHolder.Callback ,Pre
 							BitmapFactory.Options opt = new BitmapFactory.Options();
 							Bitmap bitmap1 = BitmapFactory.decodeByteArray(tmp_data, 0, tmp_data.length,opt);
 							Matrix m = new Matrix();
-							int angel = Integer.valueOf(cardinfo[4]);
-							if (angel == 0) {
+							int orientationCode = Integer.valueOf(cardinfo[4]);
+							if (orientationCode == 0) {
 								m.setRotate(0);
-							} else if (angel == 1) {
+							} else if (orientationCode == 1) {
 								m.setRotate(180);
-							} else if (angel == 3) {
+							} else if (orientationCode == 3) {
 								m.setRotate(90);
-							} else if (angel == 4) {
+							} else if (orientationCode == 4) {
 								m.setRotate(270);
 							}
 							bitmap1 = Bitmap.createBitmap(bitmap1, 0, 0, bitmap1.getWidth(),
@@ -617,7 +615,7 @@ public class ScanCamera extends Activity  implements SurfaceHolder.Callback ,Pre
 							intent.putExtra("srcImageUrl", srcFilePath);
 							intent.putExtra("PicNum", picNum);
 							intent.putExtra("CardNum",
-									cardinfo[1].toString());
+									cardinfo[1]);
 							intent.putExtra("CardDate", cardinfo[3]);
 							String[] bankInfo = bankCardRecogUtils.getBankInfo(devcode, cardinfo[1].replace(" ", ""));
 							intent.putExtra("bankName", bankInfo[0]).putExtra("cardName", bankInfo[1])
@@ -682,9 +680,9 @@ public class ScanCamera extends Activity  implements SurfaceHolder.Callback ,Pre
 			int w = parameters.getPreviewSize().width;
 			int h = parameters.getPreviewSize().height;
 
-			if (tackData != null) {
+			if (lastFrame != null) {
 				int rgb[] = Utils.convertYUV420_NV21toARGB8888(
-						tackData, w, h);
+						lastFrame, w, h);
 				BitmapFactory.Options ontemp = new BitmapFactory.Options();
 				ontemp.inInputShareable = true;
 				ontemp.inPurgeable = true;
@@ -695,17 +693,17 @@ public class ScanCamera extends Activity  implements SurfaceHolder.Callback ,Pre
 			if (bitmap != null) {
 				// 横向
 				// 卡片区域换算到预览坐标
-				int t= (int) (srcHeight/10);
-				int b= (int) (srcHeight-t);
+				int t= srcHeight/10;
+				int b= srcHeight-t;
 				int l= (srcWidth-(int) ((b-t)*1.58577))/2;
-				int r= (int) (srcWidth-l);
+				int r= srcWidth-l;
 				double value = (double) srcWidth / (double) preWidth;
-				int cety = (int) (t / value);
-				int cetb = (int) (b / value);
-				int cetl = (int) (l / value);
-				int cetr = (int) (r / value);
+				int previewTop = (int) (t / value);
+				int previewBottom = (int) (b / value);
+				int previewLeft = (int) (l / value);
+				int previewRight = (int) (r / value);
 				srcFilePath=savePicture(bitmap);
-				tackData = null;
+				lastFrame = null;
 				camera.startPreview();
 				parameters.setFlashMode(Parameters.FLASH_MODE_OFF);
 				camera.setParameters(parameters);
@@ -714,10 +712,10 @@ public class ScanCamera extends Activity  implements SurfaceHolder.Callback ,Pre
 				intent.putExtra("Success", 3);
 				intent.putExtra("Path", srcFilePath);
 				intent.putExtra("devcode", devcode);
-				intent.putExtra("l", cetl);
-				intent.putExtra("t", cety);
-				intent.putExtra("w", cetr-cetl);
-				intent.putExtra("h", cetb-cety);
+				intent.putExtra("l", previewLeft);
+				intent.putExtra("t", previewTop);
+				intent.putExtra("w", previewRight-previewLeft);
+				intent.putExtra("h", previewBottom-previewTop);
 				setResult(RESULT_CODE, intent);
 				finish();
 			}
@@ -725,7 +723,7 @@ public class ScanCamera extends Activity  implements SurfaceHolder.Callback ,Pre
 	};
 
 	/** 自动对焦程序 */
-	private void isFocusTakePicture(Camera cameraT) {
+	private void focusAndTakePicture(Camera cameraT) {
 		final Camera camera = cameraT;
 		final Camera.Parameters parameters = camera.getParameters();// 获得参数对象
 		final boolean flashEnable = getPackageManager().hasSystemFeature("android.hardware.camera.flash");
