@@ -624,14 +624,13 @@ public class CheckUtil {
                     newSplit[i] = newSplit[i].replace("V", "");
                 }
 
-                // newVersion holds the current version's segment and oldVersion the new one.
-                Integer newVersion = Integer.valueOf(Integer.parseInt(nowSplit[i]));
-                Integer oldVersion = Integer.valueOf(Integer.parseInt(newSplit[i]));
-                if (newVersion.compareTo(oldVersion) < 0) {//  旧版本小于新版本
+                Integer nowPart = Integer.valueOf(Integer.parseInt(nowSplit[i]));
+                Integer newPart = Integer.valueOf(Integer.parseInt(newSplit[i]));
+                if (nowPart.compareTo(newPart) < 0) {//  旧版本小于新版本
                     isNeedUpdate = true;
                     break;
                 }
-                if (newVersion.compareTo(oldVersion) > 0) {//  当前版本已较新
+                if (nowPart.compareTo(newPart) > 0) {//  当前版本已较新
                     break;
                 }
             }
