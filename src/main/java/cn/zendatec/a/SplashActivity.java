@@ -258,7 +258,7 @@ public class SplashActivity extends UmengNotifyClickActivity implements Permissi
      */
     private void checkUpdate(String versionNo, String uploadFlag) {
         CheckUpdateUtil checkUpdateUtil = new CheckUpdateUtil(getApplicationContext());
-        checkUpdateUtil.checkUpdate(versionNo, uploadFlag, new CheckUpdateUtil.updateListener() {
+        checkUpdateUtil.checkUpdate(versionNo, uploadFlag, new CheckUpdateUtil.UpdateListener() {
             @Override
             public void onFinishedUpdate(CheckDownloadResBean info) {
                 mResBean = info;

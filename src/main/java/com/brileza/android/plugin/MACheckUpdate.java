@@ -125,7 +125,7 @@ public class MACheckUpdate implements MaInterface {
 
     private void requestUpdateData(String version, String uploadFlag) {
 
-        new CheckUpdateUtil(mainActivity).checkUpdate(version, uploadFlag, new CheckUpdateUtil.updateListener() {
+        new CheckUpdateUtil(mainActivity).checkUpdate(version, uploadFlag, new CheckUpdateUtil.UpdateListener() {
             @Override
             public void onFinishedUpdate(CheckDownloadResBean checkDownloadResBean) {
                 if (checkDownloadResBean != null) {

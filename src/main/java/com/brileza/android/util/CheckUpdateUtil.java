@@ -10,7 +10,7 @@ import org.apache.cordova.LOG;
 import org.json.JSONObject;
 
 /**
- * Sends the "AXUPGRADE" version-check request and reports the outcome through updateListener.
+ * Sends the "AXUPGRADE" version-check request and reports the outcome through UpdateListener.
  */
 public class CheckUpdateUtil {
 
@@ -36,7 +36,7 @@ public class CheckUpdateUtil {
      * @param versionNo  版本号
      * @param uploadFlag 是否有更新标志
      */
-    public void checkUpdate(String versionNo, String uploadFlag, final updateListener listener) {
+    public void checkUpdate(String versionNo, String uploadFlag, final UpdateListener listener) {
 
         try {
             JSONObject obj = new JSONObject();
@@ -83,7 +83,7 @@ public class CheckUpdateUtil {
         }
     }
 
-    public interface updateListener {
+    public interface UpdateListener {
         void onFinishedUpdate(CheckDownloadResBean bean);
 
         void onCheckVersionFail(String error_msg);
