@@ -5,7 +5,7 @@ import android.content.Context;
 import com.brileza.android.bean.CheckDownloadResBean;
 import com.brileza.android.cryption.ThreeDES;
 import com.brileza.android.listener.RequestInterface;
-import com.brileza.android.listener.UpdateRequetInterface;
+import com.brileza.android.listener.UpdateRequestInterface;
 
 import org.apache.cordova.LOG;
 import org.json.JSONObject;
@@ -18,7 +18,7 @@ public class AhttpRequest {
         this.mContext = mContext;
     }
 
-    public void updateRequest(String urlString, String orderString, final UpdateRequetInterface updateRequetCallBack) {
+    public void updateRequest(String urlString, String orderString, final UpdateRequestInterface updateRequestCallBack) {
         RequestMessage requestMessage = RequestMessage.getInstance(mContext);
         requestMessage.doPostRequest(urlString, orderString, new RequestInterface() {
             @Override
@@ -38,7 +38,7 @@ public class AhttpRequest {
                     String description = jsonObject.getJSONObject("order").getString("description");
                     String cosSign = jsonObject.getJSONObject("order").getString("cosSign");
 
-                    if (updateRequetCallBack != null) {
+                    if (updateRequestCallBack != null) {
                         CheckDownloadResBean checkDownLoadBean = new CheckDownloadResBean();
                         checkDownLoadBean.setErrorMessage(errorMessage);
                         checkDownLoadBean.setResponseCode(responseCode);
@@ -50,19 +50,19 @@ public class AhttpRequest {
                         checkDownLoadBean.setVersionType("1");
                         checkDownLoadBean.setDescription(description);
                         checkDownLoadBean.setCosSign(cosSign);
-                        updateRequetCallBack.netWorkSuccessCallback(checkDownLoadBean);
+                        updateRequestCallBack.netWorkSuccessCallback(checkDownLoadBean);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     LOG.e(TAG, e.getMessage());
-                    updateRequetCallBack.checkVersionFailCallBack("异常，" + e.getMessage());
+                    updateRequestCallBack.checkVersionFailCallBack("异常，" + e.getMessage());
                 }
             }
 
             @Override
             public void callbackError(String errorMessage) {
                 LOG.e(TAG, "callbackError : " + errorMessage);
-                updateRequetCallBack.checkVersionFailCallBack(errorMessage);
+                updateRequestCallBack.checkVersionFailCallBack(errorMessage);
             }
         });
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.brileza.android.bean.CheckDownloadResBean;
 import com.brileza.android.internet.AhttpRequest;
-import com.brileza.android.listener.UpdateRequetInterface;
+import com.brileza.android.listener.UpdateRequestInterface;
 
 import org.apache.cordova.LOG;
 import org.json.JSONObject;
@@ -57,7 +57,7 @@ public class CheckUpdateUtil {
 
             String url = CommonUtil.getPostRequest(APP_UPDATE_URL, requestStr);
             AhttpRequest aHttpRequest = new AhttpRequest(mContext);
-            aHttpRequest.updateRequest(url, requestStr, new UpdateRequetInterface() {
+            aHttpRequest.updateRequest(url, requestStr, new UpdateRequestInterface() {
                 @Override
                 public void netWorkSuccessCallback(CheckDownloadResBean bean) {
                     // A null response is reported as a check failure, so onFinishedUpdate never

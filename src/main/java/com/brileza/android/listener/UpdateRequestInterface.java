@@ -2,7 +2,7 @@ package com.brileza.android.listener;
 
 import com.brileza.android.bean.CheckDownloadResBean;
 
-public interface UpdateRequetInterface {
+public interface UpdateRequestInterface {
     public abstract void netWorkSuccessCallback(CheckDownloadResBean result);
 
     void checkVersionFailCallBack(String msg);
