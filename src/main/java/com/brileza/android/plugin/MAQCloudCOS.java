@@ -620,7 +620,7 @@ public class MAQCloudCOS {
 			f.mkdirs();
 		}
 
-		QCloudCOSUtils.asynDownloadFile(context, cosPath, savePath, new CosDownloadInterface() {
+		QCloudCOSUtils.asyncDownloadFile(context, cosPath, savePath, new CosDownloadInterface() {
 
 			@Override
 			public void downloadProgress(long currentSize, long totalSize) {

@@ -95,7 +95,7 @@ public class MASaveFile implements MaInterface {
             if (!FileUtils.isFolderExist(cacheDir) && !FileUtils.makeFolders(cacheDir)) {
                 cacheDir = Path.getCachePath();
             }
-            QCloudCOSUtils.asynDownloadFile(mainActivity, relateTencentPath, cacheDir, new CosDownloadInterface() {
+            QCloudCOSUtils.asyncDownloadFile(mainActivity, relateTencentPath, cacheDir, new CosDownloadInterface() {
                 @Override
                 public void downloadProgress(long progress, long max) {
                     LOG.d(TAG, "downloadProcess: progress = " + progress + " , max = " + max);

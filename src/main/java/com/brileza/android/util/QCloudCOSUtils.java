@@ -93,7 +93,7 @@ public class QCloudCOSUtils {
     }
 
     // 通过 TransferManager 上传字节数据
-    public static void syncUploadStream(Context context, byte[] streamData, String cosPath, CosUploadInterface callBack) {
+    public static void asyncUploadStream(Context context, byte[] streamData, String cosPath, CosUploadInterface callBack) {
         // The data is uploaded from memory, and results arrive through the listeners set on the
         // task, not on return.
         try {
@@ -216,7 +216,7 @@ public class QCloudCOSUtils {
     }
 
     //异步下载
-    public static void asynDownloadFile(Context context, String cosPath, String localDir, CosDownloadInterface callBack) {
+    public static void asyncDownloadFile(Context context, String cosPath, String localDir, CosDownloadInterface callBack) {
         // There is no try here, so an error while building the client or request reaches the
         // caller instead of downloadFail.
         String bucket = CommonUtil.getCosBucketName();

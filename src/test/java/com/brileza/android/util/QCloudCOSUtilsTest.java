@@ -84,7 +84,7 @@ public class QCloudCOSUtilsTest {
         assertArrayEquals(content, Files.readAllBytes(new File(sync.success).toPath()));
 
         Outcome async = new Outcome();
-        QCloudCOSUtils.asynDownloadFile(context, "brileza/m1/policy.txt", "", async);
+        QCloudCOSUtils.asyncDownloadFile(context, "brileza/m1/policy.txt", "", async);
         TestSupport.waitFor(() -> async.success != null || async.failure != null);
         assertEquals(Path.getCachePath() + "policy.txt", async.success);
         assertArrayEquals(content, Files.readAllBytes(new File(async.success).toPath()));
