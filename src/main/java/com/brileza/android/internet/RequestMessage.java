@@ -42,10 +42,10 @@ public class RequestMessage {
             public void netWorkSuccessCallback(Bundle bun) {
                 LOG.d(TAG, "**********************网络请求完成*************************");
                 LOG.d(TAG, "**********************返回数据 :" + bun.get("callback").toString() + "*************************");
-                String Return = bun.get("callback").toString();
-                if (Return != null) {
+                String reply = bun.get("callback").toString();
+                if (reply != null) {
                     try {
-                        JSONObject result = new JSONObject(Return);
+                        JSONObject result = new JSONObject(reply);
                         callback.callbackSuccess(result);
                     } catch (JSONException e) {
                         callback.callbackError(dataAbnormal);
@@ -89,10 +89,10 @@ public class RequestMessage {
             public void netWorkSuccessCallback(Bundle bun) {
                 LOG.d(TAG, "**********************网络请求完成*************************");
                 LOG.d(TAG, "**********************返回数据 :" + bun.get("callback").toString() + "*************************");
-                String Return = bun.get("callback").toString();
-                if (Return != null) {
+                String reply = bun.get("callback").toString();
+                if (reply != null) {
                     try {
-                        JSONObject json = new JSONObject(Return);
+                        JSONObject json = new JSONObject(reply);
                         callback.callbackSuccess(json);
                     } catch (JSONException e) {
                         callback.callbackError(dataAbnormal);

@@ -41,20 +41,20 @@ public class BrilezaCredentialProvider extends BasicLifecycleCredentialProvider 
             JSONObject jsonObject = new JSONObject(resp.body().string());
             // the response carries temporary secrets, so only its presence is logged
             LOG.d(TAG, "resp is received");
-            JSONObject jsonObject1;
+            JSONObject credentials;
             // Two response shapes are accepted: a "data" wrapper holding lower-case "credentials",
             // or top-level capitalised "Credentials" and "ExpiredTime".
             if (jsonObject.has("data")) {
-                jsonObject1 = jsonObject.getJSONObject("data").getJSONObject("credentials");
-                tmpSecretId = jsonObject1.getString("tmpSecretId");
-                tmpSecretKey = jsonObject1.getString("tmpSecretKey");
-                sessionToken = jsonObject1.getString("sessionToken");
+                credentials = jsonObject.getJSONObject("data").getJSONObject("credentials");
+                tmpSecretId = credentials.getString("tmpSecretId");
+                tmpSecretKey = credentials.getString("tmpSecretKey");
+                sessionToken = credentials.getString("sessionToken");
                 expiredTime = jsonObject.getJSONObject("data").getLong("expiredTime");
             } else {
-                jsonObject1 = jsonObject.getJSONObject("Credentials");
-                tmpSecretId = jsonObject1.getString("TmpSecretId");
-                tmpSecretKey = jsonObject1.getString("TmpSecretKey");
-                sessionToken = jsonObject1.getString("Token");
+                credentials = jsonObject.getJSONObject("Credentials");
+                tmpSecretId = credentials.getString("TmpSecretId");
+                tmpSecretKey = credentials.getString("TmpSecretKey");
+                sessionToken = credentials.getString("Token");
                 expiredTime = jsonObject.getLong("ExpiredTime");
             }
         } catch (Exception e) {

@@ -67,11 +67,11 @@ public class DateUtils {
         SimpleDateFormat sdf = new SimpleDateFormat(format);
         Date t = sdf.parse(date_str);
 
-        SimpleDateFormat dddddd = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'");
+        SimpleDateFormat utcFormat = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'");
         // Formatting in UTC shifts the digits by the device offset: 2014-10-17 00:59:58 parsed at
         // UTC+8 becomes 20141016T165958Z.
-        dddddd.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return dddddd.format(t);
+        utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return utcFormat.format(t);
     }
 
 

@@ -65,8 +65,8 @@ public class PushHelper {
                 Log.d(TAG,"注册成功：deviceToken --> " + deviceToken);
             }
             @Override
-            public void onFailure(String s, String s1) {
-                Log.e(TAG,"register failure：--> code:" + s + ",desc:" + s1);
+            public void onFailure(String code, String desc) {
+                Log.e(TAG,"register failure：--> code:" + code + ",desc:" + desc);
             }
         });
         // Vendor channels are registered from the main process only, so child processes reaching
