@@ -415,7 +415,7 @@ public class DsWebViewActivity extends FaceVerifyActivity implements MaInterface
         StringBuilder stringBuilder = new StringBuilder();
         String mapSorted = mapSortedByKey(params);
         stringBuilder.append(secret).append(mapSorted).append(secret);//MD5加密
-        return CommonUtil.md5Decode32(stringBuilder.toString());
+        return CommonUtil.md5Hex(stringBuilder.toString());
     }
 
     /**

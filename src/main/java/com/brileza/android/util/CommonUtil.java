@@ -324,7 +324,7 @@ public class CommonUtil {
     /* ---- web-bridge screen (DsWebViewActivity) ---- */
 
     /** The MD5 digest of the text as 32 lower-case hex digits. */
-    public static String md5Decode32(String text) {
+    public static String md5Hex(String text) {
         try {
             byte[] digest = java.security.MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
             StringBuilder hex = new StringBuilder();
