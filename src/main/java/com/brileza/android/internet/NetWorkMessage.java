@@ -104,7 +104,7 @@ public class NetWorkMessage {
                     .addInterceptor(new RetryRequestInterceptor(3));
             if (Configuration.isCheck) {
                 LOG.d(TAG, "**************加载HTTPS证书************");
-                builder.sslSocketFactory(getCerSLLContext(mContext).getSocketFactory());
+                builder.sslSocketFactory(getCerSSLContext(mContext).getSocketFactory());
             } else {
                 LOG.d(TAG, "**************不加载HTTPS证书************");
             }
@@ -233,7 +233,7 @@ public class NetWorkMessage {
         client.dispatcher().cancelAll();
     }
 
-    private static SSLContext getSLLContext() {
+    private static SSLContext getSSLContext() {
         SSLContext sslContext = null;
         try {
             sslContext = SSLContext.getInstance("TLS");
@@ -246,7 +246,7 @@ public class NetWorkMessage {
         return sslContext;
     }
 
-    private static SSLContext getCerSLLContext(Context mContext) {
+    private static SSLContext getCerSSLContext(Context mContext) {
         SSLContext sslContext = null;
         try {
             CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");

@@ -11,7 +11,7 @@ public class DialogUtil {
     private static ProgressDialog dialog;
 
 
-    public static void showDailog(Context context){
+    public static void showDialog(Context context){
         // While a dialog is up, later calls do nothing; after cancel a call shows a new one.
         if (dialog == null) {
             dialog = new ProgressDialog(context,  android.R.style.Theme_Material_Light_Dialog_Alert);
@@ -25,9 +25,9 @@ public class DialogUtil {
         }
     }
 
-    public static void updateProgresss(int progresss){
+    public static void updateProgress(int progress){
         if (dialog != null && dialog.isShowing()) {
-            dialog.setProgress(progresss);
+            dialog.setProgress(progress);
         }
     }
 

@@ -48,12 +48,12 @@ public class ToastAndDialogTest {
     @Test
     public void progressDialogShowsAgainAfterCancel() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        DialogUtil.showDailog(activity);
+        DialogUtil.showDialog(activity);
         Dialog first = ShadowDialog.getLatestDialog();
         assertTrue(first.isShowing());
         DialogUtil.cancel();
         assertFalse(first.isShowing());
-        DialogUtil.showDailog(activity);
+        DialogUtil.showDialog(activity);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         DialogUtil.cancel();
     }
