@@ -202,7 +202,7 @@ public class CalendarReminderUtils {
             cei.fail("系统日程添加失败");
             return;
         }
-        Log.d("Test CalendarReminderUtils", " event value is " + event.toString());
+        Log.d(TAG, " event value is " + event.toString());
         // 执行insert操作
         Uri result = context.getContentResolver().insert(eventsUri, event);
         if (result == null) {

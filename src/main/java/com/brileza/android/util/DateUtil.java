@@ -117,7 +117,7 @@ public class DateUtil {
 	 */
 	public static String formatDateToStrDateTime(Date date) {
 		if(date==null) return null;
-		SimpleDateFormat df = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");
+		SimpleDateFormat df = new SimpleDateFormat (FULL_DATE_PATTERN);
 		return df.format(date);
 	}
 
@@ -138,7 +138,7 @@ public class DateUtil {
 	}
 
 	public static int compareDate(String DATE1, String DATE2) {
-		DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		DateFormat df = new SimpleDateFormat(FULL_DATE_PATTERN);
 		try {
 			Date dt1 = df.parse(DATE1);
 			Date dt2 = df.parse(DATE2);
