@@ -121,8 +121,7 @@ public class NetWorkMessage {
         LOG.d(TAG, "********************上传至网络的数据:" + orderString + "*****************");
         try {
             RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), orderString);
-            Request request;
-            request = new Request.Builder().url(urlString).post(body).build();
+            Request request = new Request.Builder().url(urlString).post(body).build();
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {

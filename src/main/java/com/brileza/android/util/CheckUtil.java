@@ -145,9 +145,8 @@ public class CheckUtil {
      */
     public static boolean containLetter(String str) {
         Pattern p = Pattern.compile("(?i)[a-z]");
-        java.util.regex.Matcher m = p.matcher(str);
-        boolean b = m.find();
-        return b;
+        Matcher m = p.matcher(str);
+        return m.find();
     }
 
 

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.webkit.URLUtil;
 
+import com.brileza.android.bean.HandSignParamBean;
 import com.brileza.android.listener.TmpTokenListener;
 import com.kernal.passportreader.sdk.utils.DefaultPicSavePath;
 import cn.zendatec.a.faceverify.FaceDetectBean;
@@ -317,8 +318,8 @@ public class CommonUtil {
     }
 
     /** A page's hand-signature request (JSON) as its bean; throws on text that is not a JSON object. */
-    public static com.brileza.android.bean.HandSignParamBean parseJson2SignBean(String json) {
-        return new com.google.gson.Gson().fromJson(json, com.brileza.android.bean.HandSignParamBean.class);
+    public static HandSignParamBean parseJson2SignBean(String json) {
+        return new Gson().fromJson(json, HandSignParamBean.class);
     }
 
     /* ---- web-bridge screen (DsWebViewActivity) ---- */

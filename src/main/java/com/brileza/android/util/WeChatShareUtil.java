@@ -140,7 +140,7 @@ public class WeChatShareUtil {
                 // Android N 及以上且微信版本支持时，通过 FileProvider 传递文件 Uri，否则传递文件绝对路径
                 if (checkAndroidNotBelowN() && checkVersionValid(appContext)) {
                     //微信分享的时候临时赋予权限，不然当前的分享文件在不同的app目录下面，会找不到文件的路径
-                    imgObj.setImagePath(getFileUri(appContext, (downloadFile)));
+                    imgObj.setImagePath(getFileUri(appContext, downloadFile));
                 } else {
                     imgObj.setImagePath(downloadFile.getAbsolutePath());
                 }
