@@ -130,10 +130,10 @@ public class CheckUtil {
     }
 
     /**
-     * isLetter2:是否由字母、数字、下划线或点组成.
+     * isLetterDigitUnderscoreOrDot:是否由字母、数字、下划线或点组成.
      *
      */
-    public static boolean isLetter2(String str) {
+    public static boolean isLetterDigitUnderscoreOrDot(String str) {
         // Without UNICODE_CHARACTER_CLASS, \w covers only ASCII letters, digits and "_", so
         // Chinese text fails.
         return Pattern.compile("[\\w\\.]+").matcher(str).matches();

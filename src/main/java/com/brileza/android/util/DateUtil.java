@@ -53,7 +53,7 @@ public class DateUtil {
 	/**
 	 * 把日期转换成字符串
 	 */
-	public static String getDate(Object date, String pattern) {
+	public static String getDateString(Object date, String pattern) {
 		String dateString = "";
 		try {
 			SimpleDateFormat sdf = new SimpleDateFormat(pattern);
@@ -67,7 +67,7 @@ public class DateUtil {
 	/**
 	 * 把字符串转换成日期
 	 */
-	public static Date getUpDate(String date, String pattern) {
+	public static Date parseDate(String date, String pattern) {
 		Date newDate = null;
 		try {
 			SimpleDateFormat sdf = new SimpleDateFormat(pattern);
