@@ -54,7 +54,7 @@ public class FaceVerifyActivity extends ScreenShotActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mModelPath = CommonUtil.getModuleFilePath(new WeakReference<>(getApplicationContext()));
+        mModelPath = CommonUtil.getModelFilePath(new WeakReference<>(getApplicationContext()));
         String beanJson = getIntent().getStringExtra(EXTRA_DETECT_BEAN);
         if (beanJson != null && savedInstanceState == null) {
             mFaceDetectBean = CommonUtil.parseJson2DetectBean(beanJson);

@@ -304,7 +304,7 @@ public class CommonUtil {
     }
 
     /** Where the face-liveness model file lives. */
-    public static String getModuleFilePath(WeakReference<Context> context) {
+    public static String getModelFilePath(WeakReference<Context> context) {
         return new File(context.get().getFilesDir(), "faceidmodel.bin").getAbsolutePath();
     }
 
