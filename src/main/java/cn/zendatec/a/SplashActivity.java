@@ -372,7 +372,7 @@ public class SplashActivity extends UmengNotifyClickActivity implements Permissi
                                          fileDownLoader.setContext(mActivity);
                                          fileDownLoader.downloadFileWithGetMethod(url, Path.getDownloadPath(), outFile, new FileDownloaderInterface() {
                                              @Override
-                                             public void downloadProcess(final int progress) {
+                                             public void downloadProgress(final int progress) {
                                                  runOnUiThread(() -> {
                                                      if (progressbar != null) {
                                                          progressbar.setProgress(progress);

@@ -3,5 +3,5 @@ package com.brileza.android.listener;
 public interface FileDownloaderInterface {
     void downloadSuccess();
     void downloadError(String message);
-    void downloadProcess(int progress);
+    void downloadProgress(int progress);
 }

@@ -148,7 +148,7 @@ public class FileDownLoader {
 						while ((i = ins.read(buf)) != -1) {
 							out.write(buf, 0, i);
 							fileLength = fileLength + i;
-							downloadInf.downloadProcess((int)((double)fileLength / length * 100));
+							downloadInf.downloadProgress((int)((double)fileLength / length * 100));
 						}
 						out.flush();
 						downloadInf.downloadSuccess();
