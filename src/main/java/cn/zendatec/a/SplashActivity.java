@@ -258,7 +258,7 @@ public class SplashActivity extends UmengNotifyClickActivity implements Permissi
      */
     private void checkUpdate(String versionNo, String uploadFlag) {
         CheckUpdateUtil checkUpdateUtil = new CheckUpdateUtil(getApplicationContext());
-        checkUpdateUtil.checkUpdate(versionNo, uploadFlag, new CheckUpdateUtil.updateListener() {
+        checkUpdateUtil.checkUpdate(versionNo, uploadFlag, new CheckUpdateUtil.UpdateListener() {
             @Override
             public void onFinishedUpdate(CheckDownloadResBean info) {
                 mResBean = info;
@@ -372,7 +372,7 @@ public class SplashActivity extends UmengNotifyClickActivity implements Permissi
                                          fileDownLoader.setContext(mActivity);
                                          fileDownLoader.downloadFileWithGetMethod(url, Path.getDownloadPath(), outFile, new FileDownloaderInterface() {
                                              @Override
-                                             public void downloadProcess(final int progress) {
+                                             public void downloadProgress(final int progress) {
                                                  runOnUiThread(() -> {
                                                      if (progressbar != null) {
                                                          progressbar.setProgress(progress);

@@ -4,13 +4,13 @@ import android.content.Context;
 
 import com.brileza.android.bean.CheckDownloadResBean;
 import com.brileza.android.internet.AhttpRequest;
-import com.brileza.android.listener.UpdateRequetInterface;
+import com.brileza.android.listener.UpdateRequestInterface;
 
 import org.apache.cordova.LOG;
 import org.json.JSONObject;
 
 /**
- * Sends the "AXUPGRADE" version-check request and reports the outcome through updateListener.
+ * Sends the "AXUPGRADE" version-check request and reports the outcome through UpdateListener.
  */
 public class CheckUpdateUtil {
 
@@ -36,7 +36,7 @@ public class CheckUpdateUtil {
      * @param versionNo  版本号
      * @param uploadFlag 是否有更新标志
      */
-    public void checkUpdate(String versionNo, String uploadFlag, final updateListener listener) {
+    public void checkUpdate(String versionNo, String uploadFlag, final UpdateListener listener) {
 
         try {
             JSONObject obj = new JSONObject();
@@ -57,7 +57,7 @@ public class CheckUpdateUtil {
 
             String url = CommonUtil.getPostRequest(APP_UPDATE_URL, requestStr);
             AhttpRequest aHttpRequest = new AhttpRequest(mContext);
-            aHttpRequest.updateRequest(url, requestStr, new UpdateRequetInterface() {
+            aHttpRequest.updateRequest(url, requestStr, new UpdateRequestInterface() {
                 @Override
                 public void netWorkSuccessCallback(CheckDownloadResBean bean) {
                     // A null response is reported as a check failure, so onFinishedUpdate never
@@ -83,7 +83,7 @@ public class CheckUpdateUtil {
         }
     }
 
-    public interface updateListener {
+    public interface UpdateListener {
         void onFinishedUpdate(CheckDownloadResBean bean);
 
         void onCheckVersionFail(String error_msg);

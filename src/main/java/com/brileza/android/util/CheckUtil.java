@@ -130,10 +130,10 @@ public class CheckUtil {
     }
 
     /**
-     * isLetter2:是否由字母、数字、下划线或点组成.
+     * isLetterDigitUnderscoreOrDot:是否由字母、数字、下划线或点组成.
      *
      */
-    public static boolean isLetter2(String str) {
+    public static boolean isLetterDigitUnderscoreOrDot(String str) {
         // Without UNICODE_CHARACTER_CLASS, \w covers only ASCII letters, digits and "_", so
         // Chinese text fails.
         return Pattern.compile("[\\w\\.]+").matcher(str).matches();
@@ -145,9 +145,8 @@ public class CheckUtil {
      */
     public static boolean containLetter(String str) {
         Pattern p = Pattern.compile("(?i)[a-z]");
-        java.util.regex.Matcher m = p.matcher(str);
-        boolean b = m.find();
-        return b;
+        Matcher m = p.matcher(str);
+        return m.find();
     }
 
 
@@ -624,14 +623,13 @@ public class CheckUtil {
                     newSplit[i] = newSplit[i].replace("V", "");
                 }
 
-                // newVersion holds the current version's segment and oldVersion the new one.
-                Integer newVersion = Integer.valueOf(Integer.parseInt(nowSplit[i]));
-                Integer oldVersion = Integer.valueOf(Integer.parseInt(newSplit[i]));
-                if (newVersion.compareTo(oldVersion) < 0) {//  旧版本小于新版本
+                Integer nowPart = Integer.valueOf(Integer.parseInt(nowSplit[i]));
+                Integer newPart = Integer.valueOf(Integer.parseInt(newSplit[i]));
+                if (nowPart.compareTo(newPart) < 0) {//  旧版本小于新版本
                     isNeedUpdate = true;
                     break;
                 }
-                if (newVersion.compareTo(oldVersion) > 0) {//  当前版本已较新
+                if (nowPart.compareTo(newPart) > 0) {//  当前版本已较新
                     break;
                 }
             }

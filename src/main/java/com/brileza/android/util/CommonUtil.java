@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.webkit.URLUtil;
 
+import com.brileza.android.bean.HandSignParamBean;
 import com.brileza.android.listener.TmpTokenListener;
 import com.kernal.passportreader.sdk.utils.DefaultPicSavePath;
 import cn.zendatec.a.faceverify.FaceDetectBean;
@@ -303,7 +304,7 @@ public class CommonUtil {
     }
 
     /** Where the face-liveness model file lives. */
-    public static String getModuleFilePath(WeakReference<Context> context) {
+    public static String getModelFilePath(WeakReference<Context> context) {
         return new File(context.get().getFilesDir(), "faceidmodel.bin").getAbsolutePath();
     }
 
@@ -317,14 +318,14 @@ public class CommonUtil {
     }
 
     /** A page's hand-signature request (JSON) as its bean; throws on text that is not a JSON object. */
-    public static com.brileza.android.bean.HandSignParamBean parseJson2SignBean(String json) {
-        return new com.google.gson.Gson().fromJson(json, com.brileza.android.bean.HandSignParamBean.class);
+    public static HandSignParamBean parseJson2SignBean(String json) {
+        return new Gson().fromJson(json, HandSignParamBean.class);
     }
 
     /* ---- web-bridge screen (DsWebViewActivity) ---- */
 
     /** The MD5 digest of the text as 32 lower-case hex digits. */
-    public static String md5Decode32(String text) {
+    public static String md5Hex(String text) {
         try {
             byte[] digest = java.security.MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
             StringBuilder hex = new StringBuilder();

@@ -53,7 +53,7 @@ public class DateUtil {
 	/**
 	 * 把日期转换成字符串
 	 */
-	public static String getDate(Object date, String pattern) {
+	public static String getDateString(Object date, String pattern) {
 		String dateString = "";
 		try {
 			SimpleDateFormat sdf = new SimpleDateFormat(pattern);
@@ -67,7 +67,7 @@ public class DateUtil {
 	/**
 	 * 把字符串转换成日期
 	 */
-	public static Date getUpDate(String date, String pattern) {
+	public static Date parseDate(String date, String pattern) {
 		Date newDate = null;
 		try {
 			SimpleDateFormat sdf = new SimpleDateFormat(pattern);
@@ -117,7 +117,7 @@ public class DateUtil {
 	 */
 	public static String formatDateToStrDateTime(Date date) {
 		if(date==null) return null;
-		SimpleDateFormat df = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");
+		SimpleDateFormat df = new SimpleDateFormat (FULL_DATE_PATTERN);
 		return df.format(date);
 	}
 
@@ -138,7 +138,7 @@ public class DateUtil {
 	}
 
 	public static int compareDate(String DATE1, String DATE2) {
-		DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		DateFormat df = new SimpleDateFormat(FULL_DATE_PATTERN);
 		try {
 			Date dt1 = df.parse(DATE1);
 			Date dt2 = df.parse(DATE2);
