@@ -1,6 +1,6 @@
 package cn.org.bjca.wsecx.core;
 
-import cn.org.bjca.a.b.g.EcPoint;
+import cn.org.bjca.a.b.g.EcKeyValues;
 
 import org.bouncycastle.asn1.gm.GMNamedCurves;
 import org.bouncycastle.crypto.params.ECDomainParameters;
@@ -19,8 +19,8 @@ public class EcCurve {
      * A key's private value and its public value, the public point's encoding read as a
      * BigInteger. A public value that is no point of this curve throws IllegalArgumentException.
      */
-    public static EcPoint createPoint(BigInteger priValue, BigInteger pubValue) {
-        return new EcPoint(priValue, DOMAIN.getCurve().decodePoint(pubValue.toByteArray()));
+    public static EcKeyValues createPoint(BigInteger priValue, BigInteger pubValue) {
+        return new EcKeyValues(priValue, DOMAIN.getCurve().decodePoint(pubValue.toByteArray()));
     }
 
     public static ECDomainParameters getDomainParameters() {

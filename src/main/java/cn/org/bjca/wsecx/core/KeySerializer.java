@@ -1,6 +1,9 @@
 package cn.org.bjca.wsecx.core;
 
-import cn.org.bjca.a.b.g.o;
+import cn.org.bjca.a.b.g.EcKeyPair;
+import cn.org.bjca.a.b.g.EcPublicKey;
+import cn.org.bjca.a.b.g.RsaKey;
+import cn.org.bjca.a.b.g.RsaPrivateCrtKey;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -32,7 +35,7 @@ public class KeySerializer {
      * length of 0 makes new BigInteger throw NumberFormatException, a negative length throws
      * NegativeArraySizeException, and fewer than 4 bytes left throws EOFException.
      */
-    public static cn.org.bjca.a.b.g.h readKeyPair(ByteArrayInputStream bais) throws IOException {
+    public static EcKeyPair readKeyPair(ByteArrayInputStream bais) throws IOException {
         DataInputStream dis = new DataInputStream(bais);
         int len = dis.readInt();
         byte[] bytes = new byte[len];
@@ -42,7 +45,7 @@ public class KeySerializer {
         bytes = new byte[len];
         dis.read(bytes);
         BigInteger pubValue = new BigInteger(bytes);
-        cn.org.bjca.a.b.g.h keyPair = new cn.org.bjca.a.b.g.h(EcCurve.createPoint(priValue, pubValue),
+        EcKeyPair keyPair = new EcKeyPair(EcCurve.createPoint(priValue, pubValue),
                 EcCurve.getDomainParameters());
         // Also closes the wrapped ByteArrayInputStream, so the caller cannot read anything after
         // these records from it.
@@ -87,7 +90,7 @@ public class KeySerializer {
      * Writes one record: a 4-byte length from writeInt, then the two's-complement bytes of b().
      * For example 255 becomes 00 00 00 02 00 FF. Returns null if an IOException is caught.
      */
-    public static byte[] encodePublicValue(cn.org.bjca.a.b.g.g pubKey) {
+    public static byte[] encodePublicValue(EcPublicKey pubKey) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
@@ -117,7 +120,7 @@ public class KeySerializer {
      * The private value is written first and the public value second. readKeyPair depends on this
      * order.
      */
-    public static byte[] encodeKeyPair(cn.org.bjca.a.b.g.h keyPair) {
+    public static byte[] encodeKeyPair(EcKeyPair keyPair) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
@@ -148,7 +151,7 @@ public class KeySerializer {
      * Two records, b() then c(), in the same length-prefixed layout that readPublicKey and
      * readRsaPublicKeySpec consume.
      */
-    static byte[] encodePublicKey(cn.org.bjca.a.b.g.n pubKey) {
+    static byte[] encodePublicKey(RsaKey pubKey) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
@@ -180,7 +183,7 @@ public class KeySerializer {
      * Eight length-prefixed records in the order b, d, c, e, f, g, h, i. Any reader must take them
      * in exactly this order.
      */
-    static  byte[] encodePrivateKey(o priKey) {
+    static  byte[] encodePrivateKey(RsaPrivateCrtKey priKey) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
@@ -232,13 +235,13 @@ public class KeySerializer {
      * Reads a single length-prefixed record, the same layout that encodePublicValue produces. The
      * empty, negative and short-input cases behave as in readKeyPair.
      */
-    public static cn.org.bjca.a.b.g.g readPublicValue(ByteArrayInputStream bais) throws IOException {
+    public static EcPublicKey readPublicValue(ByteArrayInputStream bais) throws IOException {
         DataInputStream dis = new DataInputStream(bais);
         int len = dis.readInt();
         byte[] bytes = new byte[len];
         dis.read(bytes);
         BigInteger pubValue = new BigInteger(bytes);
-        cn.org.bjca.a.b.g.g pubKey = new cn.org.bjca.a.b.g.g(pubValue, EcCurve.getDomainParameters());
+        EcPublicKey pubKey = new EcPublicKey(pubValue, EcCurve.getDomainParameters());
         dis.close();
         return pubKey;
 
@@ -277,7 +280,7 @@ public class KeySerializer {
         return v;
     }
 
-    public static cn.org.bjca.a.b.g.n readPublicKey(ByteArrayInputStream bais) throws IOException {
+    public static RsaKey readPublicKey(ByteArrayInputStream bais) throws IOException {
         DataInputStream dis = new DataInputStream(bais);
         int len = dis.readInt();
         byte[] bytes = new byte[len];
@@ -288,7 +291,7 @@ public class KeySerializer {
         dis.read(bytes);
         BigInteger e = new BigInteger(bytes);
         // The two records are passed in stream order, after the flag false.
-        cn.org.bjca.a.b.g.n pubKey = new cn.org.bjca.a.b.g.n(false, n, e);
+        RsaKey pubKey = new RsaKey(false, n, e);
         dis.close();
         return pubKey;
 
@@ -298,7 +301,7 @@ public class KeySerializer {
      * Eight records are read into n, e, d, p, q, pe, qe, coeff and passed to the constructor in
      * that same order.
      */
-    public static o readPrivateKey(ByteArrayInputStream bais) throws IOException {
+    public static RsaPrivateCrtKey readPrivateKey(ByteArrayInputStream bais) throws IOException {
         DataInputStream dis = new DataInputStream(bais);
         int len = dis.readInt();
         byte[] bytes = new byte[len];
@@ -333,7 +336,7 @@ public class KeySerializer {
         dis.read(bytes);
         BigInteger coeff = new BigInteger(bytes);
         dis.close();
-        return new o(n, e, d, p, q, pe, qe, coeff);
+        return new RsaPrivateCrtKey(n, e, d, p, q, pe, qe, coeff);
 
     }
 

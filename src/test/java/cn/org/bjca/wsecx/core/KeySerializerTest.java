@@ -5,10 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import cn.org.bjca.a.b.g.g;
-import cn.org.bjca.a.b.g.h;
-import cn.org.bjca.a.b.g.n;
-import cn.org.bjca.a.b.g.o;
+import cn.org.bjca.a.b.g.EcKeyPair;
+import cn.org.bjca.a.b.g.EcPublicKey;
+import cn.org.bjca.a.b.g.RsaKey;
+import cn.org.bjca.a.b.g.RsaPrivateCrtKey;
 
 import org.bouncycastle.crypto.params.ECDomainParameters;
 import org.bouncycastle.crypto.params.ParametersWithRandom;
@@ -41,10 +41,10 @@ public class KeySerializerTest {
         BigInteger d = new BigInteger(250, RANDOM).add(BigInteger.ONE);
         BigInteger pub = publicValue(d);
 
-        h pair = KeySerializer.readKeyPair(in(KeySerializer.encodeKeyPair(new h(EcCurve.createPoint(d, pub), domain))));
+        EcKeyPair pair = KeySerializer.readKeyPair(in(KeySerializer.encodeKeyPair(new EcKeyPair(EcCurve.createPoint(d, pub), domain))));
         assertEquals(d, pair.b().b().a());
         assertEquals(pub, pair.b().c().a());
-        g pubKey = KeySerializer.readPublicValue(in(KeySerializer.encodePublicValue(new g(pub, domain))));
+        EcPublicKey pubKey = KeySerializer.readPublicValue(in(KeySerializer.encodePublicValue(new EcPublicKey(pub, domain))));
         assertEquals(pub, pubKey.b());
 
         // the keys read back still work: the pair's private key signs, the public value verifies
@@ -63,17 +63,17 @@ public class KeySerializerTest {
         KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
         gen.initialize(1024, RANDOM);
         RSAPrivateCrtKey k = (RSAPrivateCrtKey) gen.generateKeyPair().getPrivate();
-        o priKey = new o(k.getModulus(), k.getPublicExponent(), k.getPrivateExponent(), k.getPrimeP(),
+        RsaPrivateCrtKey priKey = new RsaPrivateCrtKey(k.getModulus(), k.getPublicExponent(), k.getPrivateExponent(), k.getPrimeP(),
                 k.getPrimeQ(), k.getPrimeExponentP(), k.getPrimeExponentQ(), k.getCrtCoefficient());
         byte[] encoded = KeySerializer.encodePrivateKey(priKey);
 
-        o read = KeySerializer.readPrivateKey(in(encoded));
+        RsaPrivateCrtKey read = KeySerializer.readPrivateKey(in(encoded));
         assertArrayEquals(new BigInteger[]{k.getModulus(), k.getPrivateExponent(), k.getPublicExponent(), k.getPrimeP(),
                         k.getPrimeQ(), k.getPrimeExponentP(), k.getPrimeExponentQ(), k.getCrtCoefficient()},
                 new BigInteger[]{read.b(), read.c(), read.d(), read.e(), read.f(), read.g(), read.h(), read.i()});
         assertEquals(k, KeyFactory.getInstance("RSA").generatePrivate(KeySerializer.readRsaPrivateCrtKeySpec(in(encoded))));
 
-        n pubKey = KeySerializer.readPublicKey(in(KeySerializer.encodePublicKey(new n(false, k.getModulus(), k.getPublicExponent()))));
+        RsaKey pubKey = KeySerializer.readPublicKey(in(KeySerializer.encodePublicKey(new RsaKey(false, k.getModulus(), k.getPublicExponent()))));
         assertEquals(k.getModulus(), pubKey.b());
         assertEquals(k.getPublicExponent(), pubKey.c());
     }
@@ -82,9 +82,9 @@ public class KeySerializerTest {
     public void badRecordsAreRefused() throws Exception {
         // a public value that is no point of the curve
         BigInteger offCurve = publicValue(BigInteger.TEN).add(BigInteger.ONE);
-        expect(IllegalArgumentException.class, () -> new g(offCurve, EcCurve.getDomainParameters()));
+        expect(IllegalArgumentException.class, () -> new EcPublicKey(offCurve, EcCurve.getDomainParameters()));
         // a private value outside [1, n - 1] paired with a valid point
-        byte[] pair = KeySerializer.encodeKeyPair(new h(EcCurve.createPoint(BigInteger.TEN, publicValue(BigInteger.TEN)),
+        byte[] pair = KeySerializer.encodeKeyPair(new EcKeyPair(EcCurve.createPoint(BigInteger.TEN, publicValue(BigInteger.TEN)),
                 EcCurve.getDomainParameters()));
         pair[4] = (byte) 0xF6; // the one-byte record 10 becomes -10
         expect(IllegalArgumentException.class, () -> KeySerializer.readKeyPair(in(pair)));
@@ -92,7 +92,7 @@ public class KeySerializerTest {
         expect(NumberFormatException.class, () -> KeySerializer.readPublicValue(in(new byte[]{0, 0, 0, 0})));
         expect(EOFException.class, () -> KeySerializer.readPublicKey(in(new byte[]{0, 0, 0, 1, 7, 0})));
         expect(IllegalArgumentException.class, () -> KeySerializer.readPublicKey(in(
-                KeySerializer.encodePublicKey(new n(true, BigInteger.valueOf(3233 * 2), BigInteger.valueOf(17))))));
+                KeySerializer.encodePublicKey(new RsaKey(true, BigInteger.valueOf(3233 * 2), BigInteger.valueOf(17))))));
     }
 
     private interface Call {

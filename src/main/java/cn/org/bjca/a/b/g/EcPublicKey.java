@@ -9,9 +9,9 @@ import java.math.BigInteger;
  * An EC public value: the public point, given and returned as its uncompressed encoding read as a
  * BigInteger. An encoding that is no point of the domain's curve throws IllegalArgumentException.
  */
-public class g extends ECPublicKeyParameters {
+public class EcPublicKey extends ECPublicKeyParameters {
 
-    public g(BigInteger pubValue, ECDomainParameters domain) {
+    public EcPublicKey(BigInteger pubValue, ECDomainParameters domain) {
         super(domain.getCurve().decodePoint(pubValue.toByteArray()), domain);
     }
 

@@ -8,9 +8,9 @@ import java.math.BigInteger;
  * An RSA private key in CRT form: b() the modulus, c() the private exponent, d() the public
  * exponent, e() p, f() q, g() dP, h() dQ, i() qInv.
  */
-public class o extends RSAPrivateCrtKeyParameters {
+public class RsaPrivateCrtKey extends RSAPrivateCrtKeyParameters {
 
-    public o(BigInteger modulus, BigInteger publicExponent, BigInteger privateExponent, BigInteger p,
+    public RsaPrivateCrtKey(BigInteger modulus, BigInteger publicExponent, BigInteger privateExponent, BigInteger p,
              BigInteger q, BigInteger dP, BigInteger dQ, BigInteger qInv) {
         super(modulus, publicExponent, privateExponent, p, q, dP, dQ, qInv);
     }

@@ -5,9 +5,9 @@ import org.bouncycastle.crypto.params.RSAKeyParameters;
 import java.math.BigInteger;
 
 /** An RSA key: b() the modulus, c() the exponent. */
-public class n extends RSAKeyParameters {
+public class RsaKey extends RSAKeyParameters {
 
-    public n(boolean isPrivate, BigInteger modulus, BigInteger exponent) {
+    public RsaKey(boolean isPrivate, BigInteger modulus, BigInteger exponent) {
         super(isPrivate, modulus, exponent);
     }
 

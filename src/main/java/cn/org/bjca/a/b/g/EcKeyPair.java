@@ -6,19 +6,19 @@ import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
 import org.bouncycastle.crypto.params.ECPublicKeyParameters;
 
 /**
- * An EC key pair on a domain, from the private scalar and public point an EcPoint holds. A scalar
+ * An EC key pair on a domain, from the private scalar and public point an EcKeyValues holds. A scalar
  * outside [1, n - 1] or a point not of the curve's group throws IllegalArgumentException.
  */
-public class h extends AsymmetricCipherKeyPair {
+public class EcKeyPair extends AsymmetricCipherKeyPair {
 
-    private final EcPoint point;
+    private final EcKeyValues point;
 
-    public h(EcPoint point, ECDomainParameters domain) {
+    public EcKeyPair(EcKeyValues point, ECDomainParameters domain) {
         super(new ECPublicKeyParameters(point.q, domain), new ECPrivateKeyParameters(point.d, domain));
         this.point = point;
     }
 
-    public EcPoint b() {
+    public EcKeyValues b() {
         return point;
     }
 }

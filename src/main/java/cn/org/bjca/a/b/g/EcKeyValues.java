@@ -8,12 +8,12 @@ import java.math.BigInteger;
  * The two values of one EC key: b() the private scalar d, c() the public point Q as its
  * uncompressed encoding (04, x, y) read as a BigInteger.
  */
-public class EcPoint {
+public class EcKeyValues {
 
     final BigInteger d;
     final ECPoint q;
 
-    public EcPoint(BigInteger d, ECPoint q) {
+    public EcKeyValues(BigInteger d, ECPoint q) {
         this.d = d;
         this.q = q;
     }
