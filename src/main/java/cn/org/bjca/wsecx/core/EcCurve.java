@@ -19,7 +19,7 @@ public class EcCurve {
      * A key's private value and its public value, the public point's encoding read as a
      * BigInteger. A public value that is no point of this curve throws IllegalArgumentException.
      */
-    public static EcKeyValues createPoint(BigInteger priValue, BigInteger pubValue) {
+    public static EcKeyValues createKeyValues(BigInteger priValue, BigInteger pubValue) {
         return new EcKeyValues(priValue, DOMAIN.getCurve().decodePoint(pubValue.toByteArray()));
     }
 

@@ -45,7 +45,7 @@ public class KeySerializer {
         bytes = new byte[len];
         dis.read(bytes);
         BigInteger pubValue = new BigInteger(bytes);
-        EcKeyPair keyPair = new EcKeyPair(EcCurve.createPoint(priValue, pubValue),
+        EcKeyPair keyPair = new EcKeyPair(EcCurve.createKeyValues(priValue, pubValue),
                 EcCurve.getDomainParameters());
         // Also closes the wrapped ByteArrayInputStream, so the caller cannot read anything after
         // these records from it.
@@ -87,14 +87,14 @@ public class KeySerializer {
 
 
     /**
-     * Writes one record: a 4-byte length from writeInt, then the two's-complement bytes of b().
+     * Writes one record: a 4-byte length from writeInt, then the two's-complement bytes of getPublicValue().
      * For example 255 becomes 00 00 00 02 00 FF. Returns null if an IOException is caught.
      */
     public static byte[] encodePublicValue(EcPublicKey pubKey) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
-            byte[] bytes = pubKey.b().toByteArray();
+            byte[] bytes = pubKey.getPublicValue().toByteArray();
             dos.writeInt(bytes.length);
             dos.write(bytes);
             // DataOutputStream writes straight through to baos, so the bytes are complete here
@@ -124,10 +124,10 @@ public class KeySerializer {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
-            byte[] priBytes = keyPair.b().b().a().toByteArray();
+            byte[] priBytes = keyPair.getKeyValues().getPrivateValue().toByteArray();
             dos.writeInt(priBytes.length);
             dos.write(priBytes);
-            byte[] pubBytes = keyPair.b().c().a().toByteArray();
+            byte[] pubBytes = keyPair.getKeyValues().getPublicValue().toByteArray();
             dos.writeInt(pubBytes.length);
             dos.write(pubBytes);
             byte[] buff = baos.toByteArray();
@@ -148,17 +148,17 @@ public class KeySerializer {
     }
 
     /**
-     * Two records, b() then c(), in the same length-prefixed layout that readPublicKey and
+     * Two records, modulus then exponent, in the same length-prefixed layout that readPublicKey and
      * readRsaPublicKeySpec consume.
      */
     static byte[] encodePublicKey(RsaKey pubKey) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
-            byte[] bytes = pubKey.b().toByteArray();
+            byte[] bytes = pubKey.getModulus().toByteArray();
             dos.writeInt(bytes.length);
             dos.write(bytes);
-            bytes = pubKey.c().toByteArray();
+            bytes = pubKey.getExponent().toByteArray();
             dos.writeInt(bytes.length);
             dos.write(bytes);
 
@@ -180,35 +180,35 @@ public class KeySerializer {
     }
 
     /**
-     * Eight length-prefixed records in the order b, d, c, e, f, g, h, i. Any reader must take them
-     * in exactly this order.
+     * Eight length-prefixed records in the order modulus, public exponent, private exponent, p, q,
+     * dP, dQ, qInv. Any reader must take them in exactly this order.
      */
     static  byte[] encodePrivateKey(RsaPrivateCrtKey priKey) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
-            byte[] bytes = priKey.b().toByteArray();
+            byte[] bytes = priKey.getModulus().toByteArray();
             dos.writeInt(bytes.length);
             dos.write(bytes);
-            bytes = priKey.d().toByteArray();
+            bytes = priKey.getPublicExponent().toByteArray();
             dos.writeInt(bytes.length);
             dos.write(bytes);
-            bytes = priKey.c().toByteArray();
+            bytes = priKey.getExponent().toByteArray();
             dos.writeInt(bytes.length);
             dos.write(bytes);
-            bytes = priKey.e().toByteArray();
+            bytes = priKey.getP().toByteArray();
             dos.writeInt(bytes.length);
             dos.write(bytes);
-            bytes = priKey.f().toByteArray();
+            bytes = priKey.getQ().toByteArray();
             dos.writeInt(bytes.length);
             dos.write(bytes);
-            bytes = priKey.g().toByteArray();
+            bytes = priKey.getDP().toByteArray();
             dos.writeInt(bytes.length);
             dos.write(bytes);
-            bytes = priKey.h().toByteArray();
+            bytes = priKey.getDQ().toByteArray();
             dos.writeInt(bytes.length);
             dos.write(bytes);
-            bytes = priKey.i().toByteArray();
+            bytes = priKey.getQInv().toByteArray();
             dos.writeInt(bytes.length);
             dos.write(bytes);
 

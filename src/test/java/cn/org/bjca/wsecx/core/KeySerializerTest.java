@@ -41,11 +41,11 @@ public class KeySerializerTest {
         BigInteger d = new BigInteger(250, RANDOM).add(BigInteger.ONE);
         BigInteger pub = publicValue(d);
 
-        EcKeyPair pair = KeySerializer.readKeyPair(in(KeySerializer.encodeKeyPair(new EcKeyPair(EcCurve.createPoint(d, pub), domain))));
-        assertEquals(d, pair.b().b().a());
-        assertEquals(pub, pair.b().c().a());
+        EcKeyPair pair = KeySerializer.readKeyPair(in(KeySerializer.encodeKeyPair(new EcKeyPair(EcCurve.createKeyValues(d, pub), domain))));
+        assertEquals(d, pair.getKeyValues().getPrivateValue());
+        assertEquals(pub, pair.getKeyValues().getPublicValue());
         EcPublicKey pubKey = KeySerializer.readPublicValue(in(KeySerializer.encodePublicValue(new EcPublicKey(pub, domain))));
-        assertEquals(pub, pubKey.b());
+        assertEquals(pub, pubKey.getPublicValue());
 
         // the keys read back still work: the pair's private key signs, the public value verifies
         byte[] msg = "签名原文".getBytes("UTF-8");
@@ -70,12 +70,13 @@ public class KeySerializerTest {
         RsaPrivateCrtKey read = KeySerializer.readPrivateKey(in(encoded));
         assertArrayEquals(new BigInteger[]{k.getModulus(), k.getPrivateExponent(), k.getPublicExponent(), k.getPrimeP(),
                         k.getPrimeQ(), k.getPrimeExponentP(), k.getPrimeExponentQ(), k.getCrtCoefficient()},
-                new BigInteger[]{read.b(), read.c(), read.d(), read.e(), read.f(), read.g(), read.h(), read.i()});
+                new BigInteger[]{read.getModulus(), read.getExponent(), read.getPublicExponent(), read.getP(), read.getQ(),
+                        read.getDP(), read.getDQ(), read.getQInv()});
         assertEquals(k, KeyFactory.getInstance("RSA").generatePrivate(KeySerializer.readRsaPrivateCrtKeySpec(in(encoded))));
 
         RsaKey pubKey = KeySerializer.readPublicKey(in(KeySerializer.encodePublicKey(new RsaKey(false, k.getModulus(), k.getPublicExponent()))));
-        assertEquals(k.getModulus(), pubKey.b());
-        assertEquals(k.getPublicExponent(), pubKey.c());
+        assertEquals(k.getModulus(), pubKey.getModulus());
+        assertEquals(k.getPublicExponent(), pubKey.getExponent());
     }
 
     @Test
@@ -84,7 +85,7 @@ public class KeySerializerTest {
         BigInteger offCurve = publicValue(BigInteger.TEN).add(BigInteger.ONE);
         expect(IllegalArgumentException.class, () -> new EcPublicKey(offCurve, EcCurve.getDomainParameters()));
         // a private value outside [1, n - 1] paired with a valid point
-        byte[] pair = KeySerializer.encodeKeyPair(new EcKeyPair(EcCurve.createPoint(BigInteger.TEN, publicValue(BigInteger.TEN)),
+        byte[] pair = KeySerializer.encodeKeyPair(new EcKeyPair(EcCurve.createKeyValues(BigInteger.TEN, publicValue(BigInteger.TEN)),
                 EcCurve.getDomainParameters()));
         pair[4] = (byte) 0xF6; // the one-byte record 10 becomes -10
         expect(IllegalArgumentException.class, () -> KeySerializer.readKeyPair(in(pair)));

@@ -11,14 +11,14 @@ import org.bouncycastle.crypto.params.ECPublicKeyParameters;
  */
 public class EcKeyPair extends AsymmetricCipherKeyPair {
 
-    private final EcKeyValues point;
+    private final EcKeyValues keyValues;
 
-    public EcKeyPair(EcKeyValues point, ECDomainParameters domain) {
-        super(new ECPublicKeyParameters(point.q, domain), new ECPrivateKeyParameters(point.d, domain));
-        this.point = point;
+    public EcKeyPair(EcKeyValues keyValues, ECDomainParameters domain) {
+        super(new ECPublicKeyParameters(keyValues.q, domain), new ECPrivateKeyParameters(keyValues.d, domain));
+        this.keyValues = keyValues;
     }
 
-    public EcKeyValues b() {
-        return point;
+    public EcKeyValues getKeyValues() {
+        return keyValues;
     }
 }

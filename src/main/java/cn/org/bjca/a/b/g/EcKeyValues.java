@@ -5,8 +5,8 @@ import org.bouncycastle.math.ec.ECPoint;
 import java.math.BigInteger;
 
 /**
- * The two values of one EC key: b() the private scalar d, c() the public point Q as its
- * uncompressed encoding (04, x, y) read as a BigInteger.
+ * The two values of one EC key: getPrivateValue() the private scalar d, getPublicValue() the
+ * public point Q as its uncompressed encoding (04, x, y) read as a BigInteger.
  */
 public class EcKeyValues {
 
@@ -18,23 +18,11 @@ public class EcKeyValues {
         this.q = q;
     }
 
-    public Value b() {
-        return new Value(d);
+    public BigInteger getPrivateValue() {
+        return d;
     }
 
-    public Value c() {
-        return new Value(new BigInteger(q.getEncoded(false)));
-    }
-
-    public static class Value {
-        private final BigInteger value;
-
-        Value(BigInteger value) {
-            this.value = value;
-        }
-
-        public BigInteger a() {
-            return value;
-        }
+    public BigInteger getPublicValue() {
+        return new BigInteger(q.getEncoded(false));
     }
 }

@@ -15,7 +15,7 @@ public class EcPublicKey extends ECPublicKeyParameters {
         super(domain.getCurve().decodePoint(pubValue.toByteArray()), domain);
     }
 
-    public BigInteger b() {
+    public BigInteger getPublicValue() {
         return new BigInteger(getQ().getEncoded(false));
     }
 }

@@ -4,18 +4,10 @@ import org.bouncycastle.crypto.params.RSAKeyParameters;
 
 import java.math.BigInteger;
 
-/** An RSA key: b() the modulus, c() the exponent. */
+/** An RSA key: getModulus() and getExponent(). */
 public class RsaKey extends RSAKeyParameters {
 
     public RsaKey(boolean isPrivate, BigInteger modulus, BigInteger exponent) {
         super(isPrivate, modulus, exponent);
-    }
-
-    public BigInteger b() {
-        return getModulus();
-    }
-
-    public BigInteger c() {
-        return getExponent();
     }
 }
