@@ -129,14 +129,14 @@ public class BJCAAnySignBjcaSingleInputApiNew
     private int measuredHeight;
     volatile boolean mCameraCancelled = false;
     volatile boolean mCameraRunning = true;
-    int widthFrameIndex = 0;
-    int mFrameCountY = 0;
+    int mFaceCount = 0;
+    int mRotationDegree = 0;
     private int mSignMode;
     private TextView titleTv;
     OnConfirmListener   mOnConfirmListener;
     Handler uiHandler = new InputMessageHandler(this);
-    Handler handlerC = new DistinguishMessageHandler(this);
-    Handler handlerD = new DistinguishResultHandler(this);
+    Handler distinguishMessageHandler = new DistinguishMessageHandler(this);
+    Handler distinguishResultHandler = new DistinguishResultHandler(this);
     private static final int PREVIEW_QUALITY = 100;
     String mMessage;
     private int minPaddingX;

@@ -67,7 +67,7 @@ final class DialogTouchListener implements View.OnTouchListener {
                 // Without a network, result message 2 shows a toast and closes the spinner without
                 // starting a thread.
                 if (!BJCAAnySignOCRObj.getSingleton().isNetworkAvailable(this.api.mContext)) {
-                    this.api.handlerD.sendEmptyMessage(2);
+                    this.api.distinguishResultHandler.sendEmptyMessage(2);
                 } else {
                     // Kept in workerThread so that DistinguishResultHandler can interrupt it.
                     this.api.mWorkThread = new NetworkRecognitionThread(this);

@@ -31,7 +31,7 @@ final class FaceDetectTask extends DialogProgressAsyncTask<String, String, Strin
                 this.holder.holder.api.mOnConfirmListener.onCameraConfirm(this.holder.holder.attribute.Cid, jpg);
             }
 
-            // Recycled after the JPEG is made, so cachedBitmap must not be used again.
+            // Recycled after the JPEG is made, so mCachedBitmap must not be used again.
             this.holder.holder.api.mCachedBitmap.recycle();
             this.holder.holder.api.confirm();
         } else {
@@ -44,22 +44,22 @@ final class FaceDetectTask extends DialogProgressAsyncTask<String, String, Strin
     }
 
     private String detectFaces() {
-        this.holder.holder.api.mFrameCountY = this.holder.holder.api.getDeviceDegree();
+        this.holder.holder.api.mRotationDegree = this.holder.holder.api.getDeviceDegree();
         FaceDetector.Face[] faces = new FaceDetector.Face[2];
 
         // rotate the photo a quarter turn at a time until a face is found
         int angle = 0;
-        while (angle < 360 && this.holder.holder.api.widthFrameIndex == 0) {
-            this.holder.holder.api.mCachedBitmap = this.holder.holder.api.rotaingImageView(this.holder.holder.api.mFrameCountY, this.holder.holder.api.mCachedBitmap);
+        while (angle < 360 && this.holder.holder.api.mFaceCount == 0) {
+            this.holder.holder.api.mCachedBitmap = this.holder.holder.api.rotaingImageView(this.holder.holder.api.mRotationDegree, this.holder.holder.api.mCachedBitmap);
             // A new detector is built on each pass because its width and height must match the
             // rotated bitmap.
             FaceDetector detector = new FaceDetector(this.holder.holder.api.mCachedBitmap.getWidth(), this.holder.holder.api.mCachedBitmap.getHeight(), 2);
-            this.holder.holder.api.widthFrameIndex = detector.findFaces(this.holder.holder.api.mCachedBitmap, faces);
+            this.holder.holder.api.mFaceCount = detector.findFaces(this.holder.holder.api.mCachedBitmap, faces);
             angle += 90;
-            this.holder.holder.api.mFrameCountY += 90;
+            this.holder.holder.api.mRotationDegree += 90;
         }
 
-        if (this.holder.holder.api.widthFrameIndex > 0) {
+        if (this.holder.holder.api.mFaceCount > 0) {
             return "success";
         } else {
             return null;
@@ -68,26 +68,26 @@ final class FaceDetectTask extends DialogProgressAsyncTask<String, String, Strin
 
     protected final String doInBackground(String[] params) {
         // The starting angle comes from the device orientation, and each pass adds 90.
-        this.holder.holder.api.mFrameCountY = this.holder.holder.api.getDeviceDegree();
+        this.holder.holder.api.mRotationDegree = this.holder.holder.api.getDeviceDegree();
         // The array size of 2 matches the maximum faces passed to FaceDetector, so at most two are
         // reported.
         FaceDetector.Face[] faces = new FaceDetector.Face[2];
 
         // rotate the photo a quarter turn at a time until a face is found
         int angle = 0;
-        // Stops after four quarter turns (0, 90, 180, 270) or once frameCountX is nonzero.
-        // frameCountX must be 0 on entry for any detection to happen.
-        while (angle < 360 && this.holder.holder.api.widthFrameIndex == 0) {
-            // cachedBitmap is replaced by each rotated result, and that bitmap is what
+        // Stops after four quarter turns (0, 90, 180, 270) or once mFaceCount is nonzero.
+        // mFaceCount must be 0 on entry for any detection to happen.
+        while (angle < 360 && this.holder.holder.api.mFaceCount == 0) {
+            // mCachedBitmap is replaced by each rotated result, and that bitmap is what
             // onPostExecute encodes.
-            this.holder.holder.api.mCachedBitmap = this.holder.holder.api.rotaingImageView(this.holder.holder.api.mFrameCountY, this.holder.holder.api.mCachedBitmap);
+            this.holder.holder.api.mCachedBitmap = this.holder.holder.api.rotaingImageView(this.holder.holder.api.mRotationDegree, this.holder.holder.api.mCachedBitmap);
             FaceDetector detector = new FaceDetector(this.holder.holder.api.mCachedBitmap.getWidth(), this.holder.holder.api.mCachedBitmap.getHeight(), 2);
-            this.holder.holder.api.widthFrameIndex = detector.findFaces(this.holder.holder.api.mCachedBitmap, faces);
+            this.holder.holder.api.mFaceCount = detector.findFaces(this.holder.holder.api.mCachedBitmap, faces);
             angle += 90;
-            this.holder.holder.api.mFrameCountY += 90;
+            this.holder.holder.api.mRotationDegree += 90;
         }
 
-        if (this.holder.holder.api.widthFrameIndex > 0) {
+        if (this.holder.holder.api.mFaceCount > 0) {
             return "success";
         } else {
             return null;

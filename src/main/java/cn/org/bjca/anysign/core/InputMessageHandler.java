@@ -127,13 +127,13 @@ final class InputMessageHandler extends Handler {
                 trace.append("-1,0,");
                 trace.append(-1 + "," + -1);
                 if (trace.length() < 10) {
-                    this.api.handlerC.sendEmptyMessage(3);
+                    this.api.distinguishMessageHandler.sendEmptyMessage(3);
                 } else if (BJCAAnySignOCRObj.getSingleton().isNetworkAvailable(this.api.mContext)) {
                     String character = this.api.mCommitmentText.subSequence(index, index + 1).toString();
                     // A character that formats to an empty string is accepted without recognition,
                     // through distinguish message 1.
                     if (BJCAAnySignGenUtil.format(character).equals("")) {
-                        this.api.handlerC.sendEmptyMessage(1);
+                        this.api.distinguishMessageHandler.sendEmptyMessage(1);
                     } else {
                         // Recognition runs off the main thread, and the result comes back through
                         // distinguishMessageHandler.
@@ -141,7 +141,7 @@ final class InputMessageHandler extends Handler {
                     }
                 } else {
                     // Without a network, message 2 shows a toast and clears the pad.
-                    this.api.handlerC.sendEmptyMessage(2);
+                    this.api.distinguishMessageHandler.sendEmptyMessage(2);
                 }
         }
 

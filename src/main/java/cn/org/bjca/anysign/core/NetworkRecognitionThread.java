@@ -21,14 +21,14 @@ final class NetworkRecognitionThread extends Thread {
             _builder.append("-1,").append("-1");
 
             if (_builder.length() < 10) {
-                this.holder.api.handlerD.sendEmptyMessage(3);
+                this.holder.api.distinguishResultHandler.sendEmptyMessage(3);
                 return;
             }
 
             // The network is checked again here because its state may have changed since the check
             // in DialogTouchListener.
             if (!BJCAAnySignOCRObj.getSingleton().isNetworkAvailable(this.holder.api.mContext)) {
-                this.holder.api.handlerD.sendEmptyMessage(2);
+                this.holder.api.distinguishResultHandler.sendEmptyMessage(2);
                 return;
             }
 
@@ -37,9 +37,9 @@ final class NetworkRecognitionThread extends Thread {
             // "0" means the name matched and leads to confirming; any other result is reported
             // through message 3.
             if (this.holder.api.mMessage.equals("0")) {
-                this.holder.api.handlerD.sendEmptyMessage(1);
+                this.holder.api.distinguishResultHandler.sendEmptyMessage(1);
             } else {
-                this.holder.api.handlerD.sendEmptyMessage(3);
+                this.holder.api.distinguishResultHandler.sendEmptyMessage(3);
             }
         }
     }

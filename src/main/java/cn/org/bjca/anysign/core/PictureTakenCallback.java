@@ -45,7 +45,7 @@ final class PictureTakenCallback implements Camera.PictureCallback {
                 this.holder.api.mOnConfirmListener.onCameraConfirm(this.holder.attribute.Cid, _bytes);
             }
 
-            // Recycled after encoding, so cachedBitmap must not be drawn or encoded again.
+            // Recycled after encoding, so mCachedBitmap must not be drawn or encoded again.
             this.holder.api.mCachedBitmap.recycle();
             this.holder.api.confirm();
         }

@@ -23,9 +23,9 @@ final class RecognitionThread extends Thread {
         // "0" counts as a match and inserts the image through message 1. Any other result goes to
         // message 3.
         if (this.handler.api.mMessage.equals("0")) {
-            this.handler.api.handlerC.sendEmptyMessage(1);
+            this.handler.api.distinguishMessageHandler.sendEmptyMessage(1);
         } else {
-            this.handler.api.handlerC.sendEmptyMessage(3);
+            this.handler.api.distinguishMessageHandler.sendEmptyMessage(3);
         }
 
     }
