@@ -28,6 +28,7 @@ import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
 import android.text.style.StyleSpan;
 import android.view.Gravity;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -1225,16 +1226,16 @@ public class BJCAAnySignBjcaSingleInputApiNew
         int device_degree = ((WindowManager) mContext.getSystemService(
                 Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
         switch (device_degree) {
-            case 0:
+            case Surface.ROTATION_0:
                 device_degree=0;
                 break;
-            case 1:
+            case Surface.ROTATION_90:
                 device_degree=90;
                 break;
-            case 2:
+            case Surface.ROTATION_180:
                 device_degree=180;
                 break;
-            case 3:
+            case Surface.ROTATION_270:
                 device_degree=270;
                 break;
             default:

@@ -27,9 +27,9 @@ final class ButtonTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
         if (view.equals(this.okButton)) {
-            if (event.getAction() == 0) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 return true;
-            } else if (event.getAction() != 1) {
+            } else if (event.getAction() != MotionEvent.ACTION_UP) {
                 return true;
             } else if (this.api.mInputView.length() == 0 || this.api.GrantedCamera) {
                 Toast.makeText(this.api.mContext, "请输入签名信息", Toast.LENGTH_SHORT).show();
@@ -46,9 +46,9 @@ final class ButtonTouchListener implements View.OnTouchListener {
                 this.api.confirm();
             }
         } else if (view.equals(this.cancelButton)) {
-            if (event.getAction() == 0) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 return true;
-            } else if (event.getAction() != 1) {
+            } else if (event.getAction() != MotionEvent.ACTION_UP) {
                 return true;
             } else {
                 this.api.closeDialog();
@@ -60,9 +60,9 @@ final class ButtonTouchListener implements View.OnTouchListener {
                 return true;
             }
         } else if (view.equals(this.clearButton)) {
-            if (event.getAction() == 0) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 return true;
-            } else if (event.getAction() != 1) {
+            } else if (event.getAction() != MotionEvent.ACTION_UP) {
                 return true;
             } else {
                 boolean cleared = false;

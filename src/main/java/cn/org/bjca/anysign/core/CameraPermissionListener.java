@@ -1,6 +1,8 @@
 package cn.org.bjca.anysign.core;
 
+import android.Manifest;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 
 import androidx.core.content.ContextCompat;
 
@@ -17,8 +19,7 @@ final class CameraPermissionListener implements DialogInterface.OnClickListener 
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // 0 is PackageManager.PERMISSION_GRANTED, so any other value means not granted.
-        if (ContextCompat.checkSelfPermission(this.api.mContext, "android.permission.CAMERA") != 0) {
+        if (ContextCompat.checkSelfPermission(this.api.mContext, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             this.api.closeDialog();
         }
     }

@@ -40,9 +40,9 @@ final class DialogTouchListener implements View.OnTouchListener {
         // The title confirms on ACTION_UP. Checks run in a fixed order: empty pad, camera capture,
         // online recognition, then a plain confirm.
         if (view.equals(this.titleView)) {
-            if (event.getAction() == 0) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 return true;
-            } else if (event.getAction() != 1) {
+            } else if (event.getAction() != MotionEvent.ACTION_UP) {
                 return true;
             } else if (this.api.mSignView == null) {
                 return false;
@@ -56,10 +56,10 @@ final class DialogTouchListener implements View.OnTouchListener {
                 this.api.mCameraCancelled = true;
                 return false;
             } else if (this.api.mSignObj.isdistinguish) {
-                // Non-cancelable spinner (style 0), which every DistinguishResultHandler branch
+                // Non-cancelable spinner, which every DistinguishResultHandler branch
                 // cancels.
                 this.api.mProgressDialog = new ProgressDialog(this.api.mContext);
-                this.api.mProgressDialog.setProgressStyle(0);
+                this.api.mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 this.api.mProgressDialog.setMessage("请稍等。。。");
                 this.api.mProgressDialog.setIndeterminate(false);
                 this.api.mProgressDialog.setCancelable(false);
@@ -77,9 +77,9 @@ final class DialogTouchListener implements View.OnTouchListener {
                 this.api.confirm();
             }
         } else if (view.equals(this.layout)) {
-            if (event.getAction() == 0) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 return true;
-            } else if (event.getAction() != 1) {
+            } else if (event.getAction() != MotionEvent.ACTION_UP) {
                 return true;
             } else {
                 this.api.mSignView.clearSignature();
@@ -92,9 +92,9 @@ final class DialogTouchListener implements View.OnTouchListener {
             this.api.dismiss();
             return true;
         } else if (view.equals(this.cancelView)) {
-            if (event.getAction() == 0) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 return true;
-            } else if (event.getAction() != 1) {
+            } else if (event.getAction() != MotionEvent.ACTION_UP) {
                 return true;
             } else {
                 this.api.cancel();

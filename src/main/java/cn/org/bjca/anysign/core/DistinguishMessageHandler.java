@@ -41,7 +41,7 @@ final class DistinguishMessageHandler extends Handler {
                 this.api.uiHandler.sendMessage(message);
                 return;
             case 2:
-                Toast.makeText(this.api.mContext.getApplicationContext(), "当前没有可用网络无法识别！", 1).show();
+                Toast.makeText(this.api.mContext.getApplicationContext(), "当前没有可用网络无法识别！", Toast.LENGTH_LONG).show();
                 this.api.mSignView.clearSignature();
                 return;
             case 3:
@@ -50,7 +50,7 @@ final class DistinguishMessageHandler extends Handler {
                 if (!this.api.mMessage.equals("-1")) {
                     Log.e("distinguish error code:", this.api.mMessage);
                 } else if (!this.api.mSignObj.distinguishErrorText.equals("")) {
-                    Toast.makeText(this.api.mContext.getApplicationContext(), this.api.mSignObj.distinguishErrorText, 1).show();
+                    Toast.makeText(this.api.mContext.getApplicationContext(), this.api.mSignObj.distinguishErrorText, Toast.LENGTH_LONG).show();
                 }
 
                 this.api.mSignView.clearSignature();

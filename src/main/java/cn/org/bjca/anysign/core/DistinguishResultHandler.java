@@ -45,7 +45,7 @@ final class DistinguishResultHandler extends Handler
                 this.api.confirm();
                 return;
             case 2:
-                Toast.makeText(this.api.mContext.getApplicationContext(), "当前没有可用网络无法识别！", 1).show();
+                Toast.makeText(this.api.mContext.getApplicationContext(), "当前没有可用网络无法识别！", Toast.LENGTH_LONG).show();
                 this.api.mSignView.clearSignature();
                 if (this.api.mProgressDialog != null)
                 {
@@ -64,12 +64,12 @@ final class DistinguishResultHandler extends Handler
                     if (!this.api.mSignObj.distinguishErrorText.equals(""))
                     {
                         errorText = this.api.mSignObj.distinguishErrorText;
-                        Toast.makeText(this.api.mContext.getApplicationContext(), errorText, 1).show();
+                        Toast.makeText(this.api.mContext.getApplicationContext(), errorText, Toast.LENGTH_LONG).show();
                     }
                 }
                 else
                 {
-                    Toast.makeText(this.api.mContext.getApplicationContext(), this.api.mMessage, 1).show();
+                    Toast.makeText(this.api.mContext.getApplicationContext(), this.api.mMessage, Toast.LENGTH_LONG).show();
                 }
 
                 this.api.mSignView.clearSignature();

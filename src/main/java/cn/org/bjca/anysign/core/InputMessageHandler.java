@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.widget.Toast;
 
 import cn.org.bjca.anysign.core.UI.SignatureSpan;
@@ -46,9 +47,8 @@ final class InputMessageHandler extends Handler {
                 // A selection inside the text means inserting in the middle and renumbering;
                 // otherwise the image is appended at the end.
                 if (selectionStart >= 0 && selectionStart < this.api.mInputView.length()) {
-                    // Flag 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, covering all four placeholder
-                    // chars.
-                    spannable.setSpan(span, 0, 4, 33);
+                    // The span covers all four placeholder chars.
+                    spannable.setSpan(span, 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     // The span index is the character slot, for example insert position 8 gives
                     // slot 2.
                     span.index = position / 4;
@@ -66,7 +66,7 @@ final class InputMessageHandler extends Handler {
                     this.api.updateHint();
                 } else {
                     span.index = position / 4;
-                    spannable.setSpan(span, 0, 4, 33);
+                    spannable.setSpan(span, 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     this.api.mInputView.appendSpan(spannable);
                 }
 
@@ -107,15 +107,15 @@ final class InputMessageHandler extends Handler {
                 break;
             case 3:
                 this.api.mSignView.clearSignature();
-                Toast.makeText(this.api.mContext, "请在输入框内输入", 1).show();
+                Toast.makeText(this.api.mContext, "请在输入框内输入", Toast.LENGTH_LONG).show();
                 break;
             case 4:
-                Toast.makeText(this.api.mContext, "您已输入完毕", 1).show();
+                Toast.makeText(this.api.mContext, "您已输入完毕", Toast.LENGTH_LONG).show();
                 this.api.mSignView.clearSignature();
                 this.api.mHint.setText("");
                 break;
             case 5:
-                Toast.makeText(this.api.mContext, "请您将确认信息输入完毕", 1).show();
+                Toast.makeText(this.api.mContext, "请您将确认信息输入完毕", Toast.LENGTH_LONG).show();
                 break;
             case 6:
                 // The slot being written picks the matching expected character out of

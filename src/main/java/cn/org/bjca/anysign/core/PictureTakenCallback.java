@@ -28,7 +28,7 @@ final class PictureTakenCallback implements Camera.PictureCallback {
         camera.setParameters(parameters);
         BitmapFactory.Options options = new BitmapFactory.Options();
         // inMutable exists only from API 11, so older devices get an immutable bitmap.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             options.inMutable = true;
         }
 

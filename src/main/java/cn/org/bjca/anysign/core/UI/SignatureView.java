@@ -150,14 +150,14 @@ public final class SignatureView extends View {
 
 
     /**
-     * When bit 512 is set in the activity's flags, the view draws through a software layer. A
+     * When FLAG_HARDWARE_ACCELERATED is set in the activity's flags, the view draws through a software layer. A
      * failed lookup leaves the layer type unchanged.
      */
     private void updateLayerType(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             try {
                 ActivityInfo info = activity.getPackageManager().getActivityInfo(activity.getComponentName(), 0);
-                if ((info.flags & 512) != 0) {
+                if ((info.flags & ActivityInfo.FLAG_HARDWARE_ACCELERATED) != 0) {
                     setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                     return;
                 }
