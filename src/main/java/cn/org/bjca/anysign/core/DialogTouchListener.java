@@ -13,33 +13,33 @@ import android.widget.Toast;
 import cn.org.bjca.anysign.android.api.core.domain.SignDialogAttribute;
 
 /**
- * Touch handler for the signing dialog. The title confirms, the layout and close button dismiss,
- * and the cancel view cancels.
+ * Touch handler for the signing dialog. The confirm view confirms, the clear layout and clear
+ * button clear the pad and dismiss, and the cancel view cancels.
  */
 final class DialogTouchListener implements View.OnTouchListener {
     final BJCAAnySignBjcaSingleInputApiNew api;
     final Context context;
     final SignDialogAttribute attribute;
-    private TextView titleView;
-    private RelativeLayout layout;
-    private ImageButton closeButton;
+    private TextView confirmView;
+    private RelativeLayout clearLayout;
+    private ImageButton clearButton;
     private TextView cancelView;
 
-    DialogTouchListener(BJCAAnySignBjcaSingleInputApiNew api, TextView titleView, Context context, SignDialogAttribute attribute, RelativeLayout layout, ImageButton closeButton, TextView cancelView) {
+    DialogTouchListener(BJCAAnySignBjcaSingleInputApiNew api, TextView confirmView, Context context, SignDialogAttribute attribute, RelativeLayout clearLayout, ImageButton clearButton, TextView cancelView) {
         this.api = api;
-        this.titleView = titleView;
+        this.confirmView = confirmView;
         this.context = context;
         this.attribute = attribute;
-        this.layout = layout;
-        this.closeButton = closeButton;
+        this.clearLayout = clearLayout;
+        this.clearButton = clearButton;
         this.cancelView = cancelView;
     }
 
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
-        // The title confirms on ACTION_UP. Checks run in a fixed order: empty pad, camera capture,
+        // The confirm view confirms on ACTION_UP. Checks run in a fixed order: empty pad, camera capture,
         // online recognition, then a plain confirm.
-        if (view.equals(this.titleView)) {
+        if (view.equals(this.confirmView)) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 return true;
             } else if (event.getAction() != MotionEvent.ACTION_UP) {
@@ -76,7 +76,7 @@ final class DialogTouchListener implements View.OnTouchListener {
             } else {
                 this.api.confirm();
             }
-        } else if (view.equals(this.layout)) {
+        } else if (view.equals(this.clearLayout)) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 return true;
             } else if (event.getAction() != MotionEvent.ACTION_UP) {
@@ -86,8 +86,8 @@ final class DialogTouchListener implements View.OnTouchListener {
                 this.api.dismiss();
                 return true;
             }
-        } else if (view.equals(this.closeButton)) {
-            // The close button acts on any touch action, not only on release.
+        } else if (view.equals(this.clearButton)) {
+            // The clear button acts on any touch action, not only on release.
             this.api.mSignView.clearSignature();
             this.api.dismiss();
             return true;
