@@ -15,12 +15,12 @@ final class NetworkRecognitionThread extends Thread {
     @Override
     public final void run() {
         synchronized (this) {
-            StringBuilder _builder = this.holder.api.mSignView.getTrace();
+            StringBuilder trace = this.holder.api.mSignView.getTrace();
             // Same end marker format as message 6 in InputMessageHandler.
-            _builder.append("-1,0,");
-            _builder.append("-1,").append("-1");
+            trace.append("-1,0,");
+            trace.append("-1,").append("-1");
 
-            if (_builder.length() < 10) {
+            if (trace.length() < 10) {
                 this.holder.api.distinguishResultHandler.sendEmptyMessage(3);
                 return;
             }
@@ -33,7 +33,7 @@ final class NetworkRecognitionThread extends Thread {
             }
 
             this.holder.api.mMessage =
-                    BJCAAnySignOCRObj.getSingleton().recognition(_builder, this.holder.api.mSignObj.signName);
+                    BJCAAnySignOCRObj.getSingleton().recognition(trace, this.holder.api.mSignObj.signName);
             // "0" means the name matched and leads to confirming; any other result is reported
             // through message 3.
             if (this.holder.api.mMessage.equals("0")) {

@@ -5,7 +5,6 @@ import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.os.Build;
 
-import cn.org.bjca.anysign.android.api.plugin.PUI.DialogProgressAsyncTask;
 import cn.org.bjca.anysign.android.api.plugin.bean.Constants;
 import cn.org.bjca.anysign.android.api.plugin.putils.BitmapUtil;
 
@@ -37,12 +36,11 @@ final class PictureTakenCallback implements Camera.PictureCallback {
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         this.holder.api.mCachedBitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
         if (this.holder.api.mSignObj.openFaceDetection) {
-            DialogProgressAsyncTask _task = new FaceDetectTask(this, this.holder.api.mContext, Constants.PHOTO_ALERT_PROCESSING_PIC);
-            _task.execute(new String[]{""});
+            new FaceDetectTask(this, this.holder.api.mContext, Constants.PHOTO_ALERT_PROCESSING_PIC).execute(new String[]{""});
         } else {
-            byte[] _bytes = BitmapUtil.getByteJpg(100, this.holder.api.mCachedBitmap);
+            byte[] jpg = BitmapUtil.getByteJpg(100, this.holder.api.mCachedBitmap);
             if (this.holder.api.mOnConfirmListener != null) {
-                this.holder.api.mOnConfirmListener.onCameraConfirm(this.holder.attribute.Cid, _bytes);
+                this.holder.api.mOnConfirmListener.onCameraConfirm(this.holder.attribute.Cid, jpg);
             }
 
             // Recycled after encoding, so mCachedBitmap must not be drawn or encoded again.
