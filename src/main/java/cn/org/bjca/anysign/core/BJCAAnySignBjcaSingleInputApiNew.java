@@ -446,12 +446,12 @@ public class BJCAAnySignBjcaSingleInputApiNew
         relLayoutI.setGravity(Gravity.RIGHT);
 
         // 1x1 的占位输入框，用于获取焦点
-        EditText hanceEditText3 = new EditText(mContext);
-        hanceEditText3.setFocusable(true);
-        hanceEditText3.setFocusableInTouchMode(true);
-        hanceEditText3.setLayoutParams(new LinearLayout.LayoutParams(1,1));
-        hanceEditText3.setInputType(InputType.TYPE_NULL);
-        hanceEditText3.requestFocus();
+        EditText focusHolder = new EditText(mContext);
+        focusHolder.setFocusable(true);
+        focusHolder.setFocusableInTouchMode(true);
+        focusHolder.setLayoutParams(new LinearLayout.LayoutParams(1,1));
+        focusHolder.setInputType(InputType.TYPE_NULL);
+        focusHolder.requestFocus();
 
 
         RelativeLayout relLayout = new RelativeLayout(mContext);
@@ -659,7 +659,7 @@ public class BJCAAnySignBjcaSingleInputApiNew
         mSuperSignLayout.addView(titleTv, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         mSuperSignLayout.addView(linearLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         mSuperSignLayout.addView(inputLayout, viewWidth, mInputHeight);
-        mSuperSignLayout.addView(hanceEditText3);
+        mSuperSignLayout.addView(focusHolder);
         mSuperSignLayout.addView(canvasContainer, viewWidth, canvasHeight);
         mSuperSignLayout.addView(viewBottom, viewWidth, LinearLayout.LayoutParams.MATCH_PARENT);
 
@@ -782,8 +782,7 @@ public class BJCAAnySignBjcaSingleInputApiNew
             int dstWidth = canvasWidth;
             dstWidth /= 4;
             layoutParam.width = dstWidth;
-            int indexRow = (int) (layoutParam.width / webcamRatio);
-            layoutParam.height = indexRow;
+            layoutParam.height = (int) (layoutParam.width / webcamRatio);
             layoutParam.rightMargin = rightMargin;
             mPreview.setLayoutParams(layoutParam);
 
@@ -1036,8 +1035,8 @@ public class BJCAAnySignBjcaSingleInputApiNew
         WindowManager manager = (WindowManager) mContext.getSystemService(Activity.WINDOW_SERVICE);
         ConfigManager config = mConfigManager;
 
-        // tmpY is the display's own width. It is used only for mTitleWidth, at 90% of it.
-        int tmpY = manager.getDefaultDisplay().getWidth();
+        // displayWidth is the display's own width. It is used only for mTitleWidth, at 90% of it.
+        int displayWidth = manager.getDefaultDisplay().getWidth();
         manager.getDefaultDisplay().getHeight();
 
         mScreenWidthPx = config.getScreenWidthPixals();
@@ -1046,7 +1045,7 @@ public class BJCAAnySignBjcaSingleInputApiNew
         int x = mScreenWidthPx;
         int y = mScreenHeightPx;
 
-        mTitleWidth = (int) (tmpY * 0.9);
+        mTitleWidth = (int) (displayWidth * 0.9);
         mBlockWidth = x;
         measuredHeight = (int) (y * 0.6);
 
@@ -1065,9 +1064,9 @@ public class BJCAAnySignBjcaSingleInputApiNew
         if (sizeY >= mScreenHeightPx) {
             sizeY = mScreenHeightPx;
         }
-        int sizeYAdjustEncap = config.getFitPxSize(100);
-        if (sizeY < sizeYAdjustEncap) {
-            sizeY = sizeYAdjustEncap;
+        int minHeight = config.getFitPxSize(100);
+        if (sizeY < minHeight) {
+            sizeY = minHeight;
         }
         minPaddingX = config.getFitPxSize(m_padding_dip_x);
         minSizeY = config.getFitPxSize(m_padding_dip_y);
@@ -1405,14 +1404,14 @@ public class BJCAAnySignBjcaSingleInputApiNew
                     return signImage;
                 }
 
-                float scaleIndex = dstHeight / height;
-                matrix.postScale(scaleIndex, scaleIndex); //长和宽放大缩小的比例
+                float factor = dstHeight / height;
+                matrix.postScale(factor, factor); //长和宽放大缩小的比例
             } else {
                 if (width < dstWidth){
                     return signImage;
                 }
-                float scaleIndex = dstWidth / width;
-                matrix.postScale(scaleIndex, scaleIndex); //长和宽放大缩小的比例
+                float factor = dstWidth / width;
+                matrix.postScale(factor, factor); //长和宽放大缩小的比例
             }
 
             signImage = Bitmap.createBitmap(signImage, 0, 0,
@@ -1528,12 +1527,12 @@ public class BJCAAnySignBjcaSingleInputApiNew
                     relLayoutI.setGravity(Gravity.RIGHT);
 
                     // 1x1 的占位输入框，用于获取焦点
-                    EditText hanceEditText3 = new EditText(mContext);
-                    hanceEditText3.setFocusable(true);
-                    hanceEditText3.setFocusableInTouchMode(true);
-                    hanceEditText3.setLayoutParams(new LinearLayout.LayoutParams(1,1));
-                    hanceEditText3.setInputType(InputType.TYPE_NULL);
-                    hanceEditText3.requestFocus();
+                    EditText focusHolder = new EditText(mContext);
+                    focusHolder.setFocusable(true);
+                    focusHolder.setFocusableInTouchMode(true);
+                    focusHolder.setLayoutParams(new LinearLayout.LayoutParams(1,1));
+                    focusHolder.setInputType(InputType.TYPE_NULL);
+                    focusHolder.requestFocus();
 
 
                     RelativeLayout relLayout = new RelativeLayout(mContext);
@@ -1732,7 +1731,7 @@ public class BJCAAnySignBjcaSingleInputApiNew
                     mSuperSignLayout.addView(titleTv, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     mSuperSignLayout.addView(linearLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     mSuperSignLayout.addView(inputLayout, viewWidth, mInputHeight);
-                    mSuperSignLayout.addView(hanceEditText3);
+                    mSuperSignLayout.addView(focusHolder);
                     mSuperSignLayout.addView(canvasContainer, viewWidth, canvasHeight);
                     mSuperSignLayout.addView(viewBottom, viewWidth, LinearLayout.LayoutParams.MATCH_PARENT);
 
@@ -1798,14 +1797,14 @@ public class BJCAAnySignBjcaSingleInputApiNew
                 return combineBitmap;
             }
 
-            float scaleIndex = dstHeight / height;
-            matrix.postScale(scaleIndex, scaleIndex); //长和宽放大缩小的比例
+            float factor = dstHeight / height;
+            matrix.postScale(factor, factor); //长和宽放大缩小的比例
         } else {
             if (width < dstWidth){
                 return combineBitmap;
             }
-            float scaleIndex = dstWidth / width;
-            matrix.postScale(scaleIndex, scaleIndex); //长和宽放大缩小的比例
+            float factor = dstWidth / width;
+            matrix.postScale(factor, factor); //长和宽放大缩小的比例
         }
 
         combineBitmap = Bitmap.createBitmap(combineBitmap, 0, 0,
