@@ -56,15 +56,13 @@ final class DistinguishResultHandler extends Handler
 
                 return;
             case 3:
-                String errorText;
                 // "-1" shows the configured error text when it is not empty. Any other result is
                 // shown to the user as it stands.
                 if (this.api.mMessage.equals("-1"))
                 {
                     if (!this.api.mSignObj.distinguishErrorText.equals(""))
                     {
-                        errorText = this.api.mSignObj.distinguishErrorText;
-                        Toast.makeText(this.api.mContext.getApplicationContext(), errorText, Toast.LENGTH_LONG).show();
+                        Toast.makeText(this.api.mContext.getApplicationContext(), this.api.mSignObj.distinguishErrorText, Toast.LENGTH_LONG).show();
                     }
                 }
                 else
