@@ -52,7 +52,7 @@ final class ButtonTouchListener implements View.OnTouchListener {
                 return true;
             } else {
                 this.api.closeDialog();
-                // confirmListener is optional, and the cancel is reported after the dialog has
+                // mOnConfirmListener is optional, and the cancel is reported after the dialog has
                 // closed.
                 if (this.api.mOnConfirmListener != null) {
                     this.api.mOnConfirmListener.onCancel();

@@ -3,7 +3,7 @@ package cn.org.bjca.anysign.core;
 import cn.org.bjca.anysign.android.api.plugin.pcore.camera.Interface.CameraCallback;
 
 /**
- * Stores the camera init result in running, which DialogTouchListener checks before taking a
+ * Stores the camera init result in mCameraRunning, which DialogTouchListener checks before taking a
  * picture. onCameraResult does nothing.
  */
 final class CameraInitCallback implements CameraCallback {

@@ -69,7 +69,7 @@ final class DialogTouchListener implements View.OnTouchListener {
                 if (!BJCAAnySignOCRObj.getSingleton().isNetworkAvailable(this.api.mContext)) {
                     this.api.distinguishResultHandler.sendEmptyMessage(2);
                 } else {
-                    // Kept in workerThread so that DistinguishResultHandler can interrupt it.
+                    // Kept in mWorkThread so that DistinguishResultHandler can interrupt it.
                     this.api.mWorkThread = new NetworkRecognitionThread(this);
                     this.api.mWorkThread.start();
                 }

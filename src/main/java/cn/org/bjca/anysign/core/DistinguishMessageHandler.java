@@ -25,7 +25,7 @@ final class DistinguishMessageHandler extends Handler {
                 // hasContent is reset before the length check, so a full input still consumes this
                 // stroke.
                 this.api.mSignView.hasContent = false;
-                // Once the filled slots reach commitmentLength, nothing is inserted and message 4
+                // Once the filled slots reach mCommitLen, nothing is inserted and message 4
                 // reports completion. For example, length 5 with 20 content chars gives 20/4 = 5.
                 if (this.api.mInputView.getCursorPosition() / 4 >= this.api.mCommitLen || this.api.mInputView.getSignText().length() / 4 >= this.api.mCommitLen) {
                     message = this.api.uiHandler.obtainMessage();

@@ -34,7 +34,7 @@ final class DistinguishResultHandler extends Handler
 
                 // The stroke trace is reset before confirming the accepted signature.
                 this.api.mSignView.resetTrace();
-                // workerThread is set in DialogTouchListener before the thread that posts this
+                // mWorkThread is set in DialogTouchListener before the thread that posts this
                 // message starts.
                 if (this.api.mWorkThread.isAlive())
                 {

@@ -1,7 +1,7 @@
 package cn.org.bjca.anysign.core;
 
 /**
- * Runnable that turns on face detection in cameraPreview when it runs.
+ * Runnable that turns on face detection in mPreview when it runs.
  */
 final class FaceDetectionEnabler implements Runnable {
     private BJCAAnySignBjcaSingleInputApiNew api;

@@ -1,7 +1,7 @@
 package cn.org.bjca.anysign.core;
 
 /**
- * Recognises the whole trace against signatureObj.signName off the main thread, and reports only
+ * Recognises the whole trace against mSignObj.signName off the main thread, and reports only
  * through distinguishResultHandler.
  */
 final class NetworkRecognitionThread extends Thread {

@@ -10,7 +10,7 @@ import cn.org.bjca.anysign.android.api.plugin.putils.BitmapUtil;
 
 /**
  * Handles the captured photo. It decodes it, then either runs face detection or passes a JPEG to
- * confirmListener and confirms.
+ * mOnConfirmListener and confirms.
  */
 final class PictureTakenCallback implements Camera.PictureCallback {
     final DialogTouchListener holder;

@@ -26,7 +26,7 @@ final class SignCompleteCallback implements SignatureView.OnFinishListener {
         this.api.mSignView.hasContent = false;
 
         // Same full-input check as distinguish message 1: nothing more is accepted once
-        // commitmentLength slots are filled.
+        // mCommitLen slots are filled.
         if (this.api.mInputView.getCursorPosition() / 4 >= this.api.mCommitLen
                 || this.api.mInputView.getSignText().length() / 4 >= this.api.mCommitLen) {
             Message msg = this.api.uiHandler.obtainMessage();
