@@ -28,9 +28,9 @@ import com.bjca.xinshoushu.utils.GraphicUtil;
 
 public final class SignatureView extends View {
     private static final int DEFAULT_PEN_COLOR = 0xff000000;
-    private static int MODE_ONE = 1;
-    private static int MODE_TWO = 2;
-    private static int MODE_THREE = 3;
+    private static int MODE_SINGLE = 1;
+    private static int MODE_MULTI = 2;
+    private static int MODE_SUPER_SIGN = 3;
     private static final int MODE_NONE = 0;
     private static final String ATTR_NAMESPACE = "http://schemas.android.com/apk/res/bjca";
     private static final String ATTR_RECORDER = "signature_recorder";
@@ -101,7 +101,7 @@ public final class SignatureView extends View {
 
     private float pressure = 0F;
 
-    private int mode = 2;
+    private int mode = MODE_MULTI;
 
     public boolean hasContent = false;
 
@@ -371,9 +371,9 @@ public final class SignatureView extends View {
         this.moveThreshold = manager.dipToPixel(moveThreshold);
 
         this.finishStrokeWidth = manager.dipToPixel(finishStrokeWidth);
-        if (this.mode == MODE_TWO) {
+        if (this.mode == MODE_MULTI) {
             splitX = canvasWidth / 2;
-        } else if (this.mode == MODE_THREE) {
+        } else if (this.mode == MODE_SUPER_SIGN) {
             splitX = canvasWidth;
         }
         contentHeight = canvasHeight;
@@ -383,11 +383,11 @@ public final class SignatureView extends View {
 
         //对于小屏设备缩小笔粗
         if (this.manager.isBelow7InchDevice()) {
-            if (this.mode == MODE_TWO || this.mode == MODE_THREE || this.mode == MODE_ONE) {
-                // Example: a 7-inch-or-smaller screen 800 px wide in MODE_TWO gives ratio 800 *
-                // 0.9 / 600 = 1.2, dividing both widths by 1.2. MODE_ONE uses the screen height
+            if (this.mode == MODE_MULTI || this.mode == MODE_SUPER_SIGN || this.mode == MODE_SINGLE) {
+                // Example: a 7-inch-or-smaller screen 800 px wide in MODE_MULTI gives ratio 800 *
+                // 0.9 / 600 = 1.2, dividing both widths by 1.2. MODE_SINGLE uses the screen height
                 // instead.
-                float ratio = (float) (((this.mode == MODE_ONE) ? manager.getScreenHeightPixals() : manager.getScreenWidthPixals()) * 0.9 / 600.0);
+                float ratio = (float) (((this.mode == MODE_SINGLE) ? manager.getScreenHeightPixals() : manager.getScreenWidthPixals()) * 0.9 / 600.0);
                 this.minStrokeWidth /= ratio;
                 this.maxStrokeWidth /= ratio;
             }
@@ -463,15 +463,15 @@ public final class SignatureView extends View {
     }
 
     /**
-     * MODE_TWO returns the right half starting at splitX, MODE_THREE the whole width, and any
+     * MODE_MULTI returns the right half starting at splitX, MODE_SUPER_SIGN the whole width, and any
      * other mode returns null.
      */
     public final Bitmap getSplitBitmap() throws Throwable {
         try {
-            if (this.mode == MODE_TWO) {
+            if (this.mode == MODE_MULTI) {
                 return Bitmap.createBitmap(bitmap, splitX, 0, splitX, contentHeight);
             }
-            if (this.mode == MODE_THREE) {
+            if (this.mode == MODE_SUPER_SIGN) {
                 return Bitmap.createBitmap(bitmap, 0, 0, splitX, contentHeight);
             }
             return null;
@@ -624,8 +624,8 @@ public final class SignatureView extends View {
             return false;
         }
         drawing = true;
-        // in MODE_TWO the left part of the canvas is not drawn on
-        if (mode == MODE_TWO && x < splitX) {
+        // in MODE_MULTI the left part of the canvas is not drawn on
+        if (mode == MODE_MULTI && x < splitX) {
 
             path.moveTo(x, y);
             lastX = x;
@@ -783,8 +783,8 @@ public final class SignatureView extends View {
             return false;
         }
         drawing = true;
-        // in MODE_TWO the left part of the canvas is not drawn on
-        if (mode == MODE_TWO && x < splitX) {
+        // in MODE_MULTI the left part of the canvas is not drawn on
+        if (mode == MODE_MULTI && x < splitX) {
 
             path.moveTo(x, y);
             lastX = x;
