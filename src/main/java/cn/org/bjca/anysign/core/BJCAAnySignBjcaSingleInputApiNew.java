@@ -689,10 +689,9 @@ public class BJCAAnySignBjcaSingleInputApiNew
 
         //7寸以下为小屏设备
         if (config.isBelow7InchDevice()) {
-            int iconYPad = viewHeight;
-            signViewHeight = (int) (iconYPad * 0.72);
+            signViewHeight = (int) (viewHeight * 0.72);
             mScale = 1.3f;
-            titleTopPadding = mConfigManager.getFitPxSize((int) (iconYPad * 0.05));
+            titleTopPadding = mConfigManager.getFitPxSize((int) (viewHeight * 0.05));
             titleTextSize = config.getFitPxSize(14);
             btnTextSize = config.getFitPxSize(20);
             cancelMargin = config.getFitPxSize((int) (viewWidth * 0.04));
@@ -705,13 +704,12 @@ public class BJCAAnySignBjcaSingleInputApiNew
         } else {
             // Larger screens: the canvas takes 82.03% of viewHeight, the top bar 8.33%, and both
             // side margins 2% of the view width.
-            int iconYPadd = viewHeight;
             mScale = 1.2f;
-            titleTopPadding = mConfigManager.getFitPxSize((int) (iconYPadd * 0.01));
+            titleTopPadding = mConfigManager.getFitPxSize((int) (viewHeight * 0.01));
             titleTextSize = config.getFitPxSize(11);
             btnTextSize = config.getFitPxSize(16);
             rightMargin = config.getFitPxSize((int) (viewWidth * 0.02));
-            signViewHeight = (int) (iconYPadd * 0.8203);
+            signViewHeight = (int) (viewHeight * 0.8203);
             cancelMargin = rightMargin;
             canvasHeight = (int) (viewHeight * 0.8203);
             topBarHeight = (int) (viewHeight * 0.0833);
