@@ -124,8 +124,8 @@ public class BJCAAnySignBjcaSingleInputApiNew
     int mCommitLen = 40;
     private LinearLayout mSuperSignLayout;
     boolean GrantedCamera = false;
-    List<String> mTempList = new ArrayList<>();
-    private List<String> mLastList = new ArrayList<>();
+    List<String> mCharStrokes = new ArrayList<>();
+    private List<String> mShiftedStrokes = new ArrayList<>();
     private float mHeightPx;
     private int measuredHeight;
     volatile boolean mCameraCancelled = false;
@@ -1124,14 +1124,14 @@ public class BJCAAnySignBjcaSingleInputApiNew
     public void confirm() {
 
         if (m_sisType == SignInputType.SuperSign) {
-            if (mTempList != null && mTempList.size() > 0) {
+            if (mCharStrokes != null && mCharStrokes.size() > 0) {
                 String lastStr;
-                for (int pos = 0; pos < mTempList.size(); pos++) {
-                    String pointStr = mTempList.get(pos);
+                for (int pos = 0; pos < mCharStrokes.size(); pos++) {
+                    String pointStr = mCharStrokes.get(pos);
                     // The first block needs no shift and is kept verbatim, including any fields
                     // after the fourth.
                     if (pos == 0) {
-                        mLastList.add(pointStr);
+                        mShiftedStrokes.add(pointStr);
                     } else {
                         // Each entry is a set of lines separated by newlines. Every line needs at
                         // least four comma-separated fields, and the first must be an integer x. A
@@ -1145,10 +1145,10 @@ public class BJCAAnySignBjcaSingleInputApiNew
                             // one coordinate space. Example: mBlockWidth 1080, pos 2 and the line
                             // "100,50,3,7" give "2260,50,3,7". Only the first four fields are
                             // kept.
-                            int newWidth = Integer.parseInt(pointDetailLine[0])
+                            int shiftedX = Integer.parseInt(pointDetailLine[0])
                                     + mBlockWidth * pos;
-                            pointDetailLine[0] = "" + newWidth;
-                            lastStr = new StringBuffer().append(newWidth)
+                            pointDetailLine[0] = "" + shiftedX;
+                            lastStr = new StringBuffer().append(shiftedX)
                                     .append(",")
                                     .append(pointDetailLine[1])
                                     .append(",")
@@ -1158,15 +1158,15 @@ public class BJCAAnySignBjcaSingleInputApiNew
                                     .append("\n").toString();
                             sb.append(lastStr);
                         }
-                        mLastList.add(sb.toString());
+                        mShiftedStrokes.add(sb.toString());
                     }
                 }
             }
-            // Only mTempList is emptied here. mLastList keeps whatever earlier calls added, and
+            // Only mCharStrokes is emptied here. mShiftedStrokes keeps whatever earlier calls added, and
             // all of it is joined below.
-            mTempList.clear();
+            mCharStrokes.clear();
             StringBuilder sb = new StringBuilder();
-            for (String pointStr : mLastList) {
+            for (String pointStr : mShiftedStrokes) {
                 sb.append(pointStr);
             }
             if (mSignObj != null) {

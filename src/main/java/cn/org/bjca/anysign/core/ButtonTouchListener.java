@@ -75,7 +75,7 @@ final class ButtonTouchListener implements View.OnTouchListener {
                 // The pad is cleared, and the character's strokes dropped, only when a span was
                 // actually deleted.
                 if (cleared) {
-                    this.api.mTempList.remove(slot);
+                    this.api.mCharStrokes.remove(slot);
                     this.api.mSignView.clearSignature();
                 }
             }

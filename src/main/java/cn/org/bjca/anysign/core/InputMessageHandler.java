@@ -35,8 +35,8 @@ final class InputMessageHandler extends Handler {
         switch(message.what) {
             case 1:
                 // The recorded stroke data is saved before clearSignature below wipes the pad, so
-                // mTempList gains one entry per inserted character, at the character's slot.
-                this.api.mTempList.add(this.api.mInputView.getCursorPosition() / 4, this.api.mSignView.getRecordedData());
+                // mCharStrokes gains one entry per inserted character, at the character's slot.
+                this.api.mCharStrokes.add(this.api.mInputView.getCursorPosition() / 4, this.api.mSignView.getRecordedData());
                 Bitmap bitmap = (Bitmap)message.obj;
                 SignatureSpan span = new SignatureSpan(this.api.mContext, bitmap);
                 // each handwritten character occupies four placeholder chars in the input text
