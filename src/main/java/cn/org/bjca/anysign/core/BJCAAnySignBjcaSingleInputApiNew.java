@@ -28,6 +28,7 @@ import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
 import android.text.style.StyleSpan;
 import android.view.Gravity;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -123,20 +124,20 @@ public class BJCAAnySignBjcaSingleInputApiNew
     int mCommitLen = 40;
     private LinearLayout mSuperSignLayout;
     boolean GrantedCamera = false;
-    List<String> mTempList = new ArrayList<>();
-    private List<String> mLastList = new ArrayList<>();
+    List<String> mCharStrokes = new ArrayList<>();
+    private List<String> mShiftedStrokes = new ArrayList<>();
     private float mHeightPx;
     private int measuredHeight;
     volatile boolean mCameraCancelled = false;
     volatile boolean mCameraRunning = true;
-    int widthFrameIndex = 0;
-    int mFrameCountY = 0;
+    int mFaceCount = 0;
+    int mRotationDegree = 0;
     private int mSignMode;
     private TextView titleTv;
     OnConfirmListener   mOnConfirmListener;
     Handler uiHandler = new InputMessageHandler(this);
-    Handler handlerC = new DistinguishMessageHandler(this);
-    Handler handlerD = new DistinguishResultHandler(this);
+    Handler distinguishMessageHandler = new DistinguishMessageHandler(this);
+    Handler distinguishResultHandler = new DistinguishResultHandler(this);
     private static final int PREVIEW_QUALITY = 100;
     String mMessage;
     private int minPaddingX;
@@ -445,12 +446,12 @@ public class BJCAAnySignBjcaSingleInputApiNew
         relLayoutI.setGravity(Gravity.RIGHT);
 
         // 1x1 的占位输入框，用于获取焦点
-        EditText hanceEditText3 = new EditText(mContext);
-        hanceEditText3.setFocusable(true);
-        hanceEditText3.setFocusableInTouchMode(true);
-        hanceEditText3.setLayoutParams(new LinearLayout.LayoutParams(1,1));
-        hanceEditText3.setInputType(InputType.TYPE_NULL);
-        hanceEditText3.requestFocus();
+        EditText focusHolder = new EditText(mContext);
+        focusHolder.setFocusable(true);
+        focusHolder.setFocusableInTouchMode(true);
+        focusHolder.setLayoutParams(new LinearLayout.LayoutParams(1,1));
+        focusHolder.setInputType(InputType.TYPE_NULL);
+        focusHolder.requestFocus();
 
 
         RelativeLayout relLayout = new RelativeLayout(mContext);
@@ -658,7 +659,7 @@ public class BJCAAnySignBjcaSingleInputApiNew
         mSuperSignLayout.addView(titleTv, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         mSuperSignLayout.addView(linearLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         mSuperSignLayout.addView(inputLayout, viewWidth, mInputHeight);
-        mSuperSignLayout.addView(hanceEditText3);
+        mSuperSignLayout.addView(focusHolder);
         mSuperSignLayout.addView(canvasContainer, viewWidth, canvasHeight);
         mSuperSignLayout.addView(viewBottom, viewWidth, LinearLayout.LayoutParams.MATCH_PARENT);
 
@@ -688,10 +689,9 @@ public class BJCAAnySignBjcaSingleInputApiNew
 
         //7寸以下为小屏设备
         if (config.isBelow7InchDevice()) {
-            int iconYPad = viewHeight;
-            signViewHeight = (int) (iconYPad * 0.72);
+            signViewHeight = (int) (viewHeight * 0.72);
             mScale = 1.3f;
-            titleTopPadding = mConfigManager.getFitPxSize((int) (iconYPad * 0.05));
+            titleTopPadding = mConfigManager.getFitPxSize((int) (viewHeight * 0.05));
             titleTextSize = config.getFitPxSize(14);
             btnTextSize = config.getFitPxSize(20);
             cancelMargin = config.getFitPxSize((int) (viewWidth * 0.04));
@@ -704,13 +704,12 @@ public class BJCAAnySignBjcaSingleInputApiNew
         } else {
             // Larger screens: the canvas takes 82.03% of viewHeight, the top bar 8.33%, and both
             // side margins 2% of the view width.
-            int iconYPadd = viewHeight;
             mScale = 1.2f;
-            titleTopPadding = mConfigManager.getFitPxSize((int) (iconYPadd * 0.01));
+            titleTopPadding = mConfigManager.getFitPxSize((int) (viewHeight * 0.01));
             titleTextSize = config.getFitPxSize(11);
             btnTextSize = config.getFitPxSize(16);
             rightMargin = config.getFitPxSize((int) (viewWidth * 0.02));
-            signViewHeight = (int) (iconYPadd * 0.8203);
+            signViewHeight = (int) (viewHeight * 0.8203);
             cancelMargin = rightMargin;
             canvasHeight = (int) (viewHeight * 0.8203);
             topBarHeight = (int) (viewHeight * 0.0833);
@@ -781,8 +780,7 @@ public class BJCAAnySignBjcaSingleInputApiNew
             int dstWidth = canvasWidth;
             dstWidth /= 4;
             layoutParam.width = dstWidth;
-            int indexRow = (int) (layoutParam.width / webcamRatio);
-            layoutParam.height = indexRow;
+            layoutParam.height = (int) (layoutParam.width / webcamRatio);
             layoutParam.rightMargin = rightMargin;
             mPreview.setLayoutParams(layoutParam);
 
@@ -1035,8 +1033,8 @@ public class BJCAAnySignBjcaSingleInputApiNew
         WindowManager manager = (WindowManager) mContext.getSystemService(Activity.WINDOW_SERVICE);
         ConfigManager config = mConfigManager;
 
-        // tmpY is the display's own width. It is used only for mTitleWidth, at 90% of it.
-        int tmpY = manager.getDefaultDisplay().getWidth();
+        // displayWidth is the display's own width. It is used only for mTitleWidth, at 90% of it.
+        int displayWidth = manager.getDefaultDisplay().getWidth();
         manager.getDefaultDisplay().getHeight();
 
         mScreenWidthPx = config.getScreenWidthPixals();
@@ -1045,7 +1043,7 @@ public class BJCAAnySignBjcaSingleInputApiNew
         int x = mScreenWidthPx;
         int y = mScreenHeightPx;
 
-        mTitleWidth = (int) (tmpY * 0.9);
+        mTitleWidth = (int) (displayWidth * 0.9);
         mBlockWidth = x;
         measuredHeight = (int) (y * 0.6);
 
@@ -1064,9 +1062,9 @@ public class BJCAAnySignBjcaSingleInputApiNew
         if (sizeY >= mScreenHeightPx) {
             sizeY = mScreenHeightPx;
         }
-        int sizeYAdjustEncap = config.getFitPxSize(100);
-        if (sizeY < sizeYAdjustEncap) {
-            sizeY = sizeYAdjustEncap;
+        int minHeight = config.getFitPxSize(100);
+        if (sizeY < minHeight) {
+            sizeY = minHeight;
         }
         minPaddingX = config.getFitPxSize(m_padding_dip_x);
         minSizeY = config.getFitPxSize(m_padding_dip_y);
@@ -1126,14 +1124,14 @@ public class BJCAAnySignBjcaSingleInputApiNew
     public void confirm() {
 
         if (m_sisType == SignInputType.SuperSign) {
-            if (mTempList != null && mTempList.size() > 0) {
+            if (mCharStrokes != null && mCharStrokes.size() > 0) {
                 String lastStr;
-                for (int pos = 0; pos < mTempList.size(); pos++) {
-                    String pointStr = mTempList.get(pos);
+                for (int pos = 0; pos < mCharStrokes.size(); pos++) {
+                    String pointStr = mCharStrokes.get(pos);
                     // The first block needs no shift and is kept verbatim, including any fields
                     // after the fourth.
                     if (pos == 0) {
-                        mLastList.add(pointStr);
+                        mShiftedStrokes.add(pointStr);
                     } else {
                         // Each entry is a set of lines separated by newlines. Every line needs at
                         // least four comma-separated fields, and the first must be an integer x. A
@@ -1147,10 +1145,10 @@ public class BJCAAnySignBjcaSingleInputApiNew
                             // one coordinate space. Example: mBlockWidth 1080, pos 2 and the line
                             // "100,50,3,7" give "2260,50,3,7". Only the first four fields are
                             // kept.
-                            int newWidth = Integer.parseInt(pointDetailLine[0])
+                            int shiftedX = Integer.parseInt(pointDetailLine[0])
                                     + mBlockWidth * pos;
-                            pointDetailLine[0] = "" + newWidth;
-                            lastStr = new StringBuffer().append(newWidth)
+                            pointDetailLine[0] = "" + shiftedX;
+                            lastStr = new StringBuffer().append(shiftedX)
                                     .append(",")
                                     .append(pointDetailLine[1])
                                     .append(",")
@@ -1160,15 +1158,15 @@ public class BJCAAnySignBjcaSingleInputApiNew
                                     .append("\n").toString();
                             sb.append(lastStr);
                         }
-                        mLastList.add(sb.toString());
+                        mShiftedStrokes.add(sb.toString());
                     }
                 }
             }
-            // Only mTempList is emptied here. mLastList keeps whatever earlier calls added, and
+            // Only mCharStrokes is emptied here. mShiftedStrokes keeps whatever earlier calls added, and
             // all of it is joined below.
-            mTempList.clear();
+            mCharStrokes.clear();
             StringBuilder sb = new StringBuilder();
-            for (String pointStr : mLastList) {
+            for (String pointStr : mShiftedStrokes) {
                 sb.append(pointStr);
             }
             if (mSignObj != null) {
@@ -1225,16 +1223,16 @@ public class BJCAAnySignBjcaSingleInputApiNew
         int device_degree = ((WindowManager) mContext.getSystemService(
                 Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
         switch (device_degree) {
-            case 0:
+            case Surface.ROTATION_0:
                 device_degree=0;
                 break;
-            case 1:
+            case Surface.ROTATION_90:
                 device_degree=90;
                 break;
-            case 2:
+            case Surface.ROTATION_180:
                 device_degree=180;
                 break;
-            case 3:
+            case Surface.ROTATION_270:
                 device_degree=270;
                 break;
             default:
@@ -1404,14 +1402,14 @@ public class BJCAAnySignBjcaSingleInputApiNew
                     return signImage;
                 }
 
-                float scaleIndex = dstHeight / height;
-                matrix.postScale(scaleIndex, scaleIndex); //长和宽放大缩小的比例
+                float factor = dstHeight / height;
+                matrix.postScale(factor, factor); //长和宽放大缩小的比例
             } else {
                 if (width < dstWidth){
                     return signImage;
                 }
-                float scaleIndex = dstWidth / width;
-                matrix.postScale(scaleIndex, scaleIndex); //长和宽放大缩小的比例
+                float factor = dstWidth / width;
+                matrix.postScale(factor, factor); //长和宽放大缩小的比例
             }
 
             signImage = Bitmap.createBitmap(signImage, 0, 0,
@@ -1527,12 +1525,12 @@ public class BJCAAnySignBjcaSingleInputApiNew
                     relLayoutI.setGravity(Gravity.RIGHT);
 
                     // 1x1 的占位输入框，用于获取焦点
-                    EditText hanceEditText3 = new EditText(mContext);
-                    hanceEditText3.setFocusable(true);
-                    hanceEditText3.setFocusableInTouchMode(true);
-                    hanceEditText3.setLayoutParams(new LinearLayout.LayoutParams(1,1));
-                    hanceEditText3.setInputType(InputType.TYPE_NULL);
-                    hanceEditText3.requestFocus();
+                    EditText focusHolder = new EditText(mContext);
+                    focusHolder.setFocusable(true);
+                    focusHolder.setFocusableInTouchMode(true);
+                    focusHolder.setLayoutParams(new LinearLayout.LayoutParams(1,1));
+                    focusHolder.setInputType(InputType.TYPE_NULL);
+                    focusHolder.requestFocus();
 
 
                     RelativeLayout relLayout = new RelativeLayout(mContext);
@@ -1731,7 +1729,7 @@ public class BJCAAnySignBjcaSingleInputApiNew
                     mSuperSignLayout.addView(titleTv, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     mSuperSignLayout.addView(linearLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     mSuperSignLayout.addView(inputLayout, viewWidth, mInputHeight);
-                    mSuperSignLayout.addView(hanceEditText3);
+                    mSuperSignLayout.addView(focusHolder);
                     mSuperSignLayout.addView(canvasContainer, viewWidth, canvasHeight);
                     mSuperSignLayout.addView(viewBottom, viewWidth, LinearLayout.LayoutParams.MATCH_PARENT);
 
@@ -1797,14 +1795,14 @@ public class BJCAAnySignBjcaSingleInputApiNew
                 return combineBitmap;
             }
 
-            float scaleIndex = dstHeight / height;
-            matrix.postScale(scaleIndex, scaleIndex); //长和宽放大缩小的比例
+            float factor = dstHeight / height;
+            matrix.postScale(factor, factor); //长和宽放大缩小的比例
         } else {
             if (width < dstWidth){
                 return combineBitmap;
             }
-            float scaleIndex = dstWidth / width;
-            matrix.postScale(scaleIndex, scaleIndex); //长和宽放大缩小的比例
+            float factor = dstWidth / width;
+            matrix.postScale(factor, factor); //长和宽放大缩小的比例
         }
 
         combineBitmap = Bitmap.createBitmap(combineBitmap, 0, 0,

@@ -13,36 +13,36 @@ import android.widget.Toast;
 import cn.org.bjca.anysign.android.api.core.domain.SignDialogAttribute;
 
 /**
- * Touch handler for the signing dialog. The title confirms, the layout and close button dismiss,
- * and the cancel view cancels.
+ * Touch handler for the signing dialog. The confirm view confirms, the clear layout and clear
+ * button clear the pad and dismiss, and the cancel view cancels.
  */
 final class DialogTouchListener implements View.OnTouchListener {
     final BJCAAnySignBjcaSingleInputApiNew api;
     final Context context;
     final SignDialogAttribute attribute;
-    private TextView titleView;
-    private RelativeLayout layout;
-    private ImageButton closeButton;
+    private TextView confirmView;
+    private RelativeLayout clearLayout;
+    private ImageButton clearButton;
     private TextView cancelView;
 
-    DialogTouchListener(BJCAAnySignBjcaSingleInputApiNew api, TextView titleView, Context context, SignDialogAttribute attribute, RelativeLayout layout, ImageButton closeButton, TextView cancelView) {
+    DialogTouchListener(BJCAAnySignBjcaSingleInputApiNew api, TextView confirmView, Context context, SignDialogAttribute attribute, RelativeLayout clearLayout, ImageButton clearButton, TextView cancelView) {
         this.api = api;
-        this.titleView = titleView;
+        this.confirmView = confirmView;
         this.context = context;
         this.attribute = attribute;
-        this.layout = layout;
-        this.closeButton = closeButton;
+        this.clearLayout = clearLayout;
+        this.clearButton = clearButton;
         this.cancelView = cancelView;
     }
 
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
-        // The title confirms on ACTION_UP. Checks run in a fixed order: empty pad, camera capture,
+        // The confirm view confirms on ACTION_UP. Checks run in a fixed order: empty pad, camera capture,
         // online recognition, then a plain confirm.
-        if (view.equals(this.titleView)) {
-            if (event.getAction() == 0) {
+        if (view.equals(this.confirmView)) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 return true;
-            } else if (event.getAction() != 1) {
+            } else if (event.getAction() != MotionEvent.ACTION_UP) {
                 return true;
             } else if (this.api.mSignView == null) {
                 return false;
@@ -56,10 +56,10 @@ final class DialogTouchListener implements View.OnTouchListener {
                 this.api.mCameraCancelled = true;
                 return false;
             } else if (this.api.mSignObj.isdistinguish) {
-                // Non-cancelable spinner (style 0), which every DistinguishResultHandler branch
+                // Non-cancelable spinner, which every DistinguishResultHandler branch
                 // cancels.
                 this.api.mProgressDialog = new ProgressDialog(this.api.mContext);
-                this.api.mProgressDialog.setProgressStyle(0);
+                this.api.mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 this.api.mProgressDialog.setMessage("请稍等。。。");
                 this.api.mProgressDialog.setIndeterminate(false);
                 this.api.mProgressDialog.setCancelable(false);
@@ -67,34 +67,34 @@ final class DialogTouchListener implements View.OnTouchListener {
                 // Without a network, result message 2 shows a toast and closes the spinner without
                 // starting a thread.
                 if (!BJCAAnySignOCRObj.getSingleton().isNetworkAvailable(this.api.mContext)) {
-                    this.api.handlerD.sendEmptyMessage(2);
+                    this.api.distinguishResultHandler.sendEmptyMessage(2);
                 } else {
-                    // Kept in workerThread so that DistinguishResultHandler can interrupt it.
+                    // Kept in mWorkThread so that DistinguishResultHandler can interrupt it.
                     this.api.mWorkThread = new NetworkRecognitionThread(this);
                     this.api.mWorkThread.start();
                 }
             } else {
                 this.api.confirm();
             }
-        } else if (view.equals(this.layout)) {
-            if (event.getAction() == 0) {
+        } else if (view.equals(this.clearLayout)) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 return true;
-            } else if (event.getAction() != 1) {
+            } else if (event.getAction() != MotionEvent.ACTION_UP) {
                 return true;
             } else {
                 this.api.mSignView.clearSignature();
                 this.api.dismiss();
                 return true;
             }
-        } else if (view.equals(this.closeButton)) {
-            // The close button acts on any touch action, not only on release.
+        } else if (view.equals(this.clearButton)) {
+            // The clear button acts on any touch action, not only on release.
             this.api.mSignView.clearSignature();
             this.api.dismiss();
             return true;
         } else if (view.equals(this.cancelView)) {
-            if (event.getAction() == 0) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 return true;
-            } else if (event.getAction() != 1) {
+            } else if (event.getAction() != MotionEvent.ACTION_UP) {
                 return true;
             } else {
                 this.api.cancel();

@@ -25,7 +25,7 @@ final class DistinguishMessageHandler extends Handler {
                 // hasContent is reset before the length check, so a full input still consumes this
                 // stroke.
                 this.api.mSignView.hasContent = false;
-                // Once the filled slots reach commitmentLength, nothing is inserted and message 4
+                // Once the filled slots reach mCommitLen, nothing is inserted and message 4
                 // reports completion. For example, length 5 with 20 content chars gives 20/4 = 5.
                 if (this.api.mInputView.getCursorPosition() / 4 >= this.api.mCommitLen || this.api.mInputView.getSignText().length() / 4 >= this.api.mCommitLen) {
                     message = this.api.uiHandler.obtainMessage();
@@ -41,7 +41,7 @@ final class DistinguishMessageHandler extends Handler {
                 this.api.uiHandler.sendMessage(message);
                 return;
             case 2:
-                Toast.makeText(this.api.mContext.getApplicationContext(), "当前没有可用网络无法识别！", 1).show();
+                Toast.makeText(this.api.mContext.getApplicationContext(), "当前没有可用网络无法识别！", Toast.LENGTH_LONG).show();
                 this.api.mSignView.clearSignature();
                 return;
             case 3:
@@ -50,7 +50,7 @@ final class DistinguishMessageHandler extends Handler {
                 if (!this.api.mMessage.equals("-1")) {
                     Log.e("distinguish error code:", this.api.mMessage);
                 } else if (!this.api.mSignObj.distinguishErrorText.equals("")) {
-                    Toast.makeText(this.api.mContext.getApplicationContext(), this.api.mSignObj.distinguishErrorText, 1).show();
+                    Toast.makeText(this.api.mContext.getApplicationContext(), this.api.mSignObj.distinguishErrorText, Toast.LENGTH_LONG).show();
                 }
 
                 this.api.mSignView.clearSignature();

@@ -34,7 +34,7 @@ final class DistinguishResultHandler extends Handler
 
                 // The stroke trace is reset before confirming the accepted signature.
                 this.api.mSignView.resetTrace();
-                // workerThread is set in DialogTouchListener before the thread that posts this
+                // mWorkThread is set in DialogTouchListener before the thread that posts this
                 // message starts.
                 if (this.api.mWorkThread.isAlive())
                 {
@@ -45,7 +45,7 @@ final class DistinguishResultHandler extends Handler
                 this.api.confirm();
                 return;
             case 2:
-                Toast.makeText(this.api.mContext.getApplicationContext(), "当前没有可用网络无法识别！", 1).show();
+                Toast.makeText(this.api.mContext.getApplicationContext(), "当前没有可用网络无法识别！", Toast.LENGTH_LONG).show();
                 this.api.mSignView.clearSignature();
                 if (this.api.mProgressDialog != null)
                 {
@@ -56,20 +56,18 @@ final class DistinguishResultHandler extends Handler
 
                 return;
             case 3:
-                String errorText;
                 // "-1" shows the configured error text when it is not empty. Any other result is
                 // shown to the user as it stands.
                 if (this.api.mMessage.equals("-1"))
                 {
                     if (!this.api.mSignObj.distinguishErrorText.equals(""))
                     {
-                        errorText = this.api.mSignObj.distinguishErrorText;
-                        Toast.makeText(this.api.mContext.getApplicationContext(), errorText, 1).show();
+                        Toast.makeText(this.api.mContext.getApplicationContext(), this.api.mSignObj.distinguishErrorText, Toast.LENGTH_LONG).show();
                     }
                 }
                 else
                 {
-                    Toast.makeText(this.api.mContext.getApplicationContext(), this.api.mMessage, 1).show();
+                    Toast.makeText(this.api.mContext.getApplicationContext(), this.api.mMessage, Toast.LENGTH_LONG).show();
                 }
 
                 this.api.mSignView.clearSignature();

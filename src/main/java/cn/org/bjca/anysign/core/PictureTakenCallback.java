@@ -5,13 +5,12 @@ import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.os.Build;
 
-import cn.org.bjca.anysign.android.api.plugin.PUI.DialogProgressAsyncTask;
 import cn.org.bjca.anysign.android.api.plugin.bean.Constants;
 import cn.org.bjca.anysign.android.api.plugin.putils.BitmapUtil;
 
 /**
  * Handles the captured photo. It decodes it, then either runs face detection or passes a JPEG to
- * confirmListener and confirms.
+ * mOnConfirmListener and confirms.
  */
 final class PictureTakenCallback implements Camera.PictureCallback {
     final DialogTouchListener holder;
@@ -28,7 +27,7 @@ final class PictureTakenCallback implements Camera.PictureCallback {
         camera.setParameters(parameters);
         BitmapFactory.Options options = new BitmapFactory.Options();
         // inMutable exists only from API 11, so older devices get an immutable bitmap.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             options.inMutable = true;
         }
 
@@ -37,15 +36,14 @@ final class PictureTakenCallback implements Camera.PictureCallback {
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         this.holder.api.mCachedBitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
         if (this.holder.api.mSignObj.openFaceDetection) {
-            DialogProgressAsyncTask _task = new FaceDetectTask(this, this.holder.api.mContext, Constants.PHOTO_ALERT_PROCESSING_PIC);
-            _task.execute(new String[]{""});
+            new FaceDetectTask(this, this.holder.api.mContext, Constants.PHOTO_ALERT_PROCESSING_PIC).execute(new String[]{""});
         } else {
-            byte[] _bytes = BitmapUtil.getByteJpg(100, this.holder.api.mCachedBitmap);
+            byte[] jpg = BitmapUtil.getByteJpg(100, this.holder.api.mCachedBitmap);
             if (this.holder.api.mOnConfirmListener != null) {
-                this.holder.api.mOnConfirmListener.onCameraConfirm(this.holder.attribute.Cid, _bytes);
+                this.holder.api.mOnConfirmListener.onCameraConfirm(this.holder.attribute.Cid, jpg);
             }
 
-            // Recycled after encoding, so cachedBitmap must not be drawn or encoded again.
+            // Recycled after encoding, so mCachedBitmap must not be drawn or encoded again.
             this.holder.api.mCachedBitmap.recycle();
             this.holder.api.confirm();
         }

@@ -1,6 +1,9 @@
 package cn.org.bjca.wsecx.core;
 
-import cn.org.bjca.a.b.g.o;
+import cn.org.bjca.a.b.g.EcKeyPair;
+import cn.org.bjca.a.b.g.EcPublicKey;
+import cn.org.bjca.a.b.g.RsaKey;
+import cn.org.bjca.a.b.g.RsaPrivateCrtKey;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -32,7 +35,7 @@ public class KeySerializer {
      * length of 0 makes new BigInteger throw NumberFormatException, a negative length throws
      * NegativeArraySizeException, and fewer than 4 bytes left throws EOFException.
      */
-    public static cn.org.bjca.a.b.g.h readKeyPair(ByteArrayInputStream bais) throws IOException {
+    public static EcKeyPair readKeyPair(ByteArrayInputStream bais) throws IOException {
         DataInputStream dis = new DataInputStream(bais);
         int len = dis.readInt();
         byte[] bytes = new byte[len];
@@ -42,7 +45,7 @@ public class KeySerializer {
         bytes = new byte[len];
         dis.read(bytes);
         BigInteger pubValue = new BigInteger(bytes);
-        cn.org.bjca.a.b.g.h keyPair = new cn.org.bjca.a.b.g.h(EcCurve.createPoint(priValue, pubValue),
+        EcKeyPair keyPair = new EcKeyPair(EcCurve.createKeyValues(priValue, pubValue),
                 EcCurve.getDomainParameters());
         // Also closes the wrapped ByteArrayInputStream, so the caller cannot read anything after
         // these records from it.
@@ -84,14 +87,14 @@ public class KeySerializer {
 
 
     /**
-     * Writes one record: a 4-byte length from writeInt, then the two's-complement bytes of b().
+     * Writes one record: a 4-byte length from writeInt, then the two's-complement bytes of getPublicValue().
      * For example 255 becomes 00 00 00 02 00 FF. Returns null if an IOException is caught.
      */
-    public static byte[] encodePublicValue(cn.org.bjca.a.b.g.g pubKey) {
+    public static byte[] encodePublicValue(EcPublicKey pubKey) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
-            byte[] bytes = pubKey.b().toByteArray();
+            byte[] bytes = pubKey.getPublicValue().toByteArray();
             dos.writeInt(bytes.length);
             dos.write(bytes);
             // DataOutputStream writes straight through to baos, so the bytes are complete here
@@ -117,14 +120,14 @@ public class KeySerializer {
      * The private value is written first and the public value second. readKeyPair depends on this
      * order.
      */
-    public static byte[] encodeKeyPair(cn.org.bjca.a.b.g.h keyPair) {
+    public static byte[] encodeKeyPair(EcKeyPair keyPair) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
-            byte[] priBytes = keyPair.b().b().a().toByteArray();
+            byte[] priBytes = keyPair.getKeyValues().getPrivateValue().toByteArray();
             dos.writeInt(priBytes.length);
             dos.write(priBytes);
-            byte[] pubBytes = keyPair.b().c().a().toByteArray();
+            byte[] pubBytes = keyPair.getKeyValues().getPublicValue().toByteArray();
             dos.writeInt(pubBytes.length);
             dos.write(pubBytes);
             byte[] buff = baos.toByteArray();
@@ -145,17 +148,17 @@ public class KeySerializer {
     }
 
     /**
-     * Two records, b() then c(), in the same length-prefixed layout that readPublicKey and
+     * Two records, modulus then exponent, in the same length-prefixed layout that readPublicKey and
      * readRsaPublicKeySpec consume.
      */
-    static byte[] encodePublicKey(cn.org.bjca.a.b.g.n pubKey) {
+    static byte[] encodePublicKey(RsaKey pubKey) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
-            byte[] bytes = pubKey.b().toByteArray();
+            byte[] bytes = pubKey.getModulus().toByteArray();
             dos.writeInt(bytes.length);
             dos.write(bytes);
-            bytes = pubKey.c().toByteArray();
+            bytes = pubKey.getExponent().toByteArray();
             dos.writeInt(bytes.length);
             dos.write(bytes);
 
@@ -177,35 +180,35 @@ public class KeySerializer {
     }
 
     /**
-     * Eight length-prefixed records in the order b, d, c, e, f, g, h, i. Any reader must take them
-     * in exactly this order.
+     * Eight length-prefixed records in the order modulus, public exponent, private exponent, p, q,
+     * dP, dQ, qInv. Any reader must take them in exactly this order.
      */
-    static  byte[] encodePrivateKey(o priKey) {
+    static  byte[] encodePrivateKey(RsaPrivateCrtKey priKey) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
-            byte[] bytes = priKey.b().toByteArray();
+            byte[] bytes = priKey.getModulus().toByteArray();
             dos.writeInt(bytes.length);
             dos.write(bytes);
-            bytes = priKey.d().toByteArray();
+            bytes = priKey.getPublicExponent().toByteArray();
             dos.writeInt(bytes.length);
             dos.write(bytes);
-            bytes = priKey.c().toByteArray();
+            bytes = priKey.getExponent().toByteArray();
             dos.writeInt(bytes.length);
             dos.write(bytes);
-            bytes = priKey.e().toByteArray();
+            bytes = priKey.getP().toByteArray();
             dos.writeInt(bytes.length);
             dos.write(bytes);
-            bytes = priKey.f().toByteArray();
+            bytes = priKey.getQ().toByteArray();
             dos.writeInt(bytes.length);
             dos.write(bytes);
-            bytes = priKey.g().toByteArray();
+            bytes = priKey.getDP().toByteArray();
             dos.writeInt(bytes.length);
             dos.write(bytes);
-            bytes = priKey.h().toByteArray();
+            bytes = priKey.getDQ().toByteArray();
             dos.writeInt(bytes.length);
             dos.write(bytes);
-            bytes = priKey.i().toByteArray();
+            bytes = priKey.getQInv().toByteArray();
             dos.writeInt(bytes.length);
             dos.write(bytes);
 
@@ -232,13 +235,13 @@ public class KeySerializer {
      * Reads a single length-prefixed record, the same layout that encodePublicValue produces. The
      * empty, negative and short-input cases behave as in readKeyPair.
      */
-    public static cn.org.bjca.a.b.g.g readPublicValue(ByteArrayInputStream bais) throws IOException {
+    public static EcPublicKey readPublicValue(ByteArrayInputStream bais) throws IOException {
         DataInputStream dis = new DataInputStream(bais);
         int len = dis.readInt();
         byte[] bytes = new byte[len];
         dis.read(bytes);
         BigInteger pubValue = new BigInteger(bytes);
-        cn.org.bjca.a.b.g.g pubKey = new cn.org.bjca.a.b.g.g(pubValue, EcCurve.getDomainParameters());
+        EcPublicKey pubKey = new EcPublicKey(pubValue, EcCurve.getDomainParameters());
         dis.close();
         return pubKey;
 
@@ -277,7 +280,7 @@ public class KeySerializer {
         return v;
     }
 
-    public static cn.org.bjca.a.b.g.n readPublicKey(ByteArrayInputStream bais) throws IOException {
+    public static RsaKey readPublicKey(ByteArrayInputStream bais) throws IOException {
         DataInputStream dis = new DataInputStream(bais);
         int len = dis.readInt();
         byte[] bytes = new byte[len];
@@ -288,7 +291,7 @@ public class KeySerializer {
         dis.read(bytes);
         BigInteger e = new BigInteger(bytes);
         // The two records are passed in stream order, after the flag false.
-        cn.org.bjca.a.b.g.n pubKey = new cn.org.bjca.a.b.g.n(false, n, e);
+        RsaKey pubKey = new RsaKey(false, n, e);
         dis.close();
         return pubKey;
 
@@ -298,7 +301,7 @@ public class KeySerializer {
      * Eight records are read into n, e, d, p, q, pe, qe, coeff and passed to the constructor in
      * that same order.
      */
-    public static o readPrivateKey(ByteArrayInputStream bais) throws IOException {
+    public static RsaPrivateCrtKey readPrivateKey(ByteArrayInputStream bais) throws IOException {
         DataInputStream dis = new DataInputStream(bais);
         int len = dis.readInt();
         byte[] bytes = new byte[len];
@@ -333,7 +336,7 @@ public class KeySerializer {
         dis.read(bytes);
         BigInteger coeff = new BigInteger(bytes);
         dis.close();
-        return new o(n, e, d, p, q, pe, qe, coeff);
+        return new RsaPrivateCrtKey(n, e, d, p, q, pe, qe, coeff);
 
     }
 
