@@ -25,13 +25,13 @@ public class MACalendarReminder implements MaInterface {
     private static final String TAG = "Test MACalendarReminder" ;
 
     private MainActivity mainActivity;
-    public CallbackContext callbackContexta;
+    public CallbackContext callbackContext;
     private PermissionHelper permissionHelper;
     private String jsonText;
 
 
     private void androidSetCalendarReminder(CallbackContext callbackContext, Context mContextObj, String strParam){
-        this.callbackContexta = callbackContext;
+        this.callbackContext = callbackContext;
         mainActivity = (MainActivity) mContextObj;
 
         this.jsonText = strParam;
@@ -60,23 +60,23 @@ public class MACalendarReminder implements MaInterface {
                     dataList.add(scheduleReminderBean);
                     ShareReferenceUtil.setReminderDataList(mainActivity , "ReminderKey" , dataList);
 
-                    callbackContexta.success(calendarID);
+                    callbackContext.success(calendarID);
                 }
 
                 @Override
                 public void fail(String message) {
-                    callbackContexta.error(message);
+                    callbackContext.error(message);
                 }
             });
         } catch ( Exception e ) {
             LOG.e(TAG , e.getMessage());
-            callbackContexta.error(e.getMessage());
+            callbackContext.error(e.getMessage());
         }
 
     }
 
     private void androidCancelCalendarReminder(CallbackContext callbackContext, Context mContextObj, String strParam){
-        this.callbackContexta = callbackContext;
+        this.callbackContext = callbackContext;
         mainActivity = (MainActivity) mContextObj;
 
         this.jsonText = strParam;
@@ -92,7 +92,7 @@ public class MACalendarReminder implements MaInterface {
     }
 
     private void androidModifyCalendarReminder(CallbackContext callbackContext, Context mContextObj, String strParam){
-        this.callbackContexta = callbackContext;
+        this.callbackContext = callbackContext;
         mainActivity = (MainActivity) mContextObj;
 
         this.jsonText = strParam;
@@ -127,7 +127,7 @@ public class MACalendarReminder implements MaInterface {
             }
 
             if (calendarID ==  -1L || index == -1) {
-                callbackContexta.error("未找到要修改的日程事件");
+                callbackContext.error("未找到要修改的日程事件");
                 return;
             }
 
@@ -137,17 +137,17 @@ public class MACalendarReminder implements MaInterface {
                 public void success(String calendarID) {
                     dataList.remove(finalIndex);
                     ShareReferenceUtil.setReminderDataList(mainActivity , "ReminderKey" , dataList);
-                    callbackContexta.success(calendarID);
+                    callbackContext.success(calendarID);
                 }
 
                 @Override
                 public void fail(String message) {
-                    callbackContexta.error(message);
+                    callbackContext.error(message);
                 }
             });
         } catch ( Exception e ) {
             LOG.e(TAG , e.getMessage());
-            callbackContexta.error(e.getMessage());
+            callbackContext.error(e.getMessage());
         }
 
     }
@@ -229,7 +229,7 @@ public class MACalendarReminder implements MaInterface {
             }
 
             if (calendarID ==  -1L || finalIndex == -1) {
-                callbackContexta.error("未找到要修改的日程事件");
+                callbackContext.error("未找到要修改的日程事件");
                 return;
             }
 
@@ -240,17 +240,17 @@ public class MACalendarReminder implements MaInterface {
                 public void success(String calendarID) {
                     dataList.set(finalIndex1 , scheduleReminderBean);
                     ShareReferenceUtil.setReminderDataList(mainActivity , "ReminderKey" , dataList);
-                    callbackContexta.success(calendarID);
+                    callbackContext.success(calendarID);
                 }
 
                 @Override
                 public void fail(String message) {
-                    callbackContexta.error(message);
+                    callbackContext.error(message);
                 }
             });
         } catch ( Exception e ) {
             LOG.e(TAG , e.getMessage());
-            callbackContexta.error(e.getMessage());
+            callbackContext.error(e.getMessage());
         }
 
     }

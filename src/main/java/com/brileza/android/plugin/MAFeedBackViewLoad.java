@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public class MAFeedBackViewLoad {
     private static final String TAG = "Test MAFeedBackViewLoad";
     private MainActivity mainActivity;
-    private CallbackContext callbackContexta;
+    private CallbackContext callbackContext;
     /**
      * 反馈列表界面打开
      */
@@ -25,7 +25,7 @@ public class MAFeedBackViewLoad {
         // Opens the feedback list in normal mode. params must be a JSON object with memberId,
         // infoId, agentCode and issueTypeArray. A missing key or malformed JSON lands in the catch
         // and is reported as an error, and the page is not opened.
-        this.callbackContexta = callbackContext;
+        this.callbackContext = callbackContext;
         mainActivity = (MainActivity) context;
         LOG.d(TAG,params);
         try {
@@ -43,10 +43,10 @@ public class MAFeedBackViewLoad {
             intent.putExtra("issueTypeArray",issueTypeArray.toString());
             intent.putExtra("isTrackPage",false);
             mainActivity.startActivity(intent);
-            callbackContexta.success();
+            callbackContext.success();
         }catch (Exception e){
             e.printStackTrace();
-            callbackContexta.error("传参有误，"+e.getMessage());
+            callbackContext.error("传参有误，"+e.getMessage());
         }
     }
 
@@ -56,7 +56,7 @@ public class MAFeedBackViewLoad {
     private void androidFeedBackTrackViewLoad(CallbackContext callbackContext,Context context,String params) {
         // Track-page variant: issueTypeArray is neither read nor required, and isTrackPage is sent
         // as true.
-        this.callbackContexta = callbackContext;
+        this.callbackContext = callbackContext;
         mainActivity = (MainActivity) context;
         LOG.d(TAG,params);
         try {
@@ -70,10 +70,10 @@ public class MAFeedBackViewLoad {
             intent.putExtra("agentCode",agentCode);
             intent.putExtra("isTrackPage",true);
             mainActivity.startActivity(intent);
-            callbackContexta.success();
+            callbackContext.success();
         }catch (Exception e){
             e.printStackTrace();
-            callbackContexta.error("传参有误，"+e.getMessage());
+            callbackContext.error("传参有误，"+e.getMessage());
         }
     }
 }
