@@ -30,11 +30,11 @@ public class MACalendarReminder implements MaInterface {
     private String jsonText;
 
 
-    private void androidSetCalendarReminder(CallbackContext callbackContext, Context mContextObj, String strParam){
+    private void androidSetCalendarReminder(CallbackContext callbackContext, Context context, String params){
         this.callbackContext = callbackContext;
-        mainActivity = (MainActivity) mContextObj;
+        mainActivity = (MainActivity) context;
 
-        this.jsonText = strParam;
+        this.jsonText = params;
 
         if (Build.VERSION.SDK_INT >= 23) {
             this.permissionHelper = new PermissionHelper();
@@ -75,11 +75,11 @@ public class MACalendarReminder implements MaInterface {
 
     }
 
-    private void androidCancelCalendarReminder(CallbackContext callbackContext, Context mContextObj, String strParam){
+    private void androidCancelCalendarReminder(CallbackContext callbackContext, Context context, String params){
         this.callbackContext = callbackContext;
-        mainActivity = (MainActivity) mContextObj;
+        mainActivity = (MainActivity) context;
 
-        this.jsonText = strParam;
+        this.jsonText = params;
 
         if (Build.VERSION.SDK_INT >= 23) {
             this.permissionHelper = new PermissionHelper();
@@ -91,11 +91,11 @@ public class MACalendarReminder implements MaInterface {
         }
     }
 
-    private void androidModifyCalendarReminder(CallbackContext callbackContext, Context mContextObj, String strParam){
+    private void androidModifyCalendarReminder(CallbackContext callbackContext, Context context, String params){
         this.callbackContext = callbackContext;
-        mainActivity = (MainActivity) mContextObj;
+        mainActivity = (MainActivity) context;
 
-        this.jsonText = strParam;
+        this.jsonText = params;
 
         if (Build.VERSION.SDK_INT >= 23) {
             this.permissionHelper = new PermissionHelper();

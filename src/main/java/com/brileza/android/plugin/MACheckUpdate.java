@@ -107,8 +107,8 @@ public class MACheckUpdate implements MaInterface {
         }
     };
 
-    private void checkUpdate(CallbackContext callbackContext, Context mContextObj, String strParam) {
-        mainActivity = (MainActivity) mContextObj;
+    private void checkUpdate(CallbackContext callbackContext, Context context, String params) {
+        mainActivity = (MainActivity) context;
 
         this.callbackContext = callbackContext;
         startCheck();

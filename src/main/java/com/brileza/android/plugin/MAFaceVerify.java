@@ -20,14 +20,14 @@ public class MAFaceVerify implements MaInterface {
 
     private MainActivity mainActivity;
     private CallbackContext callbackContext;
-    private String jsonArray;
+    private String jsonText;
 
 
-    private void invokeFaceDetect(CallbackContext callbackContext, Context mContextObj, String strParam){
-        mainActivity = (MainActivity)mContextObj;
+    private void invokeFaceDetect(CallbackContext callbackContext, Context context, String params){
+        mainActivity = (MainActivity)context;
         this.callbackContext = callbackContext;
 
-        this.jsonArray = strParam;
+        this.jsonText = params;
 
         if (Build.VERSION.SDK_INT >= 23) {
             PermissionHelper permissionHelper = new PermissionHelper();
@@ -35,13 +35,13 @@ public class MAFaceVerify implements MaInterface {
             permissionHelper.requestPermission(mainActivity,  MAFaceVerify.this , Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Permissions.PERMISSIONS_CAMERA_API33 : Permissions.PERMISSIONS_CAMERA , 209);
         } else {
             mainActivity.setMaInterface(this);
-            ksFaceDetectV3(jsonArray);
+            ksFaceDetectV3(jsonText);
         }
     }
 
-    private void ksFaceDetectV3(String jsonArray) {
+    private void ksFaceDetectV3(String jsonText) {
         try {
-            FaceDetectBean faceDetectBean = CommonUtil.parseJson2DetectBean(jsonArray);
+            FaceDetectBean faceDetectBean = CommonUtil.parseJson2DetectBean(jsonText);
             String errMsg = CommonUtil.verifyFaceDetectParam(faceDetectBean);
             if (!TextUtils.isEmpty(errMsg)) {
                 callbackContext.error(errMsg);
@@ -57,7 +57,7 @@ public class MAFaceVerify implements MaInterface {
     @Override
     public void onAfterApplyAllPermission(int activeRequestIdentifier) {
         if (activeRequestIdentifier == 209) {
-            ksFaceDetectV3(jsonArray);
+            ksFaceDetectV3(jsonText);
         }
     }
 
