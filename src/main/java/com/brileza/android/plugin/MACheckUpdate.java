@@ -199,10 +199,10 @@ public class MACheckUpdate implements MaInterface {
             //最新版本，无需更新
             Message message = Message.obtain();
             message.obj = checkDownloadResBean;
-            message.what = 0;
+            message.what = NO_UPDATE;
             handler.sendMessage(message);
         } else {
-            Toast.makeText(mainActivity, "返回数据有误,请稍后再试", 1).show();
+            Toast.makeText(mainActivity, "返回数据有误,请稍后再试", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -216,7 +216,7 @@ public class MACheckUpdate implements MaInterface {
             showDownloadDialog();
             downLoadUpdate(checkDownloadResBean.getUrl(), "resource.zip", 1);
         } else {
-            Toast.makeText(mainActivity, "返回数据有误,请稍后再试", 1).show();
+            Toast.makeText(mainActivity, "返回数据有误,请稍后再试", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -292,7 +292,7 @@ public class MACheckUpdate implements MaInterface {
     }
 
     private void dealUpdateFail(String message) {
-        Toast.makeText(mainActivity, message, 1).show();
+        Toast.makeText(mainActivity, message, Toast.LENGTH_LONG).show();
         progressDialog.dismiss();
         callbackContext.error(message);
     }
