@@ -413,11 +413,11 @@ public class MAHandSign implements MaInterface {
         }
         // Only ASCII spaces are stripped for the signer. The dialog title below uses the name
         // unchanged.
-        Signer singer = new Signer(name.replace(" ",""),authNo, signerCardType);
+        Signer signer = new Signer(name.replace(" ",""),authNo, signerCardType);
         // Index 0 is the index that showSignatureDialog(0) opens.
-        SignatureObj signatureObj = new SignatureObj(0, signRule, singer);
+        SignatureObj signatureObj = new SignatureObj(0, signRule, signer);
         // 第四步：签名Obj配置参数
-        signatureObj.Signer = singer;
+        signatureObj.Signer = signer;
         signatureObj.SignRule = signRule;
         // 签图高度
         signatureObj.single_height = 200;
@@ -457,12 +457,12 @@ public class MAHandSign implements MaInterface {
                 SignRule.KWRule.SigAlignMethod.below_keyword,
                 20, 1, 1));
         // 第三步：由规则创建批注对象
-        Signer singer_2 = new Signer(name.replace(" ",""),authNo, signerCardType);
+        Signer signer_2 = new Signer(name.replace(" ",""),authNo, signerCardType);
         // Index 0 matches showCommentDialog(0) in invokeComment.
-        CommentObj commentObj = new CommentObj(0, signRule_2, singer_2);
+        CommentObj commentObj = new CommentObj(0, signRule_2, signer_2);
         // 第四步：批注的参数配置
         commentObj.mass_dlg_type = CommentInputType.Normal;
-        commentObj.Signer = singer_2;
+        commentObj.Signer = signer_2;
         commentObj.SignRule = signRule_2;
         // 设定需要显示在批注对话框中的文本
         commentObj.commitment = COMMENT_TEXT;
@@ -662,10 +662,10 @@ public class MAHandSign implements MaInterface {
         if ("1".equals(authType)) { //1代表护照
             signerCardType = Signer.SignerCardType.TYPE_PASSPORT_CARD;
         }
-        Signer singer = new Signer(name.replace(" ",""),authNo, signerCardType);
-        SignatureObj signatureObj = new SignatureObj(0, signRule, singer);
+        Signer signer = new Signer(name.replace(" ",""),authNo, signerCardType);
+        SignatureObj signatureObj = new SignatureObj(0, signRule, signer);
         // 第四步：签名Obj配置参数
-        signatureObj.Signer = singer;
+        signatureObj.Signer = signer;
         signatureObj.SignRule = signRule;
         // 签图高度
         signatureObj.single_height = 200;
@@ -700,11 +700,11 @@ public class MAHandSign implements MaInterface {
                 10, 1, 1));
         // 第三步：由规则创建批注对象
         Signer.SignerCardType signerCardType2 = Signer.SignerCardType.TYPE_IDENTITY_CARD;
-        Signer singer_2 = new Signer(name.replace(" ",""),authNo, signerCardType2);
+        Signer signer_2 = new Signer(name.replace(" ",""),authNo, signerCardType2);
         // Index 1 is never opened in this flow, because invokeSign only shows signature index 0.
-        CommentObj commentObj = new CommentObj(1, signRule_2, singer_2);
+        CommentObj commentObj = new CommentObj(1, signRule_2, signer_2);
         // 第四步：批注的参数配置
-        commentObj.Signer = singer_2;
+        commentObj.Signer = signer_2;
         commentObj.SignRule = signRule_2;
         // 设定需要显示在批注对话框中的文本
         commentObj.commitment = "\u672c\u4eba\u5df2\u540c\u610f\u76f8\u5173\u6761\u6b3e\uff0c\u613f\u610f\u7b7e\u7f72\u6587\u6863";
