@@ -536,8 +536,8 @@ public class MAHandSign implements MaInterface {
             String nowTime = dataFormat.format(new Date());
             // The timestamp has 17 digits, down to milliseconds. Two saves within the same
             // millisecond for the same signPerson would reuse one file name.
-            String sturi = signPerson + "_comment_" + nowTime + ".PNG";
-            mCommentPicPath = saveBitmap(context, sturi, result.signature);
+            String fileName = signPerson + "_comment_" + nowTime + ".PNG";
+            mCommentPicPath = saveBitmap(context, fileName, result.signature);
             if (TextUtils.isEmpty(mCommentPicPath)) {
                 callbackContext.error("\u56fe\u7247\u8f6c\u6362\u6709\u8bef");
                 LOG.e(TAG, "--------------------\u56fe\u7247\u8f6c\u6362\u6709\u8bef--------------");
@@ -591,16 +591,16 @@ public class MAHandSign implements MaInterface {
 
             // Formats a fresh timestamp, so it can differ from the one in the text file name by a
             // few milliseconds.
-            String sturi = signPerson + "_sign_" + dataFormat.format(new Date()) + ".PNG";
-            String PicPath = saveBitmap(context, sturi, result.signature);
-            if (TextUtils.isEmpty(PicPath)) {
+            String fileName = signPerson + "_sign_" + dataFormat.format(new Date()) + ".PNG";
+            String picPath = saveBitmap(context, fileName, result.signature);
+            if (TextUtils.isEmpty(picPath)) {
                 callbackContext.error("\u56fe\u7247\u8f6c\u6362\u6709\u8bef");
             } else {
                 JSONObject jsonObject = new JSONObject();
                 // Empty in the sign-only flow, since initSignApi's listener clears it before
                 // calling here.
                 jsonObject.put("commentImagePath", mCommentPicPath);
-                jsonObject.put("imagePath", PicPath);
+                jsonObject.put("imagePath", picPath);
                 jsonObject.put("txtPath", file.getAbsolutePath());
                 callbackContext.success(jsonObject);
             }
@@ -752,13 +752,13 @@ public class MAHandSign implements MaInterface {
 
     /**
      * 保存图片,生成图片文件
-     * @param bitBitmap 图片
+     * @param bitmap 图片
      * @return 图片文件路径，失败时为空字符串
      */
-    public String saveBitmap(Context context, String nowTime, Bitmap bitBitmap) {
-        // nowTime is really the file name. It is built from signPerson in the request data, so it
+    public String saveBitmap(Context context, String fileName, Bitmap bitmap) {
+        // The file name is built from signPerson in the request data, so it
         // can hold path separators or "..".
-        File file = new File(root_path, nowTime);
+        File file = new File(root_path, fileName);
         try {
             // Rejects any name whose canonical path does not lie under root_path. For example
             // "../x.PNG" resolves outside it and yields "". Failure is signalled by an empty
@@ -772,12 +772,12 @@ public class MAHandSign implements MaInterface {
         }
         try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
             // For PNG the quality argument is ignored, since the format is lossless.
-            bitBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
             fileOutputStream.flush();
             fileOutputStream.close();
             // The caller's bitmap is recycled after a successful write and must not be drawn
             // again.
-            bitBitmap.recycle();
+            bitmap.recycle();
             return file.getAbsolutePath();
         } catch (Exception e) {
             e.printStackTrace();
