@@ -372,7 +372,7 @@ public class MAHandSign implements MaInterface {
         // carry over.
         mSignatureAPI = new SignatureAPI(mContext);
         // 设置渠道值,setChannel是签名必须要初始化成功的
-        apiResult = mSignatureAPI.setChannel("30010320");
+        apiResult = mSignatureAPI.setChannel(CHANNEL_NO);
         LOG.d(TAG, "apiResult -- setChannel\uff1a" + apiResult);
         // Nothing else is configured unless the channel is accepted. On failure the error goes to
         // the caller and setup returns here.
@@ -453,7 +453,7 @@ public class MAHandSign implements MaInterface {
         // 第一步：创建关键字定位规则
         SignRule signRule_2 = SignRule.getInstance(SignRule.SignRuleType.TYPE_KEY_WORD);
         // 第二步：设置规则
-        signRule_2.setKWRule(new SignRule.KWRule("\u5728\u4e0b\u65b9\u6a2a\u7ebf\u5904\u4eb2\u7b14\u6284\u5199",
+        signRule_2.setKWRule(new SignRule.KWRule(COMMENT_KEYWORD,
                 SignRule.KWRule.SigAlignMethod.below_keyword,
                 20, 1, 1));
         // 第三步：由规则创建批注对象
