@@ -250,7 +250,7 @@ public class MACheckUpdate implements MaInterface {
     private void handleUpdateResult(int type) {
         if (type == 1) {
             //解压
-            boolean isUnzip = UpdateWebAppFile();
+            boolean isUnzip = updateWebAppFile();
 
             if (isUnzip) {
                 handler.sendEmptyMessage(DOWNLOAD_END);
@@ -279,7 +279,7 @@ public class MACheckUpdate implements MaInterface {
     }
 
 
-    private boolean UpdateWebAppFile() {
+    private boolean updateWebAppFile() {
         try {
             ZipUtil.commonUnZip(Path.getRootPath() + "download/", Path.getRootPath() + "download/" + "resource.zip", mainActivity);
             FileUtil.copy(Path.getRootPath() + "download/www/", Path.getRootPath() + "www");

@@ -455,7 +455,7 @@ public class MAQCloudCOS {
 
 					@Override
 					public void uploadProgress(long progress, long max) {
-						notifyuploadProgresss(context, progress, max);
+						notifyUploadProgress(context, progress, max);
 					}
 
 					@Override
@@ -521,7 +521,7 @@ public class MAQCloudCOS {
 	}
 
 	// qcloud 上传的进度提示
-	private void notifyuploadProgresss(final Context context, final long progress, final long max) {
+	private void notifyUploadProgress(final Context context, final long progress, final long max) {
 		if (context instanceof MainActivity) {
 			final MainActivity mainActivity = (MainActivity) context;
 			mainActivity.runOnUiThread(() -> {
@@ -548,7 +548,7 @@ public class MAQCloudCOS {
 
 			@Override
 			public void uploadProgress(long progress, long max) {
-				notifyuploadProgresss(context, progress, max);
+				notifyUploadProgress(context, progress, max);
 			}
 
 			@Override

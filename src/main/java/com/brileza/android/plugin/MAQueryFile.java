@@ -236,7 +236,7 @@ public class MAQueryFile {
                 }else if("ppt".equalsIgnoreCase(type)){
                     if(!extension.equalsIgnoreCase("ppt") && !extension.equalsIgnoreCase("pptx")) continue;
                 }
-                String size = ByteUnitConversion((double) len);
+                String size = byteUnitConversion((double) len);
                 JSONObject jSON = new JSONObject();
                 try {
                     // Files from this folder have no MediaStore row, so the id is empty.
@@ -303,7 +303,7 @@ public class MAQueryFile {
                     if (len == 0) continue;
                     String id = cursor.getString(idIndex);
                     String fileName = cursor.getString(dataLocaIndex);
-                    String size = ByteUnitConversion(len);
+                    String size = byteUnitConversion(len);
                     String dataLoca = fileName.substring(fileName.lastIndexOf("/") + 1);
                     LOG.d(TAG, "query result = " + dataLoca);
                     JSONObject jSON = new JSONObject();
@@ -340,7 +340,7 @@ public class MAQueryFile {
      * @param size     文件大小
      * @return 带单位的文件长度
      */
-    private String ByteUnitConversion(double size) {
+    private String byteUnitConversion(double size) {
         String size1 = "";
         double kbsize = 1024;
         if (size < kbsize) {
