@@ -62,9 +62,9 @@ public class MAShare implements MaInterface {
 
     private String mShareData; // 分享数据信息
 
-    private void androidWXShare(CallbackContext callbackContext, Context applicationContext, String data) {
+    private void androidWXShare(CallbackContext callbackContext, Context context, String data) {
         mCallbackContext = callbackContext;
-        mainActivity = (MainActivity) applicationContext;
+        mainActivity = (MainActivity) context;
         mShareData = data;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             permissionHelper = new PermissionHelper();

@@ -16,36 +16,36 @@ public class MASkipToZMN {
 
     private static final String TAG = "Test MASkipToZMN";
     // 已安装 cn.zendatec.zmn 时带登录参数跳转，否则打开应用市场
-    private void androidSkipToZMN(CallbackContext callbackContext, Context applicationContext, String data) {
+    private void androidSkipToZMN(CallbackContext callbackContext, Context context, String data) {
         try {
             JSONObject jsonParam = new JSONObject(data);
             String userName = jsonParam.getString("userName");
             String userPassword = jsonParam.getString("userPassword");
             String publicClassId = jsonParam.optString("publicClassID");
-            if (CommonUtil.checkAPKInstalled(applicationContext, "cn.zendatec.zmn")) {
+            if (CommonUtil.checkAPKInstalled(context, "cn.zendatec.zmn")) {
                 Intent launchIntent = new Intent();
                 launchIntent.setData(Uri.parse(String.format("zmn://umeng.com/login?userName=%s&userPassword=%s&publicClassID=%s",
                         Uri.encode(userName), Uri.encode(userPassword), Uri.encode(publicClassId))));
                 launchIntent.setPackage("cn.zendatec.zmn");
                 launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                applicationContext.startActivity(launchIntent);
+                context.startActivity(launchIntent);
             } else {
                 if (RomUtil.isEmui()) {
                     //华为application market
-                    MarketUtils.launchAppDetail(applicationContext, "cn.zendatec.zmn", "com.huawei.appmarket");
+                    MarketUtils.launchAppDetail(context, "cn.zendatec.zmn", "com.huawei.appmarket");
                 } else if (RomUtil.isMiui()) {
                     //小米application market
-                    MarketUtils.launchAppDetail(applicationContext, "cn.zendatec.zmn", "com.xiaomi.market");
+                    MarketUtils.launchAppDetail(context, "cn.zendatec.zmn", "com.xiaomi.market");
                 } else if (RomUtil.isOppo()) {
                     //欧珀application market
-                    MarketUtils.launchAppDetail(applicationContext, "cn.zendatec.zmn", "com.oppo.market");
+                    MarketUtils.launchAppDetail(context, "cn.zendatec.zmn", "com.oppo.market");
                 } else {
-                    if (CommonUtil.checkAPKInstalled(applicationContext, "com.xiaomi.market")) {
+                    if (CommonUtil.checkAPKInstalled(context, "com.xiaomi.market")) {
                         //小米application market
-                        MarketUtils.launchAppDetail(applicationContext, "cn.zendatec.zmn", "com.xiaomi.market");
+                        MarketUtils.launchAppDetail(context, "cn.zendatec.zmn", "com.xiaomi.market");
                     } else {
                         //未指定应用市场
-                        MarketUtils.launchAppDetail(applicationContext, "cn.zendatec.zmn", "");
+                        MarketUtils.launchAppDetail(context, "cn.zendatec.zmn", "");
                     }
                 }
             }
