@@ -64,7 +64,7 @@ public class MAOCRCertification implements MaInterface {
      * Each row holds a display name and a main type ID as strings. Some rows add a sub ID as a
      * third element, so a row has two or three entries.
      */
-    String[][] temp = {
+    String[][] certTypes = {
             { "机读码", "3000" },
             { "TD-1型机读旅行证件", "2009" },
             { "护照", "13" },
@@ -186,7 +186,7 @@ public class MAOCRCertification implements MaInterface {
                 OcrSDKKit.getInstance().startProcessOcrResultEntity(mainActivity, ocrType, customConfigUi, IdCardOcrResult.class,
                         new ISdkOcrEntityResultListener<IdCardOcrResult>() {
                             @Override
-                            public void onProcessSucceed(IdCardOcrResult ocrEntity, OcrProcessResult processListener) {
+                            public void onProcessSucceed(IdCardOcrResult ocrEntity, OcrProcessResult processResult) {
                                 Log.d(TAG, ocrEntity.toString());
                                 try {
                                     // 先检测质量，模糊不给成功
@@ -208,7 +208,7 @@ public class MAOCRCertification implements MaInterface {
                                     // image is saved only after it returns without an exception.
                                     JSONObject jsonObject = parseIDCardOcrResult(ocrEntity);
                                     String srcImagePath = CommonUtil.getOcrFullImagePath();
-                                    FileUtil.saveBitmapFile(BitmapUtil.base64ToBitmap(processListener.getImageBase64Str()), srcImagePath);
+                                    FileUtil.saveBitmapFile(BitmapUtil.base64ToBitmap(processResult.getImageBase64Str()), srcImagePath);
                                     jsonObject.put("srcImagePath", srcImagePath);
                                     callbackContext.success(jsonObject);
                                     Log.d(TAG, jsonObject.toString());
@@ -220,9 +220,9 @@ public class MAOCRCertification implements MaInterface {
                             }
 
                             @Override
-                            public void onProcessFailed(String errorCode, String errorMsg, OcrProcessResult processListener) {
+                            public void onProcessFailed(String errorCode, String errorMsg, OcrProcessResult processResult) {
                                 try {
-                                    callbackContext.error(formatTencentOcrError(errorCode, errorMsg, processListener.getRequestId()));
+                                    callbackContext.error(formatTencentOcrError(errorCode, errorMsg, processResult.getRequestId()));
                                 } catch (JSONException e) {
                                     callbackContext.error(e.getMessage());
                                 }
