@@ -300,17 +300,17 @@ public class MATakePhoto implements MaInterface {
 
 
     /**
-     * selectLimit3 must be an integer string, because Integer.valueOf throws NumberFormatException
+     * maxCount must be an integer string, because Integer.valueOf throws NumberFormatException
      * on anything else. Passing null image paths clears the previous selection.
      */
-    private void openAlbum(String selectLimit3) {
+    private void openAlbum(String maxCount) {
         //权限都有了可以打开相册了
         ImagePicker.getInstance()
                 .setTitle("选择照片")//设置标题
                 .showCamera(false)//设置是否显示拍照按钮
                 .showImage(true)//设置是否展示图片
                 .showVideo(false)//设置是否展示视频
-                .setMaxCount(Integer.valueOf(selectLimit3))//设置最大选择图片数目
+                .setMaxCount(Integer.valueOf(maxCount))//设置最大选择图片数目
                 .setSingleType(true)//设置图片视频不能同时选择
                 .setImagePaths(null)//不保存上一次选择图片的状态
                 .setImageLoader(new GlideLoader())//设置自定义图片加载器
