@@ -53,10 +53,10 @@ class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private int getItemWidth(Activity activity) {
         int width = activity.getResources().getDisplayMetrics().widthPixels;
         // Two dp converted to pixels and truncated, e.g. density 2.75 gives 5 px.
-        int density = (int) (activity.getResources().getDisplayMetrics().density * 2);
+        int gap = (int) (activity.getResources().getDisplayMetrics().density * 2);
         // Takes away two gaps and splits the rest in three: 1080 px wide with 5 px gaps gives
         // (1080 - 10) / 3 = 356.
-        return (width - density * 2) / 3;
+        return (width - gap * 2) / 3;
     }
 
     @Override
