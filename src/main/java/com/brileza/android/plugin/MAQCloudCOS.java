@@ -60,7 +60,7 @@ public class MAQCloudCOS {
 
 	// 上传到 qcloud 是否需要显示进度提示
 	private boolean isNeedShowuploadProgresss = false;
-	private String downloadFileName = "";
+	private String downloadFolder = "";
 
 	private boolean bDownloadResult = false;
 	private boolean isAsyncUpload = true;
@@ -144,18 +144,18 @@ public class MAQCloudCOS {
 			// The target folder is `download/<agentName><yyyyMMdd>/`, so all downloads for one
 			// name on one day share a folder.
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
-			downloadFileName = Environment.getExternalStorageDirectory()
+			downloadFolder = Environment.getExternalStorageDirectory()
 					 + File.separator + "download" + File.separator
 					+ agentName + formatter.format(new Date()) + File.separator;
 
 			// A name containing ".." or separators that would resolve outside `download` is
 			// rejected before any directory is created.
-			if (!isInsideFolder(new File(Environment.getExternalStorageDirectory(), "download"), new File(downloadFileName))) {
+			if (!isInsideFolder(new File(Environment.getExternalStorageDirectory(), "download"), new File(downloadFolder))) {
 				callbackContext.error("姓名格式有误");
 				return;
 			}
 
-			FileUtils.makeDirs(downloadFileName);
+			FileUtils.makeDirs(downloadFolder);
 
 			((MainActivity) context).runOnUiThread(() -> {
                 String str = String.format("总共有%d个文件，正在下载第%d个文件", mSize, 1);
@@ -216,16 +216,16 @@ public class MAQCloudCOS {
 			}
 
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
-			downloadFileName = Environment.getExternalStorageDirectory()
+			downloadFolder = Environment.getExternalStorageDirectory()
 					 + File.separator + "download" + File.separator
 					+ agentName + formatter.format(new Date()) + File.separator;
 
-			if (!isInsideFolder(new File(Environment.getExternalStorageDirectory(), "download"), new File(downloadFileName))) {
+			if (!isInsideFolder(new File(Environment.getExternalStorageDirectory(), "download"), new File(downloadFolder))) {
 				callbackContext.error("姓名格式有误");
 				return;
 			}
 
-			FileUtils.makeDirs(downloadFileName);
+			FileUtils.makeDirs(downloadFolder);
 
 			((MainActivity) context).runOnUiThread(() -> {
                 String str = String.format("总共有%d个文件，正在下载第%d个文件", mSize, 1);
@@ -282,10 +282,10 @@ public class MAQCloudCOS {
 
 			String fileName = FileUtils.getFileName(downloadUrl);
 
-			File targetFile = new File(downloadFileName, fileName);
+			File targetFile = new File(downloadFolder, fileName);
 			// A name from the URL that would resolve outside the batch folder fails the whole
 			// batch.
-			if (!isInsideFolder(new File(downloadFileName), targetFile)) {
+			if (!isInsideFolder(new File(downloadFolder), targetFile)) {
 				dealDownloadFail(mContext, "下载出错：文件名有误");
 				return false;
 			}
@@ -360,7 +360,7 @@ public class MAQCloudCOS {
 
 		// `bDownloadResult` is read right after this call, so it only holds this file's outcome if
 		// the callbacks run before `syncDownloadFile` returns.
-		QCloudCOSUtils.syncDownloadFile(context, cosUrl, downloadFileName, new CosDownloadInterface() {
+		QCloudCOSUtils.syncDownloadFile(context, cosUrl, downloadFolder, new CosDownloadInterface() {
 
 			@Override
 			public void downloadProgress(long progress, long max) {
@@ -734,12 +734,12 @@ public class MAQCloudCOS {
             ((MainActivity) mContext).showWaitingDialog();
         });
 		// Zipped on the thread that finished the batch (the call's or the download's), not on the UI thread.
-		ZipUtil.zipFolder(downloadFileName,
-				FileUtils.getFolderName(downloadFileName) + ".zip");
+		ZipUtil.zipFolder(downloadFolder,
+				FileUtils.getFolderName(downloadFolder) + ".zip");
 		((MainActivity) mContext).runOnUiThread(() -> {
             ((MainActivity) mContext).dismissWaitingDialog();
-            ToastUtils.showLongToast(String.format("下载完成，请在手机%s目录下面查看", downloadFileName));
+            ToastUtils.showLongToast(String.format("下载完成，请在手机%s目录下面查看", downloadFolder));
         });
-		mCallbackContext.success(downloadFileName);
+		mCallbackContext.success(downloadFolder);
 	}
 }
