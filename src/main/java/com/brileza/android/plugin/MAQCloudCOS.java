@@ -430,14 +430,14 @@ public class MAQCloudCOS {
 			String cosPicName = UUID.randomUUID().toString().replace("-", "");
 			String ext = FileUtils.getFileExtension(filepath);
 			// 32 hex characters from the UUID, then a dot and the extension, e.g. "<32 hex>.jpg".
-			String fileName_ = cosPicName + "." + ext;
+			String generatedFileName = cosPicName + "." + ext;
 
 
 			try {
 				String memberId = jsonObject.getString("memberId");
 				// 腾讯云上的路径名。
 				String cosFileName = jsonObject.optString("filename") != null && !TextUtils.isEmpty(jsonObject.optString("filename"))
-						 ? jsonObject.getString("filename") : fileName_;
+						 ? jsonObject.getString("filename") : generatedFileName;
 				boolean isFromPhoneAlbum = false;
 				// Example: bucket folder "f", memberId "12" and name "x.jpg" give "f/12/x.jpg".
 				String cloudPath = String.format("%s/%s/%s", CommonUtil.getCosBucketFolderName(), memberId, cosFileName);
@@ -450,7 +450,6 @@ public class MAQCloudCOS {
 					isFromPhoneAlbum = true;
 				}
 
-				String finalFileName = fileName_; // 传递给内部类必须声明 final
 				QCloudCOSUtils.syncUploadFile(context, filepath, cloudPath, isFromPhoneAlbum, new CosUploadInterface() {
 
 					@Override
@@ -475,7 +474,7 @@ public class MAQCloudCOS {
 
 							// `filename` is overwritten with the generated name, even when
 							// `cloudPath` used the caller's `filename`.
-							jsonObject.put("filename", finalFileName);
+							jsonObject.put("filename", generatedFileName);
 							jsonObject.put("filepath", ret);
 							jsonObject.put("cloudPath", cloudPath);
 
