@@ -47,8 +47,8 @@ public class MAQCloudCOS {
 	 */
 	private static final String TAG = "Test MAQCloudCOS";
 
-	private static final int QCLOUND_UPLOAD_ACTION = 0;
-	private static final int QCLOUND_DOWNLOAD_ACTION = 1;
+	private static final int QCLOUD_UPLOAD_ACTION = 0;
+	private static final int QCLOUD_DOWNLOAD_ACTION = 1;
 
 	private CallbackContext mCallbackContext;
 	private JSONArray result;
@@ -67,14 +67,14 @@ public class MAQCloudCOS {
 
 	/**
 	 * Gathers batch upload results. Success is sent once, when the number of collected objects
-	 * equals `mSize`. `QCLOUND_DOWNLOAD_ACTION` messages reach this handler but are ignored.
+	 * equals `mSize`. `QCLOUD_DOWNLOAD_ACTION` messages reach this handler but are ignored.
 	 */
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 
-			if (msg.what == QCLOUND_UPLOAD_ACTION) {
+			if (msg.what == QCLOUD_UPLOAD_ACTION) {
 				JSONObject jsonObject = (JSONObject) msg.obj;
 				result.put(jsonObject);
 				if (result.length() == mSize) {
@@ -411,7 +411,7 @@ public class MAQCloudCOS {
 			if (filepath.startsWith("http://") || filepath.startsWith("https://")) { // 说明是从网络来，就不再需要上传到云上，自己本身就有云地址
 				jsonObject.put("filepath", filepath);
 				Message msg = Message.obtain();
-				msg.what = QCLOUND_UPLOAD_ACTION;
+				msg.what = QCLOUD_UPLOAD_ACTION;
 				msg.obj = jsonObject;
 				handler.sendMessage(msg);
 				return;
@@ -480,7 +480,7 @@ public class MAQCloudCOS {
 
 							Message msg = Message.obtain();
 							msg.obj = jsonObject;
-							msg.what = QCLOUND_UPLOAD_ACTION;
+							msg.what = QCLOUD_UPLOAD_ACTION;
 							handler.sendMessage(msg);
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -715,7 +715,7 @@ public class MAQCloudCOS {
 	private void dealDownloadSuccess(String fileName) {
 		Message msg = Message.obtain();
 		msg.obj = fileName;
-		msg.what = QCLOUND_DOWNLOAD_ACTION;
+		msg.what = QCLOUD_DOWNLOAD_ACTION;
 		handler.sendMessage(msg);
 
 		downloadedCount++;
