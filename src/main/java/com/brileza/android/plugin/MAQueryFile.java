@@ -223,10 +223,10 @@ public class MAQueryFile {
             for(int i = 0; i < files.length; i++){
                 String path = files[i].getAbsolutePath();
                 String extension = FileUtils.getFileExtension(path);
-                String dataLoca = path.substring(path.lastIndexOf("/") + 1);
+                String fileName = path.substring(path.lastIndexOf("/") + 1);
                 long len = FileUtils.getFileSize(path);
                 // Zero-length files are skipped, the same as in the MediaStore query.
-                if(len == 0 || TextUtils.isEmpty(path) || TextUtils.isEmpty(dataLoca)) continue;
+                if(len == 0 || TextUtils.isEmpty(path) || TextUtils.isEmpty(fileName)) continue;
                 if("doc".equalsIgnoreCase(type)){
                     if(!extension.equalsIgnoreCase("doc") && !extension.equalsIgnoreCase("docx")) continue;
                 }else if("xls".equalsIgnoreCase(type)){
@@ -243,18 +243,18 @@ public class MAQueryFile {
                     jSON.put("id", "");
                     jSON.put("dataUrl", path);
                     jSON.put("size", size);
-                    jSON.put("filename", dataLoca);
+                    jSON.put("filename", fileName);
                     if ("doc".equalsIgnoreCase(type)) {
-                        if (dataLoca.toLowerCase().endsWith(".doc") || dataLoca.toLowerCase().endsWith(".docx"))
+                        if (fileName.toLowerCase().endsWith(".doc") || fileName.toLowerCase().endsWith(".docx"))
                             jsonArray.put(jSON);
                     } else if ("xls".equalsIgnoreCase(type)) {
-                        if (dataLoca.toLowerCase().endsWith(".xls") || dataLoca.toLowerCase().endsWith(".xlsx"))
+                        if (fileName.toLowerCase().endsWith(".xls") || fileName.toLowerCase().endsWith(".xlsx"))
                             jsonArray.put(jSON);
                     } else if ("pdf".equalsIgnoreCase(type)) {
-                        if (dataLoca.toLowerCase().endsWith(".pdf"))
+                        if (fileName.toLowerCase().endsWith(".pdf"))
                             jsonArray.put(jSON);
                     } else if ("ppt".equalsIgnoreCase(type)) {
-                        if (dataLoca.toLowerCase().endsWith(".ppt") || dataLoca.toLowerCase().endsWith(".pptx"))
+                        if (fileName.toLowerCase().endsWith(".ppt") || fileName.toLowerCase().endsWith(".pptx"))
                             jsonArray.put(jSON);
                     }
                 } catch (JSONException e) {
@@ -294,7 +294,7 @@ public class MAQueryFile {
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 int idIndex = cursor.getColumnIndex(MediaStore.Files.FileColumns._ID);
-                int dataLocaIndex = cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA);
+                int dataIndex = cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA);
                 int sizeIndex = cursor.getColumnIndex(MediaStore.Files.FileColumns.SIZE);
                 do {
                     double len = cursor.getDouble(sizeIndex);
@@ -302,27 +302,27 @@ public class MAQueryFile {
                     // cannot loop forever.
                     if (len == 0) continue;
                     String id = cursor.getString(idIndex);
-                    String fileName = cursor.getString(dataLocaIndex);
+                    String path = cursor.getString(dataIndex);
                     String size = byteUnitConversion(len);
-                    String dataLoca = fileName.substring(fileName.lastIndexOf("/") + 1);
-                    LOG.d(TAG, "query result = " + dataLoca);
+                    String fileName = path.substring(path.lastIndexOf("/") + 1);
+                    LOG.d(TAG, "query result = " + fileName);
                     JSONObject jSON = new JSONObject();
                     try {
                         jSON.put("id", id);
-                        jSON.put("dataUrl", fileName);
+                        jSON.put("dataUrl", path);
                         jSON.put("size", size);
-                        jSON.put("filename", dataLoca);
+                        jSON.put("filename", fileName);
                         if("doc".equalsIgnoreCase(type)){
-                            if(dataLoca.toLowerCase().endsWith(".doc") || dataLoca.toLowerCase().endsWith(".docx"))
+                            if(fileName.toLowerCase().endsWith(".doc") || fileName.toLowerCase().endsWith(".docx"))
                                 jsonArray.put(jSON);
                         }else if("xls".equalsIgnoreCase(type)){
-                            if(dataLoca.toLowerCase().endsWith(".xls") || dataLoca.toLowerCase().endsWith(".xlsx"))
+                            if(fileName.toLowerCase().endsWith(".xls") || fileName.toLowerCase().endsWith(".xlsx"))
                                 jsonArray.put(jSON);
                         }else if("pdf".equalsIgnoreCase(type)){
-                            if(dataLoca.toLowerCase().endsWith(".pdf"))
+                            if(fileName.toLowerCase().endsWith(".pdf"))
                                 jsonArray.put(jSON);
                         }else if("ppt".equalsIgnoreCase(type)){
-                            if(dataLoca.toLowerCase().endsWith(".ppt") || dataLoca.toLowerCase().endsWith(".pptx"))
+                            if(fileName.toLowerCase().endsWith(".ppt") || fileName.toLowerCase().endsWith(".pptx"))
                                 jsonArray.put(jSON);
                         }
                     } catch (JSONException e) {
