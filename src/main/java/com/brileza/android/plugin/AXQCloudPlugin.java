@@ -47,9 +47,9 @@ public class AXQCloudPlugin implements MaInterface {
 
         try
         {
-            JSONObject arr = new JSONObject(data);
-            String pdfPath = arr.getString("pdfPath");
-            String loginPwd = arr.getString("loginPwd");
+            JSONObject params = new JSONObject(data);
+            String pdfPath = params.getString("pdfPath");
+            String loginPwd = params.getString("loginPwd");
             String url = urlHead + pdfPath;
             // The folder is shared storage, so the file keeps the document's own name, never the password.
             String filename = new File(pdfPath).getName();

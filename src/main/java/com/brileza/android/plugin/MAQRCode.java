@@ -73,11 +73,11 @@ public class MAQRCode implements MaInterface {
                 // Type 1 is a decoded result and type 2 a failed decode. Any other type sends no
                 // callback.
                 if (bundle.getInt("result_type") == 1) {
-                    String tmp = bundle.getString("result_string");
+                    String resultString = bundle.getString("result_string");
 
-                    if (tmp != null) {
-                        int index = tmp.lastIndexOf("/");
-                        String code = tmp.substring(index + 1);
+                    if (resultString != null) {
+                        int index = resultString.lastIndexOf("/");
+                        String code = resultString.substring(index + 1);
 
                         callbackContext.success(code);
                     } else {
