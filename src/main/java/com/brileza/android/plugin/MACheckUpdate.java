@@ -139,10 +139,10 @@ public class MACheckUpdate implements MaInterface {
                                 final AlertDialog dlg = new AlertDialog.Builder(mainActivity).create();
                                 dlg.show();
                                 dlg.setContentView(R.layout.item_dialog2);
-                                TextView title = (TextView) dlg.findViewById(R.id.tv_title);
-                                TextView tv_content = (TextView) dlg.findViewById(R.id.tv_content);
-                                Button bt_cancel = (Button) dlg.findViewById(R.id.bt_cancel);
-                                Button bt_update = (Button) dlg.findViewById(R.id.bt_update);
+                                TextView title = dlg.findViewById(R.id.tv_title);
+                                TextView tv_content = dlg.findViewById(R.id.tv_content);
+                                Button bt_cancel = dlg.findViewById(R.id.bt_cancel);
+                                Button bt_update = dlg.findViewById(R.id.bt_update);
                                 title.setText(String.format("发现新版本：%s", checkDownloadResBean.getVersionNo()));
                                 tv_content.setText(content);
                                 bt_cancel.setOnClickListener(v -> {

@@ -80,7 +80,7 @@ public class MAQueryFile {
     private JSONArray addModifiedTimeJSonArray(){
         // org.json stores the same JSONObject instances, so the entries in jsonArray also gain
         // "modifiedTime".
-        JSONArray jSONArray = new JSONArray();;
+        JSONArray jSONArray = new JSONArray();
         try {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jSONObject = jsonArray.getJSONObject(i);
@@ -236,7 +236,7 @@ public class MAQueryFile {
                 }else if("ppt".equalsIgnoreCase(type)){
                     if(!extension.equalsIgnoreCase("ppt") && !extension.equalsIgnoreCase("pptx")) continue;
                 }
-                String size = byteUnitConversion((double) len);
+                String size = byteUnitConversion(len);
                 JSONObject jSON = new JSONObject();
                 try {
                     // Files from this folder have no MediaStore row, so the id is empty.

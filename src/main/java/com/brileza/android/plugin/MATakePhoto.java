@@ -111,8 +111,7 @@ public class MATakePhoto implements MaInterface {
             backType = jsonObject.optString("backType");
         } catch (JSONException e) {
             LOG.d(TAG, "调用相机传参有误");
-            String msg = "调用相机传参有误";
-            mCallbackContext.error(msg + "," + e.getMessage());
+            mCallbackContext.error("调用相机传参有误," + e.getMessage());
             return;
         }
 
