@@ -179,10 +179,10 @@ public class MACalendarReminder implements MaInterface {
             LOG.d(TAG, scheduleReminderBean.toString());
 
             List<ScheduleReminderBean> dataList = ShareReferenceUtil.getReminderDataList(mainActivity , "ReminderKey");
-            int finalIndex = -1;
+            int index = -1;
             long calendarID = -1L;
-            for (finalIndex = 0; finalIndex < dataList.size() ; finalIndex++) {
-                ScheduleReminderBean scheduleReminderBeanOld = dataList.get(finalIndex);
+            for (index = 0; index < dataList.size() ; index++) {
+                ScheduleReminderBean scheduleReminderBeanOld = dataList.get(index);
                 if (TextUtils.equals(scheduleReminderBeanOld.getScheduleID() ,scheduleReminderBean.getScheduleID())) {
                     LOG.d(TAG , "Update Schedule , find it. scheduleID is " + scheduleReminderBeanOld.getScheduleID() + " , calendarID is " + scheduleReminderBeanOld.getCalendarID());
                     calendarID = Long.valueOf(scheduleReminderBeanOld.getCalendarID());
@@ -228,17 +228,17 @@ public class MACalendarReminder implements MaInterface {
 
             }
 
-            if (calendarID ==  -1L || finalIndex == -1) {
+            if (calendarID ==  -1L || index == -1) {
                 callbackContext.error("未找到要修改的日程事件");
                 return;
             }
 
             LOG.d(TAG, scheduleReminderBean.toString());
-            int finalIndex1 = finalIndex;
+            int finalIndex = index;
             CalendarReminderUtils.modifyCalendarEvent(mainActivity, scheduleReminderBean, new CalendarEventInterface() {
                 @Override
                 public void success(String calendarID) {
-                    dataList.set(finalIndex1 , scheduleReminderBean);
+                    dataList.set(finalIndex , scheduleReminderBean);
                     ShareReferenceUtil.setReminderDataList(mainActivity , "ReminderKey" , dataList);
                     callbackContext.success(calendarID);
                 }
