@@ -31,13 +31,13 @@ public class MAGetIMEI implements MaInterface {
     private void getIMEI(CallbackContext callbackContext, Context context, String params) {
         this.callbackContext = callbackContext;
         activity = (MainActivity) context;
-        getData();
+        sendDeviceToken();
     }
 
     /**
      * 获取deviceToken
      */
-    private void getData() {
+    private void sendDeviceToken() {
         // The id can still be empty right after startup, so an empty value gets exactly one retry
         // after 3000 ms. The retry runs on a ThreadPool thread so the caller is not blocked. Each
         // call ends in one callback: the id, or an error with an empty message when the retry is
