@@ -290,13 +290,13 @@ public class MAHandSign implements MaInterface {
     };
 
 
-    private void gethandSign(CallbackContext callbackContext, Context mContext, String reqData) {
+    private void gethandSign(CallbackContext callbackContext, Context context, String reqData) {
         LOG.d(TAG, reqData);
         // All request state lives in fields. A second call before the first finishes replaces the
         // callbackContext, reqData and requestCode of the first.
         this.callbackContext = callbackContext;
         this.reqData = reqData;
-        activity = (MainActivity) mContext;
+        activity = (MainActivity) context;
         requestCode = 206;
         // Below API 23 permissions are granted at install time, so validation starts at once. From
         // 23 on it waits for onAfterApplyAllPermission.
@@ -313,11 +313,11 @@ public class MAHandSign implements MaInterface {
 
     }
 
-    private void gethandComment(CallbackContext callbackContext, Context mContext, String reqData) {
+    private void gethandComment(CallbackContext callbackContext, Context context, String reqData) {
         LOG.d(TAG, reqData);
         this.callbackContext = callbackContext;
         this.reqData = reqData;
-        activity = (MainActivity) mContext;
+        activity = (MainActivity) context;
         requestCode = 207;
         if (Build.VERSION.SDK_INT >= 23) {
             permissionHelper = new PermissionHelper();
@@ -329,8 +329,8 @@ public class MAHandSign implements MaInterface {
         }
     }
 
-    private void invokeComment(CallbackContext callbackContext, Context mContext) {
-        initCommentApi(callbackContext, mContext);
+    private void invokeComment(CallbackContext callbackContext, Context context) {
+        initCommentApi(callbackContext, context);
         if (null != mSignatureAPI) {
             // In this flow the comment dialog comes first. The signature dialog is opened from
             // dealCommentResult only after the comment image is saved.
@@ -339,21 +339,21 @@ public class MAHandSign implements MaInterface {
                 callbackContext.error("CA\u7b7e\u540dSDK\u5f39\u51fa\u6279\u6ce8\u6846\u5931\u8d25\uff0c\u9519\u8bef\u7801\uff1a" + apiResult);
             }
         } else {
-            initCommentApi(callbackContext, mContext);
-            Toast.makeText(mContext, "\u8bf7\u91cd\u65b0\u70b9\u51fb\u7b7e\u5b57", Toast.LENGTH_SHORT).show();
+            initCommentApi(callbackContext, context);
+            Toast.makeText(context, "\u8bf7\u91cd\u65b0\u70b9\u51fb\u7b7e\u5b57", Toast.LENGTH_SHORT).show();
         }
     }
 
-    private void invokeSign(CallbackContext callbackContext, Context mContext) {
-        initSignApi(callbackContext, mContext);
+    private void invokeSign(CallbackContext callbackContext, Context context) {
+        initSignApi(callbackContext, context);
         if (null != mSignatureAPI) {
             apiResult = mSignatureAPI.showSignatureDialog(0);
             if (apiResult != 0) {
                 callbackContext.error("CA\u7b7e\u540dSDK\u5f39\u51fa\u7b7e\u540d\u6846\u5931\u8d25\uff0c\u9519\u8bef\u7801\uff1a" + apiResult);
             }
         } else {
-            initSignApi(callbackContext, mContext);
-            Toast.makeText(mContext, "\u8bf7\u91cd\u65b0\u70b9\u51fb\u7b7e\u540d", Toast.LENGTH_SHORT).show();
+            initSignApi(callbackContext, context);
+            Toast.makeText(context, "\u8bf7\u91cd\u65b0\u70b9\u51fb\u7b7e\u540d", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -361,16 +361,16 @@ public class MAHandSign implements MaInterface {
      * 初始化批注api
      *
      * @param callbackContext 回调
-     * @param mContext 上下文
+     * @param context 上下文
      */
-    private void initCommentApi(CallbackContext callbackContext, Context mContext) {
+    private void initCommentApi(CallbackContext callbackContext, Context context) {
         // 设置通用证书加密算法
         AnySignBuild.Default_Cert_EncAlg = "SM2";
         // 获取SignatureAPI
         LOG.e("Test", "----------new SignatureAPI----------");
         // A new SignatureAPI is built for every request, so no objects added in an earlier request
         // carry over.
-        mSignatureAPI = new SignatureAPI(mContext);
+        mSignatureAPI = new SignatureAPI(context);
         // 设置渠道值,setChannel是签名必须要初始化成功的
         apiResult = mSignatureAPI.setChannel(CHANNEL_NO);
         LOG.d(TAG, "apiResult -- setChannel\uff1a" + apiResult);
@@ -385,7 +385,7 @@ public class MAHandSign implements MaInterface {
         }
         // 设置源对象
         try {
-            InputStream inputStream = mContext.getResources().openRawResource(R.raw.contract);
+            InputStream inputStream = context.getResources().openRawResource(R.raw.contract);
             bTemplate = new byte[inputStream.available()];
             inputStream.read(bTemplate);
         } catch (Exception e) {
@@ -504,10 +504,10 @@ public class MAHandSign implements MaInterface {
                 // Comment results lead on to the signature dialog, and signature results end the
                 // request.
                 if (result.signType == SignatureType.SIGN_TYPE_COMMENT) {
-                    dealCommentResult(mContext, result);
+                    dealCommentResult(context, result);
 
                 } else if (result.signType == SignatureType.SIGN_TYPE_SIGN) {
-                    dealSignResult(mContext, result);
+                    dealSignResult(context, result);
                 }
             }
 
@@ -616,12 +616,12 @@ public class MAHandSign implements MaInterface {
      * 初始化签名api
      *
      * @param callbackContext 回调
-     * @param mContext 上下文
+     * @param context 上下文
      */
-    private void initSignApi(CallbackContext callbackContext, Context mContext) {
+    private void initSignApi(CallbackContext callbackContext, Context context) {
 
         AnySignBuild.Default_Cert_EncAlg = "SM2";
-        mSignatureAPI = new SignatureAPI(mContext);
+        mSignatureAPI = new SignatureAPI(context);
         LOG.e("Test", "----------new SignatureAPI----------");
         apiResult = mSignatureAPI.setChannel(CHANNEL_NO);
         LOG.d(TAG, "apiResult -- setChannel\uff1a" + apiResult);
@@ -634,7 +634,7 @@ public class MAHandSign implements MaInterface {
         }
         // 设置源对象
         try {
-            InputStream inputStream = mContext.getResources().openRawResource(R.raw.contract);
+            InputStream inputStream = context.getResources().openRawResource(R.raw.contract);
             bTemplate = new byte[inputStream.available()];
             inputStream.read(bTemplate);
         } catch (Exception e) {
@@ -733,7 +733,7 @@ public class MAHandSign implements MaInterface {
                     // Cleared so that a comment image path from an earlier comment flow is not
                     // returned with this signature.
                     mCommentPicPath = "";
-                    dealSignResult(mContext, result);
+                    dealSignResult(context, result);
                 }
             }
 
