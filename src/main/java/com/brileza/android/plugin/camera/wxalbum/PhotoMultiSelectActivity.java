@@ -23,7 +23,7 @@ public class PhotoMultiSelectActivity extends Activity implements OnItemClickLis
     Button btnOK;
     RecyclerView recyclerView;
     ArrayList<String> paths;
-    RecyclerAdapter myAdapter;
+    RecyclerAdapter adapter;
     int selectLimit;
 
     @Override
@@ -41,9 +41,9 @@ public class PhotoMultiSelectActivity extends Activity implements OnItemClickLis
         // The limit arrives as a string extra and must parse as an integer; it caps the selection
         // and fills the button's counter.
         selectLimit = Integer.parseInt(getIntent().getStringExtra("selectLimit"));
-        myAdapter = new RecyclerAdapter(this, this, paths, selectLimit);
+        adapter = new RecyclerAdapter(this, this, paths, selectLimit);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
-        recyclerView.setAdapter(myAdapter);
+        recyclerView.setAdapter(adapter);
 
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -57,7 +57,7 @@ public class PhotoMultiSelectActivity extends Activity implements OnItemClickLis
                 Intent intent = new Intent();
                 // Hands back the adapter's list itself as the "paths" extra, in the order the
                 // images were picked.
-                intent.putExtra("paths", myAdapter.selectedImgPaths);
+                intent.putExtra("paths", adapter.selectedImgPaths);
                 setResult(RESULT_OK, intent);
                 finish();
             }

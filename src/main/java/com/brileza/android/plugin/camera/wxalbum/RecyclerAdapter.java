@@ -21,7 +21,7 @@ import java.util.HashMap;
 
 /**
  * Grid adapter that tracks picks both by path (selectedImgPaths, in pick order) and by position
- * (map), so recycled cells redraw their checked state.
+ * (checkedStates), so recycled cells redraw their checked state.
  */
 class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Context mActivity;
@@ -32,7 +32,7 @@ class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private int ITEM_CHECKED = 1;
     ArrayList<String> selectedImgPaths;
     private int selectLimit;
-    HashMap<Integer, Integer> map;
+    HashMap<Integer, Integer> checkedStates;
 
     RecyclerAdapter(Activity activity, OnItemClickListener listener, ArrayList<String> imgPaths, int selectLimit) {
         mActivity = activity;
@@ -40,7 +40,7 @@ class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         paramWidth = getItemWidth(activity);
         this.listener = listener;
         this.selectLimit = selectLimit;
-        map = new HashMap<>();
+        checkedStates = new HashMap<>();
         selectedImgPaths = new ArrayList<>();
     }
 
@@ -77,7 +77,7 @@ class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         try {
             // Positions never clicked have no map entry; unboxing the missing value throws and
             // falls back to unchecked.
-            isChecked = map.get(position);
+            isChecked = checkedStates.get(position);
         } catch (Exception e) {
             isChecked = ITEM_UNCHECKED;
         }
@@ -125,7 +125,7 @@ class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     if (checkBox.isChecked()) {
                         checkBox.setChecked(false);
                         selectedImgPaths.remove(imgPaths.get(position));
-                        map.put(position, ITEM_UNCHECKED);
+                        checkedStates.put(position, ITEM_UNCHECKED);
                         listener.clicked(selectedImgPaths);
                         mask.setVisibility(View.GONE);
                     } else {
@@ -134,7 +134,7 @@ class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         if (selectedImgPaths.size() < selectLimit) {
                             checkBox.setChecked(true);
                             selectedImgPaths.add(imgPaths.get(position));
-                            map.put(position, ITEM_CHECKED);
+                            checkedStates.put(position, ITEM_CHECKED);
                             mask.setVisibility(View.VISIBLE);
                             listener.clicked(selectedImgPaths);
                         } else {
