@@ -50,7 +50,7 @@ public class MAOCRBankCard implements MaInterface {
     private String devcode = Devcode.devCode;
     private String serviceSystem = "1";
     // 质量不合格阀值
-    private int quality_threshold = 70;
+    private int qualityThreshold = 70;
 
     /**
      * 获取银行卡OCR识别
@@ -133,7 +133,7 @@ public class MAOCRBankCard implements MaInterface {
                             // passes. A missing or null QualityValue skips the check.
                             if (responseObj.has("QualityValue") && !responseObj.isNull("QualityValue")) {
                                 int qualityValue = responseObj.getInt("QualityValue");
-                                if (qualityValue < MAOCRBankCard.this.quality_threshold) {
+                                if (qualityValue < qualityThreshold) {
                                     callbackContext.error("识别后的证件照片较模糊，请重试！");
                                     return;
                                 }

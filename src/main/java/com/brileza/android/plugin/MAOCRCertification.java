@@ -53,12 +53,12 @@ public class MAOCRCertification implements MaInterface {
     /**
      * 识别的最小质量阈值，识别到的质量低于该值时识别失败。
      */
-    private int quality_threshold = 70;
+    private int qualityThreshold = 70;
 
     /**
      * 证件中边框涂抹检测的阈值，检测到的边框涂抹可能性值高于该阈值时识别失败。
      */
-    private int border_threshold = 30;
+    private int borderThreshold = 30;
 
     /**
      * Each row holds a display name and a main type ID as strings. Some rows add a sub ID as a
@@ -194,12 +194,12 @@ public class MAOCRCertification implements MaInterface {
                                     // A missing Quality or BorderCodeValue key passes the check.
                                     // These checks run before anything is written to disk, so a
                                     // rejected result leaves no image files behind.
-                                    if (advancedJsonObject.has("Quality") && advancedJsonObject.getInt("Quality") < quality_threshold) {
+                                    if (advancedJsonObject.has("Quality") && advancedJsonObject.getInt("Quality") < qualityThreshold) {
                                         callbackContext.error("识别后的证件照片较模糊，请重试！");
                                         return;
                                     }
                                     // 检测边框涂抹，遮挡不给成功
-                                    if (advancedJsonObject.has("BorderCodeValue") && advancedJsonObject.getInt("BorderCodeValue") > border_threshold) {
+                                    if (advancedJsonObject.has("BorderCodeValue") && advancedJsonObject.getInt("BorderCodeValue") > borderThreshold) {
                                         callbackContext.error("识别后的证件照片被遮挡，请重试！");
                                         return;
                                     }
