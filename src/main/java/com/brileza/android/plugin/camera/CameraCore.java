@@ -37,7 +37,7 @@ public class CameraCore {
      * Carries the URI from the first activity to the crop or result step, so it is saved and
      * restored with instance state.
      */
-    private Uri photoURL;
+    private Uri photoUri;
 
     private CameraResult cameraResult;
 
@@ -81,7 +81,7 @@ public class CameraCore {
     }
 
     private Intent startTakePhoto(Uri fileProviderUri) {
-        photoURL = fileProviderUri;
+        photoUri = fileProviderUri;
         Intent intent = new Intent();
         if (Build.VERSION.SDK_INT >= 24) {
             // On API 24+ the URI is a FileProvider content URI, so the camera app needs this grant
@@ -150,7 +150,7 @@ public class CameraCore {
             switch (requestCode) {//回调成功
                 case REQUEST_TAKE_PHOTO_CODE://拍照
                     if (Build.VERSION.SDK_INT < 24) {
-                        filePath = photoURL.getPath();
+                        filePath = photoUri.getPath();
                     }
                     cameraResult.onSuccess(filePath, SUCCESS_CAMERA_CODE, 0);
                     break;
@@ -159,7 +159,7 @@ public class CameraCore {
                     // The crop reads and writes the photo's own URI (a FileProvider content URI
                     // on API 24+, hence the grants). REQUEST_FINAL_PHOTO_CROP_CODE later reports
                     // filePath.
-                    Intent intent1 = takeCropPicture(photoURL, REQUEST_WIDTH, REQUEST_HEIGHT);
+                    Intent intent1 = takeCropPicture(photoUri, REQUEST_WIDTH, REQUEST_HEIGHT);
                     intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     activity.startActivityForResult(intent1, REQUEST_FINAL_PHOTO_CROP_CODE);
                     break;
@@ -186,9 +186,9 @@ public class CameraCore {
                     } else {
                         // With no "paths", the single URI is resolved through the MediaStore DATA
                         // column. A null cursor falls back to MiPictureHelper.
-                        photoURL = intent.getData();
+                        photoUri = intent.getData();
                         String[] filePathColumn = {MediaStore.Images.Media.DATA};
-                        Cursor cursor = activity.getContentResolver().query(photoURL, filePathColumn,
+                        Cursor cursor = activity.getContentResolver().query(photoUri, filePathColumn,
                                 null, null, null);
                         if (cursor != null) {
                             cursor.moveToFirst();
@@ -224,9 +224,9 @@ public class CameraCore {
                         break;
                     }
                     filePath = copy.getPath();
-                    photoURL = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(activity,
+                    photoUri = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(activity,
                             activity.getPackageName() + ".provider", copy) : Uri.fromFile(copy);
-                    Intent intent2 = takeCropPicture(photoURL, REQUEST_WIDTH, REQUEST_HEIGHT);
+                    Intent intent2 = takeCropPicture(photoUri, REQUEST_WIDTH, REQUEST_HEIGHT);
                     intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     activity.startActivityForResult(intent2, REQUEST_FINAL_PICTURE_CROP_CODE);
                     break;
@@ -278,13 +278,13 @@ public class CameraCore {
     }
 
     void onRestoreInstanceState(Bundle state) {
-        // If the bundle has no "photoURL", photoURL becomes null.
-        photoURL = state.getParcelable("photoURL");
+        // If the bundle has no "photoURL", photoUri becomes null.
+        photoUri = state.getParcelable("photoURL");
         filePath = state.getString("filePath");
     }
 
     void onSaveInstanceState(Bundle outState) {
-        outState.putParcelable("photoURL", photoURL);
+        outState.putParcelable("photoURL", photoUri);
         outState.putString("filePath", filePath);
     }
 }
