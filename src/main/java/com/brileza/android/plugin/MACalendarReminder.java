@@ -25,16 +25,16 @@ public class MACalendarReminder implements MaInterface {
     private static final String TAG = "Test MACalendarReminder" ;
 
     private MainActivity mainActivity;
-    public CallbackContext callbackContexta;
+    public CallbackContext callbackContext;
     private PermissionHelper permissionHelper;
     private String jsonText;
 
 
-    private void androidSetCalendarReminder(CallbackContext callbackContext, Context mContextObj, String strParam){
-        this.callbackContexta = callbackContext;
-        mainActivity = (MainActivity) mContextObj;
+    private void androidSetCalendarReminder(CallbackContext callbackContext, Context context, String params){
+        this.callbackContext = callbackContext;
+        mainActivity = (MainActivity) context;
 
-        this.jsonText = strParam;
+        this.jsonText = params;
 
         if (Build.VERSION.SDK_INT >= 23) {
             this.permissionHelper = new PermissionHelper();
@@ -60,26 +60,26 @@ public class MACalendarReminder implements MaInterface {
                     dataList.add(scheduleReminderBean);
                     ShareReferenceUtil.setReminderDataList(mainActivity , "ReminderKey" , dataList);
 
-                    callbackContexta.success(calendarID);
+                    callbackContext.success(calendarID);
                 }
 
                 @Override
                 public void fail(String message) {
-                    callbackContexta.error(message);
+                    callbackContext.error(message);
                 }
             });
         } catch ( Exception e ) {
             LOG.e(TAG , e.getMessage());
-            callbackContexta.error(e.getMessage());
+            callbackContext.error(e.getMessage());
         }
 
     }
 
-    private void androidCancelCalendarReminder(CallbackContext callbackContext, Context mContextObj, String strParam){
-        this.callbackContexta = callbackContext;
-        mainActivity = (MainActivity) mContextObj;
+    private void androidCancelCalendarReminder(CallbackContext callbackContext, Context context, String params){
+        this.callbackContext = callbackContext;
+        mainActivity = (MainActivity) context;
 
-        this.jsonText = strParam;
+        this.jsonText = params;
 
         if (Build.VERSION.SDK_INT >= 23) {
             this.permissionHelper = new PermissionHelper();
@@ -91,11 +91,11 @@ public class MACalendarReminder implements MaInterface {
         }
     }
 
-    private void androidModifyCalendarReminder(CallbackContext callbackContext, Context mContextObj, String strParam){
-        this.callbackContexta = callbackContext;
-        mainActivity = (MainActivity) mContextObj;
+    private void androidModifyCalendarReminder(CallbackContext callbackContext, Context context, String params){
+        this.callbackContext = callbackContext;
+        mainActivity = (MainActivity) context;
 
-        this.jsonText = strParam;
+        this.jsonText = params;
 
         if (Build.VERSION.SDK_INT >= 23) {
             this.permissionHelper = new PermissionHelper();
@@ -127,7 +127,7 @@ public class MACalendarReminder implements MaInterface {
             }
 
             if (calendarID ==  -1L || index == -1) {
-                callbackContexta.error("未找到要修改的日程事件");
+                callbackContext.error("未找到要修改的日程事件");
                 return;
             }
 
@@ -137,17 +137,17 @@ public class MACalendarReminder implements MaInterface {
                 public void success(String calendarID) {
                     dataList.remove(finalIndex);
                     ShareReferenceUtil.setReminderDataList(mainActivity , "ReminderKey" , dataList);
-                    callbackContexta.success(calendarID);
+                    callbackContext.success(calendarID);
                 }
 
                 @Override
                 public void fail(String message) {
-                    callbackContexta.error(message);
+                    callbackContext.error(message);
                 }
             });
         } catch ( Exception e ) {
             LOG.e(TAG , e.getMessage());
-            callbackContexta.error(e.getMessage());
+            callbackContext.error(e.getMessage());
         }
 
     }
@@ -179,10 +179,10 @@ public class MACalendarReminder implements MaInterface {
             LOG.d(TAG, scheduleReminderBean.toString());
 
             List<ScheduleReminderBean> dataList = ShareReferenceUtil.getReminderDataList(mainActivity , "ReminderKey");
-            int finalIndex = -1;
+            int index = -1;
             long calendarID = -1L;
-            for (finalIndex = 0; finalIndex < dataList.size() ; finalIndex++) {
-                ScheduleReminderBean scheduleReminderBeanOld = dataList.get(finalIndex);
+            for (index = 0; index < dataList.size() ; index++) {
+                ScheduleReminderBean scheduleReminderBeanOld = dataList.get(index);
                 if (TextUtils.equals(scheduleReminderBeanOld.getScheduleID() ,scheduleReminderBean.getScheduleID())) {
                     LOG.d(TAG , "Update Schedule , find it. scheduleID is " + scheduleReminderBeanOld.getScheduleID() + " , calendarID is " + scheduleReminderBeanOld.getCalendarID());
                     calendarID = Long.valueOf(scheduleReminderBeanOld.getCalendarID());
@@ -228,29 +228,29 @@ public class MACalendarReminder implements MaInterface {
 
             }
 
-            if (calendarID ==  -1L || finalIndex == -1) {
-                callbackContexta.error("未找到要修改的日程事件");
+            if (calendarID ==  -1L || index == -1) {
+                callbackContext.error("未找到要修改的日程事件");
                 return;
             }
 
             LOG.d(TAG, scheduleReminderBean.toString());
-            int finalIndex1 = finalIndex;
+            int finalIndex = index;
             CalendarReminderUtils.modifyCalendarEvent(mainActivity, scheduleReminderBean, new CalendarEventInterface() {
                 @Override
                 public void success(String calendarID) {
-                    dataList.set(finalIndex1 , scheduleReminderBean);
+                    dataList.set(finalIndex , scheduleReminderBean);
                     ShareReferenceUtil.setReminderDataList(mainActivity , "ReminderKey" , dataList);
-                    callbackContexta.success(calendarID);
+                    callbackContext.success(calendarID);
                 }
 
                 @Override
                 public void fail(String message) {
-                    callbackContexta.error(message);
+                    callbackContext.error(message);
                 }
             });
         } catch ( Exception e ) {
             LOG.e(TAG , e.getMessage());
-            callbackContexta.error(e.getMessage());
+            callbackContext.error(e.getMessage());
         }
 
     }

@@ -107,8 +107,8 @@ public class MACheckUpdate implements MaInterface {
         }
     };
 
-    private void checkUpdate(CallbackContext callbackContext, Context mContextObj, String strParam) {
-        mainActivity = (MainActivity) mContextObj;
+    private void checkUpdate(CallbackContext callbackContext, Context context, String params) {
+        mainActivity = (MainActivity) context;
 
         this.callbackContext = callbackContext;
         startCheck();
@@ -139,10 +139,10 @@ public class MACheckUpdate implements MaInterface {
                                 final AlertDialog dlg = new AlertDialog.Builder(mainActivity).create();
                                 dlg.show();
                                 dlg.setContentView(R.layout.item_dialog2);
-                                TextView title = (TextView) dlg.findViewById(R.id.tv_title);
-                                TextView tv_content = (TextView) dlg.findViewById(R.id.tv_content);
-                                Button bt_cancel = (Button) dlg.findViewById(R.id.bt_cancel);
-                                Button bt_update = (Button) dlg.findViewById(R.id.bt_update);
+                                TextView title = dlg.findViewById(R.id.tv_title);
+                                TextView tv_content = dlg.findViewById(R.id.tv_content);
+                                Button bt_cancel = dlg.findViewById(R.id.bt_cancel);
+                                Button bt_update = dlg.findViewById(R.id.bt_update);
                                 title.setText(String.format("发现新版本：%s", checkDownloadResBean.getVersionNo()));
                                 tv_content.setText(content);
                                 bt_cancel.setOnClickListener(v -> {
@@ -199,10 +199,10 @@ public class MACheckUpdate implements MaInterface {
             //最新版本，无需更新
             Message message = Message.obtain();
             message.obj = checkDownloadResBean;
-            message.what = 0;
+            message.what = NO_UPDATE;
             handler.sendMessage(message);
         } else {
-            Toast.makeText(mainActivity, "返回数据有误,请稍后再试", 1).show();
+            Toast.makeText(mainActivity, "返回数据有误,请稍后再试", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -216,7 +216,7 @@ public class MACheckUpdate implements MaInterface {
             showDownloadDialog();
             downLoadUpdate(checkDownloadResBean.getUrl(), "resource.zip", 1);
         } else {
-            Toast.makeText(mainActivity, "返回数据有误,请稍后再试", 1).show();
+            Toast.makeText(mainActivity, "返回数据有误,请稍后再试", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -250,7 +250,7 @@ public class MACheckUpdate implements MaInterface {
     private void handleUpdateResult(int type) {
         if (type == 1) {
             //解压
-            boolean isUnzip = UpdateWebAppFile();
+            boolean isUnzip = updateWebAppFile();
 
             if (isUnzip) {
                 handler.sendEmptyMessage(DOWNLOAD_END);
@@ -279,7 +279,7 @@ public class MACheckUpdate implements MaInterface {
     }
 
 
-    private boolean UpdateWebAppFile() {
+    private boolean updateWebAppFile() {
         try {
             ZipUtil.commonUnZip(Path.getRootPath() + "download/", Path.getRootPath() + "download/" + "resource.zip", mainActivity);
             FileUtil.copy(Path.getRootPath() + "download/www/", Path.getRootPath() + "www");
@@ -292,7 +292,7 @@ public class MACheckUpdate implements MaInterface {
     }
 
     private void dealUpdateFail(String message) {
-        Toast.makeText(mainActivity, message, 1).show();
+        Toast.makeText(mainActivity, message, Toast.LENGTH_LONG).show();
         progressDialog.dismiss();
         callbackContext.error(message);
     }

@@ -290,13 +290,13 @@ public class MAHandSign implements MaInterface {
     };
 
 
-    private void gethandSign(CallbackContext callbackContext, Context mContext, String reqData) {
+    private void gethandSign(CallbackContext callbackContext, Context context, String reqData) {
         LOG.d(TAG, reqData);
         // All request state lives in fields. A second call before the first finishes replaces the
         // callbackContext, reqData and requestCode of the first.
         this.callbackContext = callbackContext;
         this.reqData = reqData;
-        activity = (MainActivity) mContext;
+        activity = (MainActivity) context;
         requestCode = 206;
         // Below API 23 permissions are granted at install time, so validation starts at once. From
         // 23 on it waits for onAfterApplyAllPermission.
@@ -313,11 +313,11 @@ public class MAHandSign implements MaInterface {
 
     }
 
-    private void gethandComment(CallbackContext callbackContext, Context mContext, String reqData) {
+    private void gethandComment(CallbackContext callbackContext, Context context, String reqData) {
         LOG.d(TAG, reqData);
         this.callbackContext = callbackContext;
         this.reqData = reqData;
-        activity = (MainActivity) mContext;
+        activity = (MainActivity) context;
         requestCode = 207;
         if (Build.VERSION.SDK_INT >= 23) {
             permissionHelper = new PermissionHelper();
@@ -329,8 +329,8 @@ public class MAHandSign implements MaInterface {
         }
     }
 
-    private void invokeComment(CallbackContext callbackContext, Context mContext) {
-        initCommentApi(callbackContext, mContext);
+    private void invokeComment(CallbackContext callbackContext, Context context) {
+        initCommentApi(callbackContext, context);
         if (null != mSignatureAPI) {
             // In this flow the comment dialog comes first. The signature dialog is opened from
             // dealCommentResult only after the comment image is saved.
@@ -339,21 +339,21 @@ public class MAHandSign implements MaInterface {
                 callbackContext.error("CA\u7b7e\u540dSDK\u5f39\u51fa\u6279\u6ce8\u6846\u5931\u8d25\uff0c\u9519\u8bef\u7801\uff1a" + apiResult);
             }
         } else {
-            initCommentApi(callbackContext, mContext);
-            Toast.makeText(mContext, "\u8bf7\u91cd\u65b0\u70b9\u51fb\u7b7e\u5b57", Toast.LENGTH_SHORT).show();
+            initCommentApi(callbackContext, context);
+            Toast.makeText(context, "\u8bf7\u91cd\u65b0\u70b9\u51fb\u7b7e\u5b57", Toast.LENGTH_SHORT).show();
         }
     }
 
-    private void invokeSign(CallbackContext callbackContext, Context mContext) {
-        initSignApi(callbackContext, mContext);
+    private void invokeSign(CallbackContext callbackContext, Context context) {
+        initSignApi(callbackContext, context);
         if (null != mSignatureAPI) {
             apiResult = mSignatureAPI.showSignatureDialog(0);
             if (apiResult != 0) {
                 callbackContext.error("CA\u7b7e\u540dSDK\u5f39\u51fa\u7b7e\u540d\u6846\u5931\u8d25\uff0c\u9519\u8bef\u7801\uff1a" + apiResult);
             }
         } else {
-            initSignApi(callbackContext, mContext);
-            Toast.makeText(mContext, "\u8bf7\u91cd\u65b0\u70b9\u51fb\u7b7e\u540d", Toast.LENGTH_SHORT).show();
+            initSignApi(callbackContext, context);
+            Toast.makeText(context, "\u8bf7\u91cd\u65b0\u70b9\u51fb\u7b7e\u540d", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -361,18 +361,18 @@ public class MAHandSign implements MaInterface {
      * 初始化批注api
      *
      * @param callbackContext 回调
-     * @param mContext 上下文
+     * @param context 上下文
      */
-    private void initCommentApi(CallbackContext callbackContext, Context mContext) {
+    private void initCommentApi(CallbackContext callbackContext, Context context) {
         // 设置通用证书加密算法
         AnySignBuild.Default_Cert_EncAlg = "SM2";
         // 获取SignatureAPI
         LOG.e("Test", "----------new SignatureAPI----------");
         // A new SignatureAPI is built for every request, so no objects added in an earlier request
         // carry over.
-        mSignatureAPI = new SignatureAPI(mContext);
+        mSignatureAPI = new SignatureAPI(context);
         // 设置渠道值,setChannel是签名必须要初始化成功的
-        apiResult = mSignatureAPI.setChannel("30010320");
+        apiResult = mSignatureAPI.setChannel(CHANNEL_NO);
         LOG.d(TAG, "apiResult -- setChannel\uff1a" + apiResult);
         // Nothing else is configured unless the channel is accepted. On failure the error goes to
         // the caller and setup returns here.
@@ -385,7 +385,7 @@ public class MAHandSign implements MaInterface {
         }
         // 设置源对象
         try {
-            InputStream inputStream = mContext.getResources().openRawResource(R.raw.contract);
+            InputStream inputStream = context.getResources().openRawResource(R.raw.contract);
             bTemplate = new byte[inputStream.available()];
             inputStream.read(bTemplate);
         } catch (Exception e) {
@@ -413,11 +413,11 @@ public class MAHandSign implements MaInterface {
         }
         // Only ASCII spaces are stripped for the signer. The dialog title below uses the name
         // unchanged.
-        Signer singer = new Signer(name.replace(" ",""),authNo, signerCardType);
+        Signer signer = new Signer(name.replace(" ",""),authNo, signerCardType);
         // Index 0 is the index that showSignatureDialog(0) opens.
-        SignatureObj signatureObj = new SignatureObj(0, signRule, singer);
+        SignatureObj signatureObj = new SignatureObj(0, signRule, signer);
         // 第四步：签名Obj配置参数
-        signatureObj.Signer = singer;
+        signatureObj.Signer = signer;
         signatureObj.SignRule = signRule;
         // 签图高度
         signatureObj.single_height = 200;
@@ -453,16 +453,16 @@ public class MAHandSign implements MaInterface {
         // 第一步：创建关键字定位规则
         SignRule signRule_2 = SignRule.getInstance(SignRule.SignRuleType.TYPE_KEY_WORD);
         // 第二步：设置规则
-        signRule_2.setKWRule(new SignRule.KWRule("\u5728\u4e0b\u65b9\u6a2a\u7ebf\u5904\u4eb2\u7b14\u6284\u5199",
+        signRule_2.setKWRule(new SignRule.KWRule(COMMENT_KEYWORD,
                 SignRule.KWRule.SigAlignMethod.below_keyword,
                 20, 1, 1));
         // 第三步：由规则创建批注对象
-        Signer singer_2 = new Signer(name.replace(" ",""),authNo, signerCardType);
+        Signer signer_2 = new Signer(name.replace(" ",""),authNo, signerCardType);
         // Index 0 matches showCommentDialog(0) in invokeComment.
-        CommentObj commentObj = new CommentObj(0, signRule_2, singer_2);
+        CommentObj commentObj = new CommentObj(0, signRule_2, signer_2);
         // 第四步：批注的参数配置
         commentObj.mass_dlg_type = CommentInputType.Normal;
-        commentObj.Signer = singer_2;
+        commentObj.Signer = signer_2;
         commentObj.SignRule = signRule_2;
         // 设定需要显示在批注对话框中的文本
         commentObj.commitment = COMMENT_TEXT;
@@ -504,10 +504,10 @@ public class MAHandSign implements MaInterface {
                 // Comment results lead on to the signature dialog, and signature results end the
                 // request.
                 if (result.signType == SignatureType.SIGN_TYPE_COMMENT) {
-                    dealCommentResult(mContext, result);
+                    dealCommentResult(context, result);
 
                 } else if (result.signType == SignatureType.SIGN_TYPE_SIGN) {
-                    dealSignResult(mContext, result);
+                    dealSignResult(context, result);
                 }
             }
 
@@ -536,8 +536,8 @@ public class MAHandSign implements MaInterface {
             String nowTime = dataFormat.format(new Date());
             // The timestamp has 17 digits, down to milliseconds. Two saves within the same
             // millisecond for the same signPerson would reuse one file name.
-            String sturi = signPerson + "_comment_" + nowTime + ".PNG";
-            mCommentPicPath = saveBitmap(context, sturi, result.signature);
+            String fileName = signPerson + "_comment_" + nowTime + ".PNG";
+            mCommentPicPath = saveBitmap(context, fileName, result.signature);
             if (TextUtils.isEmpty(mCommentPicPath)) {
                 callbackContext.error("\u56fe\u7247\u8f6c\u6362\u6709\u8bef");
                 LOG.e(TAG, "--------------------\u56fe\u7247\u8f6c\u6362\u6709\u8bef--------------");
@@ -591,16 +591,16 @@ public class MAHandSign implements MaInterface {
 
             // Formats a fresh timestamp, so it can differ from the one in the text file name by a
             // few milliseconds.
-            String sturi = signPerson + "_sign_" + dataFormat.format(new Date()) + ".PNG";
-            String PicPath = saveBitmap(context, sturi, result.signature);
-            if (TextUtils.isEmpty(PicPath)) {
+            String fileName = signPerson + "_sign_" + dataFormat.format(new Date()) + ".PNG";
+            String picPath = saveBitmap(context, fileName, result.signature);
+            if (TextUtils.isEmpty(picPath)) {
                 callbackContext.error("\u56fe\u7247\u8f6c\u6362\u6709\u8bef");
             } else {
                 JSONObject jsonObject = new JSONObject();
                 // Empty in the sign-only flow, since initSignApi's listener clears it before
                 // calling here.
                 jsonObject.put("commentImagePath", mCommentPicPath);
-                jsonObject.put("imagePath", PicPath);
+                jsonObject.put("imagePath", picPath);
                 jsonObject.put("txtPath", file.getAbsolutePath());
                 callbackContext.success(jsonObject);
             }
@@ -616,12 +616,12 @@ public class MAHandSign implements MaInterface {
      * 初始化签名api
      *
      * @param callbackContext 回调
-     * @param mContext 上下文
+     * @param context 上下文
      */
-    private void initSignApi(CallbackContext callbackContext, Context mContext) {
+    private void initSignApi(CallbackContext callbackContext, Context context) {
 
         AnySignBuild.Default_Cert_EncAlg = "SM2";
-        mSignatureAPI = new SignatureAPI(mContext);
+        mSignatureAPI = new SignatureAPI(context);
         LOG.e("Test", "----------new SignatureAPI----------");
         apiResult = mSignatureAPI.setChannel(CHANNEL_NO);
         LOG.d(TAG, "apiResult -- setChannel\uff1a" + apiResult);
@@ -634,7 +634,7 @@ public class MAHandSign implements MaInterface {
         }
         // 设置源对象
         try {
-            InputStream inputStream = mContext.getResources().openRawResource(R.raw.contract);
+            InputStream inputStream = context.getResources().openRawResource(R.raw.contract);
             bTemplate = new byte[inputStream.available()];
             inputStream.read(bTemplate);
         } catch (Exception e) {
@@ -662,10 +662,10 @@ public class MAHandSign implements MaInterface {
         if ("1".equals(authType)) { //1代表护照
             signerCardType = Signer.SignerCardType.TYPE_PASSPORT_CARD;
         }
-        Signer singer = new Signer(name.replace(" ",""),authNo, signerCardType);
-        SignatureObj signatureObj = new SignatureObj(0, signRule, singer);
+        Signer signer = new Signer(name.replace(" ",""),authNo, signerCardType);
+        SignatureObj signatureObj = new SignatureObj(0, signRule, signer);
         // 第四步：签名Obj配置参数
-        signatureObj.Signer = singer;
+        signatureObj.Signer = signer;
         signatureObj.SignRule = signRule;
         // 签图高度
         signatureObj.single_height = 200;
@@ -700,11 +700,11 @@ public class MAHandSign implements MaInterface {
                 10, 1, 1));
         // 第三步：由规则创建批注对象
         Signer.SignerCardType signerCardType2 = Signer.SignerCardType.TYPE_IDENTITY_CARD;
-        Signer singer_2 = new Signer(name.replace(" ",""),authNo, signerCardType2);
+        Signer signer_2 = new Signer(name.replace(" ",""),authNo, signerCardType2);
         // Index 1 is never opened in this flow, because invokeSign only shows signature index 0.
-        CommentObj commentObj = new CommentObj(1, signRule_2, singer_2);
+        CommentObj commentObj = new CommentObj(1, signRule_2, signer_2);
         // 第四步：批注的参数配置
-        commentObj.Signer = singer_2;
+        commentObj.Signer = signer_2;
         commentObj.SignRule = signRule_2;
         // 设定需要显示在批注对话框中的文本
         commentObj.commitment = "\u672c\u4eba\u5df2\u540c\u610f\u76f8\u5173\u6761\u6b3e\uff0c\u613f\u610f\u7b7e\u7f72\u6587\u6863";
@@ -733,7 +733,7 @@ public class MAHandSign implements MaInterface {
                     // Cleared so that a comment image path from an earlier comment flow is not
                     // returned with this signature.
                     mCommentPicPath = "";
-                    dealSignResult(mContext, result);
+                    dealSignResult(context, result);
                 }
             }
 
@@ -752,13 +752,13 @@ public class MAHandSign implements MaInterface {
 
     /**
      * 保存图片,生成图片文件
-     * @param bitBitmap 图片
+     * @param bitmap 图片
      * @return 图片文件路径，失败时为空字符串
      */
-    public String saveBitmap(Context context, String nowTime, Bitmap bitBitmap) {
-        // nowTime is really the file name. It is built from signPerson in the request data, so it
+    public String saveBitmap(Context context, String fileName, Bitmap bitmap) {
+        // The file name is built from signPerson in the request data, so it
         // can hold path separators or "..".
-        File file = new File(root_path, nowTime);
+        File file = new File(root_path, fileName);
         try {
             // Rejects any name whose canonical path does not lie under root_path. For example
             // "../x.PNG" resolves outside it and yields "". Failure is signalled by an empty
@@ -772,12 +772,12 @@ public class MAHandSign implements MaInterface {
         }
         try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
             // For PNG the quality argument is ignored, since the format is lossless.
-            bitBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
             fileOutputStream.flush();
             fileOutputStream.close();
             // The caller's bitmap is recycled after a successful write and must not be drawn
             // again.
-            bitBitmap.recycle();
+            bitmap.recycle();
             return file.getAbsolutePath();
         } catch (Exception e) {
             e.printStackTrace();

@@ -53,18 +53,18 @@ public class MAOCRCertification implements MaInterface {
     /**
      * 识别的最小质量阈值，识别到的质量低于该值时识别失败。
      */
-    private int quality_threshold = 70;
+    private int qualityThreshold = 70;
 
     /**
      * 证件中边框涂抹检测的阈值，检测到的边框涂抹可能性值高于该阈值时识别失败。
      */
-    private int border_threshold = 30;
+    private int borderThreshold = 30;
 
     /**
      * Each row holds a display name and a main type ID as strings. Some rows add a sub ID as a
      * third element, so a row has two or three entries.
      */
-    String[][] temp = {
+    String[][] certTypes = {
             { "机读码", "3000" },
             { "TD-1型机读旅行证件", "2009" },
             { "护照", "13" },
@@ -186,7 +186,7 @@ public class MAOCRCertification implements MaInterface {
                 OcrSDKKit.getInstance().startProcessOcrResultEntity(mainActivity, ocrType, customConfigUi, IdCardOcrResult.class,
                         new ISdkOcrEntityResultListener<IdCardOcrResult>() {
                             @Override
-                            public void onProcessSucceed(IdCardOcrResult ocrEntity, OcrProcessResult processListener) {
+                            public void onProcessSucceed(IdCardOcrResult ocrEntity, OcrProcessResult processResult) {
                                 Log.d(TAG, ocrEntity.toString());
                                 try {
                                     // 先检测质量，模糊不给成功
@@ -194,12 +194,12 @@ public class MAOCRCertification implements MaInterface {
                                     // A missing Quality or BorderCodeValue key passes the check.
                                     // These checks run before anything is written to disk, so a
                                     // rejected result leaves no image files behind.
-                                    if (advancedJsonObject.has("Quality") && advancedJsonObject.getInt("Quality") < quality_threshold) {
+                                    if (advancedJsonObject.has("Quality") && advancedJsonObject.getInt("Quality") < qualityThreshold) {
                                         callbackContext.error("识别后的证件照片较模糊，请重试！");
                                         return;
                                     }
                                     // 检测边框涂抹，遮挡不给成功
-                                    if (advancedJsonObject.has("BorderCodeValue") && advancedJsonObject.getInt("BorderCodeValue") > border_threshold) {
+                                    if (advancedJsonObject.has("BorderCodeValue") && advancedJsonObject.getInt("BorderCodeValue") > borderThreshold) {
                                         callbackContext.error("识别后的证件照片被遮挡，请重试！");
                                         return;
                                     }
@@ -208,7 +208,7 @@ public class MAOCRCertification implements MaInterface {
                                     // image is saved only after it returns without an exception.
                                     JSONObject jsonObject = parseIDCardOcrResult(ocrEntity);
                                     String srcImagePath = CommonUtil.getOcrFullImagePath();
-                                    FileUtil.saveBitmapFile(BitmapUtil.base64ToBitmap(processListener.getImageBase64Str()), srcImagePath);
+                                    FileUtil.saveBitmapFile(BitmapUtil.base64ToBitmap(processResult.getImageBase64Str()), srcImagePath);
                                     jsonObject.put("srcImagePath", srcImagePath);
                                     callbackContext.success(jsonObject);
                                     Log.d(TAG, jsonObject.toString());
@@ -220,9 +220,9 @@ public class MAOCRCertification implements MaInterface {
                             }
 
                             @Override
-                            public void onProcessFailed(String errorCode, String errorMsg, OcrProcessResult processListener) {
+                            public void onProcessFailed(String errorCode, String errorMsg, OcrProcessResult processResult) {
                                 try {
-                                    callbackContext.error(formatTencentOcrError(errorCode, errorMsg, processListener.getRequestId()));
+                                    callbackContext.error(formatTencentOcrError(errorCode, errorMsg, processResult.getRequestId()));
                                 } catch (JSONException e) {
                                     callbackContext.error(e.getMessage());
                                 }

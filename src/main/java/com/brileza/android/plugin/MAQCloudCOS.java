@@ -47,8 +47,8 @@ public class MAQCloudCOS {
 	 */
 	private static final String TAG = "Test MAQCloudCOS";
 
-	private static final int QCLOUND_UPLOAD_ACTION = 0;
-	private static final int QCLOUND_DOWNLOAD_ACTION = 1;
+	private static final int QCLOUD_UPLOAD_ACTION = 0;
+	private static final int QCLOUD_DOWNLOAD_ACTION = 1;
 
 	private CallbackContext mCallbackContext;
 	private JSONArray result;
@@ -60,21 +60,21 @@ public class MAQCloudCOS {
 
 	// 上传到 qcloud 是否需要显示进度提示
 	private boolean isNeedShowuploadProgresss = false;
-	private String downloadFileName = "";
+	private String downloadFolder = "";
 
 	private boolean bDownloadResult = false;
 	private boolean isAsyncUpload = true;
 
 	/**
 	 * Gathers batch upload results. Success is sent once, when the number of collected objects
-	 * equals `mSize`. `QCLOUND_DOWNLOAD_ACTION` messages reach this handler but are ignored.
+	 * equals `mSize`. `QCLOUD_DOWNLOAD_ACTION` messages reach this handler but are ignored.
 	 */
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 
-			if (msg.what == QCLOUND_UPLOAD_ACTION) {
+			if (msg.what == QCLOUD_UPLOAD_ACTION) {
 				JSONObject jsonObject = (JSONObject) msg.obj;
 				result.put(jsonObject);
 				if (result.length() == mSize) {
@@ -144,18 +144,18 @@ public class MAQCloudCOS {
 			// The target folder is `download/<agentName><yyyyMMdd>/`, so all downloads for one
 			// name on one day share a folder.
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
-			downloadFileName = Environment.getExternalStorageDirectory()
+			downloadFolder = Environment.getExternalStorageDirectory()
 					 + File.separator + "download" + File.separator
 					+ agentName + formatter.format(new Date()) + File.separator;
 
 			// A name containing ".." or separators that would resolve outside `download` is
 			// rejected before any directory is created.
-			if (!isInsideFolder(new File(Environment.getExternalStorageDirectory(), "download"), new File(downloadFileName))) {
+			if (!isInsideFolder(new File(Environment.getExternalStorageDirectory(), "download"), new File(downloadFolder))) {
 				callbackContext.error("姓名格式有误");
 				return;
 			}
 
-			FileUtils.makeDirs(downloadFileName);
+			FileUtils.makeDirs(downloadFolder);
 
 			((MainActivity) context).runOnUiThread(() -> {
                 String str = String.format("总共有%d个文件，正在下载第%d个文件", mSize, 1);
@@ -216,16 +216,16 @@ public class MAQCloudCOS {
 			}
 
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
-			downloadFileName = Environment.getExternalStorageDirectory()
+			downloadFolder = Environment.getExternalStorageDirectory()
 					 + File.separator + "download" + File.separator
 					+ agentName + formatter.format(new Date()) + File.separator;
 
-			if (!isInsideFolder(new File(Environment.getExternalStorageDirectory(), "download"), new File(downloadFileName))) {
+			if (!isInsideFolder(new File(Environment.getExternalStorageDirectory(), "download"), new File(downloadFolder))) {
 				callbackContext.error("姓名格式有误");
 				return;
 			}
 
-			FileUtils.makeDirs(downloadFileName);
+			FileUtils.makeDirs(downloadFolder);
 
 			((MainActivity) context).runOnUiThread(() -> {
                 String str = String.format("总共有%d个文件，正在下载第%d个文件", mSize, 1);
@@ -282,10 +282,10 @@ public class MAQCloudCOS {
 
 			String fileName = FileUtils.getFileName(downloadUrl);
 
-			File targetFile = new File(downloadFileName, fileName);
+			File targetFile = new File(downloadFolder, fileName);
 			// A name from the URL that would resolve outside the batch folder fails the whole
 			// batch.
-			if (!isInsideFolder(new File(downloadFileName), targetFile)) {
+			if (!isInsideFolder(new File(downloadFolder), targetFile)) {
 				dealDownloadFail(mContext, "下载出错：文件名有误");
 				return false;
 			}
@@ -360,7 +360,7 @@ public class MAQCloudCOS {
 
 		// `bDownloadResult` is read right after this call, so it only holds this file's outcome if
 		// the callbacks run before `syncDownloadFile` returns.
-		QCloudCOSUtils.syncDownloadFile(context, cosUrl, downloadFileName, new CosDownloadInterface() {
+		QCloudCOSUtils.syncDownloadFile(context, cosUrl, downloadFolder, new CosDownloadInterface() {
 
 			@Override
 			public void downloadProgress(long progress, long max) {
@@ -411,7 +411,7 @@ public class MAQCloudCOS {
 			if (filepath.startsWith("http://") || filepath.startsWith("https://")) { // 说明是从网络来，就不再需要上传到云上，自己本身就有云地址
 				jsonObject.put("filepath", filepath);
 				Message msg = Message.obtain();
-				msg.what = QCLOUND_UPLOAD_ACTION;
+				msg.what = QCLOUD_UPLOAD_ACTION;
 				msg.obj = jsonObject;
 				handler.sendMessage(msg);
 				return;
@@ -430,14 +430,14 @@ public class MAQCloudCOS {
 			String cosPicName = UUID.randomUUID().toString().replace("-", "");
 			String ext = FileUtils.getFileExtension(filepath);
 			// 32 hex characters from the UUID, then a dot and the extension, e.g. "<32 hex>.jpg".
-			String fileName_ = cosPicName + "." + ext;
+			String generatedFileName = cosPicName + "." + ext;
 
 
 			try {
 				String memberId = jsonObject.getString("memberId");
 				// 腾讯云上的路径名。
 				String cosFileName = jsonObject.optString("filename") != null && !TextUtils.isEmpty(jsonObject.optString("filename"))
-						 ? jsonObject.getString("filename") : fileName_;
+						 ? jsonObject.getString("filename") : generatedFileName;
 				boolean isFromPhoneAlbum = false;
 				// Example: bucket folder "f", memberId "12" and name "x.jpg" give "f/12/x.jpg".
 				String cloudPath = String.format("%s/%s/%s", CommonUtil.getCosBucketFolderName(), memberId, cosFileName);
@@ -450,12 +450,11 @@ public class MAQCloudCOS {
 					isFromPhoneAlbum = true;
 				}
 
-				String finalFileName = fileName_; // 传递给内部类必须声明 final
 				QCloudCOSUtils.syncUploadFile(context, filepath, cloudPath, isFromPhoneAlbum, new CosUploadInterface() {
 
 					@Override
 					public void uploadProgress(long progress, long max) {
-						notifyuploadProgresss(context, progress, max);
+						notifyUploadProgress(context, progress, max);
 					}
 
 					@Override
@@ -475,13 +474,13 @@ public class MAQCloudCOS {
 
 							// `filename` is overwritten with the generated name, even when
 							// `cloudPath` used the caller's `filename`.
-							jsonObject.put("filename", finalFileName);
+							jsonObject.put("filename", generatedFileName);
 							jsonObject.put("filepath", ret);
 							jsonObject.put("cloudPath", cloudPath);
 
 							Message msg = Message.obtain();
 							msg.obj = jsonObject;
-							msg.what = QCLOUND_UPLOAD_ACTION;
+							msg.what = QCLOUD_UPLOAD_ACTION;
 							handler.sendMessage(msg);
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -521,7 +520,7 @@ public class MAQCloudCOS {
 	}
 
 	// qcloud 上传的进度提示
-	private void notifyuploadProgresss(final Context context, final long progress, final long max) {
+	private void notifyUploadProgress(final Context context, final long progress, final long max) {
 		if (context instanceof MainActivity) {
 			final MainActivity mainActivity = (MainActivity) context;
 			mainActivity.runOnUiThread(() -> {
@@ -548,7 +547,7 @@ public class MAQCloudCOS {
 
 			@Override
 			public void uploadProgress(long progress, long max) {
-				notifyuploadProgresss(context, progress, max);
+				notifyUploadProgress(context, progress, max);
 			}
 
 			@Override
@@ -716,7 +715,7 @@ public class MAQCloudCOS {
 	private void dealDownloadSuccess(String fileName) {
 		Message msg = Message.obtain();
 		msg.obj = fileName;
-		msg.what = QCLOUND_DOWNLOAD_ACTION;
+		msg.what = QCLOUD_DOWNLOAD_ACTION;
 		handler.sendMessage(msg);
 
 		downloadedCount++;
@@ -734,12 +733,12 @@ public class MAQCloudCOS {
             ((MainActivity) mContext).showWaitingDialog();
         });
 		// Zipped on the thread that finished the batch (the call's or the download's), not on the UI thread.
-		ZipUtil.zipFolder(downloadFileName,
-				FileUtils.getFolderName(downloadFileName) + ".zip");
+		ZipUtil.zipFolder(downloadFolder,
+				FileUtils.getFolderName(downloadFolder) + ".zip");
 		((MainActivity) mContext).runOnUiThread(() -> {
             ((MainActivity) mContext).dismissWaitingDialog();
-            ToastUtils.showLongToast(String.format("下载完成，请在手机%s目录下面查看", downloadFileName));
+            ToastUtils.showLongToast(String.format("下载完成，请在手机%s目录下面查看", downloadFolder));
         });
-		mCallbackContext.success(downloadFileName);
+		mCallbackContext.success(downloadFolder);
 	}
 }

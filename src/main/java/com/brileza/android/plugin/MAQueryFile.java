@@ -80,7 +80,7 @@ public class MAQueryFile {
     private JSONArray addModifiedTimeJSonArray(){
         // org.json stores the same JSONObject instances, so the entries in jsonArray also gain
         // "modifiedTime".
-        JSONArray jSONArray = new JSONArray();;
+        JSONArray jSONArray = new JSONArray();
         try {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jSONObject = jsonArray.getJSONObject(i);
@@ -223,10 +223,10 @@ public class MAQueryFile {
             for(int i = 0; i < files.length; i++){
                 String path = files[i].getAbsolutePath();
                 String extension = FileUtils.getFileExtension(path);
-                String dataLoca = path.substring(path.lastIndexOf("/") + 1);
+                String fileName = path.substring(path.lastIndexOf("/") + 1);
                 long len = FileUtils.getFileSize(path);
                 // Zero-length files are skipped, the same as in the MediaStore query.
-                if(len == 0 || TextUtils.isEmpty(path) || TextUtils.isEmpty(dataLoca)) continue;
+                if(len == 0 || TextUtils.isEmpty(path) || TextUtils.isEmpty(fileName)) continue;
                 if("doc".equalsIgnoreCase(type)){
                     if(!extension.equalsIgnoreCase("doc") && !extension.equalsIgnoreCase("docx")) continue;
                 }else if("xls".equalsIgnoreCase(type)){
@@ -236,25 +236,25 @@ public class MAQueryFile {
                 }else if("ppt".equalsIgnoreCase(type)){
                     if(!extension.equalsIgnoreCase("ppt") && !extension.equalsIgnoreCase("pptx")) continue;
                 }
-                String size = ByteUnitConversion((double) len);
+                String size = byteUnitConversion(len);
                 JSONObject jSON = new JSONObject();
                 try {
                     // Files from this folder have no MediaStore row, so the id is empty.
                     jSON.put("id", "");
                     jSON.put("dataUrl", path);
                     jSON.put("size", size);
-                    jSON.put("filename", dataLoca);
+                    jSON.put("filename", fileName);
                     if ("doc".equalsIgnoreCase(type)) {
-                        if (dataLoca.toLowerCase().endsWith(".doc") || dataLoca.toLowerCase().endsWith(".docx"))
+                        if (fileName.toLowerCase().endsWith(".doc") || fileName.toLowerCase().endsWith(".docx"))
                             jsonArray.put(jSON);
                     } else if ("xls".equalsIgnoreCase(type)) {
-                        if (dataLoca.toLowerCase().endsWith(".xls") || dataLoca.toLowerCase().endsWith(".xlsx"))
+                        if (fileName.toLowerCase().endsWith(".xls") || fileName.toLowerCase().endsWith(".xlsx"))
                             jsonArray.put(jSON);
                     } else if ("pdf".equalsIgnoreCase(type)) {
-                        if (dataLoca.toLowerCase().endsWith(".pdf"))
+                        if (fileName.toLowerCase().endsWith(".pdf"))
                             jsonArray.put(jSON);
                     } else if ("ppt".equalsIgnoreCase(type)) {
-                        if (dataLoca.toLowerCase().endsWith(".ppt") || dataLoca.toLowerCase().endsWith(".pptx"))
+                        if (fileName.toLowerCase().endsWith(".ppt") || fileName.toLowerCase().endsWith(".pptx"))
                             jsonArray.put(jSON);
                     }
                 } catch (JSONException e) {
@@ -294,7 +294,7 @@ public class MAQueryFile {
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 int idIndex = cursor.getColumnIndex(MediaStore.Files.FileColumns._ID);
-                int dataLocaIndex = cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA);
+                int dataIndex = cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA);
                 int sizeIndex = cursor.getColumnIndex(MediaStore.Files.FileColumns.SIZE);
                 do {
                     double len = cursor.getDouble(sizeIndex);
@@ -302,27 +302,27 @@ public class MAQueryFile {
                     // cannot loop forever.
                     if (len == 0) continue;
                     String id = cursor.getString(idIndex);
-                    String fileName = cursor.getString(dataLocaIndex);
-                    String size = ByteUnitConversion(len);
-                    String dataLoca = fileName.substring(fileName.lastIndexOf("/") + 1);
-                    LOG.d(TAG, "query result = " + dataLoca);
+                    String path = cursor.getString(dataIndex);
+                    String size = byteUnitConversion(len);
+                    String fileName = path.substring(path.lastIndexOf("/") + 1);
+                    LOG.d(TAG, "query result = " + fileName);
                     JSONObject jSON = new JSONObject();
                     try {
                         jSON.put("id", id);
-                        jSON.put("dataUrl", fileName);
+                        jSON.put("dataUrl", path);
                         jSON.put("size", size);
-                        jSON.put("filename", dataLoca);
+                        jSON.put("filename", fileName);
                         if("doc".equalsIgnoreCase(type)){
-                            if(dataLoca.toLowerCase().endsWith(".doc") || dataLoca.toLowerCase().endsWith(".docx"))
+                            if(fileName.toLowerCase().endsWith(".doc") || fileName.toLowerCase().endsWith(".docx"))
                                 jsonArray.put(jSON);
                         }else if("xls".equalsIgnoreCase(type)){
-                            if(dataLoca.toLowerCase().endsWith(".xls") || dataLoca.toLowerCase().endsWith(".xlsx"))
+                            if(fileName.toLowerCase().endsWith(".xls") || fileName.toLowerCase().endsWith(".xlsx"))
                                 jsonArray.put(jSON);
                         }else if("pdf".equalsIgnoreCase(type)){
-                            if(dataLoca.toLowerCase().endsWith(".pdf"))
+                            if(fileName.toLowerCase().endsWith(".pdf"))
                                 jsonArray.put(jSON);
                         }else if("ppt".equalsIgnoreCase(type)){
-                            if(dataLoca.toLowerCase().endsWith(".ppt") || dataLoca.toLowerCase().endsWith(".pptx"))
+                            if(fileName.toLowerCase().endsWith(".ppt") || fileName.toLowerCase().endsWith(".pptx"))
                                 jsonArray.put(jSON);
                         }
                     } catch (JSONException e) {
@@ -340,7 +340,7 @@ public class MAQueryFile {
      * @param size     文件大小
      * @return 带单位的文件长度
      */
-    private String ByteUnitConversion(double size) {
+    private String byteUnitConversion(double size) {
         String size1 = "";
         double kbsize = 1024;
         if (size < kbsize) {
