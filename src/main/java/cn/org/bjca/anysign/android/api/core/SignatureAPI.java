@@ -12,11 +12,11 @@ import cn.org.bjca.anysign.android.api.core.domain.DataType;
  * code (31000xxx).
  */
 public class SignatureAPI {
-    private final AnySignCore2 core;
+    private final SignatureCore core;
 
     /** Starts a new session: nothing added through an earlier SignatureAPI carries over. */
     public SignatureAPI(Context context) {
-        core = new AnySignCore2(context);
+        core = new SignatureCore(context);
         core.clearCache();
     }
 

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The rules AnySignCore2 applies to what SignatureAPI is given.
+ * The rules SignatureCore applies to what SignatureAPI is given.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignatureAPITest {

@@ -1,7 +1,7 @@
 package cn.org.bjca.anysign.android.R3.api.core;
 
 /**
- * The carrier of a batch request: AnySignCore2.getBatchUploadDataGram sends one request per
+ * The carrier of a batch request: SignatureCore.getBatchUploadDataGram sends one request per
  * document of the session on its behalf.
  */
 public class AnysignMemcacheR3 {

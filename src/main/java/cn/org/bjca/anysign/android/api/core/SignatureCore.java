@@ -37,7 +37,7 @@ import java.util.regex.Pattern;
  * Cid. Public positions are offset by 200 for signatures, 300 for comments and 500 for data.
  * Methods return 0 on success or an error code.
  */
-public class AnySignCore2 {
+public class SignatureCore {
     /*
      * 此参数对应的签名值为200，意为第201个签章
      */
@@ -101,7 +101,7 @@ public class AnySignCore2 {
     /**
      * Core初始化流程
      */
-    protected AnySignCore2(Context context) {
+    protected SignatureCore(Context context) {
 
         faceSpans = new SparseArray<SignatureSpan[]>();
 

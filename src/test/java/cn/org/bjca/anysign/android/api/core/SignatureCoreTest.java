@@ -38,19 +38,19 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * AnySignCore2's calls beyond the app's sign flow: the encrypted session cache, images, data
+ * SignatureCore's calls beyond the app's sign flow: the encrypted session cache, images, data
  * items and the batch request.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AnySignCore2Test {
+public class SignatureCoreTest {
     private final Signer signer = new Signer("张三", "110101199001011234", Signer.SignerCardType.TYPE_IDENTITY_CARD);
     private Activity activity;
-    private AnySignCore2 core;
+    private SignatureCore core;
 
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        core = new AnySignCore2(activity);
+        core = new SignatureCore(activity);
         startSession();
     }
 
@@ -165,7 +165,7 @@ public class AnySignCore2Test {
 
     @Test
     public void commentScreenOpensFromTheApplicationContext() {
-        core = new AnySignCore2(activity.getApplication());
+        core = new SignatureCore(activity.getApplication());
         startSession();
         addComment("同意");
         assertEquals(0, core.showComment(0));
