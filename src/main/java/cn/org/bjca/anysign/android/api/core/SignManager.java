@@ -163,7 +163,7 @@ public class SignManager {
         }
         // The listener is attached even when showing the dialog failed, and the method always
         // returns 0.
-        singleInputApi.setOnConfirmListener(new SignConfirmListener2(this));
+        singleInputApi.setOnConfirmListener(new SignatureConfirmListener(this));
         return 0;
     }
 

@@ -17,11 +17,11 @@ import cn.org.bjca.anysign.core.BJCAAnySignAbsSingleInputApi;
  * Receives the outcome of the dialog opened by SignManager.startSignature and reports it through
  * the manager's signature listener.
  */
-class SignConfirmListener2 implements OnConfirmListener {
+class SignatureConfirmListener implements OnConfirmListener {
 
     final SignManager signManager;
 
-    SignConfirmListener2(SignManager signManager) {
+    SignatureConfirmListener(SignManager signManager) {
         this.signManager = signManager;
     }
 
