@@ -283,7 +283,7 @@ public class SignatureDialog implements ISingleInputApi,SignInputCallback {
 
 
 		// 按钮触摸监听
-		ButtonTouchListener2 btl = new ButtonTouchListener2(this,
+		DialogButtonTouchListener btl = new DialogButtonTouchListener(this,
 				btnConfirm, cm, ctx, svAttr,
 				btnClear, btnClose);
 		// One listener serves all three buttons and tells them apart by the views it was given.

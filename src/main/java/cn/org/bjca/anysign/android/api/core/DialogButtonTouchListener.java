@@ -14,7 +14,7 @@ import cn.org.bjca.anysign.android.api.core.domain.SignDialogAttribute;
  * SignatureDialog's buttons: pressed art on down; on up, confirm (once something is written),
  * clear, or close.
  */
-class ButtonTouchListener2 implements View.OnTouchListener {
+class DialogButtonTouchListener implements View.OnTouchListener {
     final SignatureDialog owner;
     final ImageButton confirm;
     final ImageButton clear;
@@ -22,8 +22,8 @@ class ButtonTouchListener2 implements View.OnTouchListener {
     final ConfigManager config;
     final Context context;
 
-    ButtonTouchListener2(SignatureDialog owner, ImageButton confirm, ConfigManager config, Context context,
-                         SignDialogAttribute attribute, ImageButton clear, ImageButton close) {
+    DialogButtonTouchListener(SignatureDialog owner, ImageButton confirm, ConfigManager config, Context context,
+                              SignDialogAttribute attribute, ImageButton clear, ImageButton close) {
         this.owner = owner;
         this.confirm = confirm;
         this.config = config;
