@@ -49,7 +49,7 @@ public class SignatureDialog implements ISingleInputApi,SignInputCallback {
 	volatile boolean paused = false;
 	volatile boolean cameraAvailable = true;
 	int refreshInterval = 1000;
-	Handler handler = new DialogMessageHandler2(this);
+	Handler handler = new DialogMessageHandler(this);
 
 	private SignDialogAttribute dialogAttribute;
 	cn.org.bjca.anysign.android.api.core.UI.SignatureView signatureView;

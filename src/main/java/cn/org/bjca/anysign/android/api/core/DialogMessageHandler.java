@@ -6,10 +6,10 @@ import android.os.Looper;
 /**
  * SignatureDialog's handler on the main thread.
  */
-class DialogMessageHandler2 extends Handler {
+class DialogMessageHandler extends Handler {
     final SignatureDialog owner;
 
-    DialogMessageHandler2(SignatureDialog owner) {
+    DialogMessageHandler(SignatureDialog owner) {
         super(Looper.getMainLooper());
         this.owner = owner;
     }
