@@ -378,7 +378,7 @@ public class SignatureView extends View {
 			refreshTimer = new RefreshTimer(0.5f);
 		}
 		if (!refreshTimer.idle) {
-			refreshTimer.start2();
+			refreshTimer.start();
 		} else {
 			refreshTimer.reset();
 		}
@@ -821,7 +821,7 @@ public class SignatureView extends View {
 
 		}
 
-		public void start2() {
+		public void start() {
 			new RefreshThread(this).start();
 		}
 	}
