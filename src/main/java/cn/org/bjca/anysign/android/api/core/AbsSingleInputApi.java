@@ -47,7 +47,7 @@ public abstract class AbsSingleInputApi implements ISingleInputApi, SignInputCal
 		int height = configManager.dipToPixel(signDialogAttribute.single_dialog_height);
 		doodleView = new SignatureView(activity,
 				configManager, width, height,
-				true, 1, signDialogAttribute.antialias, false);
+				true, SignatureView.MODE_SINGLE, signDialogAttribute.antialias, false);
 	}
 
 	/**

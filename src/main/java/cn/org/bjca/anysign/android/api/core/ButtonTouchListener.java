@@ -27,12 +27,12 @@ class ButtonTouchListener implements View.OnTouchListener {
    public boolean onTouch(View view, MotionEvent event) {
       Drawable background;
       if (view.equals(this.okButton)) {
-         // Action 0 is ACTION_DOWN, which shows the pressed drawable. Action 1 is ACTION_UP, which
-         // restores the normal drawable and acts.
-         if (event.getAction() == 0) {
+         // ACTION_DOWN shows the pressed drawable. ACTION_UP restores the normal drawable and
+         // acts.
+         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             background = this.owner.config.getOKP();
          } else {
-            if (event.getAction() == 1) {
+            if (event.getAction() == MotionEvent.ACTION_UP) {
                view.setBackgroundDrawable(this.owner.config.getOK());
                if (this.owner.signatureView == null) {
                   return false;
@@ -69,10 +69,10 @@ class ButtonTouchListener implements View.OnTouchListener {
          }
       } else {
          if (view.equals(this.cancelButton)) {
-            if (event.getAction() == 0) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                background = this.owner.config.getCancelP();
             } else {
-               if (event.getAction() == 1) {
+               if (event.getAction() == MotionEvent.ACTION_UP) {
                   view.setBackgroundDrawable(this.owner.config.getCancel());
                   // Input is closed before the listener's onCancel runs.
                   this.owner.closeInput();
@@ -84,10 +84,10 @@ class ButtonTouchListener implements View.OnTouchListener {
                return true;
             }
          } else if (view.equals(this.deleteButton)) {
-            if (event.getAction() == 0) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                background = this.owner.config.getDeleteP();
             } else {
-               if (event.getAction() == 1) {
+               if (event.getAction() == MotionEvent.ACTION_UP) {
                   view.setBackgroundDrawable(this.owner.config.getDelete());
                   boolean deleted;
                   if (this.owner.inputView.getSelectionStart() == this.owner.inputView.length()) {

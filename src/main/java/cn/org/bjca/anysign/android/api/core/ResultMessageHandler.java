@@ -53,7 +53,7 @@ class ResultMessageHandler extends Handler {
 					Toast.makeText(
 									this.signView.context.getApplicationContext(),
 									this.signView.attribute.distinguishErrorText,
-									1).show();
+									Toast.LENGTH_LONG).show();
 				}
 			}
 		}
@@ -61,7 +61,7 @@ class ResultMessageHandler extends Handler {
 		// and both codes end by clearing the pad.
 		case 2: {
 			if (msg.what == 2) {
-				Toast.makeText(this.signView.context.getApplicationContext(), "当前没有可用网络无法识别！", 1).show();
+				Toast.makeText(this.signView.context.getApplicationContext(), "当前没有可用网络无法识别！", Toast.LENGTH_LONG).show();
 			}
 			break;
 		}

@@ -111,15 +111,15 @@ class SignMessageHandler extends Handler {
 			Toast.makeText(
 				this.signView.context,
 				"请在输入框内输入",
-				1).show();
+				Toast.LENGTH_LONG).show();
 			break;
 		case 4:
-			Toast.makeText(this.signView.context, "您已输入完毕", 1).show();
+			Toast.makeText(this.signView.context, "您已输入完毕", Toast.LENGTH_LONG).show();
 			this.signView.signatureView.clearSignature();
 			this.signView.hintText.setText("");
 			break;
 		case 5:
-			Toast.makeText(this.signView.context, "请您将确认信息输入完毕", 1).show();
+			Toast.makeText(this.signView.context, "请您将确认信息输入完毕", Toast.LENGTH_LONG).show();
 			break;
 		case 6:
 			int position = this.signView.inputView.getCursorPosition() / 4;

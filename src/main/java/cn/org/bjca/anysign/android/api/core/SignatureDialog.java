@@ -28,6 +28,7 @@ import cn.org.bjca.anysign.android.api.Interface.OnConfirmListener;
 import cn.org.bjca.anysign.android.api.config.ConfigManager;
 import cn.org.bjca.anysign.android.api.core.UI.Interface.ISingleInputApi;
 import cn.org.bjca.anysign.android.api.core.UI.Interface.SignInputCallback;
+import cn.org.bjca.anysign.android.api.core.UI.SignatureView;
 import cn.org.bjca.anysign.android.api.core.domain.SignDialogAttribute;
 import cn.org.bjca.anysign.android.api.plugin.pcore.camera.BaseCameraAgent;
 import cn.org.bjca.anysign.android.api.plugin.pcore.camera.Preview;
@@ -52,7 +53,7 @@ public class SignatureDialog implements ISingleInputApi,SignInputCallback {
 	Handler handler = new DialogMessageHandler(this);
 
 	private SignDialogAttribute dialogAttribute;
-	cn.org.bjca.anysign.android.api.core.UI.SignatureView signatureView;
+	SignatureView signatureView;
 	
 	Bitmap signatureBitmap;
 	private float singleWidthPx;
@@ -221,9 +222,9 @@ public class SignatureDialog implements ISingleInputApi,SignInputCallback {
 		}
 
 
-		signatureView = new cn.org.bjca.anysign.android.api.core.UI.SignatureView(ctx, configManager, dialogWidth,
+		signatureView = new SignatureView(ctx, configManager, dialogWidth,
 				dialogHeight - buttonBarHeight
-				, true, 1, svAttr.antialias,
+				, true, SignatureView.MODE_SINGLE, svAttr.antialias,
 				false);
 
 		signatureView.setPenColor(svAttr.penColor);

@@ -256,7 +256,7 @@ public class SignatureView extends View {
 
 	private void applyLayerType(Activity activity) {
 		// Layer types exist only from API 11.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			return;
 		}
 
