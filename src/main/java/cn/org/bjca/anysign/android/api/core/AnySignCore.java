@@ -131,14 +131,14 @@ public class AnySignCore {
 	}
 	protected int setDocument(byte[] documentStream) {
 		if ( !initialized ) {
-			return 31010101;
+			return SealSignAPI.ERROR_API_NOT_INITED;
 		}
 		// Only one document is accepted per session. resetState() or release() clears documentSet.
 		if ( documentSet ) {
-			return 31010302;
+			return SealSignAPI.ERROR_ORIGINAL_ALREADY_SET;
 		}
 		if ( documentStream == null || documentStream.length == 0 ) {
-			return 31010301;
+			return SealSignAPI.ERROR_NULL_ORIGINAL_CONTENT;
 		}
 		SealOriginal sealOriginal = new SealOriginal(documentStream, null);
 		sealCache.setOriginal(sealOriginal);
@@ -151,20 +151,20 @@ public class AnySignCore {
 	 */
 	protected int setSerial(String serial) {
 		if ( !initialized ) {
-			return 31010101;
+			return SealSignAPI.ERROR_API_NOT_INITED;
 		}
 		if ( serial == null || serial.equals("") ) {
-			return 31010202;
+			return SealSignAPI.ERROR_NULL_CHANNEL;
 		}
 		//不能超过20个字符
 		if ( serial.length() > MAX_SERIAL_LENGTH ) {
-			return 31010201;
+			return SealSignAPI.ERROR_ILLEGAL_CHANNEL;
 		}
 		//不能有字母
 		Pattern pattern = Pattern.compile("(?i)[a-z]");
 		Matcher matcher = pattern.matcher(serial);	
 		if ( matcher.find() ) {
-			return 31010201;
+			return SealSignAPI.ERROR_ILLEGAL_CHANNEL;
 		}
 		sealCache.setSerial(serial);
 		serialSet = true;
@@ -172,19 +172,19 @@ public class AnySignCore {
 	}
 	protected int setSignObject(SealSignObj sealSignObj, SignatureType signType) {
 		if ( !initialized ) {
-			return 31010101;
+			return SealSignAPI.ERROR_API_NOT_INITED;
 		}
 		if ( sealSignObj == null ) {
-			return 31010405;
+			return SealSignAPI.ERROR_SIGNATURE_CONFIG_WRONG_INDEX;
 		}
 		if ( sealSignObj.Signer == null ) {
-			return 31010401;
+			return SealSignAPI.ERROR_SIGNATURE_CONFIG_NULL_SIGNER;
 		}
 		// The sign type is written onto the object before the index check, so a rejected object is
 		// still changed.
 		sealSignObj.setSignType(signType);
 		if ( sealSignObj.signIndex < 0 ) {
-			return 31010405;
+			return SealSignAPI.ERROR_SIGNATURE_CONFIG_WRONG_INDEX;
 		}
 		ArrayList<SealSignObj> sealSignArray = sealCache.getSignObjList();
 		int count = sealSignArray.size();
@@ -202,13 +202,13 @@ public class AnySignCore {
 	}
 	protected int setComment(SealCommentObj sealCommentObj) {
 		if ( !initialized ) {
-			return 31010101;
+			return SealSignAPI.ERROR_API_NOT_INITED;
 		}
 		if ( sealCommentObj == null ) {
-			return 31010405;
+			return SealSignAPI.ERROR_SIGNATURE_CONFIG_WRONG_INDEX;
 		}
 		if (sealCommentObj.signIndex < 0 || sealCommentObj.commentIndex < 0) {
-			return 31010405;
+			return SealSignAPI.ERROR_SIGNATURE_CONFIG_WRONG_INDEX;
 		}
 		// The comment needs a sign object with the same signIndex already registered. Without one
 		// the result is 31010405. A repeated commentIndex replaces the earlier comment.
@@ -232,11 +232,11 @@ public class AnySignCore {
 				return 0;
 			}
 		}
-		return 31010405;
+		return SealSignAPI.ERROR_SIGNATURE_CONFIG_WRONG_INDEX;
 	}
 	protected int addHashEvidence(int signIndex, int objID, byte[] data, DataType dataType) {
 		if ( !initialized ) {
-			return 31010101;
+			return SealSignAPI.ERROR_API_NOT_INITED;
 		}
 		ArrayList<SealSignObj> sealSignArray = sealCache.getSignObjList();
 
@@ -251,14 +251,14 @@ public class AnySignCore {
 			}
 		}
 		if ( sealSignObj == null ) {
-			return 31010406;
+			return SealSignAPI.ERROR_WRONG_SIGNINDEX;
 		}
 		// Evidence can only be added before the object has been signed.
 		if ( sealSignObj.Content != null ) {
-			return 31010501;
+			return SealSignAPI.ERROR_SIGNATURE_HAVE_CONTENT;
 		}
 		if ( data == null || data.length <= 0 ) {
-			return 31010502;
+			return SealSignAPI.ERROR_ADD_EVIDENCE_NULL_CONTENT;
 		}
 		// Evidence ids share one number space: hash evidence is objID + 600 (objID 5 gives 605),
 		// signatures are 200 + signIndex, and comments are 300 + commentIndex.
@@ -266,10 +266,10 @@ public class AnySignCore {
 	}
 	protected int startSignSeal(int signIndex) {
 		if ( !initialized ) {
-			return 31010101;
+			return SealSignAPI.ERROR_API_NOT_INITED;
 		}
 		if ( signInProgress ) {
-			return 31010403;
+			return SealSignAPI.ERROR_DIALOG_IS_REPEAT_CALL;
 		}
 		ArrayList<SealSignObj> sealSignArray = sealCache.getSignObjList();
 		currentSignObj = null;
@@ -292,7 +292,7 @@ public class AnySignCore {
 			}
 		}
 		if (currentSignObj == null) {
-			return 31010406;
+			return SealSignAPI.ERROR_WRONG_SIGNINDEX;
 		}
 		if (!titleSpanValid) {
 			return 31000405;
@@ -324,7 +324,7 @@ public class AnySignCore {
 						signResult = new SealSignResult();
 						signResult.signIndex = signIndex;
 						signResult.signType = SignatureType.SIGN_TYPE_SIGN_COMMENT;
-						signResult.resultCode = 31010404;
+						signResult.resultCode = SealSignAPI.ERROR_OUT_OF_MEMORY;
 						resultListener.onSignResult(signResult);
 					}
 				}
@@ -342,10 +342,10 @@ public class AnySignCore {
 		}
 		lastActionTime = System.currentTimeMillis();
 		if ( !initialized ) {
-			return 31010101;
+			return SealSignAPI.ERROR_API_NOT_INITED;
 		}
 		if ( signInProgress ) {
-			return 31010403;
+			return SealSignAPI.ERROR_DIALOG_IS_REPEAT_CALL;
 		}
 		resultListener = sealCache.getResultListener();
 		ArrayList<SealSignObj> sealSignArray = sealCache.getSignObjList();
@@ -368,7 +368,7 @@ public class AnySignCore {
 			}
 		}
 		if ( currentCommentObj == null ) {
-			return 31010406;
+			return SealSignAPI.ERROR_WRONG_SIGNINDEX;
 		}
 		// Here uiCache is keyed by commentIndex, while startSignSeal keys it by signIndex.
 		signDialog = new SignDialog(currentSignObj.mass_dlg_type, context, currentSignObj, configManager, uiCache.get(commentIndex), sealWidthPx, sealHeightPx);
@@ -386,7 +386,7 @@ public class AnySignCore {
 					signResult.signIndex = signIndex;
 					signResult.commentIndex = commentIndex;
 					signResult.signType = SignatureType.SIGN_TYPE_COMMENT;
-					signResult.resultCode = 31010404;
+					signResult.resultCode = SealSignAPI.ERROR_OUT_OF_MEMORY;
 					resultListener.onSignResult(signResult);
 				}
 			}
@@ -398,13 +398,13 @@ public class AnySignCore {
 	//检查是否ready to sign，如果不是ready状态，返回错误码，如果是ready状态，直接返回0
 	protected int checkReadyToSign() {
 		if ( !initialized ) {
-			return 31010101;
+			return SealSignAPI.ERROR_API_NOT_INITED;
 		}
 		if ( !documentSet ) {
-			return 31010301;
+			return SealSignAPI.ERROR_NULL_ORIGINAL_CONTENT;
 		}
 		if ( !serialSet ) {
-			return 31010202;
+			return SealSignAPI.ERROR_NULL_CHANNEL;
 		}
 		ArrayList<SealSignObj> sealSignArray = sealCache.getSignObjList();
 		int signCount = sealSignArray.size();
@@ -413,7 +413,7 @@ public class AnySignCore {
 			SealSignObj sealSignObj = sealSignArray.get(i);
 			if ( sealSignObj.Content == null ) {
 				if ( sealSignObj.nessesary == true ) {
-					return 31010601;
+					return SealSignAPI.ERROR_GENREQUEST_WRONG_CONFIG;
 				}
 			} else {
 				anySigned = true;
@@ -427,13 +427,13 @@ public class AnySignCore {
 				SealCommentObj sealCommentObj = remarkArray.get(j);
 				if ( sealCommentObj.Content == null ) {
 					if ( sealCommentObj.nessesary == true ) {
-						return 31010601;
+						return SealSignAPI.ERROR_GENREQUEST_WRONG_CONFIG;
 					}
 				}
 			}
 		}
 		if ( anySigned == false ) {
-			return 31010602;
+			return SealSignAPI.ERROR_GENREQUEST_NULL_SIGN;
 		}
 		return 0;
 	}

@@ -218,7 +218,7 @@ public class SignManager {
                     // its own code 31010404.
                     sealSignResult.signIndex = currentSignIndex;
                     sealSignResult.signType = SignatureType.SIGN_TYPE_SIGN;
-                    sealSignResult.resultCode = 31010404;
+                    sealSignResult.resultCode = SealSignAPI.ERROR_OUT_OF_MEMORY;
                     sealSignListener.onSignResult(sealSignResult);
                 }
             }
