@@ -19,21 +19,21 @@ public class CommentActivity extends Activity {
     */
    public static void JumpActivity(Context applicationContext, int MassIndex, AnySignMemcache memcache) {
       CommentActivity.memcache = memcache;
-      Intent Intent = new Intent(applicationContext, CommentActivity.class);
-      Intent.putExtra("MassIndex", MassIndex);
+      Intent intent = new Intent(applicationContext, CommentActivity.class);
+      intent.putExtra("MassIndex", MassIndex);
       // A context that is no activity can start one only in a new task.
       if (!(applicationContext instanceof Activity)) {
-         Intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       }
-      applicationContext.startActivity(Intent);
+      applicationContext.startActivity(intent);
    }
 
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       this.requestWindowFeature(Window.FEATURE_NO_TITLE);
       this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-      Intent Intent = this.getIntent();
-      Bundle bundle = Intent.getExtras();
+      Intent intent = this.getIntent();
+      Bundle bundle = intent.getExtras();
       int MassIndex = bundle.getInt("MassIndex");
       presenter = CommentPresenter.getInstance(memcache);
       presenter.setMassIndex(MassIndex);
