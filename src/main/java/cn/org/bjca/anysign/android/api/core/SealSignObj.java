@@ -311,8 +311,7 @@ public class SealSignObj {
     protected byte[] decodeContent() {
         if (Content == null) return null;
         // Content must hold NO_WRAP Base64 as written by encodeSignatureImage.
-        byte[] data = Base64.decode(Content, Base64.NO_WRAP);
-        return data;
+        return Base64.decode(Content, Base64.NO_WRAP);
     }
 
     /**

@@ -6,7 +6,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
 
-import java.util.Collection;
 import java.util.Iterator;
 
 import cn.org.bjca.anysign.android.api.Interface.OnSealSignResultListener;
@@ -96,8 +95,7 @@ public class SignManager {
     public int startSignature() {
         // signatureObj is not cleared before this search. If no Cid matches currentSignIndex, the
         // object from the previous call is used.
-        Collection<SignatureObj> tmp_c = memcache.getSignatureObjs();
-        Iterator<SignatureObj> it = tmp_c.iterator();
+        Iterator<SignatureObj> it = memcache.getSignatureObjs().iterator();
         while (it.hasNext()) {
             SignatureObj tmp_obj = it.next();
             if (tmp_obj.Cid == currentSignIndex) {
@@ -172,8 +170,7 @@ public class SignManager {
     }
 
     public int startSealSignature() {
-        Collection<SealSignObj> tmp_c = sealMemcache.getSignObjList();
-        Iterator<SealSignObj> it = tmp_c.iterator();
+        Iterator<SealSignObj> it = sealMemcache.getSignObjList().iterator();
         while (it.hasNext()) {
             SealSignObj tmp_obj = it.next();
             if (tmp_obj.signIndex == currentSignIndex) {

@@ -124,13 +124,12 @@ class SignatureConfirmListener implements OnConfirmListener {
             // stored image.
             ref.encodeImage();
             if (signManager.signListener != null) {
-                Bitmap tmp_b = tmp_bitmap;
                 // signResult is the object created in startSignature and is reused, so fields not
                 // set here keep earlier values.
                 signManager.signResult.signIndex = signManager.currentSignIndex - 200;
                 signManager.signResult.signType = SignatureType.SIGN_TYPE_SIGN;
                 signManager.signResult.resultCode = 0;
-                signManager.signResult.signature = tmp_b;
+                signManager.signResult.signature = tmp_bitmap;
                 if (signManager.bjcaSignatureObj == null) {
                     // The stroke string is attached only when recording was enabled and the
                     // encoded track holds script data.

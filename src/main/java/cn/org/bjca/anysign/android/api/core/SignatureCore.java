@@ -1063,15 +1063,13 @@ public class SignatureCore {
                 if (!collection.getSignatures().isEmpty()) {
                     ArrayList<SignatureObj> signatures = collection.getSignatures();
                     for (int i = 0; i < signatures.size(); i++) {
-                        ArrayList<SignatureObj> obj = memcache.getSignatureObjs();
-                        obj.set(i, signatures.get(i));
+                        memcache.getSignatureObjs().set(i, signatures.get(i));
                     }
                 }
                 if (!collection.getComments().isEmpty()) {
                     ArrayList<CommentObj> comments = collection.getComments();
                     for (int i = 0; i < comments.size(); i++) {
-                        ArrayList<CommentObj> obj = memcache.getCommentObjs();
-                        obj.set(i, comments.get(i));
+                        memcache.getCommentObjs().set(i, comments.get(i));
                     }
                 }
 

@@ -377,7 +377,7 @@ public class SignatureDialog implements ISingleInputApi,SignInputCallback {
 		int fWidth = Math.min(this.screenWidth, sv_dialog_width);
 		// Width is capped by the screen, and height by the screen minus the system bar. For
 		// example, a 1920 screen with a 48 bar and a configured 2000 gives 1872.
-		int fHeight = (int) (screenHeight - systemBarHeight);
+		int fHeight = screenHeight - systemBarHeight;
 		if (sv_dialog_height < fHeight) {
 			fHeight = sv_dialog_height;
 		}

@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.Path;
@@ -276,7 +275,7 @@ public class SignatureView extends View {
 			boolean antialias, boolean largeMode) throws Throwable {
 
 		this.mode = mode;
-		this.recording = recording = recording ? true : false;
+		this.recording = recording;
 		if (recording) {
 			recorder = new SignRecorder();
 		}
@@ -727,7 +726,7 @@ public class SignatureView extends View {
 		maxY = 0;
 		// 初始化dirtyMax/Min值
 		dirtyMaxX = 0;
-		dirtyMinX = this.canvasWidth;;
+		dirtyMinX = this.canvasWidth;
 		dirtyMaxY = 0;
 		dirtyMinY = this.canvasHeight;
 	}
@@ -1026,8 +1025,7 @@ public class SignatureView extends View {
 		// Captured on the calling thread before the save thread starts.
 		savedBitmap = getRecordBitmap();
 		
-		Matrix mMatrix = canvas.getMatrix();
-		new Thread(new AsyncSaveTask(this, mMatrix)).start();
+		new Thread(new AsyncSaveTask(this, canvas.getMatrix())).start();
 	}
 	
 	public int[] getBoundsArray(){
