@@ -89,12 +89,7 @@ class ButtonTouchListener implements View.OnTouchListener {
             } else {
                if (event.getAction() == MotionEvent.ACTION_UP) {
                   view.setBackgroundDrawable(this.owner.config.getDelete());
-                  boolean deleted;
-                  if (this.owner.inputView.getSelectionStart() == this.owner.inputView.length()) {
-                     deleted = this.owner.inputView.deleteSpan();
-                  } else {
-                     deleted = this.owner.inputView.deleteSpan();
-                  }
+                  boolean deleted = this.owner.inputView.deleteSpan();
 
                   // A successful delete also clears the drawn strokes.
                   if (deleted) {
