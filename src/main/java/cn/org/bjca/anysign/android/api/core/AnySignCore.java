@@ -68,7 +68,7 @@ public class AnySignCore {
 		initialized = true;
 	}
 	//将当前印章数据加密后保存，没有任何已签数据时返回false
-	private boolean uploadSealData() {
+	private boolean saveSealData() {
 		AnySignStore anySignStore = AnySignStore.getInstance(context);
 		ArrayList<SealSignObj> sealSignArray = sealCache.getSignObjList();
 		boolean noneSigned = true;
@@ -123,7 +123,7 @@ public class AnySignCore {
 		}
 		this.userId = userid;
 		this.encryptKey = passwd;
-		if ( uploadSealData() ) {
+		if ( saveSealData() ) {
 			return 0;
 		} else {
 			return 31000902;
