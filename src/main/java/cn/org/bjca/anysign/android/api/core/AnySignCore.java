@@ -510,7 +510,7 @@ public class AnySignCore {
 			return null;
 		}
 	}
-	public int setOCRCapture2(BJCAAnySignOCRCapture ocrCapture) {
+	public int setOCRCapture(BJCAAnySignOCRCapture ocrCapture) {
 		BJCAAnySignOCRObj.getSingleton().setOCRCapture(ocrCapture);
 		return 0;
 	}

@@ -233,9 +233,9 @@ public class SealSignAPI implements ISealSignAPI {
      */
     @Override
     public int startOCR(BJCAAnySignOCRCapture mAnySignOcrService) {
-        // The OCR callback is registered through setOCRCapture2. The call's status is returned as
+        // The OCR callback is registered through setOCRCapture. The call's status is returned as
         // is.
-        return core.setOCRCapture2(mAnySignOcrService);
+        return core.setOCRCapture(mAnySignOcrService);
     }
 
     /**
