@@ -378,9 +378,9 @@ public class SignatureCore {
         // 判断SignatureObjs中是否存在签名信息
         signatureObjs = memcache.getSignatureObjs();
         int cid = iPosNo + signatureOffset;
-        for (SignatureObj signatureObj2 : signatureObjs) {
-            if (signatureObj2.Cid == cid) {
-                signatureObj = signatureObj2;
+        for (SignatureObj item : signatureObjs) {
+            if (item.Cid == cid) {
+                signatureObj = item;
                 break;
             }
         }
@@ -403,9 +403,9 @@ public class SignatureCore {
         int cid = iPosId + signatureOffset;// 获取签名id
         Iterator<SignatureObj> iterator = signatureObjs.iterator();
         while (iterator.hasNext()) {
-            SignatureObj signatureObj1 = iterator.next();
-            if (signatureObj1.Cid == cid) {
-                signatureObj = signatureObj1;
+            SignatureObj item = iterator.next();
+            if (item.Cid == cid) {
+                signatureObj = item;
                 break;
             }
         }
@@ -436,9 +436,9 @@ public class SignatureCore {
         int cid = iPosId + signatureOffset;
         Iterator<SignatureObj> iterator = signatureObjs.iterator();
         while (iterator.hasNext()) {
-            SignatureObj signatureObj1 = iterator.next();
-            if (signatureObj1.Cid == cid) {
-                signatureObj = signatureObj1;
+            SignatureObj item = iterator.next();
+            if (item.Cid == cid) {
+                signatureObj = item;
                 break;
             }
         }
