@@ -51,16 +51,16 @@ public class AnySignCore {
 			AnySignLogger.w(String.format("%-55s|\n", "| AnySign requires permissions:"));
 			AnySignLogger.w(String.format("%-55s|\n", "| (lack of any one of those may cause function loss)"));
 			AnySignLogger.w("--------------------------------------------------------");
-			String w = "";
-			String w2;
+			String rows = "";
+			String permission;
 			Iterator<String> iterator = disabledPermissionList.iterator();
 			while(iterator.hasNext()) {
-				w2 =  iterator.next();
-				w = w + String.format("%-55s|\n", "| " + w2);
+				permission =  iterator.next();
+				rows = rows + String.format("%-55s|\n", "| " + permission);
 			}
-			AnySignLogger.w(w);
+			AnySignLogger.w(rows);
 			AnySignLogger.w("--------------------------------------------------------");
-			AnySignLogger.saveLogIfDebug(w, true);
+			AnySignLogger.saveLogIfDebug(rows, true);
 		}
 		// This runs even when the list is null or empty, so a previous unsupported list is always
 		// replaced.
