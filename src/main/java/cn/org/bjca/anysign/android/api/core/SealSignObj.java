@@ -214,22 +214,22 @@ public class SealSignObj {
         // Points and CertOID are created lazily on the first evidence. The header below is filled
         // only once, from the signer's ID at that moment.
         if (sealSignObj.Points == null) sealSignObj.Points = new SealPlainData();
-        SealPlainData propointtemp = sealSignObj.Points;
-        if (propointtemp.CertOID == null) {
-            propointtemp.CertOID = new SealCertOID();
-            propointtemp.CertOID.PROModel = "MSDS";
-            propointtemp.CertOID.Version = Constants.SealSign_Point_version;
+        SealPlainData points = sealSignObj.Points;
+        if (points.CertOID == null) {
+            points.CertOID = new SealCertOID();
+            points.CertOID.PROModel = "MSDS";
+            points.CertOID.Version = Constants.SealSign_Point_version;
 
             // The build-time certificate algorithm picks the point hash, compared
             // case-insensitively. RSA gives the SHA1 constant and SM2 the SM3 constant. Any other
             // value leaves Hashalg unset.
             if (AnySignBuild.SealSign_Default_Cert_EncAlg.equalsIgnoreCase("RSA") || AnySignBuild.SealSign_Default_Cert_EncAlg == "RSA") {
-                propointtemp.CertOID.Hashalg = Constants.SealSign_Default_Point_HashAlg_SHA1;
+                points.CertOID.Hashalg = Constants.SealSign_Default_Point_HashAlg_SHA1;
             } else if (AnySignBuild.SealSign_Default_Cert_EncAlg.equalsIgnoreCase("SM2") || AnySignBuild.SealSign_Default_Cert_EncAlg == "SM2") {
-                propointtemp.CertOID.Hashalg = Constants.SealSign_Default_Point_HashAlg_SM3;
+                points.CertOID.Hashalg = Constants.SealSign_Default_Point_HashAlg_SM3;
             }
-            propointtemp.CertOID.IDType = sealSignObj.Signer.IDType;
-            propointtemp.CertOID.IDNumber = sealSignObj.Signer.IDNumber;
+            points.CertOID.IDType = sealSignObj.Signer.IDType;
+            points.CertOID.IDNumber = sealSignObj.Signer.IDNumber;
         }
 
         // Null content is rejected only after the header above exists. A refused call therefore
@@ -238,7 +238,7 @@ public class SealSignObj {
             if (content == null) {
                 return SealSignAPI.ERROR_ADD_EVIDENCE_NULL_CONTENT;
             }
-            propointtemp.CertOID.addEvidence(type, content, dataType, mimeType);
+            points.CertOID.addEvidence(type, content, dataType, mimeType);
         }
         return SealSignAPI.SUCCESS;
     }

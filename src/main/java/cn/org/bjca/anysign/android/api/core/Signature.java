@@ -149,7 +149,7 @@ public class Signature {
     /**
      * @Title: addBioEvidence
      * @Description: 添加生物证据(生物图片证据)
-     * @param signaturetemp
+     * @param target
      * @param type
      *            证据索引
      * @param content
@@ -160,22 +160,22 @@ public class Signature {
      *            生物编码类型
      * @return
      */
-    protected int addBioEvidence(Signature signaturetemp, int type,
+    protected int addBioEvidence(Signature target, int type,
                                  String content, BioType bioType, DataType datatype) {
 
         // The containers are created lazily on the argument, while eviIndex and the lock belong to
         // this instance.
-        if (signaturetemp.Points == null) {
-            signaturetemp.Points = new PlainData();
+        if (target.Points == null) {
+            target.Points = new PlainData();
         }
-        PlainData propointtemp = signaturetemp.Points;
+        PlainData points = target.Points;
 
-        if (propointtemp.CertOID == null) {
-            propointtemp.CertOID = new CertOID();
+        if (points.CertOID == null) {
+            points.CertOID = new CertOID();
         }
 
-        if (propointtemp.CertOID.BioFeature == null) {
-            propointtemp.CertOID.BioFeature = new BioFeature();
+        if (points.CertOID.BioFeature == null) {
+            points.CertOID.BioFeature = new BioFeature();
         }
 
         // A null biometric type is recorded as other evidence rather than rejected.
@@ -201,19 +201,19 @@ public class Signature {
                 // **** 照片类证据 ****//
                 case IMAGE_JPEG:
                     mimeType = "image/jpeg";
-                    bioFeature = propointtemp.CertOID.BioFeature;
+                    bioFeature = points.CertOID.BioFeature;
                     bioFeature.addPhotoEvidence(type, content, bType, mimeType);
                     break;
 
                 case IMAGE_GIF:
                     mimeType = "image/gif";
-                    bioFeature = propointtemp.CertOID.BioFeature;
+                    bioFeature = points.CertOID.BioFeature;
                     bioFeature.addPhotoEvidence(type, content, bType, mimeType);
                     break;
 
                 case IMAGE_PNG:
                     mimeType = "image/png";
-                    bioFeature = propointtemp.CertOID.BioFeature;
+                    bioFeature = points.CertOID.BioFeature;
                     bioFeature.addPhotoEvidence(type, content, bType, mimeType);
                     break;
 
@@ -221,62 +221,62 @@ public class Signature {
                 case MEDIA_WAVE:
                     // Audio and video MIME strings use the "media/" prefix as written here.
                     mimeType = "media/wave";
-                    bioFeature = propointtemp.CertOID.BioFeature;
+                    bioFeature = points.CertOID.BioFeature;
                     bioFeature.addSoundEvidence(type, content, bType, mimeType);
                     break;
 
                 case MEDIA_AIFF:
                     mimeType = "media/aiff";
-                    bioFeature = propointtemp.CertOID.BioFeature;
+                    bioFeature = points.CertOID.BioFeature;
                     bioFeature.addSoundEvidence(type, content, bType, mimeType);
                     break;
 
                 case MEDIA_MIDI:
                     mimeType = "media/midi";
-                    bioFeature = propointtemp.CertOID.BioFeature;
+                    bioFeature = points.CertOID.BioFeature;
                     bioFeature.addSoundEvidence(type, content, bType, mimeType);
                     break;
 
                 case MEDIA_AU:
                     mimeType = "media/au";
-                    bioFeature = propointtemp.CertOID.BioFeature;
+                    bioFeature = points.CertOID.BioFeature;
                     bioFeature.addSoundEvidence(type, content, bType, mimeType);
                     break;
 
                 // **** 视频证据 ****//
                 case MEDIA_3GPP:
                     mimeType = "media/3gpp";
-                    bioFeature = propointtemp.CertOID.BioFeature;
+                    bioFeature = points.CertOID.BioFeature;
                     bioFeature.addVideoEvidence(type, content, bType, mimeType);
                     break;
 
                 case MEDIA_3GP:
                     mimeType = "media/3gp";
-                    bioFeature = propointtemp.CertOID.BioFeature;
+                    bioFeature = points.CertOID.BioFeature;
                     bioFeature.addVideoEvidence(type, content, bType, mimeType);
                     break;
 
                 case MEDIA_3GP2:
                     mimeType = "media/3gp2";
-                    bioFeature = propointtemp.CertOID.BioFeature;
+                    bioFeature = points.CertOID.BioFeature;
                     bioFeature.addVideoEvidence(type, content, bType, mimeType);
                     break;
 
                 case MEDIA_3G2:
                     mimeType = "media/3g2";
-                    bioFeature = propointtemp.CertOID.BioFeature;
+                    bioFeature = points.CertOID.BioFeature;
                     bioFeature.addVideoEvidence(type, content, bType, mimeType);
                     break;
 
                 case MEDIA_M4V:
                     mimeType = "media/m4v";
-                    bioFeature = propointtemp.CertOID.BioFeature;
+                    bioFeature = points.CertOID.BioFeature;
                     bioFeature.addVideoEvidence(type, content, bType, mimeType);
                     break;
 
                 case MEDIA_MP4:
                     mimeType = "media/mp4";
-                    bioFeature = propointtemp.CertOID.BioFeature;
+                    bioFeature = points.CertOID.BioFeature;
                     bioFeature.addVideoEvidence(type, content, bType, mimeType);
                     break;
                 // Unsupported types add nothing and return this code. It is not one of the
