@@ -97,9 +97,9 @@ public class SignManager {
         // object from the previous call is used.
         Iterator<SignatureObj> it = memcache.getSignatureObjs().iterator();
         while (it.hasNext()) {
-            SignatureObj tmp_obj = it.next();
-            if (tmp_obj.Cid == currentSignIndex) {
-                signatureObj = tmp_obj;
+            SignatureObj obj = it.next();
+            if (obj.Cid == currentSignIndex) {
+                signatureObj = obj;
                 break;
             }
         }
@@ -139,9 +139,9 @@ public class SignManager {
             singleInputApi.showSignatureDialog();
             view = singleInputApi.getMySingleView();
         } catch (Throwable e) {
-            String tmp_m = e.getMessage();
-            if (tmp_m != null)
-                AnySignLogger.w_full(tmp_m);
+            String message = e.getMessage();
+            if (message != null)
+                AnySignLogger.w_full(message);
             // Missing plug-in classes are only shown as a toast; no result is sent to the
             // listener.
             if (e instanceof NoClassDefFoundError) {
@@ -172,9 +172,9 @@ public class SignManager {
     public int startSealSignature() {
         Iterator<SealSignObj> it = sealMemcache.getSignObjList().iterator();
         while (it.hasNext()) {
-            SealSignObj tmp_obj = it.next();
-            if (tmp_obj.signIndex == currentSignIndex) {
-                sealSignObj = tmp_obj;
+            SealSignObj obj = it.next();
+            if (obj.signIndex == currentSignIndex) {
+                sealSignObj = obj;
                 break;
             }
         }
@@ -205,9 +205,9 @@ public class SignManager {
             singleInputApi.showSignatureDialog();
             view = singleInputApi.getMySingleView();
         } catch (Throwable e) {
-            String tmp_m = e.getMessage();
-            if (tmp_m != null)
-                AnySignLogger.w_full(tmp_m);
+            String message = e.getMessage();
+            if (message != null)
+                AnySignLogger.w_full(message);
             if (e instanceof OutOfMemoryError) {
                 if (sealSignListener != null) {
                     sealSignResult = new SealSignResult();

@@ -103,24 +103,24 @@ class SignatureConfirmListener implements OnConfirmListener {
         }
         float ratio = signManager.configManager.getDpToPixalRatio();
         try {
-            Bitmap tmp_bitmap = null;
+            Bitmap resultBitmap = null;
             // Below 2.9 the stored image is scaled by SIG_SCALE_RATIO, and a separate 1.0 bitmap
             // goes to the result. Otherwise the stored image is at 1.0 and the result gets a
             // mutable ARGB_8888 copy. Either way, clearing ref.signature later never touches the
             // bitmap handed to the listener.
             if (ratio < 2.9f) {
                 ref.signature = signManager.signInterface.scaleSignature(AnySignBuild.SIG_SCALE_RATIO);
-                tmp_bitmap = signManager.signInterface.scaleSignature(1.0f);
+                resultBitmap = signManager.signInterface.scaleSignature(1.0f);
             } else {
                 ref.signature = signManager.signInterface.scaleSignature(1.0f);
-                tmp_bitmap
+                resultBitmap
                         = ref.signature.copy(Bitmap.Config.ARGB_8888, true);
             }
             //将接入方传递的坐标转化为像素坐标
-            ref.SignRule.convertRuleUnits(signManager.configManager, tmp_bitmap.getWidth(), tmp_bitmap.getHeight());
+            ref.SignRule.convertRuleUnits(signManager.configManager, resultBitmap.getWidth(), resultBitmap.getHeight());
             //将接入方传递的签名框的尺寸参数转化为像素尺寸
-            ref.ImageSize.convertSizeUnits(signManager.configManager, tmp_bitmap.getWidth(), tmp_bitmap.getHeight());
-            // Runs after both unit conversions, which use the size of tmp_bitmap rather than the
+            ref.ImageSize.convertSizeUnits(signManager.configManager, resultBitmap.getWidth(), resultBitmap.getHeight());
+            // Runs after both unit conversions, which use the size of resultBitmap rather than the
             // stored image.
             ref.encodeImage();
             if (signManager.signListener != null) {
@@ -129,7 +129,7 @@ class SignatureConfirmListener implements OnConfirmListener {
                 signManager.signResult.signIndex = signManager.currentSignIndex - 200;
                 signManager.signResult.signType = SignatureType.SIGN_TYPE_SIGN;
                 signManager.signResult.resultCode = 0;
-                signManager.signResult.signature = tmp_bitmap;
+                signManager.signResult.signature = resultBitmap;
                 if (signManager.bjcaSignatureObj == null) {
                     // The stroke string is attached only when recording was enabled and the
                     // encoded track holds script data.
@@ -160,9 +160,9 @@ class SignatureConfirmListener implements OnConfirmListener {
             ref.signature = null;
             signManager.signInterface = null;
         } catch (Throwable e) {
-            String tmp_m = e.getMessage();
-            if (tmp_m != null)
-                AnySignLogger.w_full(tmp_m);
+            String message = e.getMessage();
+            if (message != null)
+                AnySignLogger.w_full(message);
 
             // Only out-of-memory is reported to the listener, with code 31000404. Other failures
             // are only logged, and signInterface stays set.
