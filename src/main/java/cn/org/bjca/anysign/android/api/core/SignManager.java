@@ -6,7 +6,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
 
-import java.util.Collection;
 import java.util.Iterator;
 
 import cn.org.bjca.anysign.android.api.Interface.OnSealSignResultListener;
@@ -96,12 +95,11 @@ public class SignManager {
     public int startSignature() {
         // signatureObj is not cleared before this search. If no Cid matches currentSignIndex, the
         // object from the previous call is used.
-        Collection<SignatureObj> tmp_c = memcache.getSignatureObjs();
-        Iterator<SignatureObj> it = tmp_c.iterator();
+        Iterator<SignatureObj> it = memcache.getSignatureObjs().iterator();
         while (it.hasNext()) {
-            SignatureObj tmp_obj = it.next();
-            if (tmp_obj.Cid == currentSignIndex) {
-                signatureObj = tmp_obj;
+            SignatureObj obj = it.next();
+            if (obj.Cid == currentSignIndex) {
+                signatureObj = obj;
                 break;
             }
         }
@@ -141,9 +139,9 @@ public class SignManager {
             singleInputApi.showSignatureDialog();
             view = singleInputApi.getMySingleView();
         } catch (Throwable e) {
-            String tmp_m = e.getMessage();
-            if (tmp_m != null)
-                AnySignLogger.w_full(tmp_m);
+            String message = e.getMessage();
+            if (message != null)
+                AnySignLogger.w_full(message);
             // Missing plug-in classes are only shown as a toast; no result is sent to the
             // listener.
             if (e instanceof NoClassDefFoundError) {
@@ -163,7 +161,7 @@ public class SignManager {
         }
         // The listener is attached even when showing the dialog failed, and the method always
         // returns 0.
-        singleInputApi.setOnConfirmListener(new SignConfirmListener2(this));
+        singleInputApi.setOnConfirmListener(new SignatureConfirmListener(this));
         return 0;
     }
 
@@ -172,12 +170,11 @@ public class SignManager {
     }
 
     public int startSealSignature() {
-        Collection<SealSignObj> tmp_c = sealMemcache.getSignObjList();
-        Iterator<SealSignObj> it = tmp_c.iterator();
+        Iterator<SealSignObj> it = sealMemcache.getSignObjList().iterator();
         while (it.hasNext()) {
-            SealSignObj tmp_obj = it.next();
-            if (tmp_obj.signIndex == currentSignIndex) {
-                sealSignObj = tmp_obj;
+            SealSignObj obj = it.next();
+            if (obj.signIndex == currentSignIndex) {
+                sealSignObj = obj;
                 break;
             }
         }
@@ -208,9 +205,9 @@ public class SignManager {
             singleInputApi.showSignatureDialog();
             view = singleInputApi.getMySingleView();
         } catch (Throwable e) {
-            String tmp_m = e.getMessage();
-            if (tmp_m != null)
-                AnySignLogger.w_full(tmp_m);
+            String message = e.getMessage();
+            if (message != null)
+                AnySignLogger.w_full(message);
             if (e instanceof OutOfMemoryError) {
                 if (sealSignListener != null) {
                     sealSignResult = new SealSignResult();
@@ -218,7 +215,7 @@ public class SignManager {
                     // its own code 31010404.
                     sealSignResult.signIndex = currentSignIndex;
                     sealSignResult.signType = SignatureType.SIGN_TYPE_SIGN;
-                    sealSignResult.resultCode = 31010404;
+                    sealSignResult.resultCode = SealSignAPI.ERROR_OUT_OF_MEMORY;
                     sealSignListener.onSignResult(sealSignResult);
                 }
             }

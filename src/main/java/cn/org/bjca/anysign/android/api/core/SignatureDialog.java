@@ -28,6 +28,7 @@ import cn.org.bjca.anysign.android.api.Interface.OnConfirmListener;
 import cn.org.bjca.anysign.android.api.config.ConfigManager;
 import cn.org.bjca.anysign.android.api.core.UI.Interface.ISingleInputApi;
 import cn.org.bjca.anysign.android.api.core.UI.Interface.SignInputCallback;
+import cn.org.bjca.anysign.android.api.core.UI.SignatureView;
 import cn.org.bjca.anysign.android.api.core.domain.SignDialogAttribute;
 import cn.org.bjca.anysign.android.api.plugin.pcore.camera.BaseCameraAgent;
 import cn.org.bjca.anysign.android.api.plugin.pcore.camera.Preview;
@@ -49,10 +50,10 @@ public class SignatureDialog implements ISingleInputApi,SignInputCallback {
 	volatile boolean paused = false;
 	volatile boolean cameraAvailable = true;
 	int refreshInterval = 1000;
-	Handler handler = new DialogMessageHandler2(this);
+	Handler handler = new DialogMessageHandler(this);
 
 	private SignDialogAttribute dialogAttribute;
-	cn.org.bjca.anysign.android.api.core.UI.SignatureView signatureView;
+	SignatureView signatureView;
 	
 	Bitmap signatureBitmap;
 	private float singleWidthPx;
@@ -221,9 +222,9 @@ public class SignatureDialog implements ISingleInputApi,SignInputCallback {
 		}
 
 
-		signatureView = new cn.org.bjca.anysign.android.api.core.UI.SignatureView(ctx, configManager, dialogWidth,
+		signatureView = new SignatureView(ctx, configManager, dialogWidth,
 				dialogHeight - buttonBarHeight
-				, true, 1, svAttr.antialias,
+				, true, SignatureView.MODE_SINGLE, svAttr.antialias,
 				false);
 
 		signatureView.setPenColor(svAttr.penColor);
@@ -283,7 +284,7 @@ public class SignatureDialog implements ISingleInputApi,SignInputCallback {
 
 
 		// 按钮触摸监听
-		ButtonTouchListener2 btl = new ButtonTouchListener2(this,
+		DialogButtonTouchListener btl = new DialogButtonTouchListener(this,
 				btnConfirm, cm, ctx, svAttr,
 				btnClear, btnClose);
 		// One listener serves all three buttons and tells them apart by the views it was given.
@@ -376,7 +377,7 @@ public class SignatureDialog implements ISingleInputApi,SignInputCallback {
 		int fWidth = Math.min(this.screenWidth, sv_dialog_width);
 		// Width is capped by the screen, and height by the screen minus the system bar. For
 		// example, a 1920 screen with a 48 bar and a configured 2000 gives 1872.
-		int fHeight = (int) (screenHeight - systemBarHeight);
+		int fHeight = screenHeight - systemBarHeight;
 		if (sv_dialog_height < fHeight) {
 			fHeight = sv_dialog_height;
 		}

@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.Path;
@@ -256,7 +255,7 @@ public class SignatureView extends View {
 
 	private void applyLayerType(Activity activity) {
 		// Layer types exist only from API 11.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			return;
 		}
 
@@ -276,7 +275,7 @@ public class SignatureView extends View {
 			boolean antialias, boolean largeMode) throws Throwable {
 
 		this.mode = mode;
-		this.recording = recording = recording ? true : false;
+		this.recording = recording;
 		if (recording) {
 			recorder = new SignRecorder();
 		}
@@ -378,7 +377,7 @@ public class SignatureView extends View {
 			refreshTimer = new RefreshTimer(0.5f);
 		}
 		if (!refreshTimer.idle) {
-			refreshTimer.start2();
+			refreshTimer.start();
 		} else {
 			refreshTimer.reset();
 		}
@@ -727,7 +726,7 @@ public class SignatureView extends View {
 		maxY = 0;
 		// 初始化dirtyMax/Min值
 		dirtyMaxX = 0;
-		dirtyMinX = this.canvasWidth;;
+		dirtyMinX = this.canvasWidth;
 		dirtyMaxY = 0;
 		dirtyMinY = this.canvasHeight;
 	}
@@ -821,7 +820,7 @@ public class SignatureView extends View {
 
 		}
 
-		public void start2() {
+		public void start() {
 			new RefreshThread(this).start();
 		}
 	}
@@ -1026,8 +1025,7 @@ public class SignatureView extends View {
 		// Captured on the calling thread before the save thread starts.
 		savedBitmap = getRecordBitmap();
 		
-		Matrix mMatrix = canvas.getMatrix();
-		new Thread(new AsyncSaveTask(this, mMatrix)).start();
+		new Thread(new AsyncSaveTask(this, canvas.getMatrix())).start();
 	}
 	
 	public int[] getBoundsArray(){

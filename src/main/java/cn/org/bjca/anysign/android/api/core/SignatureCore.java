@@ -37,7 +37,7 @@ import java.util.regex.Pattern;
  * Cid. Public positions are offset by 200 for signatures, 300 for comments and 500 for data.
  * Methods return 0 on success or an error code.
  */
-public class AnySignCore2 {
+public class SignatureCore {
     /*
      * 此参数对应的签名值为200，意为第201个签章
      */
@@ -101,7 +101,7 @@ public class AnySignCore2 {
     /**
      * Core初始化流程
      */
-    protected AnySignCore2(Context context) {
+    protected SignatureCore(Context context) {
 
         faceSpans = new SparseArray<SignatureSpan[]>();
 
@@ -378,9 +378,9 @@ public class AnySignCore2 {
         // 判断SignatureObjs中是否存在签名信息
         signatureObjs = memcache.getSignatureObjs();
         int cid = iPosNo + signatureOffset;
-        for (SignatureObj signatureObj2 : signatureObjs) {
-            if (signatureObj2.Cid == cid) {
-                signatureObj = signatureObj2;
+        for (SignatureObj item : signatureObjs) {
+            if (item.Cid == cid) {
+                signatureObj = item;
                 break;
             }
         }
@@ -403,9 +403,9 @@ public class AnySignCore2 {
         int cid = iPosId + signatureOffset;// 获取签名id
         Iterator<SignatureObj> iterator = signatureObjs.iterator();
         while (iterator.hasNext()) {
-            SignatureObj signatureObj1 = iterator.next();
-            if (signatureObj1.Cid == cid) {
-                signatureObj = signatureObj1;
+            SignatureObj item = iterator.next();
+            if (item.Cid == cid) {
+                signatureObj = item;
                 break;
             }
         }
@@ -436,9 +436,9 @@ public class AnySignCore2 {
         int cid = iPosId + signatureOffset;
         Iterator<SignatureObj> iterator = signatureObjs.iterator();
         while (iterator.hasNext()) {
-            SignatureObj signatureObj1 = iterator.next();
-            if (signatureObj1.Cid == cid) {
-                signatureObj = signatureObj1;
+            SignatureObj item = iterator.next();
+            if (item.Cid == cid) {
+                signatureObj = item;
                 break;
             }
         }
@@ -1063,15 +1063,13 @@ public class AnySignCore2 {
                 if (!collection.getSignatures().isEmpty()) {
                     ArrayList<SignatureObj> signatures = collection.getSignatures();
                     for (int i = 0; i < signatures.size(); i++) {
-                        ArrayList<SignatureObj> obj = memcache.getSignatureObjs();
-                        obj.set(i, signatures.get(i));
+                        memcache.getSignatureObjs().set(i, signatures.get(i));
                     }
                 }
                 if (!collection.getComments().isEmpty()) {
                     ArrayList<CommentObj> comments = collection.getComments();
                     for (int i = 0; i < comments.size(); i++) {
-                        ArrayList<CommentObj> obj = memcache.getCommentObjs();
-                        obj.set(i, comments.get(i));
+                        memcache.getCommentObjs().set(i, comments.get(i));
                     }
                 }
 
