@@ -98,7 +98,7 @@ public class MASaveFile implements MaInterface {
             QCloudCOSUtils.asyncDownloadFile(mainActivity, relateTencentPath, cacheDir, new CosDownloadInterface() {
                 @Override
                 public void downloadProgress(long progress, long max) {
-                    LOG.d(TAG, "downloadProcess: progress = " + progress + " , max = " + max);
+                    LOG.d(TAG, "downloadProgress: progress = " + progress + " , max = " + max);
                 }
 
                 @Override
